@@ -1,0 +1,121 @@
+package app.activityresult;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.content.ContextCompat;
+
+import collections.ArrayUtils;
+import collections.IterableUtils;
+import collections.MapUtils;
+
+import core.Tuples;
+import core.ValuePair;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import ranges.RangeUtils;
+
+import runtime.ConstructorMarker;
+import runtime.NullChecks;
+
+public final class RequestMultiplePermissions extends ActivityResultContract {
+    public static final Companion COMPANION = new Companion(null);
+
+    /**
+     * Bridges the untyped base method. Any input that is not a String[] throws ClassCastException
+     * here.
+     */
+    @Override
+    public Intent createIntent(Context context, Object input) {
+        return createIntent(context, (String[]) input);
+    }
+
+    @Override
+    public SynchronousResult getSynchronousResult(Context context, Object input) {
+        return getSynchronousResult(context, (String[]) input);
+    }
+
+    public Intent createIntent(Context context, String[] input) {
+        NullChecks.checkParameter(context, "context");
+        NullChecks.checkParameter(input, "input");
+        return COMPANION.createIntent(input);
+    }
+
+    public SynchronousResult getSynchronousResult(Context context, String[] input) {
+        NullChecks.checkParameter(context, "context");
+        NullChecks.checkParameter(input, "input");
+        // An empty request is answered at once with an empty map.
+        if (input.length == 0) {
+            return new SynchronousResult(MapUtils.emptyMap());
+        }
+        boolean allGranted = true;
+        for (String permission : input) {
+            // 0 is PackageManager.PERMISSION_GRANTED. One permission that is not granted is enough
+            // to stop checking.
+            if (!(ContextCompat.checkSelfPermission(context, permission) == 0)) {
+                allGranted = false;
+                break;
+            }
+        }
+
+        if (allGranted) {
+            // All permissions already granted: map each one to true
+            Map map = new LinkedHashMap(RangeUtils.atLeast(MapUtils.capacityFor(input.length), 16));
+            for (int i = 0; i < input.length; i++) {
+                ValuePair pair = Tuples.pairOf(input[i], Boolean.TRUE);
+                map.put(pair.getFirst(), pair.getSecond());
+            }
+            return new SynchronousResult(map);
+        }
+        // Null means at least one permission is not yet granted, so no result can be given
+        // synchronously.
+        return null;
+    }
+
+    @Override
+    public Map parseResult(int resultCode, Intent intent) {
+            // -1 is Activity.RESULT_OK. Any other code, or a missing intent, yields an empty map.
+            if (resultCode != -1) {
+                return MapUtils.emptyMap();
+            } else if (intent == null) {
+                return MapUtils.emptyMap();
+            } else {
+                String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
+                int[] grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
+                // Both extras are needed; if either one is absent, the result is empty.
+                if (grantResults != null && permissions != null) {
+                    Collection result = new ArrayList(grantResults.length);
+                    for (int grantResult : grantResults) {
+                        // Only 0 counts as granted, and every other value maps to false.
+                        result.add(grantResult == 0);
+                    }
+
+                    // Each permission is paired with the grant flag at the same position.
+                    return MapUtils.toMap(IterableUtils.zip(ArrayUtils.toList(permissions), result));
+                } else {
+                    return MapUtils.emptyMap();
+                }
+            }
+        }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(ConstructorMarker marker) {
+            this();
+        }
+
+        public final Intent createIntent(String[] input) {
+            NullChecks.checkParameter(input, "input");
+            // The extra key must match the one parseResult reads back, so change both together.
+            Intent intent = (new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")).putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
+            NullChecks.checkExpression(intent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
+            return intent;
+        }
+    }
+}

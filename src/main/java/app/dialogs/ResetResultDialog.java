@@ -1,0 +1,86 @@
+package app.dialogs;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+
+import de.selrilor.vokabeltrainer.R;
+
+/**
+ * Confirmation dialog that asks the host to reset results; it holds no state and only reports the
+ * choice.
+ */
+public class ResetResultDialog extends DialogFragment {
+
+    private TextView titleView;
+
+    private ResetListener listener;
+
+    @Override
+    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.dialog_quizresult_reset, container);
+        // The layout reuses the view ids of the file dialog, so both layouts must keep these ids.
+        titleView = (TextView) v.findViewById(R.id.datei_neuDialog_title);
+        Button btnSave = (Button) v.findViewById(R.id.datei_neuDialog_btnCreate);
+        Button btnCancel = (Button) v.findViewById(R.id.datei_neuDialog_btnCancel);
+
+        // Update text
+        updateText();
+        btnSave.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The listener is called before dismissing, so the host acts while the dialog is
+                // still attached.
+                listener.onReset();
+                W1();
+            }
+        });
+        btnCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                W1();
+            }
+        });
+        return v;
+    }
+
+    @Override
+    public android.app.Dialog a2(Bundle savedInstanceState) {
+        // Remove title
+        android.app.Dialog dialog = super.a2(savedInstanceState);
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                Context context = E();
+                if(context != null)
+                    dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.dialogbg));
+            }
+        }
+
+        return dialog;
+    }
+
+    @Override
+    public void w0(Context context) {
+        super.w0(context);
+        // Register the listener
+        listener = (ResetListener) Q();
+    }
+
+    public interface ResetListener{
+        void onReset();
+    }
+
+    private void updateText() {
+        String title = getString(R.string.nav_lernenmenu_right_reset);
+        titleView.setText(title);
+    }
+}

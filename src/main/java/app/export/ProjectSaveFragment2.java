@@ -1,0 +1,408 @@
+package app.export;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.DocumentsContract;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.activity.result.a_2;
+import androidx.activity.result.b_2;
+import androidx.activity.result.c_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.n_2;
+import androidx.fragment.app.v_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.about.MessageBanner;
+import app.util.FileStreams;
+import app.util.ZipPacker;
+import app.vocab.DevicePrefs;
+import app.vocab.StoragePaths;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Fragment that saves the vocabulary data as a zipped ".vtp" document into a folder picked through
+ * the Storage Access Framework, lists the ".vtp" files already in it and lets the user delete
+ * them.
+ */
+public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialog.DeleteListener {
+
+    private Uri currentFolderUri;
+
+    private VokListAdapter fileAdapter;
+    private String displayName;
+    private EditText fileNameInput;
+    private RecyclerView fileList;
+
+    private final String folderUriStateKey = "CURRENT_ZIELORDNER_URI_STATE_KEY";
+    c_2<Intent> folderPickerLauncher;
+    private MessageBanner snackbarHelper;
+
+    public ProjectSaveFragment2() {
+        // The launcher is registered in the constructor because activity-result launchers must be
+        // registered before the fragment is created, not later from a click handler.
+        folderPickerLauncher = z1(new c.c_2(), new b_2<a_2>() {
+            @Override
+            public void a(a_2 result) {
+                if (result.b() == Activity.RESULT_OK && result.a() != null) {
+                    Uri uri = result.a().getData();
+
+                    // Permission persistieren
+                    Context context = x();
+                    if (context != null && uri != null) {
+                        // Persisting the read and write grant lets the tree URI stored in
+                        // DevicePrefs be reused after a restart without asking the user again.
+                        context.getContentResolver().takePersistableUriPermission(uri,
+                                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    }
+
+                    loadFolder(uri);
+                }
+            }
+        });
+    }
+
+    private void closeQuietly(AutoCloseable autoCloseable) {
+        if (autoCloseable != null) {
+            try {
+                autoCloseable.close();
+            } catch (RuntimeException rethrown) {
+                throw rethrown;
+            } catch (Exception e) {
+                // Ignore exceptions during close
+            }
+        }
+    }
+
+    private void openFolderPicker() {
+        // ACTION_OPEN_DOCUMENT_TREE exists only from Lollipop on, so older devices get no picker
+        // at all.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+            try {
+                folderPickerLauncher.a(intent);
+            } catch (ActivityNotFoundException e) {
+                // No activity can handle the intent; ignore
+            }
+        }
+    }
+
+
+    /**
+     * The list always starts with two folder rows: row 0 shows displayName and opens the picker
+     * when clicked, and row 1 shows the picked folder's name, or displayName if the name query
+     * fails.
+     */
+    private void loadFolder(Uri folderUri) {
+        String rootFolder = this.displayName;
+        ArrayList<DocumentEntry> entries = new ArrayList<>();
+        entries.add(new DocumentEntry(displayName,null,true));
+        // Get the root folder's name
+        String[] projectionRoot = new String[] { DocumentsContract.Document.COLUMN_DISPLAY_NAME };
+        Cursor rootCursor = null;
+        try {
+            // currentFolderUri holds the document URI of the tree root, not the tree URI passed
+            // in; createDocument, deleteDocument and the saved preference all use this root form.
+            Uri rootUri = DocumentsContract.buildDocumentUriUsingTree(folderUri, DocumentsContract.getTreeDocumentId(folderUri));
+            this.currentFolderUri = rootUri;
+            rootCursor = x().getContentResolver().query(rootUri, projectionRoot, null, null, null);
+            // The loop keeps the last row; a root query yields at most one row, so this is the
+            // folder's display name.
+            while (rootCursor.moveToNext()) {
+                rootFolder = rootCursor.getString(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(rootCursor);
+        }
+        entries.add(new DocumentEntry(rootFolder,null,true));
+        // get children files of the root folder
+        String[] projection = new String[] {
+                DocumentsContract.Document.COLUMN_DISPLAY_NAME,
+                DocumentsContract.Document.COLUMN_DOCUMENT_ID
+        };
+        Cursor childCursor = null;
+        try {
+            Uri childUri = DocumentsContract.buildChildDocumentsUriUsingTree(folderUri, DocumentsContract.getTreeDocumentId(folderUri));
+            childCursor = x().getContentResolver().query(childUri, projection, null, null, null);
+            while (childCursor.moveToNext()) {
+                String name = childCursor.getString(0);
+                String documentId = childCursor.getString(1);
+                // Only files ending in ".vtp", in any letter case, are listed; other documents in
+                // the folder are skipped.
+                if (name.toLowerCase().endsWith(".vtp")) {
+                    entries.add(new DocumentEntry(name, documentId, false));
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(childCursor);
+        }
+
+        showFiles(entries);
+        // The folder is saved to preferences only when the root URI could be built, so an
+        // unparseable URI does not overwrite an earlier choice.
+        if (this.currentFolderUri != null) {
+            DevicePrefs.setDeviceUri(this.currentFolderUri.toString());
+        }
+    }
+
+    private void loadSavedFolder() {
+        String uriString = DevicePrefs.getDeviceUri();
+
+        // An empty preference string means no folder has been chosen yet.
+        if (!uriString.isEmpty()) {
+            Uri folderUri = Uri.parse(uriString);
+            loadFolder(folderUri);
+        } else {
+            // Handle the case where no folder is saved
+            ArrayList<DocumentEntry> entries = new ArrayList<>();
+            // Two rows are added so the layout matches loadFolder: the picker row and the
+            // folder-name row.
+            entries.add(new DocumentEntry(displayName,null,true));
+            entries.add(new DocumentEntry(displayName,null,true));
+            showFiles(entries);
+        }
+    }
+
+    private void showFiles(ArrayList<DocumentEntry> entries) {
+        fileList.setHasFixedSize(false);
+        LinearLayoutManager lm = new LinearLayoutManager(E());
+        fileList.setLayoutManager(lm);
+        fileAdapter = new VokListAdapter(entries);
+        fileAdapter.setItemListener(new VokListAdapter.VokItemListener() {
+            @Override
+            public void onSelected(String documentId) {
+
+            }
+
+            @Override
+            public void onItemLongClick(int Position, DocumentEntry entry) {
+                int mode = 1;
+                showDeleteDialog(Position, entry.getName(), mode, entry.getDocumentId() );
+            }
+            @Override
+            public void onItemClick(int position, DocumentEntry entry ) {
+
+                if (position == 0) {
+                    // Handle folder picker action
+                    openFolderPicker();
+                }
+
+                entry.isFolder();
+
+            }
+        });
+
+        fileAdapter.setSecActionListener(new VokListAdapter.SecActionListener() {
+            @Override
+            public void onSecActionClick(int position, DocumentEntry entry) {
+                int mode = 1;
+                showDeleteDialog(position, entry.getName(), mode, entry.getDocumentId());
+
+            }
+        });
+
+        fileList.setAdapter(fileAdapter);
+        RecyclerView.m_2 itemAnimator = fileList.getItemAnimator();
+        // Turning off change animations on the default item animator avoids flicker when the list
+        // is rebuilt after a reload.
+        if (itemAnimator instanceof androidx.recyclerview.widget.l_2) {
+            ((androidx.recyclerview.widget.l_2) itemAnimator).Q(false);
+        }
+    }
+
+    private void showDeleteDialog(int Position, String name, int i, String getDocumentId) {
+
+        Bundle bundle = new Bundle();
+        bundle.putInt("INDEX_STATE_KEY", Position);
+        // The full name, extension included, is passed to the dialog.
+        String nameWithoutExtension = name;
+
+        bundle.putString( "SELECTED_VOK_NAME_STATE_KEY", nameWithoutExtension);
+        bundle.putInt(    "MODE_STATE_KEY", i);
+        bundle.putString( "ID_STATE_KEY", getDocumentId);
+
+        // Suchen nach vorher angezeigtem Dialog
+        n_2 fragmentManager = D();
+        v_2 fragmentTransaction = fragmentManager.l();
+        Fragment prev = fragmentManager.g0("DialogDeleteNeu");
+        if (prev != null) {
+            // Any dialog still shown under the same tag is removed before the new one is added, so
+            // there is never more than one at a time.
+            fragmentTransaction.l(prev);   // vorger Dialog wird entfernt
+        }
+        // Adding the transaction to the back stack lets the back key dismiss the dialog.
+        fragmentTransaction.f(null);
+        DeleteConfirmDialog vDialogLoesch = new DeleteConfirmDialog();
+        vDialogLoesch.K1(bundle);
+        vDialogLoesch.f2(fragmentTransaction, "DialogDeleteNeu");
+
+    }
+
+    private void showOverwriteDisabledDialog() {
+        n_2 fragmentManager = D();
+        v_2 fragmentTransaction = fragmentManager.l();
+        Fragment prev = fragmentManager.g0("DialogOverwriteDisabled");
+        if (prev != null) {
+            fragmentTransaction.l(prev);   // vorger Dialog wird entfernt
+        }
+        fragmentTransaction.f(null);
+        OverwriteInfoDialog vDialogNoOverwrite = new OverwriteInfoDialog();
+        vDialogNoOverwrite.f2(fragmentTransaction, "DialogOverwriteDisabled");
+    }
+
+    /**
+     * Does nothing when the name field is empty; ".vtp" is always appended to the typed name.
+     */
+    private void saveFile() {
+
+        if (!fileNameInput.getText().toString().isEmpty()){
+            String outFileName = fileNameInput.getText().toString() + ".vtp";
+
+            // Existing files are never overwritten; a name already in the list shows an info
+            // dialog instead.
+            if (fileAdapter.findByName(outFileName) != null) {
+                showOverwriteDisabledDialog();
+                return;
+            }
+            String sourceDir = StoragePaths.getVokDir();                                 // Source directory of VT data
+            // The data is zipped into a fixed temporary file first and then copied into the new
+            // document, because SAF only hands out an output stream, not a file path.
+            String targetFileName = StoragePaths.getTempDir() + File.separator + "tmp.vtp";  // Temporary file for zipping
+            try {
+                if (   new ZipPacker().pack(sourceDir, targetFileName ) ) {
+                    // createDocument may adjust the name if a file of that name exists but is not
+                    // in the list, for example when the listing failed.
+                    Uri fileUri = DocumentsContract.createDocument(x().getContentResolver(), currentFolderUri, "*/*", outFileName);
+                    if (fileUri != null) {
+                        // The activity is closed with RESULT_OK only when both the zip and the
+                        // copy succeed; otherwise the screen stays open.
+                        if ( FileStreams.writeFileToStream( targetFileName, x().getContentResolver().openOutputStream(fileUri ) ) ) {
+                            Activity activity = x();
+                            if (activity != null) {
+                                activity.setResult(Activity.RESULT_OK);
+                                activity.finish();
+                            }
+                        }
+
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+
+
+    }
+
+
+
+    @Override
+    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Inflate the layout for this fragment
+        View vRoot = inflater.inflate(de.selrilor.vokabeltrainer.R.layout.activity_project_save, container, false);
+
+        Button saveButton = vRoot.findViewById(de.selrilor.vokabeltrainer.R.id.item1);
+        ImageButton cancelButton = vRoot.findViewById(de.selrilor.vokabeltrainer.R.id.item2);
+        fileNameInput = vRoot.findViewById(de.selrilor.vokabeltrainer.R.id.dateiprojectSave_et1);
+
+        fileList = vRoot.findViewById(de.selrilor.vokabeltrainer.R.id.datei_recycler_view);
+
+        TextView vSpeicherInfo = (TextView) vRoot.findViewById(de.selrilor.vokabeltrainer.R.id.snackbar);
+        snackbarHelper = new MessageBanner(vSpeicherInfo);
+
+        displayName    =  d0(de.selrilor.vokabeltrainer.R.string.device_hint);
+
+        // After a rotation the folder comes from the saved state; if the stored string is empty,
+        // parsing and tree access fail inside loadFolder and only the fallback rows show.
+        if (savedInstanceState != null) {
+            String StateZielordnerUri = savedInstanceState.getString(folderUriStateKey, "");
+            Uri folderUri = Uri.parse( StateZielordnerUri );
+            loadFolder(folderUri);
+        } else {  // post create state
+            loadSavedFolder();
+        }
+
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Activity activity = x();
+                if (activity != null) {
+                    activity.setResult(Activity.RESULT_CANCELED);
+                    activity.finish();
+                }
+            }
+        });
+
+
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                saveFile();
+            }
+        });
+
+        return vRoot;
+
+    }
+
+
+    @Override
+    public void V0(Bundle outState) {
+        // Save the current folder URI to the bundle
+        String stateZieloerdnerUri = (currentFolderUri != null) ? currentFolderUri.toString() : "";
+        outState.putString(folderUriStateKey, stateZieloerdnerUri ); //beim Rotieren des Bildschirms
+        super.V0(outState);
+    }
+
+    void deleteFile(boolean forReal, String documentId ) {
+        // The dialog also reports a cancel; in that case nothing is deleted.
+        if (!forReal) return;
+        try {
+            // Löschen der ausgewählten Datei
+            Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(currentFolderUri, documentId);
+            DocumentsContract.deleteDocument(x().getContentResolver(), documentUri);
+            // The folder is reloaded so the list no longer shows the deleted file.
+            loadFolder(currentFolderUri); //  Auktualisierung
+            if (snackbarHelper != null) {
+                String resultMsg;
+                resultMsg = d0(de.selrilor.vokabeltrainer.R.string.activity_datei_VokExport_successTextDelete);
+                snackbarHelper.showMessage(resultMsg);
+            }
+        } catch (Exception e) {
+        }
+
+    }
+
+
+
+    @Override
+    public void onDeleteChoice(boolean forReal, int vokIndex, int mode, String documentId) {
+        // call delete of File
+        deleteFile(forReal, documentId );
+    }
+
+}

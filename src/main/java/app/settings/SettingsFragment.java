@@ -1,0 +1,196 @@
+package app.settings;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import de.selrilor.vokabeltrainer.R;
+
+import app.vocab.AppSettings;
+
+/**
+ * Hosts one settings page at a time and forwards the children's callbacks to the attached
+ * activity.
+ */
+public class SettingsFragment extends Fragment implements LearnCardSettingsFragment.SpeechChangeListener, VocabSettingsFragment.TtsListener, QuizSettingsFragment.QuizSettingsListener {
+    private LearnCardSettingsFragment cardFragment;
+    /**
+     * No-op default so callbacks arriving before onAttach do nothing instead of throwing.
+     */
+    private SettingsListener listener = new SettingsListener() {
+        @Override
+        public void onClose() {
+        }
+
+        @Override
+        public void onModeChanged(int engineIndex) {
+        }
+
+        @Override
+        public void onPageSelected(int page) {
+        }
+
+        @Override
+        public void onRefresh() {
+        }
+    };
+    private VocabSettingsFragment listFragment;
+    private QuizSettingsFragment quizFragment;
+
+    public interface SettingsListener {
+        void onClose();
+
+        void onModeChanged(int i);
+
+        void onPageSelected(int i);
+
+        void onRefresh();
+    }
+
+    // Reuses the sub-fragment already registered under its tag, otherwise adds a new one.
+    private void showSubFragment(int settingsState) {
+        if (settingsState == 0) {
+            ThemeSettingsFragment themeFragment = (ThemeSettingsFragment) D().g0("FRAGSETTALLG1");
+            if (themeFragment == null) {
+                themeFragment = new ThemeSettingsFragment();
+                FragmentTransaction trans = D().l();
+                trans.m(R.id.animFrameLayout_datei, themeFragment, "FRAGSETTALLG1");
+                trans.g();
+            }
+        }
+        if (settingsState == 1) {
+            SettingsEditFragment editFragment = (SettingsEditFragment) D().g0("FRAGSETTEDIT1");
+            if (editFragment == null) {
+                editFragment = new SettingsEditFragment();
+                FragmentTransaction trans2 = D().l();
+                trans2.m(R.id.animFrameLayout_datei, editFragment, "FRAGSETTEDIT1");
+                trans2.g();
+            }
+        }
+        if (settingsState == 2) {
+            LearnCardSettingsFragment tempFragment = (LearnCardSettingsFragment) D().g0("FRAGSETTCARD1");
+            // The field is set even when the lookup finds nothing, so a stale reference from an
+            // earlier page is overwritten by null or the new instance.
+            this.cardFragment = tempFragment;
+            if (tempFragment == null) {
+                tempFragment = new LearnCardSettingsFragment();
+                this.cardFragment = tempFragment;
+                FragmentTransaction trans3 = D().l();
+                trans3.m(R.id.animFrameLayout_datei, tempFragment, "FRAGSETTCARD1");
+                trans3.g();
+            }
+        }
+        if (settingsState == 3) {
+            VocabSettingsFragment tempFragment2 = (VocabSettingsFragment) D().g0("FRAGSETTLIST1");
+            this.listFragment = tempFragment2;
+            if (tempFragment2 == null) {
+                tempFragment2 = new VocabSettingsFragment();
+                this.listFragment = tempFragment2;
+                FragmentTransaction trans4 = D().l();
+                trans4.m(R.id.animFrameLayout_datei, tempFragment2, "FRAGSETTLIST1");
+                trans4.g();
+            }
+        }
+        if (settingsState == 4) {
+            QuizSettingsFragment tempFragment3 = (QuizSettingsFragment) D().g0("FRAGSETTQUIZ1");
+            this.quizFragment = tempFragment3;
+            if (tempFragment3 == null) {
+                tempFragment3 = new QuizSettingsFragment();
+                this.quizFragment = tempFragment3;
+                FragmentTransaction trans5 = D().l();
+                trans5.m(R.id.animFrameLayout_datei, tempFragment3, "FRAGSETTQUIZ1");
+                trans5.g();
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
+        showSubFragment(AppSettings.getSettingsState());
+        return rootView;
+    }
+
+    public void reloadSettings() {
+        showSubFragment(AppSettings.getSettingsState());
+    }
+
+    /**
+     * Only the first remembered page that passes k0() is acted on; card, then list, then quiz, and
+     * the rest are skipped.
+     */
+    public void save() {
+        Fragment fragment = this.cardFragment;
+        if (fragment != null && fragment.k0()) {
+            this.cardFragment.restoreEngines();
+            return;
+        }
+        fragment = this.listFragment;
+        if (fragment != null && fragment.k0()) {
+            this.listFragment.restoreEngineSelection();
+            return;
+        }
+        fragment = this.quizFragment;
+        if (fragment != null && fragment.k0()) {
+            this.quizFragment.loadEngines();
+        }
+    }
+
+    /**
+     * Same priority order as save(), calling the voice-side reload instead of the engine-side one.
+     */
+    public void discard() {
+        Fragment fragment = this.cardFragment;
+        if (fragment != null && fragment.k0()) {
+            this.cardFragment.restoreVoices();
+            return;
+        }
+        fragment = this.listFragment;
+        if (fragment != null && fragment.k0()) {
+            this.listFragment.restoreVoiceSelection();
+            return;
+        }
+        fragment = this.quizFragment;
+        if (fragment != null && fragment.k0()) {
+            this.quizFragment.loadVoices();
+        }
+    }
+
+    /**
+     * Each child event is relayed to a differently named host callback; keep this mapping if
+     * either interface changes.
+     */
+    @Override
+    public void onSpeechEnabled() {
+        this.listener.onClose();
+    }
+
+    @Override
+    public void onVoiceSelected(int position) {
+        this.listener.onPageSelected(position);
+    }
+
+    @Override
+    public void onEngineSelected(int engineIndex) {
+        this.listener.onModeChanged(engineIndex);
+    }
+
+    @Override
+    public void onSpeechDisabled() {
+        this.listener.onRefresh();
+    }
+
+    /**
+     * The host context must implement SettingsListener, otherwise this cast throws on attach.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.listener = (SettingsListener) context;
+    }
+}

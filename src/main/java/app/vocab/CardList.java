@@ -1,0 +1,220 @@
+package app.vocab;
+
+import java.util.ArrayList;
+
+public class CardList {
+    private ArrayList cards = new ArrayList();
+
+    CardList() {
+    }
+
+    // An empty list holds a single placeholder card; it is dropped once a real card is added.
+    private void removePlaceholder() {
+        // The placeholder is only recognised when it is the sole entry, so a list with real cards
+        // is never trimmed here.
+        if (this.cards.size() == 1 && ((app.vocab.Word) this.cards.get(0)).placeholder) {
+            this.cards.remove(0);
+        }
+    }
+
+    public void addCard(String front, String frontHint, String back, String backHint1, String backHint2) {
+        removePlaceholder();
+        this.cards.add(new app.vocab.Word(front, frontHint, back, backHint1, backHint2));
+    }
+
+    /**
+     * Inserting is allowed at 0 or strictly inside the list; an index equal to the size appends
+     * nothing and is silently ignored.
+     */
+    public void insertCardAt(String front, String frontHint, String back, String backHint1, String backHint2, int index) {
+        // Runs before the bounds check, so on a placeholder-only list the size drops to 0 and only
+        // index 0 can insert.
+        removePlaceholder();
+        if (index == 0) {
+            this.cards.add(index, new app.vocab.Word(front, frontHint, back, backHint1, backHint2));
+        } else if (index >= this.cards.size()) {
+            return;
+        } else {
+            this.cards.add(index, new app.vocab.Word(front, frontHint, back, backHint1, backHint2));
+        }
+    }
+
+    public void addWord(app.vocab.Word word) {
+        removePlaceholder();
+        this.cards.add(word);
+    }
+
+    public void insertWord(app.vocab.Word word, int index) {
+        removePlaceholder();
+        if (index == 0) {
+            this.cards.add(index, word);
+        } else if (index >= this.cards.size()) {
+            return;
+        } else {
+            this.cards.add(index, word);
+        }
+    }
+
+    public void setBoxForAll(int box) {
+        for (int i = 0; i < this.cards.size(); i++) {
+            ((app.vocab.Word) this.cards.get(i)).box = box;
+        }
+    }
+
+    public int size() {
+        return this.cards.size();
+    }
+
+    /**
+     * Out-of-range reads return a new placeholder that is not stored in the list, so writes to it
+     * never reach the cards.
+     */
+    public app.vocab.Word getCard(int index) {
+        if (index < this.cards.size()) {
+            app.vocab.Word card = (app.vocab.Word) this.cards.get(index);
+            return card;
+        }
+        app.vocab.Word empty = new app.vocab.Word("", "", "", "", "");
+        empty.placeholder = true;
+        return empty;
+    }
+
+    public ArrayList<app.vocab.Word> getCards() {
+        return this.cards;
+    }
+
+    public void reset() {
+        this.cards.clear();
+        app.vocab.Word word = new app.vocab.Word("", "", "", "", "");
+        word.placeholder = true;
+        this.cards.add(word);
+    }
+
+    /**
+     * The list never becomes empty: removing the last card swaps in a placeholder instead.
+     */
+    public void removeCard(int index) {
+        if (index < this.cards.size() && index >= 0) {
+            if (this.cards.size() > 1) {
+                this.cards.remove(index);
+                return;
+            }
+            if (index == 0) {
+                app.vocab.Word word = new app.vocab.Word("", "", "", "", "");
+                word.placeholder = true;
+                this.cards.set(0, word);
+            }
+        }
+    }
+
+    public void clearQwFlags() {
+        for (int i = 0; i < this.cards.size(); i++) {
+            ((app.vocab.Word) this.cards.get(i)).qw = false;
+        }
+    }
+
+    public void setBox(int index, int box) {
+        if (index < this.cards.size()) {
+            ((app.vocab.Word) this.cards.get(index)).box = box;
+        }
+    }
+
+    public void hideCard(int index) {
+        if (index < this.cards.size()) {
+            ((app.vocab.Word) this.cards.get(index)).hidden = true;
+        }
+    }
+
+    public void replaceCard(int index, String front, String frontHint, String back, String backHint1, String backHint2) {
+        if (index < this.cards.size()) {
+            app.vocab.Word word = new app.vocab.Word(front, frontHint, back, backHint1, backHint2);
+            word.placeholder = false;
+            this.cards.set(index, word);
+        }
+    }
+
+    public void markQw(int index) {
+        if (index < this.cards.size() && index >= 0) {
+            ((app.vocab.Word) this.cards.get(index)).qw = true;
+        }
+    }
+
+    public void setTurn(int index, boolean turn) {
+        if (index < this.cards.size() && index >= 0) {
+            ((app.vocab.Word) this.cards.get(index)).turn = turn;
+        }
+    }
+
+    /**
+     * Both cards are rebuilt with text, hidden, turn and box copied; qw is not copied and starts
+     * at its constructor value.
+     */
+    public boolean swapCards(int fromIndex, int toIndex) {
+        if (fromIndex < 0 || toIndex < 0) {
+            return false;
+        }
+        int size = this.cards.size();
+        if (size < 2 || fromIndex >= size || toIndex >= size) {
+            return false;
+        }
+        app.vocab.Word source = (app.vocab.Word) this.cards.get(fromIndex);
+        app.vocab.Word swapped = new app.vocab.Word(source.vok1, source.vok2, source.mean1, source.mean2, source.mean3);
+        swapped.hidden = source.hidden;
+        swapped.turn = source.turn;
+        swapped.box = source.box;
+        app.vocab.Word target = (app.vocab.Word) this.cards.get(toIndex);
+        app.vocab.Word replacement = new app.vocab.Word(target.vok1, target.vok2, target.mean1, target.mean2, target.mean3);
+        replacement.hidden = target.hidden;
+        replacement.turn = target.turn;
+        replacement.box = target.box;
+        this.cards.set(fromIndex, replacement);
+        this.cards.set(toIndex, swapped);
+        return true;
+    }
+
+    /**
+     * Swaps sides on every card: mean1 becomes the front, the merged meanings the front hint, vok1
+     * and vok2 the first two backs, and the third back is emptied.
+     */
+    public boolean mergeMeanings(boolean secondOnly) {
+        for (int i = 0; i < this.cards.size(); i++) {
+            app.vocab.Word current = (app.vocab.Word) this.cards.get(i);
+            String merged = current.mean2;
+            if (!secondOnly) {
+                // Example: mean2 "house" and mean3 "home" give "house; home"; if either is empty
+                // no separator is added.
+                if (!merged.isEmpty() && !current.mean3.isEmpty()) {
+                    merged = merged + "; ";
+                }
+                merged = merged + current.mean3;
+            }
+            // Only box is carried over; hidden, turn and qw take the new card's constructor
+            // values.
+            app.vocab.Word replacement = new app.vocab.Word(current.mean1, merged, current.vok1, current.vok2, "");
+            replacement.box = current.box;
+            this.cards.set(i, replacement);
+        }
+        return true;
+    }
+
+    public boolean setTurnForAll(boolean turn) {
+        for (int i = 0; i < this.cards.size(); i++) {
+            ((app.vocab.Word) this.cards.get(i)).turn = turn;
+        }
+        return true;
+    }
+
+    public boolean resetFlags() {
+        for (int i = 0; i < this.cards.size(); i++) {
+            app.vocab.Word card = (app.vocab.Word) this.cards.get(i);
+            card.hidden = false;
+            card.turn = false;
+        }
+        return true;
+    }
+
+    public ArrayList copyCards() {
+        // Shallow copy: the list is new but the Word objects are shared with this list.
+        return (ArrayList) this.cards.clone();
+    }
+}
