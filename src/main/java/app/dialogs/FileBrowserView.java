@@ -79,7 +79,7 @@ public class FileBrowserView {
         transitionType = 0;
         slideDistance = DensityUtils.dpToPx(64);
 
-        rootDir = StoragePaths.getRootDir();
+        rootDir = StoragePaths.getHomePath();
     }
 
     public ViewGroup getRootLayout() {

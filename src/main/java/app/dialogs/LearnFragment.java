@@ -600,8 +600,8 @@ public class LearnFragment extends Fragment implements
         super.P0();
         if(topPanel != null){ topPanel.release(); }
         if(quizPanel != null){ quizPanel.cancelPending(); }
-        VocabStore.release();
-        VocabXmlStore.release();
+        VocabStore.save();
+        VocabXmlStore.flush();
     }
 
     public void showPanel(int panelMode){

@@ -94,7 +94,7 @@ class LearnListAdapter extends RecyclerView.Adapter<LearnListAdapter.ItemHolder>
             public void onItemToggled(int position, boolean edit) {}
         };
         this.items = items;
-        reverse = ReviewSettings.isReverse();
+        reverse = ReviewSettings.isReadVok();
         // Must run before any ItemHolder is created, because the holders read textSize and
         // minHeight when they are built.
         loadTextSizes();

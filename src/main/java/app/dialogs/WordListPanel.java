@@ -189,7 +189,7 @@ class WordListPanel {
                             original.note);
 
                     // Only the five text fields are passed on.
-                    VocabXmlStore.cards.insertWord(copy, 0);
+                    VocabXmlStore.cards.insert(copy, 0);
                     VocabXmlStore.setDirty(true);
                     AppSettings.setCardLearnAblage(0);
 

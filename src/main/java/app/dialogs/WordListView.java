@@ -663,7 +663,7 @@ class WordListView {
         if (mode == 1) {
             Word item = adapter.consumeSnapshot();
             if (item != null) {
-                VocabXmlStore.cards.insertWord(item, 0);
+                VocabXmlStore.cards.insert(item, 0);
                 VocabXmlStore.setDirty(true);
                 AppSettings.setCardLearnAblage(0);
                 return new FlaggedText(true, item.text);

@@ -177,7 +177,7 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
         // The tree URI is saved only when resolving it succeeded; a failed lookup leaves the
         // previous stored value.
         if(treeUri != null) {
-            DevicePrefs.setTreeUri(treeUri.toString());
+            DevicePrefs.setDeviceUri(treeUri.toString());
         }
     }
 
@@ -187,7 +187,7 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
         if(isEmptyString(requestedPath)){
             requestedPath = defaultPath;}
 
-        String exportPath = VocabStore.getCurrentFilePath();
+        String exportPath = VocabStore.getCurrentPath();
         ArrayList<FileEntry> list = new ArrayList<>();
 
         boolean hasParent = false;
@@ -238,7 +238,7 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
     }
 
     private void loadInitialFolder(){
-        String recentPath = DevicePrefs.getTreeUri();
+        String recentPath = DevicePrefs.getDeviceUri();
 
         if(!recentPath.isEmpty()) {
             Uri uri = Uri.parse(recentPath);
@@ -356,7 +356,7 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
             Uri fileUri = DocumentsContract.createDocument(getActivity().getContentResolver(), treeUri, "*/*", selectedName);
 
             if(!selectedPath.isEmpty() && fileUri != null) {
-                FileStreams.copyToStream(selectedPath, getActivity().getContentResolver().openOutputStream(fileUri));
+                FileStreams.writeFileToStream(selectedPath, getActivity().getContentResolver().openOutputStream(fileUri));
 
                 if(snackbarHelper != null){
                     snackbarHelper.show(getString(R.string.activity_datei_VokExport_successText));
@@ -392,8 +392,8 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
                 String tmpVoc = StoragePaths.getTempDir() + File.separator + "tmp.csv";
 
                 // Nothing is copied when the conversion fails, but the created document remains.
-                if (VocabularyFiles.convertToCsv(selectedPath, tmpVoc) && fileUri != null) {
-                    FileStreams.copyToStream(tmpVoc, getActivity().getContentResolver().openOutputStream(fileUri));
+                if (VocabularyFiles.convertXmlToCsv(selectedPath, tmpVoc) && fileUri != null) {
+                    FileStreams.writeFileToStream(tmpVoc, getActivity().getContentResolver().openOutputStream(fileUri));
                     if(snackbarHelper != null){
                         snackbarHelper.show(getString(R.string.activity_datei_VokExport_successText));
                     }
@@ -465,7 +465,7 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
         currentPath = "";
         selectedPath = "";
         selectedName = "";
-        defaultPath = StoragePaths.getDefaultDir();
+        defaultPath = StoragePaths.getHomePath();
 
         // On recreation the saved folder is listed first, so the saved selection index refers to
         // the rebuilt list before loadTree runs.

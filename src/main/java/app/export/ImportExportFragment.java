@@ -121,7 +121,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
         browsePath = "";
         selectedName = "";
         selectedPath = "";
-        String rootDir = StoragePaths.getDefaultRootPath();
+        String rootDir = StoragePaths.getHomePath();
         rootPath = rootDir;
         // On recreation the browsed folder and tree URI come from the saved state. An empty saved
         // URI string parses to a URI without a tree id, so the device list shows only its header
@@ -248,7 +248,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
             Uri fileUri = DocumentsContract.buildDocumentUriUsingTree(zielordnerTreeUri, selection);
 
             // copy the document to a local temp file before converting it
-            String tmpPath = StoragePaths.getTempDirectory()+File.separator+"tmp.csv";
+            String tmpPath = StoragePaths.getTempDir()+File.separator+"tmp.csv";
 
             // The CSV is staged in a fixed temp file, so each import overwrites the previous
             // staged copy.
@@ -337,7 +337,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
                 Uri fileUri = DocumentsContract.buildDocumentUriUsingTree(zielordnerTreeUri, selection);
 
                 // copy the document to a local temp file before converting it
-                String tmpPath = StoragePaths.getTempDirectory()+File.separator+"tmp.csv";
+                String tmpPath = StoragePaths.getTempDir()+File.separator+"tmp.csv";
 
                 FileStreams.writeStreamToFile(x().getContentResolver().openInputStream(fileUri), tmpPath);
 

@@ -213,7 +213,7 @@ public class OpenProjectDialog extends DialogFragment {
 
         // Only directories in the projects folder count as taken names. Plain files there are
         // ignored.
-        String projectsDir = StoragePaths.getProjectsPath() + File.separator;
+        String projectsDir = StoragePaths.getHomePath() + File.separator;
         File[] folders = new File(projectsDir).listFiles();
 
         // listFiles returns null if the folder is missing or unreadable; the list then stays empty

@@ -181,7 +181,7 @@ public class ProjectBrowserFragment extends Fragment implements DeleteConfirmDia
         items.add(localStubFile);
 
         //List folderFiles
-        File[] folderFiles = FileLister.list(targetPath);
+        File[] folderFiles = FileLister.listFiles(targetPath);
         if (folderFiles != null) {
             if (folderFiles.length != 0) {
                 for (File f : folderFiles) {

@@ -333,7 +333,7 @@ public class ProjectOpenFragment extends Fragment implements DeleteConfirmDialog
             String doc = selectedDocId;
             // Import and export both stage the chosen document in the same tmp.zip under the base
             // dir. Each call overwrites the last staged copy.
-            String tmpPath = StoragePaths.getBaseDir() + File.separator + "tmp.zip";
+            String tmpPath = StoragePaths.getTempDir() + File.separator + "tmp.zip";
             try {
                 Uri docUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, doc);
                 InputStream in = getActivity().getContentResolver().openInputStream(docUri);
@@ -354,7 +354,7 @@ public class ProjectOpenFragment extends Fragment implements DeleteConfirmDialog
     private void exportProject(String destDir){
         if (!selectedDocId.isEmpty()){
             String doc = selectedDocId;
-            String tmpPath = StoragePaths.getBaseDir() + File.separator + "tmp.zip";
+            String tmpPath = StoragePaths.getTempDir() + File.separator + "tmp.zip";
             try {
                 Uri docUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, doc);
                 InputStream in = getActivity().getContentResolver().openInputStream(docUri);

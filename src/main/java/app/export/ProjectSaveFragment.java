@@ -356,7 +356,7 @@ public class ProjectSaveFragment extends Fragment implements DeleteConfirmDialog
     private void saveProject(){
         // save the project as .vtp file in the current folder
 
-        if ((archiver.getStatus() != 1) || (etFilename.getText().toString().isEmpty())) return;
+        if ((archiver.getStorageState() != 1) || (etFilename.getText().toString().isEmpty())) return;
 
         // previousPath is the folder currently shown. It is empty only before any listing has run.
         if (isNullOrEmpty(previousPath)) {

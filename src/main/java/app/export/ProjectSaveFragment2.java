@@ -284,7 +284,7 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
                 showOverwriteDisabledDialog();
                 return;
             }
-            String sourceDir = StoragePaths.getVokDir();                                 // Source directory of VT data
+            String sourceDir = StoragePaths.getHomePath();                                 // Source directory of VT data
             // The data is zipped into a fixed temporary file first and then copied into the new
             // document, because SAF only hands out an output stream, not a file path.
             String targetFileName = StoragePaths.getTempDir() + File.separator + "tmp.vtp";  // Temporary file for zipping

@@ -607,7 +607,7 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
         initialLoad = false;
         reloadPending = false;
         slideDistance = DensityUtils.dpToPx(64);
-        storageRoot = StoragePaths.getStorageRoot();
+        storageRoot = StoragePaths.getHomePath();
 
         if (savedState != null) {
             projectPath = savedState.getString(keyProjectPath, "");

@@ -117,7 +117,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         // 64 dp is the vertical distance the lists slide while changing folders.
         slideDistance = DensityUtils.dpToPx(64);
 
-        rootPath = StoragePaths.getRootPath();
+        rootPath = StoragePaths.getHomePath();
 
         // After recreation, the folders are restored before the lists are rebuilt, and both loads
         // skip their animation.
@@ -486,7 +486,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
             subfolderLevel = 2;
         }
         // Hierarchische Ebenen durchgehen
-        String currentVok = VocabStore.getCurrentFilePath();
+        String currentVok = VocabStore.getCurrentPath();
         ArrayList<FileEntry> tmpList = new ArrayList<FileEntry>();
         // The current folder is committed only after the direction is known.
         currentProjectDirPath = projectDirPath;

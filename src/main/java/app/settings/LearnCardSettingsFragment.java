@@ -182,7 +182,7 @@ public class LearnCardSettingsFragment extends Fragment
         // adapter.
         if (ReviewSettings.hasEngines())
         {
-            final ArrayList<String> engineData = ReviewSettings.getEngineList();
+            final ArrayList<String> engineData = ReviewSettings.getEngineNames();
 
             if (engineData != null)
             {
@@ -205,7 +205,7 @@ public class LearnCardSettingsFragment extends Fragment
     {
         if (ReviewSettings.hasVoices())
         {
-            final ArrayList<String> speechVoiceList = ReviewSettings.getVoiceList();
+            final ArrayList<String> speechVoiceList = ReviewSettings.getVoiceNames();
 
             // A null or empty list leaves the voice spinner and voiceAdapter unchanged.
             if ( (speechVoiceList != null) && (speechVoiceList.size() > 0) )
@@ -572,28 +572,28 @@ public class LearnCardSettingsFragment extends Fragment
         speechSwitch.setChecked(isSpeechEnabled);
 
         // Exactly one of the two radios is checked: vok when isSpeechVok() is true, otherwise bed.
-        if (ReviewSettings.isSpeechVok())
+        if (ReviewSettings.isReadVok())
             vokRadio.setChecked(true);
         else
             bedRadio.setChecked(true);
 
         // Sections
-        readVok1Check.setChecked(ReviewSettings.getReadVok1());
+        readVok1Check.setChecked(ReviewSettings.isReadVok1());
         readVok1Check.jumpDrawablesToCurrentState();
 
-        readVok2Check.setChecked(ReviewSettings.getReadVok2());
+        readVok2Check.setChecked(ReviewSettings.isReadVok2());
         readVok2Check.jumpDrawablesToCurrentState();
 
-        readBed1Check.setChecked(ReviewSettings.getReadBed1());
+        readBed1Check.setChecked(ReviewSettings.isReadBed1());
         readBed1Check.jumpDrawablesToCurrentState();
 
-        readBed2Check.setChecked(ReviewSettings.getReadBed2());
+        readBed2Check.setChecked(ReviewSettings.isReadBed2());
         readBed2Check.jumpDrawablesToCurrentState();
 
-        readBed3Check.setChecked(ReviewSettings.getReadBed3());
+        readBed3Check.setChecked(ReviewSettings.isReadBed3());
         readBed3Check.jumpDrawablesToCurrentState();
 
-        loadFromVokFileCheck.setChecked(ReviewSettings.getLoadFromVokFile());
+        loadFromVokFileCheck.setChecked(ReviewSettings.isLoadSettingsFromVokFile());
         loadFromVokFileCheck.jumpDrawablesToCurrentState();
 
         // Spinners are filled only while speech is on. When it is off they stay empty until the
@@ -642,7 +642,7 @@ public class LearnCardSettingsFragment extends Fragment
         vokRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReviewSettings.setSpeechVok(true);
+                ReviewSettings.setReadVok(true);
 
                 setReadOptionsEnabled(true);
                 // Marks the store as changed so that the new speech choice is written out.
@@ -653,7 +653,7 @@ public class LearnCardSettingsFragment extends Fragment
         bedRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReviewSettings.setSpeechVok(false);
+                ReviewSettings.setReadVok(false);
 
                 setReadOptionsEnabled(false);
                 VocabStore.setDirty(true);
@@ -715,7 +715,7 @@ public class LearnCardSettingsFragment extends Fragment
             @Override
             public void onClick(View v) {
                 loadFromVokFileCheck.jumpDrawablesToCurrentState();
-                ReviewSettings.setLoadFromVokFile(loadFromVokFileCheck.isChecked());
+                ReviewSettings.setLoadSettingsFromVokFile(loadFromVokFileCheck.isChecked());
             }
         });
     }

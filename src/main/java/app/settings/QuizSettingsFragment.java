@@ -305,7 +305,7 @@ public class QuizSettingsFragment extends Fragment {
         readBed3Box.setChecked(ReviewSettings.isReadBed3());
         readBed3Box.jumpDrawablesToCurrentState();
 
-        loadSetFromFileBox.setChecked(ReviewSettings.isLoadSetFromFile());
+        loadSetFromFileBox.setChecked(ReviewSettings.isLoadSettingsFromVokFile());
         loadSetFromFileBox.jumpDrawablesToCurrentState();
 
         // Engines and voices are loaded only when speech is on. When it is off, the spinners stay
@@ -409,7 +409,7 @@ public class QuizSettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 loadSetFromFileBox.jumpDrawablesToCurrentState();
-                ReviewSettings.setLoadSetFromFile(loadSetFromFileBox.isChecked());
+                ReviewSettings.setLoadSettingsFromVokFile(loadSetFromFileBox.isChecked());
             }
         });
     }
@@ -582,7 +582,7 @@ public class QuizSettingsFragment extends Fragment {
     public void loadEngines() {
         // If no engines exist or the list is null, the spinner is left untouched.
         if(ReviewSettings.hasEngines() == true) {
-            ArrayList<String> data = ReviewSettings.getEngines();
+            ArrayList<String> data = ReviewSettings.getEngineNames();
             if(data != null) {
                 populateEngines(data);
                 // The stored engine index is applied without telling the host, because the flag
@@ -596,7 +596,7 @@ public class QuizSettingsFragment extends Fragment {
 
     public void loadVoices() {
         if(ReviewSettings.hasVoices() == true) {
-            ArrayList<String> data = ReviewSettings.getVoices();
+            ArrayList<String> data = ReviewSettings.getVoiceNames();
             if(data != null) {
                 // data holds the code of the locales, not the names
                 if (data.size() > 0) {

@@ -139,7 +139,7 @@ public class TextSpeakSettingsFragment extends Fragment {
         VocabStore.setDirty(true);
         enableSwitch.setChecked(enableTextSpeak);
 
-        RadioButton selectedRadio = ReviewSettings.isVokModeSelected() ? vokRadio : bedRadio;
+        RadioButton selectedRadio = ReviewSettings.isReadVok() ? vokRadio : bedRadio;
         selectedRadio.setChecked(true);
 
         readVokCheck1.setChecked(ReviewSettings.isReadVok1());
@@ -182,11 +182,11 @@ public class TextSpeakSettingsFragment extends Fragment {
                     // Enabling loads the engine and voice lists before saving the flag and
                     // notifying onClose. Disabling only greys out the controls and notifies
                     // onRefresh.
-                    ReviewSettings.setTextSpeakEnabled(true);
+                    ReviewSettings.setSpeechEnabled(true);
                     listener.onClose();
                 } else {
                     setControlsEnabled(false);
-                    ReviewSettings.setTextSpeakEnabled(false);
+                    ReviewSettings.setSpeechEnabled(false);
                     listener.onRefresh();
                 }
             }
@@ -195,7 +195,7 @@ public class TextSpeakSettingsFragment extends Fragment {
         vokRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ReviewSettings.setVokModeSelected(true);
+                ReviewSettings.setReadVok(true);
                 updateReadOptions(true);
                 VocabStore.setDirty(true);
             }
@@ -204,7 +204,7 @@ public class TextSpeakSettingsFragment extends Fragment {
         bedRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ReviewSettings.setVokModeSelected(false);
+                ReviewSettings.setReadVok(false);
                 updateReadOptions(false);
                 VocabStore.setDirty(true);
             }
@@ -290,17 +290,17 @@ public class TextSpeakSettingsFragment extends Fragment {
     public void P0() {
         super.P0();
         // Settings are written out here in addition to the super call.
-        ReviewSettings.saveSettings();
+        ReviewSettings.save();
     }
 
     public void loadEngines() {
-        if (ReviewSettings.isEngineListAvailable()) {
+        if (ReviewSettings.hasEngines()) {
             ArrayList<String> engines = ReviewSettings.getEngineNames();
             // When no engine names are available, the spinner keeps whatever adapter it had, and
             // the ignore flag is left unchanged.
             if (engines != null) {
                 setupEngineSpinner(engines);
-                int selectedEngine = ReviewSettings.getSelectedEngineIndex();
+                int selectedEngine = ReviewSettings.getEngineIndex();
                 // Raised just before setSelection so the callback this triggers is treated as
                 // restoring state rather than a user choice.
                 ignoreEngineSelection = true;
@@ -310,7 +310,7 @@ public class TextSpeakSettingsFragment extends Fragment {
     }
 
     public void loadVoices() {
-        if (ReviewSettings.isVoiceListAvailable()) {
+        if (ReviewSettings.hasVoices()) {
             ArrayList<String> voices = ReviewSettings.getVoiceNames();
             // An empty or null voice list leaves the current spinner contents and selection as
             // they are.
@@ -337,7 +337,7 @@ public class TextSpeakSettingsFragment extends Fragment {
                     }
                 }
                 setupVoiceSpinner(displayItems);
-                int i = ReviewSettings.getSelectedVoiceIndex();
+                int i = ReviewSettings.getVoiceIndex();
                 // Same one-shot guard as for the engine spinner. The restored voice index must not
                 // be reported through onPageSelected or mark the store dirty.
                 ignoreVoiceSelection = true;
@@ -455,7 +455,7 @@ public class TextSpeakSettingsFragment extends Fragment {
         this.ignoreEngineSelection = true;
         this.ignoreVoiceSelection = true;
 
-        loadSettings(ReviewSettings.isTextSpeakEnabled());
+        loadSettings(ReviewSettings.isSpeechEnabled());
 
         return inflatedView;
     }

@@ -39,7 +39,7 @@ public class StorageHelper {
     public void installFromZip( final String zip_file_name ) {
         final File zip_file = new File( zip_file_name ) ;
         if( zip_file.exists() ) {
-            final File dir = new File( StoragePaths.getDataDir() + File.separator ) ;
+            final File dir = new File( StoragePaths.getHomePath() + File.separator ) ;
             // The whole data folder is deleted before extraction, so a failed or partial extract
             // leaves only what was written.
             FileDeleter.deleteRecursively( dir ) ;
@@ -51,11 +51,11 @@ public class StorageHelper {
     public void installExamples( final String zip_file_name ) {
         final File zip_file = new File( zip_file_name ) ;
         if( zip_file.exists() ) {
-            final File dir = new File( StoragePaths.getDataDir() + File.separator ) ;
+            final File dir = new File( StoragePaths.getHomePath() + File.separator ) ;
             // This clears the whole data folder, not just Examples, so all other data is removed
             // before the examples are unpacked.
             FileDeleter.deleteRecursively( dir ) ;
-            final File path = new File( StoragePaths.getDataDir() + File.separator + "Examples"  + File.separator ) ;
+            final File path = new File( StoragePaths.getHomePath() + File.separator + "Examples"  + File.separator ) ;
             extractor = new ZipExtractor( zip_file.toString() , path.toString() ) ;
         }
     }
@@ -66,18 +66,18 @@ public class StorageHelper {
         if( zip_file.exists() ) {
             // Unlike the other installs, existing files are kept; same-named entries are
             // overwritten.
-            final File path = new File( StoragePaths.getDataDir() + File.separator + subdir + File.separator ) ;
+            final File path = new File( StoragePaths.getHomePath() + File.separator + subdir + File.separator ) ;
             extractor = new ZipExtractor( zip_file.toString() , path.toString() ) ;
         }
     }
 
     // Create a backup ZIP of the data folder when the Downloads directory is available.
-    public void createBackup( final String zip_file_name ) {
+    public void exportToFile( final String zip_file_name ) {
         final File f = Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_DOWNLOADS ) ;
         // Only the Downloads directory is checked; the ZIP is written to zip_file_name wherever
         // that path points.
         if( f != null ) {
-            final File dir = new File( StoragePaths.getDataDir() + File.separator ) ;
+            final File dir = new File( StoragePaths.getHomePath() + File.separator ) ;
             packer = new ZipPacker( dir.toString() , zip_file_name ) ;
         }
     }

@@ -111,27 +111,27 @@ public class TtsManager implements TextToSpeech.OnInitListener {
         boolean append_separator = false ;
 
         if( field_type == 1 ) {
-            if( ReviewSettings.speakFront() && !word.front.isEmpty() ) {
-                sb.append( word.front ) ;
+            if( ReviewSettings.isReadVok1() && !word.vok1.isEmpty() ) {
+                sb.append( word.vok1 ) ;
                 append_separator = true ;
             }
-            if( ReviewSettings.speakFrontDetail() && !word.frontDetail.isEmpty() ) {
+            if( ReviewSettings.isReadVok2() && !word.vok2.isEmpty() ) {
                 if( append_separator ) sb.append( ", " ) ;
-                sb.append( word.frontDetail ) ;
+                sb.append( word.vok2 ) ;
             }
         } else if( field_type == 2 ) {
-            if( ReviewSettings.speakBack() && !word.back.isEmpty() ) {
-                sb.append( word.back ) ;
+            if( ReviewSettings.isReadBed1() && !word.mean1.isEmpty() ) {
+                sb.append( word.mean1 ) ;
                 append_separator = true;
             }
-            if( ReviewSettings.speakBackDetail() && !word.backDetail.isEmpty() ) {
+            if( ReviewSettings.isReadBed2() && !word.mean2.isEmpty() ) {
                 if( append_separator ) sb.append( ", " ) ;
-                sb.append( word.backDetail ) ;
+                sb.append( word.mean2 ) ;
                 append_separator = true ;
             }
-            if( ReviewSettings.speakBackExtra() && !word.backExtra.isEmpty() ) {
+            if( ReviewSettings.isReadBed3() && !word.mean3.isEmpty() ) {
                 if( append_separator ) sb.append( ", " ) ;
-                sb.append( word.backExtra ) ;
+                sb.append( word.mean3 ) ;
             }
         }
 
@@ -313,7 +313,7 @@ public class TtsManager implements TextToSpeech.OnInitListener {
     public void speakText( final Word word , final int side ) {
         // On a front-first card, side 1 or 3 speaks the front fields; otherwise side 2 or 3 speaks
         // the back fields. Any other side says nothing.
-        boolean fontSide = ReviewSettings.isFrontSide() ;
+        boolean fontSide = ReviewSettings.isReadVok() ;
         int field_type = 2 ;
         String text = "" ;
 

@@ -1,11 +1,11 @@
 package app.view;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.a1_2;
+import androidx.core.view.NestedScrollingParent3;
 
 public abstract class BaseConstraintLayout
     extends ConstraintLayout
-    implements a1_2 {
+    implements NestedScrollingParent3 {
 
   /**
    * Static, so one value is shared by every subclass instance.

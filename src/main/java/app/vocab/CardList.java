@@ -39,12 +39,12 @@ public class CardList {
         }
     }
 
-    public void addWord(app.vocab.Word word) {
+    public void add(app.vocab.Word word) {
         removePlaceholder();
         this.cards.add(word);
     }
 
-    public void insertWord(app.vocab.Word word, int index) {
+    public void insert(app.vocab.Word word, int index) {
         removePlaceholder();
         if (index == 0) {
             this.cards.add(index, word);
@@ -69,7 +69,7 @@ public class CardList {
      * Out-of-range reads return a new placeholder that is not stored in the list, so writes to it
      * never reach the cards.
      */
-    public app.vocab.Word getCard(int index) {
+    public app.vocab.Word get(int index) {
         if (index < this.cards.size()) {
             app.vocab.Word card = (app.vocab.Word) this.cards.get(index);
             return card;
@@ -79,7 +79,7 @@ public class CardList {
         return empty;
     }
 
-    public ArrayList<app.vocab.Word> getCards() {
+    public ArrayList<app.vocab.Word> getItems() {
         return this.cards;
     }
 
@@ -93,7 +93,7 @@ public class CardList {
     /**
      * The list never becomes empty: removing the last card swaps in a placeholder instead.
      */
-    public void removeCard(int index) {
+    public void remove(int index) {
         if (index < this.cards.size() && index >= 0) {
             if (this.cards.size() > 1) {
                 this.cards.remove(index);
@@ -149,7 +149,7 @@ public class CardList {
      * Both cards are rebuilt with text, hidden, turn and box copied; qw is not copied and starts
      * at its constructor value.
      */
-    public boolean swapCards(int fromIndex, int toIndex) {
+    public boolean move(int fromIndex, int toIndex) {
         if (fromIndex < 0 || toIndex < 0) {
             return false;
         }
@@ -176,7 +176,7 @@ public class CardList {
      * Swaps sides on every card: mean1 becomes the front, the merged meanings the front hint, vok1
      * and vok2 the first two backs, and the third back is emptied.
      */
-    public boolean mergeMeanings(boolean secondOnly) {
+    public boolean setShuffled(boolean secondOnly) {
         for (int i = 0; i < this.cards.size(); i++) {
             app.vocab.Word current = (app.vocab.Word) this.cards.get(i);
             String merged = current.mean2;

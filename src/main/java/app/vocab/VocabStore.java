@@ -210,7 +210,7 @@ public abstract class VocabStore {
                     }
                     // Field buffers are cleared after each card so values do not leak into the
                     // next one.
-                    cards.addWord(word);
+                    cards.add(word);
                     inCard = false;
                     inField = false;
                     front = "";
@@ -440,11 +440,11 @@ public abstract class VocabStore {
             // absent tags.
             if (ReviewSettings.isAvailable()) {
                 serializer.startTag(null, "voice");
-                serializer.text(ReviewSettings.getVoice());
+                serializer.text(ReviewSettings.getVoiceName());
                 serializer.endTag(null, "voice");
 
                 serializer.startTag(null, "rmode");
-                if (ReviewSettings.isRmodeEnabled()) {
+                if (ReviewSettings.isReadVok()) {
                     serializer.text("1");
                 } else {
                     serializer.text("0");
@@ -452,7 +452,7 @@ public abstract class VocabStore {
                 serializer.endTag(null, "rmode");
 
                 serializer.startTag(null, "rv1");
-                if (ReviewSettings.isRv1Enabled()) {
+                if (ReviewSettings.isReadVok1()) {
                     serializer.text("1");
                 } else {
                     serializer.text("0");
@@ -460,7 +460,7 @@ public abstract class VocabStore {
                 serializer.endTag(null, "rv1");
 
                 serializer.startTag(null, "rv2");
-                if (ReviewSettings.isRv2Enabled()) {
+                if (ReviewSettings.isReadVok2()) {
                     serializer.text("1");
                 } else {
                     serializer.text("0");
@@ -468,7 +468,7 @@ public abstract class VocabStore {
                 serializer.endTag(null, "rv2");
 
                 serializer.startTag(null, "rb1");
-                if (ReviewSettings.isRb1Enabled()) {
+                if (ReviewSettings.isReadBed1()) {
                     serializer.text("1");
                 } else {
                     serializer.text("0");
@@ -476,7 +476,7 @@ public abstract class VocabStore {
                 serializer.endTag(null, "rb1");
 
                 serializer.startTag(null, "rb2");
-                if (ReviewSettings.isRb2Enabled()) {
+                if (ReviewSettings.isReadBed2()) {
                     serializer.text("1");
                 } else {
                     serializer.text("0");
@@ -484,7 +484,7 @@ public abstract class VocabStore {
                 serializer.endTag(null, "rb2");
 
                 serializer.startTag(null, "rb3");
-                if (ReviewSettings.isRb3Enabled()) {
+                if (ReviewSettings.isReadBed3()) {
                     serializer.text("1");
                 } else {
                     serializer.text("0");
@@ -500,7 +500,7 @@ public abstract class VocabStore {
             serializer.endTag(null, "qc");
             int size = cards.size();
             for (int i = 0; i < size; i++) {
-                app.vocab.Word card = cards.getCard(i);
+                app.vocab.Word card = cards.get(i);
                 // Placeholders are skipped, so an empty list writes a file with settings and no
                 // Karte elements.
                 if (!card.placeholder) {
@@ -592,11 +592,11 @@ public abstract class VocabStore {
             serializer.startTag(null, "Vokabel");
             if (ReviewSettings.isAvailable()) {
                 serializer.startTag(null, "voice");
-                serializer.text(ReviewSettings.getVoice());
+                serializer.text(ReviewSettings.getVoiceName());
                 serializer.endTag(null, "voice");
 
                 serializer.startTag(null, "rmode");
-                if (ReviewSettings.isRmodeEnabled()) {
+                if (ReviewSettings.isReadVok()) {
                     serializer.text("1");
                 } else {
                     serializer.text("0");
@@ -604,7 +604,7 @@ public abstract class VocabStore {
                 serializer.endTag(null, "rmode");
 
                 serializer.startTag(null, "rv1");
-                if (ReviewSettings.isRv1Enabled()) {
+                if (ReviewSettings.isReadVok1()) {
                     serializer.text("1");
                 } else {
                     serializer.text("0");
@@ -612,7 +612,7 @@ public abstract class VocabStore {
                 serializer.endTag(null, "rv1");
 
                 serializer.startTag(null, "rv2");
-                if (ReviewSettings.isRv2Enabled()) {
+                if (ReviewSettings.isReadVok2()) {
                     serializer.text("1");
                 } else {
                     serializer.text("0");
@@ -620,7 +620,7 @@ public abstract class VocabStore {
                 serializer.endTag(null, "rv2");
 
                 serializer.startTag(null, "rb1");
-                if (ReviewSettings.isRb1Enabled()) {
+                if (ReviewSettings.isReadBed1()) {
                     serializer.text("1");
                 } else {
                     serializer.text("0");
@@ -628,7 +628,7 @@ public abstract class VocabStore {
                 serializer.endTag(null, "rb1");
 
                 serializer.startTag(null, "rb2");
-                if (ReviewSettings.isRb2Enabled()) {
+                if (ReviewSettings.isReadBed2()) {
                     serializer.text("1");
                 } else {
                     serializer.text("0");
@@ -636,7 +636,7 @@ public abstract class VocabStore {
                 serializer.endTag(null, "rb2");
 
                 serializer.startTag(null, "rb3");
-                if (ReviewSettings.isRb3Enabled()) {
+                if (ReviewSettings.isReadBed3()) {
                     serializer.text("1");
                 } else {
                     serializer.text("0");

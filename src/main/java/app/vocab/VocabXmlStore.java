@@ -152,7 +152,7 @@ public abstract class VocabXmlStore {
                             if (entryHidden.equalsIgnoreCase("1"))
                                 item.hidden = true;
                             if (entryTurned.equalsIgnoreCase("1"))
-                                item.turned = true;
+                                item.turn = true;
                             cards.add(item);
                             // The five text fields are cleared so the next card does not carry
                             // over values from this one.
@@ -239,7 +239,7 @@ public abstract class VocabXmlStore {
 
             for (int i=0; i < nSize; i++) {
 
-                Word entry = cards.getCard(i);
+                Word entry = cards.get(i);
                 // Placeholder cards exist only in memory and are never saved.
                 if (entry.placeholder)
                     continue;
@@ -250,27 +250,27 @@ public abstract class VocabXmlStore {
 
                 String tag1 = "vok01";
                 serializer.startTag(null, tag1);
-                serializer.text(entry.vok01);
+                serializer.text(entry.vok1);
                 serializer.endTag(null, tag1);
 
                 tag1 = "vok02";
                 serializer.startTag(null, tag1);
-                serializer.text(entry.vok02);
+                serializer.text(entry.vok2);
                 serializer.endTag(null, tag1);
 
                 tag1 = "mean01";
                 serializer.startTag(null, tag1);
-                serializer.text(entry.mean01);
+                serializer.text(entry.mean1);
                 serializer.endTag(null, tag1);
 
                 tag1 = "mean02";
                 serializer.startTag(null, tag1);
-                serializer.text(entry.mean02);
+                serializer.text(entry.mean2);
                 serializer.endTag(null, tag1);
 
                 tag1 = "mean03";
                 serializer.startTag(null, tag1);
-                serializer.text(entry.mean03);
+                serializer.text(entry.mean3);
                 serializer.endTag(null, tag1);
 
                 tag1 = "hide";
@@ -284,7 +284,7 @@ public abstract class VocabXmlStore {
 
                 tag1 = "turn";
                 serializer.startTag(null, tag1);
-                if (entry.turned)
+                if (entry.turn)
                     serializer.text("1");
                 else
                     serializer.text("0");

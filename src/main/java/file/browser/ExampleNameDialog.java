@@ -80,7 +80,7 @@ public class ExampleNameDialog extends androidx.fragment.app.DialogFragment {
         // Folders created later while the dialog is open are not noticed. If listFiles returns
         // null, for example because the directory is missing or unreadable, the list stays empty
         // and every name looks free.
-        File file = new File(StoragePaths.getBaseDirectory() + File.separator);
+        File file = new File(StoragePaths.getHomePath() + File.separator);
         File[] files = file.listFiles();
         if (files != null) {
             for (File f : files)

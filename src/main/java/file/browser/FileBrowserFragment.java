@@ -453,7 +453,7 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
                 String clipboard = homePath + File.separator + "Clipboard.vok";
                 if (entry.getPath().equals(clipboard)) {
                     // Clipboard gelöscht → Zwischenablage im RAM leeren
-                    VocabXmlStore.cards.clear();
+                    VocabXmlStore.cards.reset();
                     AppSettings.setCardLearnAblage(0);
                 }
 
@@ -703,7 +703,7 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
                 // Renaming the clipboard file also empties the clipboard cards held in memory.
                 if (oldFilename.equals(clipboard)) {
                     // Datei umbenannt → Ablage im RAM leeren
-                    VocabXmlStore.cards.clear();
+                    VocabXmlStore.cards.reset();
                     AppSettings.setCardLearnAblage(0);
                 }
             }

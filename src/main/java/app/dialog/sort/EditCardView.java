@@ -383,7 +383,7 @@ public class EditCardView {
     }
 
     private void showCurrentCard() {
-        Word word = VocabStore.cards.getCard(currentIndex);
+        Word word = VocabStore.cards.get(currentIndex);
         // setText fires the TextWatchers; the flag makes them return early, so loading a card does
         // not mark fields as changed or start editing mode.
         suppressTextEvents = true;

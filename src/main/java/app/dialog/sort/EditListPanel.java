@@ -487,9 +487,9 @@ class EditListPanel {
       // Sort value 0 sorts by the column; every other value shuffles, and the column is then
       // ignored.
       if (sort == 0) {
-        Collections.sort(VocabStore.cards.getEntries(), c);
+        Collections.sort(VocabStore.cards.getItems(), c);
       } else {
-        Collections.shuffle(VocabStore.cards.getEntries());
+        Collections.shuffle(VocabStore.cards.getItems());
       }
 
       VocabStore.setDirty(true);

@@ -1054,7 +1054,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
 
     @Override
     public void onSpeakWord(Word item, int side) {
-        if ( ReviewSettings.isTtsEnabled() && ttsManager != null)
+        if ( ReviewSettings.isSpeechEnabled() && ttsManager != null)
         {
             ttsManager.speakText(item, side);
         }
@@ -1133,7 +1133,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
 
             // This reads "SAVEDINSTANCE_STATE_KEY", which onSaveInstanceState writes only when TTS
             // was enabled, so the default false covers the disabled case.
-            ReviewSettings.setTtsEnabled(savedInstanceState.getBoolean("SAVEDINSTANCE_STATE_KEY", false));
+            ReviewSettings.setSpeechEnabled(savedInstanceState.getBoolean("SAVEDINSTANCE_STATE_KEY", false));
             if (bottomNavigation != null) {
                 bottomNavigation.selectItem(settings.getSelectedTab(), false);
             }
@@ -1148,7 +1148,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
             VocabXmlStore.load();
 
         }
-        if ( ReviewSettings.isTtsRequested())
+        if ( ReviewSettings.isSpeechEnabled())
         {
             initTts();
         }
@@ -1167,7 +1167,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
     protected void onResume() {
         super.onResume();
 
-        if (ReviewSettings.isTtsRequested())
+        if (ReviewSettings.isSpeechEnabled())
         {
             initTts();
         }
@@ -1176,8 +1176,8 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Both keys are written; on restore only "SAVEDINSTANCE_STATE_KEY" is read.
-        outState.putBoolean("TTS_ON_STATE_KEY", ReviewSettings.isTtsEnabled());
-        if (ReviewSettings.isTtsEnabled()) {
+        outState.putBoolean("TTS_ON_STATE_KEY", ReviewSettings.isSpeechEnabled());
+        if (ReviewSettings.isSpeechEnabled()) {
             outState.putBoolean("SAVEDINSTANCE_STATE_KEY", true);
         }
         super.onSaveInstanceState(outState);

@@ -1,0 +1,6 @@
+package contractimpl;
+
+import contract.Contract;
+
+public class DefaultContract implements Contract {
+}

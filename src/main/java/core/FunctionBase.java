@@ -1,0 +1,5 @@
+package core;
+
+// Marks a type as a function type.
+public interface FunctionBase {
+}

@@ -1,0 +1,7 @@
+package runtime;
+
+// Tags the constructors of companion objects; no instance is ever made.
+public final class ConstructorMarker {
+    private ConstructorMarker() {
+    }
+}
