@@ -23,17 +23,17 @@ public abstract class CabBar extends MenuManager {
     private RelativeLayout sortLayout;
     private RelativeLayout renameLayout;
     private TextView label;
-    ViewGroup parent;
+    ViewGroup container;
     private boolean active;
 
     public boolean isActive() {
         return active;
     }
 
-    CabBar(Context context, ViewGroup parent) {
+    CabBar(Context context, ViewGroup container) {
         super(context);
         this.context2 = context;
-        this.parent = parent;
+        this.container = container;
         inflater = LayoutInflater.from(context);
         active = false;
     }
@@ -66,7 +66,7 @@ public abstract class CabBar extends MenuManager {
 
         // Command 1 is sent when a delete or rename bar opens, and command 2 when it closes.
         listener.onItemSelected(1);
-        deleteLayout = (RelativeLayout) inflater.inflate(R.layout.nav_item_cab_delete, parent, false);
+        deleteLayout = (RelativeLayout) inflater.inflate(R.layout.nav_item_cab_delete, container, false);
 
         Button part1 = deleteLayout.findViewById(R.id.item1);
         // label is shared by all bars, so the bar shown most recently owns it.
@@ -79,7 +79,7 @@ public abstract class CabBar extends MenuManager {
             public void onClick(View v) { onItemAction(); }
         });
 
-        parent.addView(deleteLayout);
+        container.addView(deleteLayout);
         animateIn(part3, 250);
         animateIn(label, 200);
         // The delays make the bar appear right to left: the button at 50 ms, the label at 200 ms,
@@ -97,7 +97,7 @@ public abstract class CabBar extends MenuManager {
         active = true;
 
         listener.onItemSelected(1);
-        renameLayout = (RelativeLayout) inflater.inflate(R.layout.nav_item_cab_rename, parent, false);
+        renameLayout = (RelativeLayout) inflater.inflate(R.layout.nav_item_cab_rename, container, false);
 
         Button part1 = renameLayout.findViewById(R.id.item1);
         label = renameLayout.findViewById(R.id.item2);
@@ -109,7 +109,7 @@ public abstract class CabBar extends MenuManager {
             public void onClick(View v) { onItemAction(); }
         });
 
-        parent.addView(renameLayout);
+        container.addView(renameLayout);
         animateIn(part3, 250);
         animateIn(label, 200);
         animateIn(part1,50);
@@ -128,7 +128,7 @@ public abstract class CabBar extends MenuManager {
 
         // Type 104 uses the dark layout. Every other type uses the standard delete layout.
         deleteDarkLayout = (RelativeLayout) inflater
-                .inflate(barType == 104 ? R.layout.nav_item_cab_delete_dark : R.layout.nav_item_cab_delete, parent, false);
+                .inflate(barType == 104 ? R.layout.nav_item_cab_delete_dark : R.layout.nav_item_cab_delete, container, false);
 
         Button part1 = deleteDarkLayout.findViewById(R.id.item1);
         label = deleteDarkLayout.findViewById(R.id.item2);
@@ -147,7 +147,7 @@ public abstract class CabBar extends MenuManager {
             public void onClick(View v) { onItemAction(); }
         });
 
-        parent.addView(deleteDarkLayout);
+        container.addView(deleteDarkLayout);
         animateIn(part3, 250);
         if (label != null)
             animateIn(label, 200);
@@ -166,7 +166,7 @@ public abstract class CabBar extends MenuManager {
         active = true;
 
         moveLayout = (RelativeLayout) inflater
-                .inflate(barType == 105 ? R.layout.nav_item_cab_move_dark : R.layout.nav_item_cab_move, parent, false);
+                .inflate(barType == 105 ? R.layout.nav_item_cab_move_dark : R.layout.nav_item_cab_move, container, false);
 
         Button part1 = moveLayout.findViewById(R.id.item1);
         label = moveLayout.findViewById(R.id.item2);
@@ -185,7 +185,7 @@ public abstract class CabBar extends MenuManager {
             public void onClick(View v) { onItemAction(); }
         });
 
-        parent.addView(moveLayout);
+        container.addView(moveLayout);
         animateIn(part3, 250);
         if (label != null)
             animateIn(label, 200);
@@ -199,7 +199,7 @@ public abstract class CabBar extends MenuManager {
 
         active = true;
 
-        sortLayout = (RelativeLayout) inflater.inflate(R.layout.nav_item_cab_sort, parent, false);
+        sortLayout = (RelativeLayout) inflater.inflate(R.layout.nav_item_cab_sort, container, false);
 
         Button part1 = sortLayout.findViewById(R.id.item1);
         label = sortLayout.findViewById(R.id.item2);
@@ -213,7 +213,7 @@ public abstract class CabBar extends MenuManager {
             public void onClick(View v) { onItemAction(); }
         });
 
-        parent.addView(sortLayout);
+        container.addView(sortLayout);
 
         animateIn(part3, 250);
         if (label != null)
@@ -232,7 +232,7 @@ public abstract class CabBar extends MenuManager {
 
         active = true;
 
-        deleteAltLayout = (RelativeLayout) inflater.inflate(R.layout.nav_item_cab_delete, parent, false);
+        deleteAltLayout = (RelativeLayout) inflater.inflate(R.layout.nav_item_cab_delete, container, false);
 
         Button part1 = deleteAltLayout.findViewById(R.id.item1);
         label = deleteAltLayout.findViewById(R.id.item2);
@@ -252,7 +252,7 @@ public abstract class CabBar extends MenuManager {
             public void onClick(View v) { onItemAction(); }
         });
 
-        parent.addView(deleteAltLayout);
+        container.addView(deleteAltLayout);
         animateIn(part3, 250);
         animateIn(label, 200);
         animateIn(part1,50);
@@ -266,7 +266,7 @@ public abstract class CabBar extends MenuManager {
         // updating that bar.
         active = false;
         listener.onItemSelected(2);
-        parent.removeView(deleteLayout);
+        container.removeView(deleteLayout);
         deleteLayout = null;
 
     }
@@ -277,7 +277,7 @@ public abstract class CabBar extends MenuManager {
 
         active = false;
         listener.onItemSelected(2);
-        parent.removeView(renameLayout);
+        container.removeView(renameLayout);
         renameLayout = null;
 
     }
@@ -290,7 +290,7 @@ public abstract class CabBar extends MenuManager {
             return;
 
         active = false;
-        parent.removeView(deleteDarkLayout);
+        container.removeView(deleteDarkLayout);
         deleteDarkLayout = null;
     }
 
@@ -299,7 +299,7 @@ public abstract class CabBar extends MenuManager {
             return;
 
         active = false;
-        parent.removeView(moveLayout);
+        container.removeView(moveLayout);
         moveLayout = null;
     }
 
@@ -308,7 +308,7 @@ public abstract class CabBar extends MenuManager {
             return;
 
         active = false;
-        parent.removeView(sortLayout);
+        container.removeView(sortLayout);
         sortLayout = null;
 
         listener.onItemSelected(46);
@@ -319,7 +319,7 @@ public abstract class CabBar extends MenuManager {
             return;
 
         active = false;
-        parent.removeView(deleteAltLayout);
+        container.removeView(deleteAltLayout);
         deleteAltLayout = null;
     }
 }

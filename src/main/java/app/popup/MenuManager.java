@@ -52,7 +52,7 @@ public abstract class MenuManager extends MenuAnimator {
         // Action 5 maps to 38, below 39, so these ids are not a simple offset.
         listMenu.setListener(new LearnViewLeftMenu.LearnViewListener() {
             @Override
-            public void onAction(int actionId) {
+            public void onItemSelected(int actionId) {
                 if (actionId == 1) { listener.onItemSelected(39); }
                 if (actionId == 2) { listener.onItemSelected(40); }
                 if (actionId == 3) { listener.onItemSelected(41); }
@@ -85,7 +85,7 @@ public abstract class MenuManager extends MenuAnimator {
         // The view menu adds action 0 (command 61) in front of the edit menu commands.
         viewMenu.setListener(new EditTabletPopup.EditTabletListener() {
             @Override
-            public void onAction(int actionId) {
+            public void onItemSelected(int actionId) {
                 if (actionId == 0) { listener.onItemSelected(61); }
                 if (actionId == 1) { listener.onItemSelected(62); }
                 if (actionId == 2) { listener.onItemSelected(63); }
@@ -97,7 +97,7 @@ public abstract class MenuManager extends MenuAnimator {
         selectMenu = new EditPhonePopup(this.context);
         selectMenu.setListener(new EditPhonePopup.EditPhoneListener() {
             @Override
-            public void onAction(int actionId) {
+            public void onItemSelected(int actionId) {
                 if (actionId == 0) { listener.onItemSelected(59); }
                 if (actionId == 1) { listener.onItemSelected(60); }
                 if (actionId == 2) { listener.onItemSelected(67); }
@@ -110,7 +110,7 @@ public abstract class MenuManager extends MenuAnimator {
         // Several action ids are skipped, for example 3, 10 and 11. Those actions send nothing.
         contextMenu.setListener(new WordListRightMenu.WordListListener() {
             @Override
-            public void onAction(int actionId) {
+            public void onItemSelected(int actionId) {
                 if (actionId == 17) { listener.onItemSelected(64); }
                 if (actionId == 18) { listener.onItemSelected(65); }
                 if (actionId == 19) { listener.onItemSelected(66); }

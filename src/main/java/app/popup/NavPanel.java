@@ -229,7 +229,7 @@ public class NavPanel extends CabBar {
         go(lastId);
 
         if (currentId2 != 110) {
-            listener.onAction(44);
+            listener.onItemSelected(44);
         }
     }
 
@@ -262,31 +262,31 @@ public class NavPanel extends CabBar {
                 hideEditablagePhone();
             }
             if (currentId == 100) {
-                hideListMenu();
+                hideDeleteDarkBar();
             }
             if (currentId == 104) {
-                hideListMenu();
+                hideDeleteDarkBar();
             }
             if (currentId == 102) {
-                hideAblageMenu();
+                hideMoveBar();
             }
             if (currentId == 105) {
-                hideAblageMenu();
+                hideMoveBar();
             }
             if (currentId == 110) {
-                hideMainMenu();
+                hideSortBar();
             }
             if (currentId == 106) {
-                hideMoveMenu();
+                hideRenameBar();
             }
             if (currentId == 109) {
-                hideDeleteMenu();
+                hideDeleteBar();
             }
             if (currentId == 107) {
-                hideCardMenu();
+                hideDeleteAltBar();
             }
             if (currentId == 108) {
-                hideCardMenu();
+                hideDeleteAltBar();
             }
             if (currentId == 219) {
                 hideImpressum();
@@ -365,31 +365,31 @@ public class NavPanel extends CabBar {
             showEditablagePhone();
         }
         if (id == 100) {
-            showListMenu(id);
+            showDeleteDarkBar(id);
         }
         if (id == 104) {
-            showListMenu(id);
+            showDeleteDarkBar(id);
         }
         if (id == 102) {
-            showAblageMenu(id);
+            showMoveBar(id);
         }
         if (id == 105) {
-            showAblageMenu(id);
+            showMoveBar(id);
         }
         if (id == 110) {
-            showMainMenu();
+            showSortBar();
         }
         if (id == 106) {
-            showMoveMenu();
+            showRenameBar();
         }
         if (id == 109) {
-            showDeleteMenu();
+            showDeleteBar();
         }
         if (id == 107) {
-            showCardMenu(id);
+            showDeleteAltBar(id);
         }
         if (id == 108) {
-            showCardMenu(id);
+            showDeleteAltBar(id);
         }
         if (id == 219) {
             showImpressum();
@@ -479,19 +479,19 @@ public class NavPanel extends CabBar {
         ImageButton actionButton = dateiItem.findViewById(R.id.item2);
 
         actionButton.setOnClickListener(new ItemClickHandler(12));
-        prepareDateiMenu();
+        ensureFileMenu();
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onDateiMenuClick(v);
+                showFileMenu(v);
             }
         });
 
         container.addView(dateiItem);
         // The action button starts before the menu button (200 ms against 350 ms), so the items
         // appear in a staggered order.
-        animateItem(actionButton, 200L);
-        animateMainItem(menuButton, 350L);
+        animateIn(actionButton, 200L);
+        animateOut(menuButton, 350L);
     }
 
     private void showEditablagePhone() {
@@ -503,11 +503,11 @@ public class NavPanel extends CabBar {
         ImageButton selectButton = editablagePhoneItem.findViewById(R.id.item2);
         Button backButton = editablagePhoneItem.findViewById(R.id.item4);
 
-        prepareEditablageMenu();
+        ensureEditMenu();
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onEditablageMenuClick(v);
+                showEditMenu(v);
             }
         });
         selectButton.setOnClickListener(new View.OnClickListener() {
@@ -521,8 +521,8 @@ public class NavPanel extends CabBar {
         backButton.setOnClickListener(new ItemClickHandler(20));
 
         container.addView(editablagePhoneItem);
-        animateItem(selectButton, 200L);
-        animateMainItem(menuButton, 350L);
+        animateIn(selectButton, 200L);
+        animateOut(menuButton, 350L);
     }
 
     private void showEditSave() {
@@ -537,8 +537,8 @@ public class NavPanel extends CabBar {
         secondButton.setOnClickListener(new ItemClickHandler(15));
 
         container.addView(editSaveItem);
-        animateItem(secondButton, 250L);
-        animateItem(firstButton, 50L);
+        animateIn(secondButton, 250L);
+        animateIn(firstButton, 50L);
     }
 
     private void showEditAdd() {
@@ -550,19 +550,19 @@ public class NavPanel extends CabBar {
         ImageButton actionButton = editAddItem.findViewById(R.id.item2);
         Button extraButton = editAddItem.findViewById(R.id.item4);
 
-        prepareEditAddMenu();
+        ensureSelectMenu();
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onEditAddMenuClick(v);
+                showSelectMenu(v);
             }
         });
         actionButton.setOnClickListener(new ItemClickHandler(13));
         extraButton.setOnClickListener(new ItemClickHandler(21));
 
         container.addView(editAddItem);
-        animateItem(actionButton, 200L);
-        animateMainItem(menuButton, 350L);
+        animateIn(actionButton, 200L);
+        animateOut(menuButton, 350L);
     }
 
     private void showEditVokTablet() {
@@ -573,18 +573,18 @@ public class NavPanel extends CabBar {
         ImageButton menuButton = editVokTabletItem.findViewById(R.id.item1);
         ImageButton actionButton = editVokTabletItem.findViewById(R.id.item2);
 
-        prepareEditVokMenu();
+        ensureViewMenu();
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onEditVokMenuClick(v);
+                showViewMenu(v);
             }
         });
         actionButton.setOnClickListener(new ItemClickHandler(13));
 
         container.addView(editVokTabletItem);
-        animateItem(actionButton, 350L);
-        animateMainItem(menuButton, 500L);
+        animateIn(actionButton, 350L);
+        animateOut(menuButton, 500L);
     }
 
     /**
@@ -598,7 +598,7 @@ public class NavPanel extends CabBar {
             helpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onAction(43);
+                    listener.onItemSelected(43);
                     // Clicking resets the stored help state to 1, so updateHelpButton() turns the
                     // button back to the plain, non-clickable help label.
                     AppSettings.setHelpShown(1);
@@ -693,18 +693,18 @@ public class NavPanel extends CabBar {
             ImageButton menuButton = karteiAblageItem.findViewById(R.id.item1);
             Button itemButton = karteiAblageItem.findViewById(R.id.item3);
 
-            prepareTabMenu();
+            ensureContextMenu();
             menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onTabMenuClick(v, 1);
+                    showContextMenu(v, 1);
                 }
             });
-            prepareItemButton(itemButton);
+            ensureListMenu(itemButton);
             itemButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemButtonClick(v);
+                    showListMenu(v);
                 }
             });
 
@@ -725,7 +725,7 @@ public class NavPanel extends CabBar {
         container.addView(karteiAblageItem);
         karteiAblageShown = true;
 
-        animateMainItem(tag.mainView, 350L);
+        animateOut(tag.mainView, 350L);
     }
 
     private void showKarteiVok() {
@@ -735,24 +735,24 @@ public class NavPanel extends CabBar {
             ImageButton speakButton = karteiVokItem.findViewById(R.id.item2);
             Button itemButton = karteiVokItem.findViewById(R.id.item3);
 
-            prepareTabMenu();
+            ensureContextMenu();
             menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onTabMenuClick(v, 1);
+                    showContextMenu(v, 1);
                 }
             });
             speakButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onAction(36);
+                    listener.onItemSelected(36);
                 }
             });
-            prepareItemButton(itemButton);
+            ensureListMenu(itemButton);
             itemButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemButtonClick(v);
+                    showListMenu(v);
                 }
             });
 
@@ -774,8 +774,8 @@ public class NavPanel extends CabBar {
 
         // Only run when the view is attached, so the animations play every time the kartei item is
         // shown, not only on first inflation.
-        animateItem(tag.secondView, 200L);
-        animateMainItem(tag.mainView, 350L);
+        animateIn(tag.secondView, 200L);
+        animateOut(tag.mainView, 350L);
     }
 
     private void showLernenAblage() {
@@ -786,23 +786,23 @@ public class NavPanel extends CabBar {
         ImageButton menuButton = lernenAblageItem.findViewById(R.id.item1);
         Button itemButton = lernenAblageItem.findViewById(R.id.item3);
 
-        prepareTabMenu();
+        ensureContextMenu();
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onTabMenuClick(v, 2);
+                showContextMenu(v, 2);
             }
         });
-        prepareItemButton(itemButton);
+        ensureListMenu(itemButton);
         itemButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemButtonClick(v);
+                showListMenu(v);
             }
         });
 
         container.addView(lernenAblageItem);
-        animateMainItem(menuButton, 350L);
+        animateOut(menuButton, 350L);
     }
 
     private void showLernenVok() {
@@ -814,30 +814,30 @@ public class NavPanel extends CabBar {
         ImageButton speakButton = lernenVokItem.findViewById(R.id.item2);
         Button itemButton = lernenVokItem.findViewById(R.id.item3);
 
-        prepareTabMenu();
+        ensureContextMenu();
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onTabMenuClick(v, 2);
+                showContextMenu(v, 2);
             }
         });
         speakButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onAction(36);
+                listener.onItemSelected(36);
             }
         });
-        prepareItemButton(itemButton);
+        ensureListMenu(itemButton);
         itemButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemButtonClick(v);
+                showListMenu(v);
             }
         });
 
         container.addView(lernenVokItem);
-        animateItem(speakButton, 200L);
-        animateMainItem(menuButton, 350L);
+        animateIn(speakButton, 200L);
+        animateOut(menuButton, 350L);
     }
 
     private void showLernenDatei() {
@@ -849,19 +849,19 @@ public class NavPanel extends CabBar {
         Button firstButton = lernenDateiItem.findViewById(R.id.item1);
         ImageButton actionButton = lernenDateiItem.findViewById(R.id.item3);
 
-        prepareLernenDateiMenu();
+        ensureToggleMenu();
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onLernenDateiMenuClick(v);
+                showToggleMenu(v);
             }
         });
         firstButton.setOnClickListener(new ItemClickHandler(75));
         actionButton.setOnClickListener(new ItemClickHandler(77));
 
         container.addView(lernenDateiItem);
-        animateItem(actionButton, 250L);
-        animateItem(menuButton, 50L);
+        animateIn(actionButton, 250L);
+        animateIn(menuButton, 50L);
     }
 
     private void showLernenUnselect() {
@@ -872,18 +872,18 @@ public class NavPanel extends CabBar {
         ImageButton menuButton = lernenUnselectItem.findViewById(R.id.item0);
         ImageButton actionButton = lernenUnselectItem.findViewById(R.id.item3);
 
-        prepareLernenUnselectMenu();
+        ensureOrderMenu();
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onLernenUnselectMenuClick(v);
+                showOrderMenu(v);
             }
         });
         actionButton.setOnClickListener(new ItemClickHandler(72));
 
         container.addView(lernenUnselectItem);
-        animateItem(actionButton, 250L);
-        animateItem(menuButton, 50L);
+        animateIn(actionButton, 250L);
+        animateIn(menuButton, 50L);
     }
 
     private void showLernenQuizVok() {
@@ -895,31 +895,31 @@ public class NavPanel extends CabBar {
         ImageButton speakButton = lernenQuizVokItem.findViewById(R.id.item2);
         Button itemButton = lernenQuizVokItem.findViewById(R.id.item3);
 
-        prepareTabMenu();
+        ensureContextMenu();
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onTabMenuClick(v, 3);
+                showContextMenu(v, 3);
             }
 
         });
         speakButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onAction(71);
+                listener.onItemSelected(71);
             }
         });
-        prepareItemButton(itemButton);
+        ensureListMenu(itemButton);
         itemButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemButtonClick(v);
+                showListMenu(v);
             }
         });
 
         container.addView(lernenQuizVokItem);
-        animateItem(speakButton, 200L);
-        animateMainItem(menuButton, 350L);
+        animateIn(speakButton, 200L);
+        animateOut(menuButton, 350L);
     }
 
     private void showLernenSelect() {
@@ -932,21 +932,21 @@ public class NavPanel extends CabBar {
         countText = lernenSelectItem.findViewById(R.id.item2);
         ImageButton actionButton = lernenSelectItem.findViewById(R.id.item3);
 
-        prepareLernenSelectMenu();
+        ensureModeMenu();
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onLernenSelectMenuClick(v);
+                showModeMenu(v);
             }
         });
         learnButton.setOnClickListener(new ItemClickHandler(47));
         actionButton.setOnClickListener(new ItemClickHandler(49));
 
         container.addView(lernenSelectItem);
-        animateItem(actionButton, 250L);
-        animateItem(countText, 200L);
-        animateItem(learnButton, 50L);
-        animateItem(menuButton, 50L);
+        animateIn(actionButton, 250L);
+        animateIn(countText, 200L);
+        animateIn(learnButton, 50L);
+        animateIn(menuButton, 50L);
     }
 
     private void showLernenUnselectVok() {
@@ -959,18 +959,18 @@ public class NavPanel extends CabBar {
         ImageButton menuButton = lernenUnselectVokItem.findViewById(R.id.item0);
         ImageButton actionButton = lernenUnselectVokItem.findViewById(R.id.item3);
 
-        prepareLernenSelectMenu();
+        ensureModeMenu();
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onLernenSelectMenuClick(v);
+                showModeMenu(v);
             }
         });
         actionButton.setOnClickListener(new ItemClickHandler(49));
 
         container.addView(lernenUnselectVokItem);
-        animateItem(actionButton, 250L);
-        animateItem(menuButton, 50L);
+        animateIn(actionButton, 250L);
+        animateIn(menuButton, 50L);
     }
 
     /**
@@ -1028,7 +1028,7 @@ public class NavPanel extends CabBar {
      */
     public void onTabSwitch(int selectedTab) {
         // Switch the list menus to match the selected tab
-        if (canSwitchTab()) {
+        if (isActive()) {
             if (selectedTab == 1) {
                 if (currentId == 104) {
                     go(100);
