@@ -12,6 +12,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
@@ -19,8 +20,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.popup.ActionBarController;
-import appbar.AppBarController;
 import app.popup.MenuAnimator;
+import app.popup.NavPanel;
 import de.selrilor.vokabeltrainer.R;
 import app.dialog.sort.EditFragment;
 import app.dialog.sort.SortDialogFragment;
@@ -64,7 +65,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
     private ImageButton navTab4;
 
     private ActionBarController bottomNavigation;
-    private AppBarController appBarActions;
+    private NavPanel appBarActions;
 
     private int currentPanel;
     private int previousPanel;
@@ -90,15 +91,15 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
         if (appBarActions.isActive()) {
             appBarActions.onItemAction();
         } else if (appBarActions.getCurrentId() == 211) {
-            if (editFragment != null && editFragment.k0()) {
+            if (editFragment != null && editFragment.isAdded()) {
                 editFragment.resetVocabPanel();
             }
-        } else if (helpFragment != null && helpFragment.k0()) {
+        } else if (helpFragment != null && helpFragment.isAdded()) {
             // Help finishes the activity only when navigateBackToIndex returns true.
             if (helpFragment.navigateBackToIndex()) {
                 finish();
             }
-        } else if (karteiFragment != null && karteiFragment.k0()) {
+        } else if (karteiFragment != null && karteiFragment.isAdded()) {
             // From mode 101 back returns to the last learn mode; from 320 it goes to 317, and from
             // 321 to 320, so the result pages unwind one level at a time.
             if (AppSettings.getLearnMode() == 101) {
@@ -113,7 +114,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
             } else {
                 finish();
             }
-        } else if (settingsFragment != null && settingsFragment.k0()) {
+        } else if (settingsFragment != null && settingsFragment.isAdded()) {
             if (bottomNavigation == null) {
                 return;
             }
@@ -169,24 +170,24 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
         if (panelIndex == 0) {
             // Each panel fragment is found by its fixed tag first so a fragment restored after
             // recreation is reused instead of being added twice.
-            fileFragment = (FileBrowserFragment) I().g0("FRAGMENTDATEI1");
+            fileFragment = (FileBrowserFragment) getSupportFragmentManager().findFragmentByTag("FRAGMENTDATEI1");
             if (fileFragment == null) {
                 fileFragment = new FileBrowserFragment();
-                FragmentManager fm = I();
-                FragmentTransaction ft = fm.l();
+                FragmentManager fm = getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
                 ft.setCustomAnimations(enterAnim, exitAnim);
-                ft.m(R.id.frameMainRoot, fileFragment, "FRAGMENTDATEI1");
-                ft.g();
+                ft.replace(R.id.frameMainRoot, fileFragment, "FRAGMENTDATEI1");
+                ft.commit();
             }
             applyMenuState(menuId);
         }
         if (panelIndex == 1) {
-            editFragment = (EditFragment) I().g0("FRAGMENTBEARBEITEN1");
+            editFragment = (EditFragment) getSupportFragmentManager().findFragmentByTag("FRAGMENTBEARBEITEN1");
             if (editFragment == null) {
                 Bundle args = new Bundle();
                 editFragment = new EditFragment();
-                FragmentManager fman = I();
-                FragmentTransaction transation = fman.l();
+                FragmentManager fman = getSupportFragmentManager();
+                FragmentTransaction transation = fman.beginTransaction();
                 transation.setCustomAnimations(enterAnim, exitAnim);
                 // Menu ids 112, 114 and 115 map to edit sub-panels 1, 2 and 3; any other id leaves
                 // PANEL_KEY unset in the arguments.
@@ -199,9 +200,9 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                 if (menuId == 115) {
                     args.putInt("PANEL_KEY", 3);
                 }
-                editFragment.K1(args);
-                transation.m(R.id.frameMainRoot, editFragment, "FRAGMENTBEARBEITEN1");
-                transation.g();
+                editFragment.setArguments(args);
+                transation.replace(R.id.frameMainRoot, editFragment, "FRAGMENTBEARBEITEN1");
+                transation.commit();
 
             } else {
                 if (menuId == 112) {
@@ -219,7 +220,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
             // keep the anonymous listener from the previous activity instance.
             editFragment.setPanelListener(new EditFragment.FragmentListener() {
                 @Override
-                public void onPanelEvent(int requestCode, int resultCode) {
+                public void onEvent(int requestCode, int resultCode) {
                     // Request 23 restores the default edit menu, 115 on tablets and 112 on phones;
                     // request 24 shows menu 113 but stores the same defaults.
                     if (requestCode == 23) {
@@ -242,13 +243,13 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                     }
                     if (requestCode == 25) {
                         if (appBarActions != null) {
-                            appBarActions.showMenu(resultCode);
+                            appBarActions.setCount(resultCode);
                         }
                     }
                 }
 
                 @Override
-                public void onListPositionChanged(int listPosition) {
+                public void onPanelScrolled(int listPosition) {
                     appBarActions.onTabSwitch(listPosition);
                 }
             });
@@ -262,12 +263,12 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
             }
         }
         if (panelIndex == 2) {
-            karteiFragment = (LearnFragment) I().g0("FRAGMENTKARTEI1");
+            karteiFragment = (LearnFragment) getSupportFragmentManager().findFragmentByTag("FRAGMENTKARTEI1");
             if (karteiFragment == null) {
                 karteiFragment = new LearnFragment();
                 Bundle args = new Bundle();
-                FragmentManager fman = I();
-                FragmentTransaction transation = fman.l();
+                FragmentManager fman = getSupportFragmentManager();
+                FragmentTransaction transation = fman.beginTransaction();
                 transation.setCustomAnimations(enterAnim, exitAnim);
 
                 // Learn menu ids map to LearnFragment panels: 102→2, 103→3, 106→4, 107→5, 101→6,
@@ -300,9 +301,9 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                 if (menuId == 321) {
                     args.putInt("PANEL_KEY", 10);
                 }
-                karteiFragment.K1(args);
-                transation.m(R.id.frameMainRoot, karteiFragment, "FRAGMENTKARTEI1");
-                transation.g();
+                karteiFragment.setArguments(args);
+                transation.replace(R.id.frameMainRoot, karteiFragment, "FRAGMENTKARTEI1");
+                transation.commit();
 
             } else {
                 if (menuId == 102) {
@@ -338,22 +339,22 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
 
             karteiFragment.setPanelCallback(new LearnFragment.PanelCallback() {
                 @Override
-                public void onShowMenu(int id) {
-                    appBarActions.showMenu(id);
+                public void onPanelScrolled(int id) {
+                    appBarActions.setCount(id);
                 }
 
                 @Override
-                public void onSelectModeChanged(boolean selectedMode2) {
+                public void onPanelToggled(boolean selectedMode2) {
                     appBarActions.setSelectMode(selectedMode2);
                 }
 
                 @Override
-                public void onShowResults() {
+                public void onFileListUpdated() {
                     showPanel(2, 317);
                 }
 
                 @Override
-                public void onListSizeChanged(int listSize) {
+                public void onPanelIndexChanged(int listSize) {
                     appBarActions.setCount2(listSize);
                 }
             });
@@ -383,60 +384,60 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
             if (menuId == 318) {
                 AppSettings.setSettingsState(4);
             }
-            settingsFragment = (SettingsFragment) I().g0("FRAGMENTSETTINGS1");
+            settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("FRAGMENTSETTINGS1");
 
             if (settingsFragment == null) {
                 settingsFragment = new SettingsFragment();
-                FragmentManager fman = I();
-                FragmentTransaction transation = fman.l();
+                FragmentManager fman = getSupportFragmentManager();
+                FragmentTransaction transation = fman.beginTransaction();
 
                 transation.setCustomAnimations(enterAnim, exitAnim);
-                transation.m(R.id.frameMainRoot, settingsFragment, "FRAGMENTSETTINGS1");
-                transation.g();
+                transation.replace(R.id.frameMainRoot, settingsFragment, "FRAGMENTSETTINGS1");
+                transation.commit();
 
-            } else if (settingsFragment.k0()) {
+            } else if (settingsFragment.isAdded()) {
                 settingsFragment.reloadSettings();
             }
             applyMenuState(menuId);
         }
         if (panelIndex == 5) {
 
-            textSpeakFragment = (TextSpeakSettingsFragment) I().g0("FRAGMENTTEXTSPEAK1");
+            textSpeakFragment = (TextSpeakSettingsFragment) getSupportFragmentManager().findFragmentByTag("FRAGMENTTEXTSPEAK1");
             if (textSpeakFragment == null) {
                 textSpeakFragment = new TextSpeakSettingsFragment();
-                FragmentManager fman = I();
-                FragmentTransaction transation = fman.l();
+                FragmentManager fman = getSupportFragmentManager();
+                FragmentTransaction transation = fman.beginTransaction();
                 transation.setCustomAnimations(enterAnim, exitAnim);
-                transation.m(R.id.frameMainRoot, textSpeakFragment, "FRAGMENTTEXTSPEAK1");
-                transation.g();
+                transation.replace(R.id.frameMainRoot, textSpeakFragment, "FRAGMENTTEXTSPEAK1");
+                transation.commit();
 
 
             }
             applyMenuState(menuId);
         }
         if (panelIndex == 6) {
-            helpFragment = (HelpFragment) I().g0("FRAGMENTHILFE1");
+            helpFragment = (HelpFragment) getSupportFragmentManager().findFragmentByTag("FRAGMENTHILFE1");
             if (helpFragment == null) {
                 helpFragment = new HelpFragment();
-                FragmentManager fman = I();
-                FragmentTransaction transation = fman.l();
+                FragmentManager fman = getSupportFragmentManager();
+                FragmentTransaction transation = fman.beginTransaction();
                 transation.setCustomAnimations(enterAnim, exitAnim);
-                transation.m(R.id.frameMainRoot, helpFragment, "FRAGMENTHILFE1");
-                transation.g();
+                transation.replace(R.id.frameMainRoot, helpFragment, "FRAGMENTHILFE1");
+                transation.commit();
 
 
             }
             applyMenuState(menuId);
         }
         if (panelIndex == 3) {
-            impressumFragment = (ImpressumFragment) I().g0("FRAGMENTIMPRESSUM1");
+            impressumFragment = (ImpressumFragment) getSupportFragmentManager().findFragmentByTag("FRAGMENTIMPRESSUM1");
             if (impressumFragment == null) {
                 impressumFragment = new ImpressumFragment();
-                FragmentManager fman = I();
-                FragmentTransaction transation = fman.l();
+                FragmentManager fman = getSupportFragmentManager();
+                FragmentTransaction transation = fman.beginTransaction();
                 transation.setCustomAnimations(enterAnim, exitAnim);
-                transation.m(R.id.frameMainRoot, impressumFragment, "FRAGMENTIMPRESSUM1");
-                transation.g();
+                transation.replace(R.id.frameMainRoot, impressumFragment, "FRAGMENTIMPRESSUM1");
+                transation.commit();
 
 
             }
@@ -553,17 +554,17 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
     }
 
     private void showSortDialog() {
-        FragmentManager fm = I();
+        FragmentManager fm = getSupportFragmentManager();
         if (fm == null) {
             return;
         }
-        FragmentTransaction ft = fm.l();
+        FragmentTransaction ft = fm.beginTransaction();
 
         // An existing sort dialog is removed in the same transaction before the new one is shown,
         // so at most one dialog with the tag "DialogSort" exists.
-        Fragment previousDialog = fm.g0("DialogSort");
+        Fragment previousDialog = fm.findFragmentByTag("DialogSort");
         if (previousDialog != null) {
-            ft.l(previousDialog);
+            ft.remove(previousDialog);
         }
         ft.addToBackStack(null);
         SortDialogFragment sortWizard = new SortDialogFragment();
@@ -587,7 +588,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
         );
         bottomNavigation.setListener(new ActionBarController.SelectionListener() {
             @Override
-            public void onTabSelected(int id) {
+            public void onItemSelected(int id) {
 
                 // The selected tab is stored before the panel is shown so that onPause and a later
                 // recreation restore the same tab.
@@ -646,7 +647,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
         });
 
         appBarActionContainer = (FrameLayout) findViewById(R.id.appBar_actionContainer);
-        appBarActions = new AppBarController(
+        appBarActions = new NavPanel(
                 this,
                 appBarActionContainer);
 
@@ -655,7 +656,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
         appBarActions.setListener(new MenuAnimator.ItemListener() {
             @Override
             public void onItemSelected(int action) {
-                if (fileFragment != null && fileFragment.k0()) {
+                if (fileFragment != null && fileFragment.isAdded()) {
 
                     if (action == 3) {
                         fileFragment.showSaveOpenDialog();
@@ -699,7 +700,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                     }
                 }
 
-                if (editFragment != null && editFragment.k0()) {
+                if (editFragment != null && editFragment.isAdded()) {
 
                     if (action == 20) {
                         showPanel(1, 112);
@@ -782,7 +783,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                     }
                 }
 
-                if (karteiFragment != null && karteiFragment.k0()) {
+                if (karteiFragment != null && karteiFragment.isAdded()) {
                     if (action == 64) {
                         showPanel(4, 314);
                     }
@@ -935,13 +936,13 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                     }
                 }
 
-                if (helpFragment != null && helpFragment.k0()) {
+                if (helpFragment != null && helpFragment.isAdded()) {
                     if (action == 43) {
                         helpFragment.showPage(2);
                     }
                 }
 
-                if (settingsFragment != null && settingsFragment.k0()) {
+                if (settingsFragment != null && settingsFragment.isAdded()) {
                     // Action 68 leaves settings the same way as back, but does not finish the
                     // activity when the settings state is 0.
                     if (action == 68) {
@@ -976,14 +977,14 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
         ttsManager = new TtsManager(this);
         ttsManager.setCallback(new TtsManager.TtsCallback() {
             @Override
-            public void onTtsReady(boolean result) {
-                if (textSpeakFragment != null && textSpeakFragment.k0()) {
+            public void onStatusChanged(boolean result) {
+                if (textSpeakFragment != null && textSpeakFragment.isAdded()) {
                     if (result) {
                         textSpeakFragment.loadVoices();
                     } else {
                         textSpeakFragment.loadEngines();
                     }
-                } else if (settingsFragment != null && settingsFragment.k0()) {
+                } else if (settingsFragment != null && settingsFragment.isAdded()) {
                     if (result) {
                         settingsFragment.discard();
                     } else {
@@ -993,7 +994,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
             }
 
             @Override
-            public void onStartActivity(Intent intent, int requestCode) {
+            public void launchIntent(Intent intent, int requestCode) {
                 // If no activity handles the intent, the exception is ignored and the TTS manager
                 // receives no result.
                 try {
@@ -1008,7 +1009,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
      * The launcher is registered as a field initializer, before onCreate, which the Activity
      * Result API requires.
      */
-    ActivityResultLauncher intentLauncher = registerForActivityResult(new c.c_2(),
+    ActivityResultLauncher intentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback() {
 
                 @Override
@@ -1023,37 +1024,37 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                         // 0; only the returned intent data comes from the actual result.
                         ttsManager.onActivityResult(977,
                                 0,
-                                result.a());
+                                result.getData());
                     }
                 }
             });
 
     @Override
-    public void onTtsRequested() {
+    public void onClose() {
         initTts();
     }
 
     @Override
-    public void onVoiceSelected(int voiceBox) {
+    public void onPageSelected(int voiceBox) {
         if (ttsManager != null) {
             ttsManager.setVoice(voiceBox);
         }
     }
 
     @Override
-    public void onEngineSelected(int engineBox) {
+    public void onModeChanged(int engineBox) {
         if (ttsManager != null) {
             ttsManager.setEngine(engineBox);
         }
     }
 
     @Override
-    public void onTtsRelease() {
+    public void onRefresh() {
         releaseTts();
     }
 
     @Override
-    public void onSpeakWord(Word item, int side) {
+    public void onWordSelected(Word item, int side) {
         if ( ReviewSettings.isSpeechEnabled() && ttsManager != null)
         {
             ttsManager.speakText(item, side);
@@ -1062,7 +1063,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
     }
 
     @Override
-    public void onAppBarUpdate() {
+    public void onItemSelected2() {
         if ( appBarActions != null)
         {
             appBarActions.updateHelpButton();
@@ -1070,10 +1071,10 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
     }
 
     @Override
-    public void onSortSelected(int index, int listType, boolean state) {
+    public void applySort(int index, int listType, boolean state) {
         // The sort is applied only when the dialog reports a confirmed state and the edit fragment
         // is added.
-        if (state == true && editFragment.k0()) {
+        if (state == true && editFragment.isAdded()) {
             editFragment.sortListPanel(index, listType);
         }
     }
@@ -1084,9 +1085,9 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
         int theme = AppSettings.getTheme();
 
         if ( theme == 1) {
-            AppCompatDelegate.M(AppCompatDelegate.MODE_NIGHT_NO);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         } else if (theme == 2) {
-            AppCompatDelegate.M(AppCompatDelegate.MODE_NIGHT_YES);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         }
 
         // The night mode is set before super.onCreate so the first inflation already uses the
@@ -1094,10 +1095,10 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_port);
 
-        h().b(this,
+        getOnBackPressedDispatcher().addCallback(this,
                 new OnBackPressedCallback(true) {
                     @Override
-                    public void b() {
+                    public void handleOnBackPressed() {
                         handleBackPress();
                     }
                 });
@@ -1131,9 +1132,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
         // restored.
         if (savedInstanceState != null) {
 
-            // This reads "SAVEDINSTANCE_STATE_KEY", which onSaveInstanceState writes only when TTS
-            // was enabled, so the default false covers the disabled case.
-            ReviewSettings.setSpeechEnabled(savedInstanceState.getBoolean("SAVEDINSTANCE_STATE_KEY", false));
+            ReviewSettings.setSpeechEnabled(savedInstanceState.getBoolean("TTS_ON_STATE_KEY", false));
             if (bottomNavigation != null) {
                 bottomNavigation.selectItem(settings.getSelectedTab(), false);
             }
@@ -1175,11 +1174,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Both keys are written; on restore only "SAVEDINSTANCE_STATE_KEY" is read.
         outState.putBoolean("TTS_ON_STATE_KEY", ReviewSettings.isSpeechEnabled());
-        if (ReviewSettings.isSpeechEnabled()) {
-            outState.putBoolean("SAVEDINSTANCE_STATE_KEY", true);
-        }
         super.onSaveInstanceState(outState);
     }
 
@@ -1192,14 +1187,14 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
     }
 
     @Override
-    public void onShuffleChanged(boolean state) {
-        if (editFragment.k0()) {
+    public void setDeleteMode(boolean state) {
+        if (editFragment.isAdded()) {
             editFragment.setListShuffle(state);
         }
     }
 
     @Override
-    public void onFileAction(String flag, String param) {
+    public void onEvent(String flag, String param) {
         // Loading a file resets the card index and maps result and sub-modes back to their base
         // learn modes (103→102, 107→106, 319/320/321→317, 101→102) before switching to tab 2.
         if (flag.equals("datenLaden")) {
