@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +53,68 @@ public class VocabStoreTest {
         assertTrue(ReviewSettings.isReadBed2());
         assertTrue(ReviewSettings.hasPendingSpeech());
         assertEquals("en-GB", ReviewSettings.getPendingSpeech());
+    }
+
+    @Test
+    public void clipboardListLoadedAndFlushed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        new StoragePaths(activity);
+        StoragePaths.refresh();
+        VocabXmlStore.load();
+        assertTrue(VocabXmlStore.cards.get(0).placeholder);
+        Word word = new Word("chat", "", "Katze", "", "");
+        word.turn = true;
+        VocabXmlStore.cards.add(word);
+        VocabXmlStore.setDirty(true);
+        VocabXmlStore.flush();
+        assertTrue(StoragePaths.getVocabFile().exists());
+
+        VocabXmlStore.cards.reset();
+        VocabXmlStore.load();
+        assertEquals(1, VocabXmlStore.cards.size());
+        assertEquals("Katze", VocabXmlStore.cards.get(0).mean1);
+        assertTrue(VocabXmlStore.cards.get(0).turn);
+    }
+
+    @Test
+    public void missingOrBrokenFileKeepsWhatWasRead() throws IOException {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        VocabStore.loadFromPath(new File(activity.getFilesDir(), "none.vok").getPath());
+        assertEquals("", VocabStore.getCurrentPath());
+        assertTrue(VocabStore.cards.get(0).placeholder);
+
+        File broken = new File(activity.getFilesDir(), "broken.vok");
+        try (FileWriter out = new FileWriter(broken)) {
+            out.write("<Vokabel><Karte><vok01>eins</vok01></Karte><Karte><vok01>zwei</vok01></Vok");
+        }
+        VocabStore.loadFromPath(broken.getPath());
+        assertEquals(1, VocabStore.cards.size());
+        assertEquals("eins", VocabStore.cards.get(0).vok1);
+    }
+
+    @Test
+    public void settingsSurviveANewInstance() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        AppSettings settings = new AppSettings(activity);
+        AppSettings.setLearnMode(106);
+        AppSettings.setVokFilePath("/x/a.vok");
+        settings.setSelectedTab(2);
+        settings.saveState();
+        new ReviewSettings(activity);
+        ReviewSettings.setSpeechEnabled(true);
+        ReviewSettings.setReadVok(false);
+        ReviewSettings.setVoiceName("de-DE");
+        ReviewSettings.save();
+
+        AppSettings.setLearnMode(102);
+        ReviewSettings.setSpeechEnabled(false);
+        AppSettings again = new AppSettings(activity);
+        new ReviewSettings(activity);
+        assertEquals(106, AppSettings.getLearnMode());
+        assertEquals("/x/a.vok", AppSettings.getVokFilePath());
+        assertEquals(2, again.getSelectedTab());
+        assertTrue(ReviewSettings.isSpeechEnabled());
+        assertFalse(ReviewSettings.isReadVok());
+        assertEquals("de-DE", ReviewSettings.getVoiceName());
     }
 }
