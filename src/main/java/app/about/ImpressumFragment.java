@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import de.selrilor.vokabeltrainer.R;
 
@@ -18,42 +18,42 @@ public class ImpressumFragment extends Fragment {
      * repeated taps never stack two copies.
      */
     private void showPrivacyDialog() {
-        n_2 fragmentManager = this.D();
-        v_2 dialogTransaction = fragmentManager.l();
-        Fragment prevDialog = fragmentManager.g0("DIALOG_DATENSCHUTZ");
+        FragmentManager fragmentManager = this.getChildFragmentManager();
+        FragmentTransaction dialogTransaction = fragmentManager.beginTransaction();
+        Fragment prevDialog = fragmentManager.findFragmentByTag("DIALOG_DATENSCHUTZ");
 
         if (prevDialog != null) {
-            dialogTransaction.l(prevDialog);
+            dialogTransaction.remove(prevDialog);
         }
 
         // Adding to the back stack means Back removes the dialog by popping this transaction.
-        dialogTransaction.f(null);
+        dialogTransaction.addToBackStack(null);
 
         PrivacyDialog privacyDialog = new PrivacyDialog();
         // The tag must match the one used in the lookup above; otherwise the old dialog would not
         // be found and removed.
-        privacyDialog.f2(dialogTransaction, "DIALOG_DATENSCHUTZ");
+        privacyDialog.show(dialogTransaction, "DIALOG_DATENSCHUTZ");
     }
 
     private void showLicenseDialog() {
-        n_2 fragmentManager = this.D();
-        v_2 dialogTransaction = fragmentManager.l();
+        FragmentManager fragmentManager = this.getChildFragmentManager();
+        FragmentTransaction dialogTransaction = fragmentManager.beginTransaction();
         // The license dialog uses its own tag, so it can be replaced independently of the privacy
         // dialog.
-        Fragment prevDialog = fragmentManager.g0("DialogLicense");
+        Fragment prevDialog = fragmentManager.findFragmentByTag("DialogLicense");
 
         if (prevDialog != null) {
-            dialogTransaction.l(prevDialog);
+            dialogTransaction.remove(prevDialog);
         }
 
-        dialogTransaction.f(null);
+        dialogTransaction.addToBackStack(null);
 
         LicenseDialog licenseDialog = new LicenseDialog();
-        licenseDialog.f2(dialogTransaction, "DialogLicense");
+        licenseDialog.show(dialogTransaction, "DialogLicense");
     }
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_impressum, container, false);
 
         Button privacyBtn = (Button) view.findViewById(R.id.impressum_databtn0);

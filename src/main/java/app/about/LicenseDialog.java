@@ -11,8 +11,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.core.content.c_2;
-import androidx.fragment.app.d_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 
 import de.selrilor.vokabeltrainer.R;
 
@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-public class LicenseDialog extends d_2 {
+public class LicenseDialog extends DialogFragment {
     private TextView dialogText;
 
     /**
@@ -35,7 +35,7 @@ public class LicenseDialog extends d_2 {
         BufferedReader rd = null;
 
         try {
-            is = this.X().openRawResource(R.raw.license);
+            is = this.getResources().openRawResource(R.raw.license);
             // The reader uses the platform default charset, so the license file must be stored in
             // that encoding to display correctly.
             rd = new BufferedReader(new InputStreamReader(is));
@@ -65,13 +65,13 @@ public class LicenseDialog extends d_2 {
             }
         }
 
-        // dialogText must already be set by D0; calling this earlier would throw a
+        // dialogText must already be set by onCreateView; calling this earlier would throw a
         // NullPointerException.
         dialogText.setText(stringBuilder.toString());
     }
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout and view ids are shared with PrivacyDialog, so renaming them affects both
         // dialogs.
         View v = inflater.inflate(R.layout.dialog_impressum_license, container, false);
@@ -82,7 +82,7 @@ public class LicenseDialog extends d_2 {
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LicenseDialog.this.W1();
+                LicenseDialog.this.dismiss();
             }
         });
 
@@ -92,17 +92,17 @@ public class LicenseDialog extends d_2 {
     }
 
     @Override
-    public Dialog a2(Bundle savedInstanceState) {
-        Dialog dialog = super.a2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         if (dialog.getWindow() != null) {
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Context c = this.E();
+                Context c = this.getContext();
                 if (c != null) {
                     // If no context is attached yet, the background is skipped and the dialog
                     // keeps its default frame.
-                    dialog.getWindow().setBackgroundDrawable(c_2.d(c, R.drawable.dialogbg));
+                    dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(c, R.drawable.dialogbg));
                 }
             }
         }

@@ -11,8 +11,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.core.content.c_2;
-import androidx.fragment.app.d_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 
 import de.selrilor.vokabeltrainer.R;
 
@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-public class PrivacyDialog extends d_2 {
+public class PrivacyDialog extends DialogFragment {
     private TextView dialogText;
 
     private void showRawText() {
@@ -33,7 +33,7 @@ public class PrivacyDialog extends d_2 {
         BufferedReader rd = null;
 
         try {
-            is = this.X().openRawResource(R.raw.datensch);
+            is = this.getResources().openRawResource(R.raw.datensch);
             rd = new BufferedReader(new InputStreamReader(is));
 
             String line;
@@ -61,13 +61,13 @@ public class PrivacyDialog extends d_2 {
             }
         }
 
-        // This assumes the view was already inflated, because dialogText is assigned in D0 before
+        // This assumes the view was already inflated, because dialogText is assigned in onCreateView before
         // this call.
         dialogText.setText(stringBuilder.toString());
     }
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_impressum_license, container, false);
 
         dialogText = (TextView) v.findViewById(R.id.dialog_impressum_licensetext);
@@ -76,7 +76,7 @@ public class PrivacyDialog extends d_2 {
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PrivacyDialog.this.W1();
+                PrivacyDialog.this.dismiss();
             }
         });
 
@@ -88,8 +88,8 @@ public class PrivacyDialog extends d_2 {
     }
 
     @Override
-    public Dialog a2(Bundle savedInstanceState) {
-        Dialog dialog = super.a2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         if (dialog.getWindow() != null) {
             // The title feature has to be requested before the window content is set, which is why
             // it happens here as the dialog is created.
@@ -98,9 +98,9 @@ public class PrivacyDialog extends d_2 {
             // The custom dialog background is applied only from Lollipop on; older versions keep
             // the default window background.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Context c = this.E();
+                Context c = this.getContext();
                 if (c != null) {
-                    dialog.getWindow().setBackgroundDrawable(c_2.d(c, R.drawable.dialogbg));
+                    dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(c, R.drawable.dialogbg));
                 }
             }
         }

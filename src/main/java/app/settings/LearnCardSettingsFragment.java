@@ -66,7 +66,7 @@ public class LearnCardSettingsFragment extends Fragment
     private boolean suppressEngineSelect;
 
     /**
-     * A no-op default so that calls made before w0 replaces it do nothing and do not throw.
+     * A no-op default so that calls made before onAttach replaces it do nothing and do not throw.
      */
     private SpeechChangeListener speechChangeListener = new SpeechChangeListener() {
         @Override public void onVoiceSelected(int index) { }
@@ -84,7 +84,7 @@ public class LearnCardSettingsFragment extends Fragment
      * looked up first.
      */
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
         final View rootView = inflater.inflate(R.layout.fragment_settings_lerncard, container, false);
@@ -151,9 +151,9 @@ public class LearnCardSettingsFragment extends Fragment
     }
 
     @Override
-    public void P0()
+    public void onPause()
     {
-        super.P0();
+        super.onPause();
 
         // Writes all speech settings changed on this screen in one step, instead of on every
         // click.
@@ -164,13 +164,13 @@ public class LearnCardSettingsFragment extends Fragment
      * The host receives the speech setting changes.
      */
     @Override
-    public void w0(Context context)
+    public void onAttach(Context context)
     {
-        super.w0(context);
+        super.onAttach(context);
 
-        // The cast throws ClassCastException if Q() does not implement SpeechChangeListener, so
+        // The cast throws ClassCastException if getParentFragment() does not implement SpeechChangeListener, so
         // the host must implement it.
-        speechChangeListener = (SpeechChangeListener)Q();
+        speechChangeListener = (SpeechChangeListener)getParentFragment();
     }
 
     /**
@@ -417,7 +417,7 @@ public class LearnCardSettingsFragment extends Fragment
 
         }
 
-        autoplayCheck.setChecked(AppSettings.getLastLearn());
+        autoplayCheck.setChecked(AppSettings.getAutoplayRunForever());
         // Skips the checkbox animation so the stored state appears at once when the screen opens.
         autoplayCheck.jumpDrawablesToCurrentState();
 
@@ -723,7 +723,7 @@ public class LearnCardSettingsFragment extends Fragment
     private void populateEngineSpinner(ArrayList<String> engineList)
     {
         // A new adapter and listener are made on every restore, replacing the old ones.
-        final SpinnerItemAdapter dataAdapter = new SpinnerItemAdapter(x(), engineList);
+        final SpinnerItemAdapter dataAdapter = new SpinnerItemAdapter(getActivity(), engineList);
 
         engineSpinner.setAdapter(dataAdapter);
 
@@ -752,7 +752,7 @@ public class LearnCardSettingsFragment extends Fragment
 
     private void populateVoiceSpinner(ArrayList<String> voiceList)
     {
-        voiceAdapter = new SpinnerItemAdapter(x(), voiceList);
+        voiceAdapter = new SpinnerItemAdapter(getActivity(), voiceList);
 
         voiceSpinner.setAdapter(voiceAdapter);
 
@@ -781,7 +781,7 @@ public class LearnCardSettingsFragment extends Fragment
 
 
     /**
-     * Implemented by the host that w0 receives. Indices are spinner positions in the lists shown
+     * Implemented by the host that onAttach receives. Indices are spinner positions in the lists shown
      * on this screen.
      */
     public interface SpeechChangeListener

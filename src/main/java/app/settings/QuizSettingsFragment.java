@@ -546,7 +546,7 @@ public class QuizSettingsFragment extends Fragment {
      * voice list completely.
      */
     private void populateVoices(ArrayList<String> data) {
-        voiceAdapter = new SpinnerItemAdapter(x(), data);
+        voiceAdapter = new SpinnerItemAdapter(getActivity(), data);
         voicesSpinner.setAdapter(voiceAdapter);
         voicesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -636,7 +636,7 @@ public class QuizSettingsFragment extends Fragment {
 
 
     private void populateEngines(ArrayList<String> data) {
-        SpinnerItemAdapter adapter = new SpinnerItemAdapter(x(), data);
+        SpinnerItemAdapter adapter = new SpinnerItemAdapter(getActivity(), data);
         enginesSpinner.setAdapter(adapter);
         enginesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -736,8 +736,8 @@ public class QuizSettingsFragment extends Fragment {
      * written out here.
      */
     @Override
-    public void P0() {
-        super.P0();
+    public void onPause() {
+        super.onPause();
         ReviewSettings.save();
     }
 
@@ -746,7 +746,7 @@ public class QuizSettingsFragment extends Fragment {
         super.onAttach(context);
         // The host must implement SettingsListener, or this cast throws ClassCastException during
         // attach.
-        listener = (SettingsListener) Q();
+        listener = (SettingsListener) getParentFragment();
     }
 
 

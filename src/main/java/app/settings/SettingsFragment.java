@@ -17,7 +17,7 @@ import app.vocab.AppSettings;
  * Hosts one settings page at a time and forwards the children's callbacks to the attached
  * activity.
  */
-public class SettingsFragment extends Fragment implements LearnCardSettingsFragment.SpeechChangeListener, VocabSettingsFragment.TtsListener, QuizSettingsFragment.QuizSettingsListener {
+public class SettingsFragment extends Fragment implements LearnCardSettingsFragment.SpeechChangeListener, VocabSettingsFragment.TtsListener, QuizSettingsFragment.SettingsListener {
     private LearnCardSettingsFragment cardFragment;
     /**
      * No-op default so callbacks arriving before onAttach do nothing instead of throwing.
@@ -55,56 +55,56 @@ public class SettingsFragment extends Fragment implements LearnCardSettingsFragm
     // Reuses the sub-fragment already registered under its tag, otherwise adds a new one.
     private void showSubFragment(int settingsState) {
         if (settingsState == 0) {
-            ThemeSettingsFragment themeFragment = (ThemeSettingsFragment) D().g0("FRAGSETTALLG1");
+            ThemeSettingsFragment themeFragment = (ThemeSettingsFragment) getChildFragmentManager().findFragmentByTag("FRAGSETTALLG1");
             if (themeFragment == null) {
                 themeFragment = new ThemeSettingsFragment();
-                FragmentTransaction trans = D().l();
-                trans.m(R.id.animFrameLayout_datei, themeFragment, "FRAGSETTALLG1");
-                trans.g();
+                FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+                trans.replace(R.id.animFrameLayout_datei, themeFragment, "FRAGSETTALLG1");
+                trans.commit();
             }
         }
         if (settingsState == 1) {
-            SettingsEditFragment editFragment = (SettingsEditFragment) D().g0("FRAGSETTEDIT1");
+            SettingsEditFragment editFragment = (SettingsEditFragment) getChildFragmentManager().findFragmentByTag("FRAGSETTEDIT1");
             if (editFragment == null) {
                 editFragment = new SettingsEditFragment();
-                FragmentTransaction trans2 = D().l();
-                trans2.m(R.id.animFrameLayout_datei, editFragment, "FRAGSETTEDIT1");
-                trans2.g();
+                FragmentTransaction trans2 = getChildFragmentManager().beginTransaction();
+                trans2.replace(R.id.animFrameLayout_datei, editFragment, "FRAGSETTEDIT1");
+                trans2.commit();
             }
         }
         if (settingsState == 2) {
-            LearnCardSettingsFragment tempFragment = (LearnCardSettingsFragment) D().g0("FRAGSETTCARD1");
+            LearnCardSettingsFragment tempFragment = (LearnCardSettingsFragment) getChildFragmentManager().findFragmentByTag("FRAGSETTCARD1");
             // The field is set even when the lookup finds nothing, so a stale reference from an
             // earlier page is overwritten by null or the new instance.
             this.cardFragment = tempFragment;
             if (tempFragment == null) {
                 tempFragment = new LearnCardSettingsFragment();
                 this.cardFragment = tempFragment;
-                FragmentTransaction trans3 = D().l();
-                trans3.m(R.id.animFrameLayout_datei, tempFragment, "FRAGSETTCARD1");
-                trans3.g();
+                FragmentTransaction trans3 = getChildFragmentManager().beginTransaction();
+                trans3.replace(R.id.animFrameLayout_datei, tempFragment, "FRAGSETTCARD1");
+                trans3.commit();
             }
         }
         if (settingsState == 3) {
-            VocabSettingsFragment tempFragment2 = (VocabSettingsFragment) D().g0("FRAGSETTLIST1");
+            VocabSettingsFragment tempFragment2 = (VocabSettingsFragment) getChildFragmentManager().findFragmentByTag("FRAGSETTLIST1");
             this.listFragment = tempFragment2;
             if (tempFragment2 == null) {
                 tempFragment2 = new VocabSettingsFragment();
                 this.listFragment = tempFragment2;
-                FragmentTransaction trans4 = D().l();
-                trans4.m(R.id.animFrameLayout_datei, tempFragment2, "FRAGSETTLIST1");
-                trans4.g();
+                FragmentTransaction trans4 = getChildFragmentManager().beginTransaction();
+                trans4.replace(R.id.animFrameLayout_datei, tempFragment2, "FRAGSETTLIST1");
+                trans4.commit();
             }
         }
         if (settingsState == 4) {
-            QuizSettingsFragment tempFragment3 = (QuizSettingsFragment) D().g0("FRAGSETTQUIZ1");
+            QuizSettingsFragment tempFragment3 = (QuizSettingsFragment) getChildFragmentManager().findFragmentByTag("FRAGSETTQUIZ1");
             this.quizFragment = tempFragment3;
             if (tempFragment3 == null) {
                 tempFragment3 = new QuizSettingsFragment();
                 this.quizFragment = tempFragment3;
-                FragmentTransaction trans5 = D().l();
-                trans5.m(R.id.animFrameLayout_datei, tempFragment3, "FRAGSETTQUIZ1");
-                trans5.g();
+                FragmentTransaction trans5 = getChildFragmentManager().beginTransaction();
+                trans5.replace(R.id.animFrameLayout_datei, tempFragment3, "FRAGSETTQUIZ1");
+                trans5.commit();
             }
         }
     }
@@ -121,22 +121,22 @@ public class SettingsFragment extends Fragment implements LearnCardSettingsFragm
     }
 
     /**
-     * Only the first remembered page that passes k0() is acted on; card, then list, then quiz, and
+     * Only the first remembered page that passes isAdded() is acted on; card, then list, then quiz, and
      * the rest are skipped.
      */
     public void save() {
         Fragment fragment = this.cardFragment;
-        if (fragment != null && fragment.k0()) {
+        if (fragment != null && fragment.isAdded()) {
             this.cardFragment.restoreEngines();
             return;
         }
         fragment = this.listFragment;
-        if (fragment != null && fragment.k0()) {
+        if (fragment != null && fragment.isAdded()) {
             this.listFragment.restoreEngineSelection();
             return;
         }
         fragment = this.quizFragment;
-        if (fragment != null && fragment.k0()) {
+        if (fragment != null && fragment.isAdded()) {
             this.quizFragment.loadEngines();
         }
     }
@@ -146,17 +146,17 @@ public class SettingsFragment extends Fragment implements LearnCardSettingsFragm
      */
     public void discard() {
         Fragment fragment = this.cardFragment;
-        if (fragment != null && fragment.k0()) {
+        if (fragment != null && fragment.isAdded()) {
             this.cardFragment.restoreVoices();
             return;
         }
         fragment = this.listFragment;
-        if (fragment != null && fragment.k0()) {
+        if (fragment != null && fragment.isAdded()) {
             this.listFragment.restoreVoiceSelection();
             return;
         }
         fragment = this.quizFragment;
-        if (fragment != null && fragment.k0()) {
+        if (fragment != null && fragment.isAdded()) {
             this.quizFragment.loadVoices();
         }
     }

@@ -67,7 +67,7 @@ public class TextSpeakSettingsFragment extends Fragment {
     }
 
     private void setupVoiceSpinner(ArrayList<String> items) {
-        voiceAdapter = new SpinnerItemAdapter(x(), items);
+        voiceAdapter = new SpinnerItemAdapter(getActivity(), items);
         this.voiceSpinner.setAdapter(voiceAdapter);
         this.voiceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -266,7 +266,7 @@ public class TextSpeakSettingsFragment extends Fragment {
     }
 
     private void setupEngineSpinner(ArrayList<String> items) {
-        SpinnerItemAdapter adapter = new SpinnerItemAdapter(x(), items);
+        SpinnerItemAdapter adapter = new SpinnerItemAdapter(getActivity(), items);
         this.engineSpinner.setAdapter(adapter);
         this.engineSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -287,8 +287,8 @@ public class TextSpeakSettingsFragment extends Fragment {
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onPause() {
+        super.onPause();
         // Settings are written out here in addition to the super call.
         ReviewSettings.save();
     }

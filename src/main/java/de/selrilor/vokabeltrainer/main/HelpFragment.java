@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.about.LicenseDialog;
 import de.selrilor.vokabeltrainer.R;
@@ -86,8 +86,8 @@ public class HelpFragment extends Fragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDetach() {
+        super.onDetach();
         // Restores the no-op listener so no callback reaches a context the fragment no longer
         // belongs to.
         listener = defaultListener;
@@ -108,7 +108,7 @@ public class HelpFragment extends Fragment {
          */
         twoPane = containerList != null;
 
-        this.inflater = LayoutInflater.from(x());
+        this.inflater = LayoutInflater.from(getActivity());
         // Resetting to -1 makes the first switchPage skip hiding, since no page exists yet.
         currentPage = -1;
         pageShown = false;
@@ -250,18 +250,18 @@ public class HelpFragment extends Fragment {
     }
 
     private void showLicenseDialog() {
-        final n_2 fragmentManager = D();
-        final v_2 fragmentTransaction = fragmentManager
-                .l();
+        final FragmentManager fragmentManager = getChildFragmentManager();
+        final FragmentTransaction fragmentTransaction = fragmentManager
+                .beginTransaction();
         // Any open license dialog is removed in the same transaction, so repeated taps leave one
         // dialog.
-        final Fragment prev = fragmentManager.g0("DialogLicense");
+        final Fragment prev = fragmentManager.findFragmentByTag("DialogLicense");
         if (prev != null) {
-            fragmentTransaction.l(prev);
+            fragmentTransaction.remove(prev);
         }
         // Adds the transaction to the back stack, so back closes the dialog first.
-        fragmentTransaction.f(null);
-        new LicenseDialog().f2(fragmentTransaction, "DialogLicense");
+        fragmentTransaction.addToBackStack(null);
+        new LicenseDialog().show(fragmentTransaction, "DialogLicense");
     }
 
     private void createLicensePage() {
