@@ -34,14 +34,14 @@ public class AddQuizFileDialog extends DialogFragment {
     private String folderPath;
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Restore from the saved state, otherwise from the arguments
         Bundle b = savedInstanceState;
         // With no saved state, the arguments bundle is read, so the folder path and mode survive
         // recreation as well as first creation.
         if(b == null) {
-            b = C();
+            b = getArguments();
         }
         if(b != null) {
             folderPath = b.getString("ADRESS_KEY");
@@ -49,7 +49,7 @@ public class AddQuizFileDialog extends DialogFragment {
         } else {
             // Without arguments the dialog dismisses itself, but the view is still built with an
             // empty path and file mode so the fields are never null.
-            W1();
+            dismiss();
             folderPath = "";
             newFolderMode = false;
         }
@@ -76,29 +76,29 @@ public class AddQuizFileDialog extends DialogFragment {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                W1();
+                dismiss();
             }
         });
         return v;
     }
 
     @Override
-    public void V0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Save some variables
         outState.putString("ADRESS_KEY", folderPath);
         // These keys must match the ones read when the view is created, or a recreated dialog
         // loses its target folder and mode.
         outState.putBoolean("NEU_ORDNER_MODE_KEY", newFolderMode);
-        super.V0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void Y0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         if (nameInput != null) {
             nameInput.requestFocus();
         }
         // Show the keyboard and pan the window for the input field
-        Dialog dialog = Y1();
+        Dialog dialog = getDialog();
         if (dialog != null)
         {
             Window window = dialog.getWindow();
@@ -111,19 +111,19 @@ public class AddQuizFileDialog extends DialogFragment {
         }
         // The soft input mode is set before the dialog is shown, so the keyboard opens at once
         // with the field focused.
-        super.Y0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public android.app.Dialog a2(Bundle savedInstanceState) {
+    public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
         // Remove title
-        android.app.Dialog dialog = super.a2(savedInstanceState);
+        android.app.Dialog dialog = super.onCreateDialog(savedInstanceState);
         if (dialog.getWindow() != null) {
             // The no-title feature has to be requested before the dialog's content is set, which
             // is why it is done here on the freshly created dialog.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                Context context = E();
+                Context context = getContext();
                 if(context != null)
                     dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.dialogbg));
             }
@@ -133,10 +133,10 @@ public class AddQuizFileDialog extends DialogFragment {
     }
 
     @Override
-    public void w0(Context context) {
-        super.w0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Register the listener
-        listener = (FileCreateListener) Q();
+        listener = (FileCreateListener) getParentFragment();
     }
 
     public interface FileCreateListener{
@@ -173,7 +173,7 @@ public class AddQuizFileDialog extends DialogFragment {
                 boolean created = f.mkdir();
                 if(created) {
                     listener.onFileCreated(f.toString(), name, true);
-                    W1();
+                    dismiss();
                     return;
                 } else {
                     error = getString(R.string.dlg_datei_fehler_directory_create);
@@ -205,7 +205,7 @@ public class AddQuizFileDialog extends DialogFragment {
                 // No file is written here; the listener receives the full path, the name with
                 // suffix and false for a file.
                 listener.onFileCreated(f.toString(), nameVok, false);
-                W1();
+                dismiss();
                 return;
             }
         }

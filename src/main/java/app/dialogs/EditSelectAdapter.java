@@ -77,20 +77,20 @@ class EditSelectAdapter extends RecyclerView.Adapter<EditSelectAdapter.ItemHolde
     // gesamten Text der unteren Bedeutung zusammensetzen, getrennt durch "; "
     private String buildDetailText(Word word) {
         StringBuilder sb = new StringBuilder();
-        if (!word.meaning.isEmpty()) {
-            sb.append(word.meaning);
-            if (!word.meaningAlt.isEmpty() || !word.meaningExtra.isEmpty()) {
+        if (!word.mean1.isEmpty()) {
+            sb.append(word.mean1);
+            if (!word.mean2.isEmpty() || !word.mean3.isEmpty()) {
                 sb.append("; ");
             }
         }
-        if (!word.meaningAlt.isEmpty()) {
-            sb.append(word.meaningAlt);
-            if (!word.meaningExtra.isEmpty()) {
+        if (!word.mean2.isEmpty()) {
+            sb.append(word.mean2);
+            if (!word.mean3.isEmpty()) {
                 sb.append("; ");
             }
         }
-        if (!word.meaningExtra.isEmpty()) {
-            sb.append(word.meaningExtra);
+        if (!word.mean3.isEmpty()) {
+            sb.append(word.mean3);
         }
         return sb.toString();
     }
@@ -98,14 +98,14 @@ class EditSelectAdapter extends RecyclerView.Adapter<EditSelectAdapter.ItemHolde
     // Kartentext Front für Darstellung in der Liste zusammensetzen
     private String buildTitleText(Word word) {
         StringBuilder sb = new StringBuilder();
-        if (!word.vokabel.isEmpty()) {
-            sb.append(word.vokabel);
-            if (!word.vokabelAlt.isEmpty()) {
+        if (!word.vok1.isEmpty()) {
+            sb.append(word.vok1);
+            if (!word.vok2.isEmpty()) {
                 sb.append("; ");
             }
         }
-        if (!word.vokabelAlt.isEmpty()) {
-            sb.append(word.vokabelAlt);
+        if (!word.vok2.isEmpty()) {
+            sb.append(word.vok2);
         }
         return sb.toString();
     }
@@ -261,7 +261,7 @@ class EditSelectAdapter extends RecyclerView.Adapter<EditSelectAdapter.ItemHolde
                 public void onClick(View view) {
                     // The position is read at click time so recycled rows toggle the word they
                     // show now; NO_POSITION clicks are dropped.
-                    int pos = l();
+                    int pos = getAdapterPosition();
                     if (pos != RecyclerView.NO_POSITION) {
                         toggleSelected(pos, false);
                     }

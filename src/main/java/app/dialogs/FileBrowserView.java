@@ -123,8 +123,8 @@ public class FileBrowserView {
 
             Word card = (Word) cards.get(i);
 
-            if (card.wrong) {
-                Word card2 = new Word(card.first, card.second, card.front, card.back, card.note);
+            if (card.qw) {
+                Word card2 = new Word(card.vok1, card.vok2, card.mean1, card.mean2, card.mean3);
 
                 card2.index = card.index;
 

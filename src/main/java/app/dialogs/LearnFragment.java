@@ -259,7 +259,7 @@ public class LearnFragment extends Fragment implements
     private void addTopPanelInverted(){
         if(topPanel == null){ createTopPanel(); }
         if(!topPanelInverted){
-            topPanel.setInverted(false);
+            topPanel.switchToModeB(false);
             // Index 0 puts the panel behind any children already in the frame.
             animFrameLayout.addView(topPanel.getRootLayout(), 0);
             topPanelInverted = true;
@@ -270,7 +270,7 @@ public class LearnFragment extends Fragment implements
     private void addTopPanel(){
         if(topPanel == null){ createTopPanel(); }
         if(!topPanelAttached){
-            topPanel.setSelectionEnabled(false);
+            topPanel.switchToModeA(false);
             animFrameLayout.addView(topPanel.getRootLayout(), 0);
             topPanelAttached = true;
             if(animatePanels){ animatePanelIn(topPanel.getRootLayout()); }
@@ -340,7 +340,7 @@ public class LearnFragment extends Fragment implements
         if(resultPanel == null){
             createResultPanel();
         }
-        resultPanel.prepare();
+        resultPanel.refresh();
         animFrameLayout.addView(resultPanel.getRootLayout(), 0);
         if(animatePanels){ animatePanelIn(resultPanel.getRootLayout()); }
     }
@@ -350,16 +350,16 @@ public class LearnFragment extends Fragment implements
      * must not report a selection before the fragment is attached.
      */
     private void createTopPanel(){
-        topPanel = new WordListPanel(x(), animFrameLayout);
-        topPanel.setWordListener(new WordListPanel.WordListPanelListener(){
+        topPanel = new WordListPanel(getActivity(), animFrameLayout);
+        topPanel.setCardListener(new WordListPanel.WordListPanelListener(){
 
             @Override
-            public void onWordSelected(Word w, int reverseFlag) {
+            public void onCardAction(Word w, int reverseFlag) {
                 wordListener.onWordSelected(w, reverseFlag);
             }
 
         });
-        topPanel.setCallback(new WordListPanel.WordListPanelCallback(){
+        topPanel.setDeckListener(new WordListPanel.WordListPanelCallback(){
 
             @Override
             public void onPositionChanged(int position) {
@@ -367,7 +367,7 @@ public class LearnFragment extends Fragment implements
             }
 
             @Override
-            public void onAllDone() {
+            public void onDeckEmpty() {
                 hideSuccessPopup();
             }
 
@@ -375,7 +375,7 @@ public class LearnFragment extends Fragment implements
     }
 
     private void createLowerPanel(){
-        lowerPanel = new WordListView(x(), animFrameLayout);
+        lowerPanel = new WordListView(getActivity(), animFrameLayout);
         lowerPanel.setItemClickListener(new WordListView.WordClickListener() {
             @Override
             public void onWordClicked(Word w, int sortMode) {
@@ -398,7 +398,7 @@ public class LearnFragment extends Fragment implements
     }
 
     private void createFileListPanel(){
-        fileListPanel = new FileBrowserView(x(), animFrameLayout);
+        fileListPanel = new FileBrowserView(getActivity(), animFrameLayout);
         fileListPanel.setListener3(new FileBrowserView.OnChangedListener(){
 
             @Override
@@ -410,11 +410,11 @@ public class LearnFragment extends Fragment implements
     }
 
     private void createReminderPanel(){
-        reminderPanel = new QuizResultView(x(), animFrameLayout);
+        reminderPanel = new QuizResultView(getActivity(), animFrameLayout);
     }
 
     private void createQuizPanel(){
-        quizPanel = new QuizView(x(), animFrameLayout);
+        quizPanel = new QuizView(getActivity(), animFrameLayout);
         quizPanel.setAnswerListener(new QuizView.OnAnswerListener() {
 
             @Override
@@ -432,15 +432,15 @@ public class LearnFragment extends Fragment implements
     }
 
     private void createResultPanel(){
-        resultPanel = new ResultPanel(x(), animFrameLayout);
-        resultPanel.setCallback(new ResultPanel.ResultPanelCallback() {
+        resultPanel = new ResultPanel(getActivity(), animFrameLayout);
+        resultPanel.setListener4(new ResultPanel.ResultPanelCallback() {
             @Override
-            public void onPageChanged(int index) {
+            public void onItemSelected(int index) {
                 panelCallback.onPanelIndexChanged(index);
             }
 
             @Override
-            public void onToggled(boolean isGold) {
+            public void onModeChanged(boolean isGold) {
                 panelCallback.onPanelToggled(isGold);
             }
         });
@@ -456,28 +456,28 @@ public class LearnFragment extends Fragment implements
         // The dialog reads these keys back, so they must stay exactly as written here.
         data.putString("ADRESS_KEY", currentAdress);
         data.putBoolean("NEU_ORDNER_MODE_KEY", isNewFolder);
-        FragmentManager fragManager = D();
-        FragmentTransaction fragTrans = fragManager.l();
-        Fragment prevDialog = fragManager.g0("QUIZDATEI_DIALOG_ADD");
+        FragmentManager fragManager = getChildFragmentManager();
+        FragmentTransaction fragTrans = fragManager.beginTransaction();
+        Fragment prevDialog = fragManager.findFragmentByTag("QUIZDATEI_DIALOG_ADD");
         if (prevDialog != null) {
-            fragTrans.l(prevDialog);
+            fragTrans.remove(prevDialog);
         }
-        fragTrans.f(null);
+        fragTrans.addToBackStack(null);
         AddQuizFileDialog quizFileDialog = new AddQuizFileDialog();
-        quizFileDialog.K1(data);
-        quizFileDialog.f2(fragTrans, "QUIZDATEI_DIALOG_ADD");
+        quizFileDialog.setArguments(data);
+        quizFileDialog.show(fragTrans, "QUIZDATEI_DIALOG_ADD");
     }
 
     private void showQuizResultResetDialog(){
-        FragmentManager fragManager = D();
-        FragmentTransaction fragTrans = fragManager.l();
-        Fragment prevDialog = fragManager.g0("QUIZRESULT_DIALOG_RESET");
+        FragmentManager fragManager = getChildFragmentManager();
+        FragmentTransaction fragTrans = fragManager.beginTransaction();
+        Fragment prevDialog = fragManager.findFragmentByTag("QUIZRESULT_DIALOG_RESET");
         if (prevDialog != null) {
-            fragTrans.l(prevDialog);
+            fragTrans.remove(prevDialog);
         }
-        fragTrans.f(null);
+        fragTrans.addToBackStack(null);
         ResetResultDialog d = new ResetResultDialog();
-        d.f2(fragTrans, "QUIZRESULT_DIALOG_RESET");
+        d.show(fragTrans, "QUIZRESULT_DIALOG_RESET");
     }
 
     private void removeTopPanelInverted(){
@@ -492,7 +492,7 @@ public class LearnFragment extends Fragment implements
     }
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is new here, so every attach flag is cleared. Panels from an earlier view are
         // not in this frame.
         final View v = inflater.inflate(R.layout.fragment_lernen_port, container, false);
@@ -513,16 +513,16 @@ public class LearnFragment extends Fragment implements
         animatePanels = false;
 
         // Player mode never survives into a new view; both settings are switched off together.
-        if(AppSettings.isPlayerMode()) {
-            AppSettings.setPlayerMode(false);
-            AppSettings.setPlaying(false);
+        if(AppSettings.getManualSelectionMode()) {
+            AppSettings.setManualSelectionMode(false);
+            AppSettings.setSelectionMode(false);
         }
 
         // On a first start the panel mode comes from the arguments, and the default is the easy
         // panel. When restoring from saved state, only a mode requested by showPanel while no view
         // existed is applied. Otherwise no panel is shown here.
         if(savedInstanceState == null){
-            Bundle data = C();
+            Bundle data = getArguments();
             if(data == null){
                 showPanel(EASY_LEARNING_PANEL);
             }else{
@@ -544,7 +544,7 @@ public class LearnFragment extends Fragment implements
 
     public void startTopPanel(){
         if(topPanel != null){
-            topPanel.restart();
+            topPanel.resetDeck();
         }
     }
 
@@ -555,7 +555,7 @@ public class LearnFragment extends Fragment implements
      */
     public void startCurrentPanel(){
         if(topPanelAttached || topPanelInverted){
-            if(topPanel != null){ topPanel.startDeck(); }
+            if(topPanel != null){ topPanel.onDeckFinished(); }
         }else if(lowerPanelAttached || lowerPanelAltAttached){
             if(lowerPanel != null){
                 lowerPanel.onLessonEnded();
@@ -567,13 +567,13 @@ public class LearnFragment extends Fragment implements
 
     public void playResultPanel(){
         if(resultPanel != null) {
-            resultPanel.play();
+            resultPanel.commitSelection();
         }
     }
 
     public void stopResultPanel(){
         if(resultPanel != null) {
-            resultPanel.stop();
+            resultPanel.onReset();
         }
     }
 
@@ -583,7 +583,7 @@ public class LearnFragment extends Fragment implements
 
     public void setPanelEnabled(boolean panelEnabled){
         if(topPanelAttached || topPanelInverted){
-            if(topPanel != null){ topPanel.setEnabled(panelEnabled); }
+            if(topPanel != null){ topPanel.setShuffle(panelEnabled); }
         }else if(lowerPanelAttached || lowerPanelAltAttached){
             if(lowerPanel != null){ lowerPanel.setTranslationVisible(panelEnabled); }
         }else{
@@ -596,8 +596,8 @@ public class LearnFragment extends Fragment implements
      * them up again.
      */
     @Override
-    public void P0(){
-        super.P0();
+    public void onPause(){
+        super.onPause();
         if(topPanel != null){ topPanel.release(); }
         if(quizPanel != null){ quizPanel.cancelPending(); }
         VocabStore.save();
@@ -617,7 +617,7 @@ public class LearnFragment extends Fragment implements
 
     public void setPanelReversed(boolean isReversed){
         if(topPanelAttached || topPanelInverted){
-            if(topPanel != null){ topPanel.setReversed(isReversed); }
+            if(topPanel != null){ topPanel.restartWith(isReversed); }
         }else if(lowerPanelAttached || lowerPanelAltAttached){
             if(lowerPanel != null){ lowerPanel.setShuffle(isReversed); }
         }else{
@@ -631,9 +631,9 @@ public class LearnFragment extends Fragment implements
      */
     public void stopPronunciation(){
         if(lowerPanelAltAttached){
-            if(lowerPanel != null && AppSettings.isPlayerMode()){
-                AppSettings.setPlayerMode(false);
-                AppSettings.setPlaying(false);
+            if(lowerPanel != null && AppSettings.getManualSelectionMode()){
+                AppSettings.setManualSelectionMode(false);
+                AppSettings.setSelectionMode(false);
                 lowerPanel.showSecondList();
             }
         }
@@ -646,8 +646,8 @@ public class LearnFragment extends Fragment implements
     public boolean togglePronunciation(){
         if(lowerPanelAltAttached){
             if(lowerPanel != null){
-                AppSettings.setPlayerMode(true);
-                AppSettings.setPlaying(true);
+                AppSettings.setManualSelectionMode(true);
+                AppSettings.setSelectionMode(true);
                 lowerPanel.showSecondList();
                 return true;
             }
@@ -656,15 +656,15 @@ public class LearnFragment extends Fragment implements
     }
 
     public void playResultAnimation(){
-        if(resultPanel != null){ resultPanel.playAnimation(); }
+        if(resultPanel != null){ resultPanel.onResume(); }
     }
     public void stopResultAnimation(){
-        if(resultPanel != null){ resultPanel.stopAnimation(); }
+        if(resultPanel != null){ resultPanel.onResetAll(); }
     }
 
     public void setPanelPosition(int panelPosition){
         if(topPanelAttached || topPanelInverted){
-            if(topPanel != null){ topPanel.setPosition(panelPosition); }
+            if(topPanel != null){ topPanel.setSideMode(panelPosition); }
         }else if(lowerPanelAttached || lowerPanelAltAttached){
             if(lowerPanel != null){ lowerPanel.setSortMode(panelPosition); }
         }else{
@@ -679,7 +679,7 @@ public class LearnFragment extends Fragment implements
     public FlaggedText getCurrentWordStats(){
         if(topPanelAttached){
             if(topPanel != null){
-                return topPanel.getCurrentWord();
+                return topPanel.currentCardInfo();
             }
         }else if(lowerPanelAttached){
             if(lowerPanel != null){
@@ -691,7 +691,7 @@ public class LearnFragment extends Fragment implements
 
     public void setPanelSize(int panelSize){
         if(topPanelAttached || topPanelInverted){
-            if(topPanel != null){ topPanel.setSize(panelSize); }
+            if(topPanel != null){ topPanel.setDisplayMode(panelSize); }
         }else if(lowerPanelAttached || lowerPanelAltAttached){
             if(lowerPanel != null){ lowerPanel.setAdapterFilter(panelSize); }
         }else{
@@ -703,10 +703,10 @@ public class LearnFragment extends Fragment implements
      * The global playing setting is cleared before the panel is told, whichever panel is attached.
      */
     public void stopQuizSession(){
-        AppSettings.setPlaying(false);
+        AppSettings.setSelectionMode(false);
         if(topPanelAttached || topPanelInverted){
             if(topPanel != null){
-                topPanel.stopSession();
+                topPanel.disableFlip();
             }
         }else if(lowerPanelAttached || lowerPanelAltAttached){
             if(lowerPanel != null){
@@ -736,14 +736,14 @@ public class LearnFragment extends Fragment implements
 
     public void pauseResultPanel(){
         if(resultPanel != null){
-            resultPanel.pause();
+            resultPanel.applyItemStates();
         }
     }
 
     public void startQuizSession(){
-        AppSettings.setPlaying(true);
+        AppSettings.setSelectionMode(true);
         if(topPanelAttached || topPanelInverted){
-            if(topPanel != null){ topPanel.start(); }
+            if(topPanel != null){ topPanel.enableFlip(); }
         }else if(lowerPanelAttached || lowerPanelAltAttached){
             if(lowerPanel != null){ lowerPanel.enableOption(); }
         }else{
@@ -772,8 +772,8 @@ public class LearnFragment extends Fragment implements
      * ClassCastException.
      */
     @Override
-    public void w0(Context c) {
-        super.w0(c);
+    public void onAttach(Context c) {
+        super.onAttach(c);
         wordListener = (WordSelectListener) c;
     }
 

@@ -77,7 +77,7 @@ class LearnListAdapter extends RecyclerView.Adapter<LearnListAdapter.ItemHolder>
         // Verzögerung für die Anzeige de Kärtchen
         delayMillis = 400;
         // Setting 1 keeps a tapped card on screen for 1000 ms instead of 400 ms.
-        if (AppSettings.getShowSelectedWords() == 1) {
+        if (AppSettings.getHidingTime() == 1) {
             delayMillis = 1000;
         }
         shinyStyle = isShiny;
@@ -147,7 +147,7 @@ class LearnListAdapter extends RecyclerView.Adapter<LearnListAdapter.ItemHolder>
         // The blank item is always at index 0 because the list is empty when this runs.
         selectedIndex = 0;
         Word blank = new Word("", "", "", "", "");
-        blank.blank = true;
+        blank.placeholder = true;
         items.add(blank);
         if (checkedStates != null) {
             checkedStates.add(false);
@@ -184,16 +184,16 @@ class LearnListAdapter extends RecyclerView.Adapter<LearnListAdapter.ItemHolder>
         // The alternative meaning goes on its own line only if a main meaning came before it; the
         // extra text always starts a new line, even when both earlier fields are empty.
         StringBuilder sb = new StringBuilder();
-        sb.append(word.meaning);
-        if (!word.meaningAlt.isEmpty()) {
-            if (!word.meaning.isEmpty()) {
+        sb.append(word.mean1);
+        if (!word.mean2.isEmpty()) {
+            if (!word.mean1.isEmpty()) {
                 sb.append("\n");
             }
-            sb.append(word.meaningAlt);
+            sb.append(word.mean2);
         }
-        if (!word.meaningExtra.isEmpty()) {
+        if (!word.mean3.isEmpty()) {
             sb.append("\n");
-            sb.append(word.meaningExtra);
+            sb.append(word.mean3);
         }
         return sb.toString();
     }
@@ -207,10 +207,10 @@ class LearnListAdapter extends RecyclerView.Adapter<LearnListAdapter.ItemHolder>
         if (selectedIndex != -1) {
             Word word = (Word) items.get(selectedIndex);
             word.done = true;
-            // Listeners get word.number, the word's own number, not its current position, which
+            // Listeners get word.index, the word's own number, not its current position, which
             // shifts after every removal.
-            listener.onItemDone(word.number);
-            listener.onItemToggled(word.number, word.checked);
+            listener.onItemDone(word.index);
+            listener.onItemToggled(word.index, word.turn);
             // The entry is removed before selectedIndex is reset, so the index still points at it
             // here.
             items.remove(selectedIndex);
@@ -232,22 +232,22 @@ class LearnListAdapter extends RecyclerView.Adapter<LearnListAdapter.ItemHolder>
     private void selectItem(int position) {
         // Blank placeholder rows never become selected and start no timer.
         Word word = (Word) items.get(position);
-        if (!word.blank) {
+        if (!word.placeholder) {
             if (checkMode) {
-                listener.onItemDone(word.number);
-                listener.onItemToggled(word.number, word.checked);
+                listener.onItemDone(word.index);
+                listener.onItemToggled(word.index, word.turn);
                 // ausgewählte Zelle hell machen, vorherige ausgewählte Zelle zurücksetzen
                 clearSelection();// alte Auswahl de-selektieren
                 if (position != -1) {
                     checkedStates.set(position, true);
                     selectedIndex = position;
                     notifyItemChanged(position);
-                    snapshot = new Word(word.vokabel, word.vokabelAlt, word.meaning, word.meaningAlt, word.meaningExtra);
+                    snapshot = new Word(word.vok1, word.vok2, word.mean1, word.mean2, word.mean3);
                 }
             } else { // im normalen Modus
                 selectedIndex = position;
                 notifyItemChanged(position);
-                snapshot = new Word(word.vokabel, word.vokabelAlt, word.meaning, word.meaningAlt, word.meaningExtra);
+                snapshot = new Word(word.vok1, word.vok2, word.mean1, word.mean2, word.mean3);
                 // Each tap in normal mode posts another delayed removal; removeSelected cancels
                 // pending runs only when one of them fires.
                 handler.postDelayed(hideTask, delayMillis);
@@ -260,10 +260,10 @@ class LearnListAdapter extends RecyclerView.Adapter<LearnListAdapter.ItemHolder>
         // Answer mode for the listener: in check mode 1 means the card was not yet turned and 2
         // means it was; in normal mode the reverse setting picks the mode.
         Word word = (Word) items.get(position);
-        if (!word.blank) {
+        if (!word.placeholder) {
             // Callback mit Modus 1 oder 2 auslösen
             if (checkMode) {
-                if (!word.checked) {
+                if (!word.turn) {
                     listener.onItemAnswered(word, 1);
                 } else {
                     listener.onItemAnswered(word, 2);
@@ -276,7 +276,7 @@ class LearnListAdapter extends RecyclerView.Adapter<LearnListAdapter.ItemHolder>
                 }
             }
             // Drehen und alle anderen Optionen auslösen
-            word.checked = !word.checked;
+            word.turn = !word.turn;
             selectItem(position);
         }
     }
@@ -299,14 +299,14 @@ class LearnListAdapter extends RecyclerView.Adapter<LearnListAdapter.ItemHolder>
     private String buildDisplayText(Word word) {
         StringBuilder sb = new StringBuilder();
         if (displayMode == LearnListAdapter.MODE_BOTH) {
-            sb.append(word.vokabel);
-            if (!word.vokabelAlt.isEmpty()) {
-                sb.append("\n").append(word.vokabelAlt);
+            sb.append(word.vok1);
+            if (!word.vok2.isEmpty()) {
+                sb.append("\n").append(word.vok2);
             }
         } else if (displayMode == LearnListAdapter.MODE_FRONT) {
-            sb.append(word.vokabel);
+            sb.append(word.vok1);
         } else if (displayMode == LearnListAdapter.MODE_BACK) {
-            sb.append(word.vokabelAlt);
+            sb.append(word.vok2);
         }
         return sb.toString();
     }
@@ -316,7 +316,7 @@ class LearnListAdapter extends RecyclerView.Adapter<LearnListAdapter.ItemHolder>
     // Kopie des zuletzt gewählten Wortes zurückgeben und zurücksetzen
     Word consumeSnapshot() {
         if (snapshot != null) {
-            Word copy = new Word(snapshot.vokabel, snapshot.vokabelAlt, snapshot.meaning, snapshot.meaningAlt, snapshot.meaningExtra);
+            Word copy = new Word(snapshot.vok1, snapshot.vok2, snapshot.mean1, snapshot.mean2, snapshot.mean3);
             snapshot = null;
             return copy;
         }
@@ -340,13 +340,13 @@ class LearnListAdapter extends RecyclerView.Adapter<LearnListAdapter.ItemHolder>
             }
         }
         // Nummer des Wortes
-        int realNumber = word.number;
-        // Shows word.number, not the position, so numbers stay fixed while rows are removed;
+        int realNumber = word.index;
+        // Shows word.index, not the position, so numbers stay fixed while rows are removed;
         // 0-based number 4 shows as "5".
         holder.numberView.setText(String.valueOf(realNumber + 1));
         // Text anzeigen lt. Flag des DrehItems
         // Kärtchen ist aktuell gedreht!
-        if (word.checked) {
+        if (word.turn) {
             String textFront = buildDisplayText(word);// Text in abhängigkeit von den Einstellungen
             String textBack = buildFullText(word);
             // A turned card in check mode fills both text views; in normal mode only the top view
@@ -422,7 +422,7 @@ class LearnListAdapter extends RecyclerView.Adapter<LearnListAdapter.ItemHolder>
                 public void onClick(View view) {
                     // Resolves the adapter position at click time; NO_POSITION means the row is
                     // being removed or laid out, and the click is dropped.
-                    int pos = l();
+                    int pos = getAdapterPosition();
                     if (pos != RecyclerView.NO_POSITION) {
                         onItemClicked(pos);
                     }

@@ -68,14 +68,14 @@ class QuizListAdapter extends RecyclerView.Adapter<QuizListAdapter.ItemHolder> {
     private String buildDisplayText(Word word) {
         StringBuilder sb = new StringBuilder();
         if (displayMode == QuizListAdapter.MODE_BOTH) {
-            sb.append(word.vokabel);
-            if (!word.vokabelAlt.isEmpty()) {
-                sb.append("\n").append(word.vokabelAlt);
+            sb.append(word.vok1);
+            if (!word.vok2.isEmpty()) {
+                sb.append("\n").append(word.vok2);
             }
         } else if (displayMode == QuizListAdapter.MODE_FRONT) {
-            sb.append(word.vokabel);
+            sb.append(word.vok1);
         } else if (displayMode == QuizListAdapter.MODE_BACK) {
-            sb.append(word.vokabelAlt);
+            sb.append(word.vok2);
         }
 
         return sb.toString();
@@ -105,16 +105,16 @@ class QuizListAdapter extends RecyclerView.Adapter<QuizListAdapter.ItemHolder> {
         StringBuilder sb = new StringBuilder();
         // Same joining rules as the learn list: the alternative meaning goes on a new line only
         // after a non-empty main meaning, and the extra text always starts a new line.
-        sb.append(word.meaning);
-        if (!word.meaningAlt.isEmpty()) {
-            if (!word.meaning.isEmpty()) {
+        sb.append(word.mean1);
+        if (!word.mean2.isEmpty()) {
+            if (!word.mean1.isEmpty()) {
                 sb.append("\n");
             }
-            sb.append(word.meaningAlt);
+            sb.append(word.mean2);
         }
-        if (!word.meaningExtra.isEmpty()) {
+        if (!word.mean3.isEmpty()) {
             sb.append("\n");
-            sb.append(word.meaningExtra);
+            sb.append(word.mean3);
         }
         return sb.toString();
     }
@@ -136,7 +136,7 @@ class QuizListAdapter extends RecyclerView.Adapter<QuizListAdapter.ItemHolder> {
 
     public void bindItem(QuizListAdapter.ItemHolder holder, int position) {
         Word word = (Word) items.get(position);
-        // Numbers here follow the position, unlike the learn list, which shows word.number.
+        // Numbers here follow the position, unlike the learn list, which shows word.index.
         holder.numberView.setText(String.valueOf(position + 1));
         // gewählte Zelle wird "activated"
         if (word.selected) {
@@ -200,7 +200,7 @@ class QuizListAdapter extends RecyclerView.Adapter<QuizListAdapter.ItemHolder> {
             itemLayoutView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = l();
+                    int pos = getAdapterPosition();
                     if (pos != RecyclerView.NO_POSITION) {
                         markAnswered(pos);
                     }
@@ -225,12 +225,12 @@ class QuizListAdapter extends RecyclerView.Adapter<QuizListAdapter.ItemHolder> {
         if (pos < items.size()) {
             Word word = (Word) items.get(pos);
             // A locked word is not marked, but it is still redrawn and both callbacks still fire.
-            if (!word.locked) {
+            if (!word.placeholder) {
                 word.marked = true;
             }
             notifyItemChanged(pos);
-            // onItemCompleted gets word.number, while notifyItemChanged gets the list position.
-            listener.onItemCompleted(word.number, word);
+            // onItemCompleted gets word.index, while notifyItemChanged gets the list position.
+            listener.onItemCompleted(word.index, word);
             if (sideMode == QuizListAdapter.MODE_FRONT) {
                 // The mode passed is the side the user must answer: 2 when the meaning is shown, 1
                 // when the vokabel is shown.

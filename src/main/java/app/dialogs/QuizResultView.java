@@ -81,11 +81,11 @@ public class QuizResultView {
 
             Word card = (Word) cards.get(i);
 
-            if (card.wrong) {
+            if (card.qw) {
 
                 // Display copies keep index and the qw flag so the list can show the deck position
                 // and the mark.
-                Word card2 = new Word(card.first, card.second, card.front, card.back, card.note);
+                Word card2 = new Word(card.vok1, card.vok2, card.mean1, card.mean2, card.mean3);
 
                 card2.index = card.index;
                 card2.qw = card.qw;

@@ -376,22 +376,22 @@ public class QuizView {
 
         // Beide Seiten anzeigen
         if (visibleMode == MODE_BOTH) {
-            sb.append(card.first);
+            sb.append(card.vok1);
 
             // The newline is added only when the second column has text, so a card with an empty
             // second column shows no blank line.
-            if (!card.second.isEmpty()) {
+            if (!card.vok2.isEmpty()) {
                 sb.append("\n");
-                sb.append(card.second);
+                sb.append(card.vok2);
             }
         }
         else if (visibleMode == MODE_FRONT) {
             // Erste Spalte anzeigen
-            sb.append(card.first);
+            sb.append(card.vok1);
         }
         else if (visibleMode == MODE_BACK) {
             // zweite Spalte anzeigen
-            sb.append(card.second);
+            sb.append(card.vok2);
         }
 
         return sb.toString();
@@ -401,20 +401,20 @@ public class QuizView {
         StringBuilder sb = new StringBuilder();
 
         // Vorder- und Rückseite
-        sb.append(card.front);
+        sb.append(card.mean1);
 
-        if (!card.back.isEmpty()) {
+        if (!card.mean2.isEmpty()) {
             // Without this check a card with an empty front would start with a newline.
-            if (!card.front.isEmpty()) {
+            if (!card.mean1.isEmpty()) {
                 sb.append("\n");
             }
-            sb.append(card.back);
+            sb.append(card.mean2);
         }
 
         // Note anhängen
-        if (!card.note.isEmpty()) {
+        if (!card.mean3.isEmpty()) {
             sb.append("\n");
-            sb.append(card.note);
+            sb.append(card.mean3);
         }
 
         return sb.toString();
@@ -562,11 +562,11 @@ public class QuizView {
                     Word card = (Word) cardsList.get(i);
 
                     if (!card.hidden) {
-                        if (card.group == countSwitch) {
+                        if (card.box == countSwitch) {
                             // Copies are shown so the current flag set below never touches the
                             // stored cards; index keeps the original deck position needed by
                             // hideCard.
-                            Word displayCard = new Word(card.first, card.second, card.front, card.back, card.note);
+                            Word displayCard = new Word(card.vok1, card.vok2, card.mean1, card.mean2, card.mean3);
                             displayCard.index = i; // Originalposition
                             displayCard.qw = card.qw;
                             displayCard.turn = card.turn;
@@ -577,11 +577,11 @@ public class QuizView {
 
                     // counter counts every card of the group, hidden or not, so the label shows
                     // the group size, not the remaining cards.
-                    if (card.group == countSwitch)
+                    if (card.box == countSwitch)
                         counter++;
                     // noquest records that at least one card was hidden, telling an empty result
                     // apart from a deck that was empty to begin with.
-                    if (card.hidden && card.group == countSwitch)
+                    if (card.hidden && card.box == countSwitch)
                         noquest = true;
 
                 }
@@ -595,7 +595,7 @@ public class QuizView {
                 Word card = (Word) cardsList.get(i);
 
                 if (!card.hidden) {
-                    Word displayCard = new Word(card.first, card.second, card.front, card.back, card.note);
+                    Word displayCard = new Word(card.vok1, card.vok2, card.mean1, card.mean2, card.mean3);
                     displayCard.index = i; // Originalposition
                     displayCard.qw = card.qw;
                     displayCard.turn = card.turn;
@@ -616,7 +616,7 @@ public class QuizView {
         }
 
         shownCards.clear();
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
 
         int cardsLength = cardsList2.size();
         setLeftCount(String.valueOf(cardsLength));
@@ -668,7 +668,7 @@ public class QuizView {
             Collections.shuffle(shownCards);
         }
 
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
 
         // When every card has been answered and hidden, the deck is reported empty and restarted
         // with reset flags, which reloads this method once more.
@@ -686,7 +686,7 @@ public class QuizView {
             card = new Word("", "", "", "", "");
 
         // Kopie wird nicht weiter verwendet
-        Word card2 = new Word(card.first, card.second, card.front, card.back, card.note);
+        Word card2 = new Word(card.vok1, card.vok2, card.mean1, card.mean2, card.mean3);
         card2.index = card.index;
         currentCard = card;
 

@@ -25,7 +25,7 @@ public class ResetResultDialog extends DialogFragment {
     private ResetListener listener;
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_quizresult_reset, container);
         // The layout reuses the view ids of the file dialog, so both layouts must keep these ids.
         titleView = (TextView) v.findViewById(R.id.datei_neuDialog_title);
@@ -40,26 +40,26 @@ public class ResetResultDialog extends DialogFragment {
                 // The listener is called before dismissing, so the host acts while the dialog is
                 // still attached.
                 listener.onReset();
-                W1();
+                dismiss();
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                W1();
+                dismiss();
             }
         });
         return v;
     }
 
     @Override
-    public android.app.Dialog a2(Bundle savedInstanceState) {
+    public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
         // Remove title
-        android.app.Dialog dialog = super.a2(savedInstanceState);
+        android.app.Dialog dialog = super.onCreateDialog(savedInstanceState);
         if (dialog.getWindow() != null) {
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                Context context = E();
+                Context context = getContext();
                 if(context != null)
                     dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.dialogbg));
             }
@@ -69,10 +69,10 @@ public class ResetResultDialog extends DialogFragment {
     }
 
     @Override
-    public void w0(Context context) {
-        super.w0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Register the listener
-        listener = (ResetListener) Q();
+        listener = (ResetListener) getParentFragment();
     }
 
     public interface ResetListener{

@@ -126,7 +126,7 @@ public class ResultPanel {
         // scrolling1 is true only between SETTLING and the next IDLE. A fling already starts the
         // fade on SETTLING, so its IDLE skips a second hide. A drag released without a fling hides
         // on IDLE.
-        listView1.l(new RecyclerView.OnScrollListener() {
+        listView1.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -145,7 +145,7 @@ public class ResultPanel {
                     scrolling1 = false;
 
                     // Show upbutton when list is containing more elements
-                    if (layoutManager1.U1() > 0) {
+                    if (layoutManager1.findFirstVisibleItemPosition() > 0) {
                         // Cancel before making the button visible. Otherwise the pending fade
                         // keeps going to alpha 0 and its end handler sets the button GONE.
                         upButton1.animate().cancel();
@@ -158,7 +158,7 @@ public class ResultPanel {
                     setMode(false);
 
                     if (adapter1 != null) {
-                        listener.onItemSelected(adapter1.getSelectedIndex());
+                        listener.onItemSelected(adapter1.getSelectedCount());
                     }
                 }
 
@@ -172,7 +172,7 @@ public class ResultPanel {
 
         // Same SETTLING/IDLE handling as the first list, tracked by scrolling2, for both buttons
         // of the second list.
-        listView2.l(new RecyclerView.OnScrollListener() {
+        listView2.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -191,7 +191,7 @@ public class ResultPanel {
                     scrolling2 = false;
 
                     // Show upbutton when list is containing more elements
-                    if (layoutManager2.U1() > 0) {
+                    if (layoutManager2.findFirstVisibleItemPosition() > 0) {
                         // Cancel before showing, for the same reason as the first list's up
                         // button.
                         upButton2.animate().cancel();
@@ -206,7 +206,7 @@ public class ResultPanel {
                     setMode(true);
 
                     if (adapter2 != null) {
-                        listener.onItemSelected(adapter2.getSelectedIndex());
+                        listener.onItemSelected(adapter2.getSelectedCount());
                     }
                 }
 
@@ -223,7 +223,7 @@ public class ResultPanel {
             public void onClick(View v) {
 
                 if (listView1 != null) {
-                    listView1.o1(0);
+                    listView1.scrollToPosition(0);
                 }
             }
         });
@@ -233,7 +233,7 @@ public class ResultPanel {
             public void onClick(View v) {
 
                 if (listView2 != null) {
-                    listView2.o1(0);
+                    listView2.scrollToPosition(0);
                 }
             }
         });
@@ -245,7 +245,7 @@ public class ResultPanel {
                 if (listView2 != null && adapter2 != null) {
                     // With an empty adapter this passes -1.
                     final int pos = adapter2.getItemCount();
-                    listView2.o1(pos - 1);
+                    listView2.scrollToPosition(pos - 1);
                 }
             }
         });
@@ -386,9 +386,9 @@ public class ResultPanel {
         for (int i = 0; i < n; i++) {
 
             Word w = (Word) cards.get(i);
-            Word insertWord = new Word(w.word, w.translation, w.phonetic, w.note, w.category);
+            Word insertWord = new Word(w.vok1, w.vok2, w.mean1, w.mean2, w.mean3);
             // Index in the card list; commitSelection and applyItemStates pass it back to setBox.
-            insertWord.position = i;
+            insertWord.index = i;
             insertWord.learned = w.learned;
             insertWord.marked = w.marked;
 
@@ -574,10 +574,10 @@ public class ResultPanel {
                     if (w.selected == true) {
 
                         if(mode == 0) {
-                            VocabStore.cards.setBox(w.position, 0);
+                            VocabStore.cards.setBox(w.index, 0);
                         }
                         else if(mode == 1) {
-                            VocabStore.cards.setBox(w.position, 2);
+                            VocabStore.cards.setBox(w.index, 2);
                         }
 
                         dataChanged = true;
@@ -622,7 +622,7 @@ public class ResultPanel {
 
     }
 
-    public ViewGroup getRoot() {
+    public ViewGroup getRootLayout() {
         return root;
     }
 
@@ -651,10 +651,10 @@ public class ResultPanel {
                     Word w = (Word) r.get(i);
 
                     if(mode == 0) {
-                        VocabStore.cards.setBox(w.position, 2); // Set 2 when in first mode
+                        VocabStore.cards.setBox(w.index, 2); // Set 2 when in first mode
                     }
                     else {
-                        VocabStore.cards.setBox(w.position, 0);
+                        VocabStore.cards.setBox(w.index, 0);
                     }
 
                     dirty = true;

@@ -51,7 +51,7 @@ class WordListPanel {
     private TimerMenu speechPlayer;
 
     /**
-     * Copies of the deck's words; originalIndex in each points back into the store list. Null
+     * Copies of the deck's words; index in each points back into the store list. Null
      * until switchToModeA or switchToModeB runs.
      */
     private ArrayList cards;
@@ -172,7 +172,7 @@ class WordListPanel {
         // Copies the current card into the front of the VocabXmlStore list once per card shown and
         // resets the stored ABLAGE position to 0. needsNewCard is set again by navigation and
         // seeking, so repeated calls for the same card return (false, ""). Returns the 1-based
-        // source position, e.g. originalIndex 6 gives "7". Expects cards to be loaded.
+        // source position, e.g. index 6 gives "7". Expects cards to be loaded.
         FlaggedText info;
         Word original;
         Word copy;
@@ -184,16 +184,16 @@ class WordListPanel {
                     original = (Word) cards.get(cardIndex);
 
                     copy = new Word(
-                            original.wordA, original.wordB,
-                            original.meaningA, original.meaningB,
-                            original.note);
+                            original.vok1, original.vok2,
+                            original.mean1, original.mean2,
+                            original.mean3);
 
                     // Only the five text fields are passed on.
                     VocabXmlStore.cards.insert(copy, 0);
                     VocabXmlStore.setDirty(true);
                     AppSettings.setCardLearnAblage(0);
 
-                    info = new FlaggedText(true, String.valueOf(original.originalIndex + 1));
+                    info = new FlaggedText(true, String.valueOf(original.index + 1));
                     return info;
                 }
             }
@@ -215,7 +215,7 @@ class WordListPanel {
         if (cardIndex < cards.size()) {
             if (cardIndex >= 0) {
                 card = (Word) cards.get(cardIndex);
-                newIndex = card.originalIndex;
+                newIndex = card.index;
             } else {
                 cardIndex = newIndex;
             }
@@ -274,13 +274,13 @@ class WordListPanel {
 
             original = (Word) source.get(i);
 
-            if (!original.deleted) {
+            if (!original.hidden) {
 
                 copy = new Word(
-                        original.wordA, original.wordB,
-                        original.meaningA, original.meaningB, original.note);
+                        original.vok1, original.vok2,
+                        original.mean1, original.mean2, original.mean3);
 
-                copy.originalIndex = i;
+                copy.index = i;
                 copy.box = original.box;
                 copy.placeholder = original.placeholder;
 
@@ -294,7 +294,7 @@ class WordListPanel {
 
             if (i == index) {
 
-                if (!original.deleted) {
+                if (!original.hidden) {
 
                     index = cards.size() - 1;
 
@@ -314,7 +314,7 @@ class WordListPanel {
         if (index < cards.size() && index >= 0) {
 
             original = (Word) cards.get(index);
-            selectedOriginal = original.originalIndex;
+            selectedOriginal = original.index;
 
         } else {
             selectedOriginal = 0;
@@ -379,12 +379,12 @@ class WordListPanel {
         // Filter cards
         for (int i = 0; i < size; i++) {
             original = (Word) source.get(i);
-            if (!original.deleted && original.side == targetSide) {
+            if (!original.hidden && original.box == targetSide) {
                 copy = new Word(
-                        original.wordA, original.wordB,
-                        original.meaningA, original.meaningB, original.note);
+                        original.vok1, original.vok2,
+                        original.mean1, original.mean2, original.mean3);
 
-                copy.originalIndex = i;
+                copy.index = i;
                 copy.box = original.box;
                 copy.placeholder = original.placeholder;
 
@@ -397,7 +397,7 @@ class WordListPanel {
             }
 
             if (i == index) {
-                if (!original.deleted && original.side == targetSide) {
+                if (!original.hidden && original.box == targetSide) {
                     index = cards.size() - 1;
                 } else {
                     removedMarked = true;
@@ -406,10 +406,10 @@ class WordListPanel {
 
             // sideCount includes deleted words, so the status shows the size of the whole side,
             // not what is left. selectedSideExhausted is set once any word of the side is deleted.
-            if (original.side == targetSide) {
+            if (original.box == targetSide) {
                 sideCount++;
             }
-            if (original.deleted && original.side == targetSide) {
+            if (original.hidden && original.box == targetSide) {
                 selectedSideExhausted = true;
             }
         }
@@ -419,7 +419,7 @@ class WordListPanel {
         // Normalize index
         if (index < cards.size() && index >= 0) {
             original = (Word) cards.get(index);
-            selectedOriginal = original.originalIndex;
+            selectedOriginal = original.index;
         } else {
             selectedOriginal = 0;
             index = 0;
@@ -497,14 +497,14 @@ class WordListPanel {
             target = (Word) cards.get(removeIndex);
             // Placeholders are never removed.
             if (target.placeholder) return;
-            target.deleted = true;
+            target.hidden = true;
 
             if (mode == MODE_BOX) {
-                VocabStore.cards.hideCard(target.originalIndex);
+                VocabStore.cards.hideCard(target.index);
                 VocabStore.setDirty(true);
             } else if (mode == MODE_ABLAGE) {
 
-                VocabXmlStore.cards.hideCard(target.originalIndex);
+                VocabXmlStore.cards.hideCard(target.index);
                 VocabXmlStore.setDirty(true);
             }
 
@@ -700,7 +700,7 @@ class WordListPanel {
         // Apply index update only for front-side
         if (!showingBack) {
 
-            // These run before the removal; they use originalIndex, which does not shift when the
+            // These run before the removal; they use index, which does not shift when the
             // list shrinks. removeCardAt then corrects cardIndex and the seek bar.
             updateSeekBar();
             updateCurrentCard();
@@ -885,7 +885,7 @@ class WordListPanel {
 
         if (cardIndex < cards.size()) {
             card = (Word) cards.get(cardIndex);
-            posToSave = card.originalIndex;
+            posToSave = card.index;
         } else {
             cardIndex = posToSave;
         }
@@ -1068,7 +1068,7 @@ class WordListPanel {
             }
         }
 
-        displayNumber = current.originalIndex;
+        displayNumber = current.index;
 
         counterText.setText(String.valueOf(displayNumber + 1));
 
@@ -1091,73 +1091,73 @@ class WordListPanel {
         if (frontSide == SIDE_WORD_A) {
 
             if (displayMode == DISPLAY_BOTH) {
-                textField1.append(current.wordA);
-                if (!current.wordB.equals("")) {
+                textField1.append(current.vok1);
+                if (!current.vok2.equals("")) {
 
                     // A newline is added only after existing text, so an empty wordA with wordB
                     // "x" gives "x", not a leading blank line.
                     if (!textField1.toString().equals("")) {
                         textField1.append("\n");
                     }
-                    textField1.append(current.wordB);
+                    textField1.append(current.vok2);
                 }
             } else if (displayMode == DISPLAY_FIELD1) {
-                textField1.append(current.wordA);
+                textField1.append(current.vok1);
             } else if (displayMode == DISPLAY_FIELD2) {
-                textField1.append(current.wordB);
+                textField1.append(current.vok2);
             }
 
             // Back text
             if (!skipFlip && showingBack) {
-                textField2.append(current.meaningA);
-                if (!current.meaningB.equals("")) {
+                textField2.append(current.mean1);
+                if (!current.mean2.equals("")) {
 
                     if (!textField2.toString().equals("")) {
                         textField2.append("\n");
                     }
-                    textField2.append(current.meaningB);
+                    textField2.append(current.mean2);
                 }
-                if (!current.note.equals("")) {
+                if (!current.mean3.equals("")) {
                     textField2.append("\n");
-                    textField2.append(current.note);
+                    textField2.append(current.mean3);
                 }
             }
 
         } else if (frontSide == SIDE_WORD_B) {
 
-            textField1.append(current.meaningA);
-            if (!current.meaningB.equals("")) {
+            textField1.append(current.mean1);
+            if (!current.mean2.equals("")) {
 
                 if (!textField1.toString().equals("")) {
                     textField1.append("\n");
                 }
-                textField1.append(current.meaningB);
+                textField1.append(current.mean2);
             }
-            if (!current.note.equals("")) {
+            if (!current.mean3.equals("")) {
 
                 if (!textField1.toString().equals("")) {
                     textField1.append("\n");
                 }
-                textField1.append(current.note);
+                textField1.append(current.mean3);
             }
 
             if (!skipFlip && showingBack) {
 
                 if (displayMode == DISPLAY_BOTH) {
-                    textField2.append(current.wordA);
-                    if (!current.wordB.equals("")) {
+                    textField2.append(current.vok1);
+                    if (!current.vok2.equals("")) {
 
                         if (!textField2.toString().equals("")) {
                             textField2.append("\n");
                         }
-                        textField2.append(current.wordB);
+                        textField2.append(current.vok2);
                     }
 
                 } else if (displayMode == DISPLAY_FIELD1) {
-                    textField2.append(current.wordA);
+                    textField2.append(current.vok1);
 
                 } else if (displayMode == DISPLAY_FIELD2) {
-                    textField2.append(current.wordB);
+                    textField2.append(current.vok2);
                 }
             }
         }
@@ -1214,78 +1214,78 @@ class WordListPanel {
 
             if (displayMode == DISPLAY_BOTH) {
 
-                textField1.append(current.wordA);
-                if (!current.wordB.equals("")) {
+                textField1.append(current.vok1);
+                if (!current.vok2.equals("")) {
 
                     if (!textField1.toString().equals("")) {
                         textField1.append("\n");
                     }
-                    textField1.append(current.wordB);
+                    textField1.append(current.vok2);
                 }
 
             } else if (displayMode == DISPLAY_FIELD1) {
 
-                textField1.append(current.wordA);
+                textField1.append(current.vok1);
 
             } else if (displayMode == DISPLAY_FIELD2) {
 
-                textField1.append(current.wordB);
+                textField1.append(current.vok2);
             }
 
             // Back field
             if (!nextShown) {
 
-                textField2.append(current.meaningA);
-                if (!current.meaningB.equals("")) {
+                textField2.append(current.mean1);
+                if (!current.mean2.equals("")) {
                     if (!textField2.toString().equals("")) {
                         textField2.append("\n");
                     }
-                    textField2.append(current.meaningB);
+                    textField2.append(current.mean2);
                 }
-                if (!current.note.equals("")) {
+                if (!current.mean3.equals("")) {
                     textField2.append("\n");
-                    textField2.append(current.note);
+                    textField2.append(current.mean3);
                 }
             }
         } else if (frontSide == SIDE_WORD_B) {
 
             // Front field
-            textField1.append(current.meaningA);
-            if (!current.meaningB.equals("")) {
+            textField1.append(current.mean1);
+            if (!current.mean2.equals("")) {
 
                 if (!textField1.toString().equals("")) {
                     textField1.append("\n");
                 }
-                textField1.append(current.meaningB);
+                textField1.append(current.mean2);
             }
-            if (!current.note.equals("")) {
+            if (!current.mean3.equals("")) {
 
                 if (!textField1.toString().equals("")) {
                     textField1.append("\n");
                 }
-                textField1.append(current.note);
+                textField1.append(current.mean3);
             }
 
             // Back field
             if (!nextShown) {
                 if (displayMode == DISPLAY_BOTH) {
-                    textField2.append(current.wordA);
+                    textField2.append(current.vok1);
 
-                    if (!current.wordB.equals("")) {
+                    if (!current.vok2.equals("")) {
 
                         if (!textField2.toString().equals("")) {
                             textField2.append("\n");
                         }
-                        textField2.append(current.wordB);
+                        textField2.append(current.vok2);
                     }
 
                 } else if (displayMode == DISPLAY_FIELD1) {
 
-                    textField2.append(current.wordA);
+                    textField2.append(current.vok1);
 
                 } else if (displayMode == DISPLAY_FIELD2) {
 
-                    textField2.append(current.wordB);
+                    textField2.append(current.vok2);
                 }
             }
         }
@@ -1471,7 +1471,7 @@ class WordListPanel {
 
     // PUBLIC VIEW ACCESS
 
-    public ViewGroup getRootView() {
+    public ViewGroup getRootLayout() {
         return rootLayout;
     }
 
@@ -1491,14 +1491,14 @@ class WordListPanel {
 
     // LIFECYCLE
 
-    void stopAndRefresh() {
+    void release() {
         stopAutoPlay();
         saveCurrentPosition();
     }
 
     // MODE SWITCHING
 
-    void setNavMode(int navMode) {
+    void setFilter(int navMode) {
 
         // Only 0 and 1 are stored; other values keep the previous setting but still rebuild or
         // refresh.

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.vocab.AppSettings;
 import app.vocab.VocabStore;
@@ -118,10 +118,10 @@ class WordListView {
         // off.
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.o1(selectedIndex);
+        recyclerView.scrollToPosition(selectedIndex);
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-        if (animator instanceof l_2) {
-            ((l_2) animator).Q(false);
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
     }
 
@@ -203,10 +203,10 @@ class WordListView {
         for (int i = 0; i < total; i++) {
             Word word = (Word) source.get(i);
             if (!word.hidden) {
-                Word copy = new Word(word.text, word.translation, word.example, word.sound, word.image);
+                Word copy = new Word(word.vok1, word.vok2, word.mean1, word.mean2, word.mean3);
                 copy.index = i;
-                copy.checked = word.checked;
-                copy.score = word.score;
+                copy.turn = word.turn;
+                copy.qw = word.qw;
                 items.add(copy);
                 if (found) {
                     finalIndex = items.size() - 1;
@@ -285,11 +285,11 @@ class WordListView {
         boolean initial = false;
         for (int i = 0; i < total; i++) {
             Word word = (Word) source.get(i);
-            if (!word.hidden && word.category == category) {
-                Word copy = new Word(word.text, word.translation, word.example, word.sound, word.image);
+            if (!word.hidden && word.box == category) {
+                Word copy = new Word(word.vok1, word.vok2, word.mean1, word.mean2, word.mean3);
                 copy.index = i;
-                copy.checked = word.checked;
-                copy.score = word.score;
+                copy.turn = word.turn;
+                copy.qw = word.qw;
                 items.add(copy);
                 if (found) {
                     wordIndex = items.size() - 1;
@@ -297,16 +297,16 @@ class WordListView {
                 }
             }
             if (i == selectedIndex) {
-                if (word.hidden || word.category != category) {
+                if (word.hidden || word.box != category) {
                     found = true;
                 } else {
                     wordIndex = items.size() - 1;
                 }
             }
-            if (word.category == category) {
+            if (word.box == category) {
                 categoryCount++;
             }
-            if (word.hidden && word.category == category) {
+            if (word.hidden && word.box == category) {
                 initial = true;
             }
         }
@@ -405,7 +405,7 @@ class WordListView {
         // showFirstList or showSecondList runs.
         mode = -1;
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recycler, int newState) {
                 super.onScrollStateChanged(recycler, newState);
@@ -426,7 +426,7 @@ class WordListView {
                     userScrolling = false;
                     // The button is shown only if the first visible item is past position 0;
                     // animate().cancel() stops a pending fade from hiding it again.
-                    if (layoutManager.U1() > 0) {
+                    if (layoutManager.findFirstVisibleItemPosition() > 0) {
                         scrollUpButton.animate().cancel();
                         scrollUpButton.setAlpha(1.0f);
                         scrollUpButton.setVisibility(0);
@@ -444,7 +444,7 @@ class WordListView {
             @Override
             public void onClick(View v) {
                 if (recyclerView != null) {
-                    recyclerView.o1(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }
         });
@@ -666,7 +666,7 @@ class WordListView {
                 VocabXmlStore.cards.insert(item, 0);
                 VocabXmlStore.setDirty(true);
                 AppSettings.setCardLearnAblage(0);
-                return new FlaggedText(true, item.text);
+                return new FlaggedText(true, item.vok1);
             }
         }
         return new FlaggedText(false);
