@@ -38,14 +38,14 @@ public class EditListAdapter extends RecyclerView.Adapter<EditListAdapter.ItemHo
         StringBuilder sb = new StringBuilder();
         // Joins the two vokabel fields with "; " only when both are non-empty, so empty fields
         // leave no stray separator; for example "a" and "b" give "a; b".
-        if (!word.vokabel.isEmpty()) {
-            sb.append(word.vokabel);
-            if (!word.vokabelAlt.isEmpty()) {
+        if (!word.vok1.isEmpty()) {
+            sb.append(word.vok1);
+            if (!word.vok2.isEmpty()) {
                 sb.append("; ");
             }
         }
-        if (!word.vokabelAlt.isEmpty()) {
-            sb.append(word.vokabelAlt);
+        if (!word.vok2.isEmpty()) {
+            sb.append(word.vok2);
         }
         return sb.toString();
     }
@@ -71,20 +71,20 @@ public class EditListAdapter extends RecyclerView.Adapter<EditListAdapter.ItemHo
         // Each separator is added only if some later field is non-empty, so the text never ends
         // with "; ".
         StringBuilder sb = new StringBuilder();
-        if (!word.meaning.isEmpty()) {
-            sb.append(word.meaning);
-            if (!word.meaningAlt.isEmpty() || !word.meaningExtra.isEmpty()) {
+        if (!word.mean1.isEmpty()) {
+            sb.append(word.mean1);
+            if (!word.mean2.isEmpty() || !word.mean3.isEmpty()) {
                 sb.append("; ");
             }
         }
-        if (!word.meaningAlt.isEmpty()) {
-            sb.append(word.meaningAlt);
-            if (!word.meaningExtra.isEmpty()) {
+        if (!word.mean2.isEmpty()) {
+            sb.append(word.mean2);
+            if (!word.mean3.isEmpty()) {
                 sb.append("; ");
             }
         }
-        if (!word.meaningExtra.isEmpty()) {
-            sb.append(word.meaningExtra);
+        if (!word.mean3.isEmpty()) {
+            sb.append(word.mean3);
         }
         return sb.toString();
     }

@@ -183,7 +183,7 @@ public class EditCardView {
         // a request to show no suggestions.
         int inputType = AppSettings.getTextSuggestion()
                 ? InputType.TYPE_CLASS_TEXT
-                : InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
         firstWordField.setInputType(inputType);
         secondWordField.setInputType(inputType);
         firstMeaningField.setInputType(inputType);
@@ -387,11 +387,11 @@ public class EditCardView {
         // setText fires the TextWatchers; the flag makes them return early, so loading a card does
         // not mark fields as changed or start editing mode.
         suppressTextEvents = true;
-        firstWordField.setText(word.firstWord);
-        secondWordField.setText(word.secondWord);
-        firstMeaningField.setText(word.firstMeaning);
-        secondMeaningField.setText(word.secondMeaning);
-        thirdMeaningField.setText(word.thirdMeaning);
+        firstWordField.setText(word.vok1);
+        secondWordField.setText(word.vok2);
+        firstMeaningField.setText(word.mean1);
+        secondMeaningField.setText(word.mean2);
+        thirdMeaningField.setText(word.mean3);
         suppressTextEvents = false;
     }
 
@@ -562,11 +562,11 @@ public class EditCardView {
         String meaning1 = firstMeaningField.getText().toString();
         String meaning2 = secondMeaningField.getText().toString();
         String meaning3 = thirdMeaningField.getText().toString();
-        // posMode comes from the quiz-mode setting. 0 inserts at the top and moves to index 0, 2
+        // posMode comes from the edit add-mode setting. 0 inserts at the top and moves to index 0, 2
         // appends and moves to the last index, and 1 inserts at the current index, which then
         // holds the new card.
         if (newCardPending) {
-            int posMode = AppSettings.getQuizMode();
+            int posMode = AppSettings.getEditAddMode();
             if (posMode == 0) {
                 currentIndex = 0;
                 VocabStore.cards.insertCardAt(word1, word2, meaning1, meaning2, meaning3, 0);
@@ -794,6 +794,7 @@ public class EditCardView {
         currentIndex = index;
         showCurrentCard();
         updateCountText();
+        updateSeekBar();
     }
 
     int getCurrentIndex() {

@@ -147,7 +147,7 @@ public class EditFragment extends Fragment {
     if (position < VocabXmlStore.cards.size() && position >= 0) {
       Word word = VocabXmlStore.cards.get(position);
       // Locked entries are never removed; false tells the caller nothing changed.
-      if (word.locked) { return false; }
+      if (word.placeholder) { return false; }
 
       // The store entry is removed before the list is told, so the adapter's new position matches
       // the shortened data.
@@ -181,7 +181,7 @@ public class EditFragment extends Fragment {
 
     if (position < VocabStore.cards.size() && position >= 0) {
       Word word = VocabStore.cards.get(position);
-      if (word.locked) { return false; }
+      if (word.placeholder) { return false; }
 
       VocabStore.cards.remove(position);
       VocabStore.setDirty(true);
@@ -215,7 +215,7 @@ public class EditFragment extends Fragment {
   }
 
   private void createVocabPanel() {
-    vocabPanel = new EditCardView(x(), editContainer);
+    vocabPanel = new EditCardView(getActivity(), editContainer);
 
     vocabPanel.setListener(new EditCardView.EditListener() {
       @Override
@@ -273,9 +273,9 @@ public class EditFragment extends Fragment {
 
   private void createListPanel() {
     if (listContainer != null)
-      listPanel = new EditListPanel(x(), listContainer);
+      listPanel = new EditListPanel(getActivity(), listContainer);
     else
-      listPanel = new EditListPanel(x(), editContainer);
+      listPanel = new EditListPanel(getActivity(), editContainer);
 
     listPanel.setListener2(new EditListPanel.PanelListener() {
       @Override
@@ -323,11 +323,11 @@ public class EditFragment extends Fragment {
     if (position < VocabStore.cards.size() && position >= 0) {
 
       Word word = VocabStore.cards.get(position);
-      if (word.locked) { return false; }
+      if (word.placeholder) { return false; }
 
       // A fresh Word is built from the five columns, so the archive entry is a separate object
       // from the source card.
-      Word element = new Word(word.column0, word.column1, word.column2, word.column3, word.column4);
+      Word element = new Word(word.vok1, word.vok2, word.mean1, word.mean2, word.mean3);
 
       int posArchive = AppSettings.getCardLearnAblage();
       int addMode = AppSettings.getEditAddMode();
@@ -351,7 +351,7 @@ public class EditFragment extends Fragment {
       AppSettings.setCardLearnAblage(posArchive);
 
       // Add element to second List
-      Word elementListView = new Word(word.column0, word.column1, word.column2, word.column3, word.column4);
+      Word elementListView = new Word(word.vok1, word.vok2, word.mean1, word.mean2, word.mean3);
       if (listPanel != null) {
         listPanel.insertArchiveItem(posArchive, elementListView, addMode);
       }
@@ -379,9 +379,9 @@ public class EditFragment extends Fragment {
     if (position < VocabXmlStore.cards.size() && position >= 0) {
 
       Word word = VocabXmlStore.cards.get(position);
-      if (word.locked) { return false; }
+      if (word.placeholder) { return false; }
 
-      Word element = new Word(word.column0, word.column1, word.column2, word.column3, word.column4);
+      Word element = new Word(word.vok1, word.vok2, word.mean1, word.mean2, word.mean3);
 
       int posVocab = AppSettings.getCardIndex();
       int addMode = AppSettings.getEditAddMode();
@@ -402,7 +402,7 @@ public class EditFragment extends Fragment {
       AppSettings.setCardIndex(posVocab);
 
       // Add element to first List
-      Word elementListView = new Word(word.column0, word.column1, word.column2, word.column3, word.column4);
+      Word elementListView = new Word(word.vok1, word.vok2, word.mean1, word.mean2, word.mean3);
       if (listPanel != null) {
         listPanel.insertVocabItem(posVocab, elementListView, addMode);
       }
@@ -536,7 +536,7 @@ public class EditFragment extends Fragment {
     // On a fresh start the panel comes from argument PANEL_KEY (default 1); after recreation only
     // a pending request is applied.
     if (savedInstanceState == null) {
-      Bundle args = C();
+      Bundle args = getArguments();
       if (args != null) {
         panelIndex = args.getInt("PANEL_KEY", 1);
         showPanel(panelIndex);
@@ -553,8 +553,8 @@ public class EditFragment extends Fragment {
   }
 
   @Override
-  public void P0() {
-    super.P0();
+  public void onPause() {
+    super.onPause();
     // Both stores are written when the fragment stops, so edits are kept without an explicit save.
     VocabStore.save();
     VocabXmlStore.flush();
@@ -597,7 +597,7 @@ public class EditFragment extends Fragment {
       return;
     }
 
-    vocabPanel.reset();
+    vocabPanel.refreshView();
   }
 
   public void sortListPanel(int fromPos, int toPos) {

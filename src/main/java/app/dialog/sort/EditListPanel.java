@@ -95,7 +95,7 @@ class EditListPanel {
     if (itemAnimator2 instanceof SimpleItemAnimator)
       ((SimpleItemAnimator) itemAnimator2).setSupportsChangeAnimations(false);
 
-    listView1.l(new RecyclerView.OnScrollListener() {
+    listView1.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
@@ -112,7 +112,7 @@ class EditListPanel {
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
           manualScrollListView1 = false;
           // The up button only appears once the first visible item is past the top.
-          if (layoutManager1.U1() > 0) {
+          if (layoutManager1.findFirstVisibleItemPosition() > 0) {
             // Any running fade is cancelled first; otherwise its end listener would hide the
             // button again right after it was shown.
             upButton1.animate().cancel();
@@ -132,7 +132,7 @@ class EditListPanel {
 
     });
 
-    listView2.l(new RecyclerView.OnScrollListener() {
+    listView2.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
@@ -146,7 +146,7 @@ class EditListPanel {
 
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
           manualScrollListView2 = false;
-          if (layoutManager2.U1() > 0) {
+          if (layoutManager2.findFirstVisibleItemPosition() > 0) {
             upButton2.animate().cancel();
             upButton2.setAlpha(1f);
             upButton2.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ class EditListPanel {
       @Override
       public void onClick(View v) {
         if (null != listView1) {
-          listView1.o1(0);
+          listView1.scrollToPosition(0);
         }
       }
     });
@@ -176,7 +176,7 @@ class EditListPanel {
       @Override
       public void onClick(View v) {
         if (null != listView2) {
-          listView2.o1(0);
+          listView2.scrollToPosition(0);
         }
       }
     });
@@ -286,7 +286,7 @@ class EditListPanel {
 
       posList1 = newPosition;
       if (null != listView1)
-        listView1.o1(posList1 + 1);
+        listView1.scrollToPosition(posList1 + 1);
     }
   }
 
@@ -312,13 +312,13 @@ class EditListPanel {
 
       posList1 = newPosition;
       if (null != listView1)
-        listView1.o1(posList1 + 1);
+        listView1.scrollToPosition(posList1 + 1);
     }
   }
 
   private void reloadArchiveList() {
     String rootNodeText = rootNodeText2;
-    ArrayList<Word> alVocabulary = VocabXmlStore.cards.getItems();
+    ArrayList<Word> alVocabulary = VocabXmlStore.cards.copyCards();
 
     posList2 = 0;
     int savedPosition = AppSettings.getCardLearnAblage();
@@ -338,7 +338,7 @@ class EditListPanel {
     });
 
     listView2.setAdapter(adapter2);
-    listView2.o1(posList2 + 1);
+    listView2.scrollToPosition(posList2 + 1);
   }
 
   private void syncPanelState(int panelIdx) {
@@ -397,14 +397,14 @@ class EditListPanel {
         adapter1.setSelectedPosition(position);
 
       if (null != listView1)
-        listView1.x1(posList1 + 1);
+        listView1.smoothScrollToPosition(posList1 + 1);
     }
     else {
       if (null != adapter1)
         adapter1.setSelectedPosition(position);
 
       if (null != listView1)
-        listView1.o1(posList1 + 1);
+        listView1.scrollToPosition(posList1 + 1);
     }
   }
 
@@ -421,7 +421,7 @@ class EditListPanel {
       arrowDownButton.setVisibility(View.VISIBLE);
 
       if (null != listView1) {
-        listView1.o1(posList1 + 1);
+        listView1.scrollToPosition(posList1 + 1);
       }
     }
     else {
@@ -445,27 +445,27 @@ class EditListPanel {
         String s2 = null;
 
         if (column == 0) {
-          s1 = lhs.column0;
-          s2 = rhs.column0;
+          s1 = lhs.vok1;
+          s2 = rhs.vok1;
         }
         else
         if (column == 1) {
-          s1 = lhs.column1;
-          s2 = rhs.column1;
+          s1 = lhs.vok2;
+          s2 = rhs.vok2;
         }
         else
         if (column == 2) {
-          s1 = lhs.column2;
-          s2 = rhs.column2;
+          s1 = lhs.mean1;
+          s2 = rhs.mean1;
         }
         else
         if (column == 3) {
-          s1 = lhs.column3;
-          s2 = rhs.column3;
+          s1 = lhs.mean2;
+          s2 = rhs.mean2;
         }
         else if (column == 4) {
-          s1 = lhs.column4;
-          s2 = rhs.column4;
+          s1 = lhs.mean3;
+          s2 = rhs.mean3;
         }
         else {
           return 0;
@@ -522,7 +522,7 @@ class EditListPanel {
       filename = rootNodeText1;
 
     String rootNodeText = filename;
-    ArrayList<Word> alVocabulary = VocabStore.cards.getItems();
+    ArrayList<Word> alVocabulary = VocabStore.cards.copyCards();
 
     posList1 = 0;
     int savedPosition = AppSettings.getCardIndex();
@@ -542,7 +542,7 @@ class EditListPanel {
     });
 
     listView1.setAdapter(adapter1);
-    listView1.o1(posList1 + 1);
+    listView1.scrollToPosition(posList1 + 1);
 
     // Zweite Liste nicht vergessen
     reloadArchiveList();
@@ -563,7 +563,7 @@ class EditListPanel {
       adapter2.insertItem(index, word, position);
 
       if (null != listView2)
-        listView2.o1(posList2 + 1);
+        listView2.scrollToPosition(posList2 + 1);
     }
   }
 
@@ -573,7 +573,7 @@ class EditListPanel {
       adapter1.insertItem(index, word, position);
 
       if (null != listView1)
-        listView1.o1(posList1 + 1);
+        listView1.scrollToPosition(posList1 + 1);
     }
   }
 
@@ -588,7 +588,7 @@ class EditListPanel {
     if (null != adapter2) {
       int newPos = adapter2.removeItem(index);
       posList2 = newPos;
-      listView2.o1(newPos + 1);
+      listView2.scrollToPosition(newPos + 1);
 
       savePositionAndNotify(newPos, 2, true);
     }
@@ -598,7 +598,7 @@ class EditListPanel {
     if (null != adapter1) {
       int newPos = adapter1.removeItem(index);
       posList1 = newPos;
-      listView1.o1(newPos + 1);
+      listView1.scrollToPosition(newPos + 1);
 
       savePositionAndNotify(newPos, 1, true);
     }
