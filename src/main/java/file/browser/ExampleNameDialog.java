@@ -184,8 +184,8 @@ public class ExampleNameDialog extends androidx.fragment.app.DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Fails with ClassCastException if Q() does not implement ExampleNameListener.
-        listener = (ExampleNameListener) Q();
+        // Fails with ClassCastException if getParentFragment() does not implement ExampleNameListener.
+        listener = (ExampleNameListener) getParentFragment();
     }
 
     @Override

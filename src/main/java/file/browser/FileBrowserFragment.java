@@ -82,7 +82,7 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
                 public void onActivityResult(ActivityResult result) {
                     // Anything other than OK or CANCELED returns early, so neither the reload nor
                     // the jump back home happens.
-                    int resultCode = result.b();
+                    int resultCode = result.getResultCode();
                     if (resultCode == Activity.RESULT_OK) {
                         // On OK the vocabulary state is cleared and the cards are reloaded before
                         // returning home, so the new list shows the result.
@@ -106,7 +106,7 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
                 @Override
                 public void onActivityResult(ActivityResult result) {
                     // Only OK or CANCELED go back home; any other code leaves the list as it is.
-                    int resultCode = result.b();
+                    int resultCode = result.getResultCode();
                     if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) {
                         showHome();
                     }
@@ -123,7 +123,7 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
                 public void onActivityResult(ActivityResult result) {
                     // Whether the edit was saved or cancelled, the mode-1 activity is started
                     // next, chaining the two screens.
-                    int resultCode = result.b();
+                    int resultCode = result.getResultCode();
                     if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) {
                         launchProjectModeOne();
                     }
@@ -140,7 +140,7 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
                 public void onActivityResult(ActivityResult result) {
                     // The directory is reloaded only for OK or CANCELED, but VocabXmlStore.load()
                     // below runs for every result code.
-                    int resultCode = result.b();
+                    int resultCode = result.getResultCode();
                     if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) {
                         reloadCurrentDirectory();
                     }
@@ -158,7 +158,7 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
                 public void onActivityResult(ActivityResult result) {
                     // Same handling as the copy launcher: reload on OK or CANCELED, and always
                     // reload the XML store.
-                    int resultCode = result.b();
+                    int resultCode = result.getResultCode();
                     if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) {
                         reloadCurrentDirectory();
                     }
@@ -202,8 +202,8 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
 
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onPause() {
+        super.onPause();
         // Keeps the browsed path so the next onCreateView's initPaths can reopen it.
         saveState();
     }
@@ -352,7 +352,7 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
         // current data.
         VocabStore.save();
         VocabXmlStore.flush();
-        Intent intent = new Intent(x(), ActivityProject.class);
+        Intent intent = new Intent(getActivity(), ActivityProject.class);
         intent.putExtra("ACT_FRAG_MODE", 1);
         intent.putExtra("MY_ISDEVICE_LEGACY", AppSettings.getDeviceIsLegacy());
         intent.putExtra("ADRESS_KEY", currentPath);
@@ -360,7 +360,7 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
     }
 
     private void launchProjectModeTwo() {
-        Intent intent = new Intent(x(), ActivityProject.class);
+        Intent intent = new Intent(getActivity(), ActivityProject.class);
         intent.putExtra("ACT_FRAG_MODE", 2);
         intent.putExtra("MY_ISDEVICE_LEGACY", AppSettings.getDeviceIsLegacy());
         intent.putExtra("ADRESS_KEY", currentPath);
@@ -368,7 +368,7 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
     }
 
     private void launchProjectModeTwoEdit() {
-        Intent intent = new Intent(x(), ActivityProject.class);
+        Intent intent = new Intent(getActivity(), ActivityProject.class);
         intent.putExtra("ACT_FRAG_MODE", 2);
         intent.putExtra("MY_ISDEVICE_LEGACY", AppSettings.getDeviceIsLegacy());
         intent.putExtra("ADRESS_KEY", currentPath);
@@ -382,7 +382,7 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
         VocabStore.clearState();
         callbacks.onEvent("reset", null);
         VocabXmlStore.flush();
-        Intent intent = new Intent(x(), ActivityProject.class);
+        Intent intent = new Intent(getActivity(), ActivityProject.class);
         intent.putExtra("ACT_FRAG_MODE", 3);
         intent.putExtra("MY_ISDEVICE_LEGACY", AppSettings.getDeviceIsLegacy());
         intent.putExtra("ADRESS_KEY", currentPath);
@@ -419,7 +419,7 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
     public void launchProjectModeFour() {
         // Flushes pending XML writes before the copy mode reads the files.
         VocabXmlStore.flush();
-        Intent intent = new Intent(x(), ActivityProject.class);
+        Intent intent = new Intent(getActivity(), ActivityProject.class);
         intent.putExtra("ACT_FRAG_MODE", 4);
         intent.putExtra("MY_ISDEVICE_LEGACY", AppSettings.getDeviceIsLegacy());
         intent.putExtra("ADRESS_KEY", currentPath);
@@ -438,7 +438,7 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
         // A new layout manager and adapter are built on every load; the selection state of the old
         // adapter is dropped.
         recyclerView.setHasFixedSize(false);
-        LinearLayoutManager manager = new LinearLayoutManager(x());
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(manager);
         adapter = new FileListAdapter(pList, v);
         adapter.setListener(new FileListAdapter.FileListListener() {
@@ -537,16 +537,16 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
         bundle.putString("ADRESS_KEY", currentPath); // Aktuellen Pfad übergeben
         bundle.putBoolean("NEU_ORDNER_MODE_KEY", isFolder);
 
-        FragmentManager fragmentManager = D();
-        FragmentTransaction ft               = fragmentManager.l();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction ft               = fragmentManager.beginTransaction();
         Fragment afterFragment  = fragmentManager.findFragmentByTag("neuDialogue");
         // Any earlier dialog with this tag is removed in the same transaction, so only one is ever
         // shown.
-        if (afterFragment != null) ft.l(afterFragment);
-        ft.f(null);
+        if (afterFragment != null) ft.remove(afterFragment);
+        ft.addToBackStack(null);
 
         NewFileDialog frag = new NewFileDialog();
-        frag.K1(bundle);
+        frag.setArguments(bundle);
 
         frag.show(ft, "neuDialogue");
     }
@@ -563,11 +563,11 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
         VocabStore.clearState();
         callbacks.onEvent("reset", null);
 
-        FragmentManager fragmentManager = D();
-        FragmentTransaction ft               = fragmentManager.l();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction ft               = fragmentManager.beginTransaction();
         Fragment afterFragment = fragmentManager.findFragmentByTag("DialogExamples");
-        if (afterFragment != null) ft.l(afterFragment);
-        ft.f(null);
+        if (afterFragment != null) ft.remove(afterFragment);
+        ft.addToBackStack(null);
 
         ExampleNameDialog frag = new ExampleNameDialog();
 
@@ -575,11 +575,11 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
     }
 
     public void showSaveOpenDialog() {
-        FragmentManager fragmentManager = D();
-        FragmentTransaction ft               = fragmentManager.l();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction ft               = fragmentManager.beginTransaction();
         Fragment afterFragment = fragmentManager.findFragmentByTag("SaveAndOpenDialog");
-        if (afterFragment != null) ft.l(afterFragment);
-        ft.f(null);
+        if (afterFragment != null) ft.remove(afterFragment);
+        ft.addToBackStack(null);
 
         SaveQuestionDialog frag = new SaveQuestionDialog();
 
@@ -592,14 +592,14 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
         bundle.putString("ADRESS_KEY", adresse);
         bundle.putString("NAME_KEY", title);
 
-        FragmentManager fragmentManager = D();
-        FragmentTransaction ft               = fragmentManager.l();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction ft               = fragmentManager.beginTransaction();
         Fragment afterFragment = fragmentManager.findFragmentByTag("DialogRename");
-        if (afterFragment != null) ft.l(afterFragment);
-        ft.f(null);
+        if (afterFragment != null) ft.remove(afterFragment);
+        ft.addToBackStack(null);
 
         RenameFileDialog frag = new RenameFileDialog();
-        frag.K1(bundle);
+        frag.setArguments(bundle);
 
         frag.show(ft, "DialogRename");
     }
@@ -625,7 +625,7 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
     @Override
     public void onResult(boolean success, String result) {
         if (success) {
-            Context context = E();
+            Context context = getContext();
             // Only when a context is still attached is the example added; home is shown in every
             // case.
             if (context != null) StoragePaths.addExample(context, result);

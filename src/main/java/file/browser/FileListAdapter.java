@@ -64,7 +64,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         if (selectedPosition != -1) {
             ((FileEntry) items.get(selectedPosition)).setSelected(false);
             // Rebinds the old row so that it loses its activated state.
-            j(selectedPosition);
+            notifyItemChanged(selectedPosition);
         }
         selectedPosition = -1; // kein Element mehr ausgewählt
 
@@ -77,7 +77,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         if (selectedPosition != -1) {
             // Vorgehensliste a. Entry deselektieren b. Deselektieren dispatchen
             ((FileEntry) items.get(selectedPosition)).setSelected(false);
-            j(selectedPosition);
+            notifyItemChanged(selectedPosition);
         }
 
         FileEntry selectedEntry = (FileEntry) items.get(position);
@@ -85,7 +85,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         // Vorgehensliste a. Entry aktivieren b. Entry setzen c. Aktivieren dispatchen
         selectedEntry.setSelected(true);
         selectedPosition = position;
-        j(position);
+        notifyItemChanged(position);
 
         // Namen an Listener melden
         listener.onSelectionChanged(selectedEntry.getName());
@@ -182,7 +182,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
             FileDeleter.deleteRecursively(dir);
             items.remove(position);
             // Tells the RecyclerView about the removed row so the rows after it shift up.
-            l(position);
+            notifyItemRemoved(position);
             listener.onItemDeleted(selectedEntry);
 
             // Reports success and the deleted name; when nothing is selected, it returns false
@@ -207,7 +207,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
     // PUBLIC
     @Override
-    public int e() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -259,7 +259,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         // The position comes from the holder at click time, so it stays correct
                         // after rows are removed.
-                        int position = o();
+                        int position = getBindingAdapterPosition();
 
                         // Outside selection mode a click opens the item; inside it, the click only
                         // selects.

@@ -26,7 +26,7 @@ import java.io.File;
 public class NewFileDialog extends androidx.fragment.app.DialogFragment {
 
     /**
-     * Implemented by the object returned from Q() in onAttach. isDirectory is true for a new
+     * Implemented by the object returned from getParentFragment() in onAttach. isDirectory is true for a new
      * folder and false for a new vocabulary file.
      */
     public interface FileCreatedListener {
@@ -218,9 +218,9 @@ public class NewFileDialog extends androidx.fragment.app.DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Fails with ClassCastException if Q() does not implement FileCreatedListener. All
+        // Fails with ClassCastException if getParentFragment() does not implement FileCreatedListener. All
         // callbacks assume the listener is not null.
-        listener = (FileCreatedListener) Q();
+        listener = (FileCreatedListener) getParentFragment();
     }
 
     @Override

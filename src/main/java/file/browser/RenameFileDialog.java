@@ -128,8 +128,8 @@ public class RenameFileDialog extends androidx.fragment.app.DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Fails with ClassCastException if Q() does not implement RenameListener.
-        listener = (RenameListener) Q();
+        // Fails with ClassCastException if getParentFragment() does not implement RenameListener.
+        listener = (RenameListener) getParentFragment();
     }
 
     @Override

@@ -79,6 +79,6 @@ public class SaveQuestionDialog extends androidx.fragment.app.DialogFragment {
         super.onAttach(context);
         // Throws a ClassCastException if the host fragment
         // does not implement the listener interface.
-        listener = (SaveChoiceListener) Q();
+        listener = (SaveChoiceListener) getParentFragment();
     }
 }
