@@ -1,0 +1,228 @@
+package app.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.vocab.AppSettings;
+import app.vocab.StoragePaths;
+import app.vocab.VocabStore;
+import app.vocab.Word;
+import de.selrilor.vokabeltrainer.R;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LearnFragmentTest {
+
+    private LearnHostActivity activity;
+    private LearnFragment fragment;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(LearnHostActivity.class).setup().get();
+        VocabStore.clearState();
+        VocabStore.createFile(StoragePaths.getHomePath() + "/test.vok", "test.vok");
+    }
+
+    private void cards(String... names) {
+        for (String n : names) VocabStore.cards.add(new Word(n, "", n + "-m", "", ""));
+    }
+
+    private void show(int panel) {
+        fragment = new LearnFragment();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment, "learn").commitNow();
+        fragment.showPanel(panel);
+        idle();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+
+    private void next() {
+        View item1 = fragment.getView().findViewById(R.id.item1);
+        item1.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    private RecyclerView list(int id) {
+        RecyclerView rv = fragment.getView().findViewById(id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 800, 4000);
+        return rv;
+    }
+
+    @Test
+    public void flashCardsHideSteppedCardsAndRestartWhenDone() {
+        cards("a", "b");
+        show(LearnFragment.EASY_LEARNING_PANEL);
+        assertEquals("a", text(R.id.karteiTextView1));
+        next();                                    // reveals the back
+        assertEquals("a-m", text(R.id.karteiTextView2));
+        next();                                    // moves on, hides the card left
+        assertEquals("b", text(R.id.karteiTextView1));
+        assertTrue(VocabStore.cards.get(0).hidden);
+        assertEquals("1", text(R.id.kartei_statusCountleft));
+        assertTrue(activity.spoken.contains("a/2"));
+
+        next();
+        next();                                    // deck done: notice, flags reset, deck reloaded
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.success_popup).getVisibility());
+        assertFalse(VocabStore.cards.get(0).hidden);
+        assertFalse(VocabStore.cards.get(1).hidden);
+        assertEquals("2", text(R.id.kartei_statusCountleft));
+
+        fragment.startQuizSession();               // repeat mode keeps the cards
+        next();
+        next();
+        assertFalse(VocabStore.cards.get(0).hidden);
+    }
+
+    @Test
+    public void timerMenuSetsDirectionAndDelayOfAutoplay() {
+        cards("a", "b", "c");
+        show(LearnFragment.EASY_LEARNING_PANEL);
+        fragment.getView().findViewById(R.id.item3).performClick();   // autoplay on
+        fragment.getView().findViewById(R.id.item1).performClick();   // timer menu
+        View menu = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.timer_item2).performClick();           // backward
+        menu.findViewById(R.id.timer_minusBtn).performClick();        // 1.0 s -> 0.5 s
+        assertEquals(2, AppSettings.getTimerMode());
+        assertEquals(500, AppSettings.getTimerTicks());
+        assertEquals("0.5 Sek.", ((TextView) menu.findViewById(R.id.timer_textView1)).getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));   // back shown, then one step
+        assertEquals("3", text(R.id.karteiAnzahl1));               // backward wraps to the last card
+        assertEquals("c", text(R.id.karteiTextView1));
+
+        fragment.getView().findViewById(R.id.item2).performClick();   // stop
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.karteiSeekBar1).getVisibility());
+    }
+
+    @Test
+    public void groupFilterShowsOnlyTheChosenBox() {
+        cards("a", "b", "c", "d");
+        VocabStore.cards.setBox(1, 2);
+        VocabStore.cards.setBox(2, 1);
+        VocabStore.cards.setBox(3, 2);
+        show(LearnFragment.HARD_LEARNING_PANEL);
+        assertEquals(1, list(R.id.lernen_recycler_view).getAdapter().getItemCount());   // group A = box 0
+        fragment.showPanelSecondPage();            // group B = box 2
+        assertEquals(2, list(R.id.lernen_recycler_view).getAdapter().getItemCount());
+        assertEquals(" / 2 B", text(R.id.textcount));
+        fragment.setPanelEnabled(false);           // no group filter: all cards
+        assertEquals(4, list(R.id.lernen_recycler_view).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void listRowTapTurnsSpeaksAndLeaves() {
+        cards("a", "b");
+        AppSettings.setShowSelectedWords(false);
+        show(LearnFragment.HARD_LEARNING_PANEL);
+        RecyclerView rv = list(R.id.lernen_recycler_view);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("a/2", activity.spoken.get(activity.spoken.size() - 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertTrue(VocabStore.cards.get(0).hidden);
+    }
+
+    @Test
+    public void quizAnswerCountByModeAndWrongMark() {
+        cards("a", "b", "c", "d", "e", "f", "g", "h", "i", "j");
+        int[] shown = {3, 4, 6, 9, 5};
+        for (int mode = 0; mode < shown.length; mode++) {
+            AppSettings.setQuizMode(mode);
+            show(LearnFragment.QUIZ_PANEL);
+            assertEquals(shown[mode], list(R.id.itemListView).getAdapter().getItemCount());
+        }
+        int asked = Integer.parseInt(text(R.id.karteiAnzahl1)) - 1;
+        RecyclerView rv = list(R.id.itemListView);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            View row = rv.findViewHolderForAdapterPosition(i).itemView;
+            String shownText = ((TextView) row.findViewById(R.id.textView)).getText().toString();
+            if (!shownText.equals(VocabStore.cards.get(asked).mean1)) {
+                row.performClick();
+                break;
+            }
+        }
+        for (int i = 0; i < VocabStore.cards.size(); i++) {
+            assertEquals(i == asked, VocabStore.cards.get(i).qw);
+        }
+    }
+
+    @Test
+    public void resultResetClearsWrongMarks() {
+        cards("a", "b", "c");
+        VocabStore.cards.markQw(0);
+        VocabStore.cards.markQw(2);
+        show(LearnFragment.QUIZ_SCORE);
+        assertEquals("Falsch: 2", text(R.id.textwrong));
+        fragment.showResultResetDialog();
+        idle();
+        DialogFragment dialog = (DialogFragment) fragment.getChildFragmentManager()
+                .findFragmentByTag("QUIZRESULT_DIALOG_RESET");
+        dialog.getDialog().findViewById(R.id.datei_neuDialog_btnCreate).performClick();
+        idle();
+        assertEquals("Falsch: 0", text(R.id.textwrong));
+        assertFalse(VocabStore.cards.get(0).qw);
+        assertFalse(VocabStore.cards.get(2).qw);
+    }
+
+    @Test
+    public void wrongCardsExportedIntoNewFolder() {
+        cards("a", "b", "c");
+        VocabStore.cards.markQw(1);
+        final boolean[] updated = {false};
+        show(LearnFragment.QUIZ_PANEL_MANAGEMENT);
+        fragment.setPanelCallback(new LearnFragment.PanelCallback() {
+            public void onPanelToggled(boolean b) { }
+            public void onPanelScrolled(int p) { }
+            public void onFileListUpdated() { updated[0] = true; }
+            public void onPanelIndexChanged(int i) { }
+        });
+        fragment.showNewFolderDialog();
+        enterName("QUIZDATEI_DIALOG_ADD", "quiz");
+        fragment.showAddFileDialog();
+        enterName("QUIZDATEI_DIALOG_ADD", "wrong");
+
+        File out = new File(StoragePaths.getHomePath(), "quiz/wrong.vok");
+        assertTrue(updated[0]);
+        assertFalse(VocabStore.cards.get(1).qw);
+        VocabStore.loadFromPath(out.getPath());
+        assertEquals(1, VocabStore.cards.size());
+        assertEquals("b", VocabStore.cards.get(0).vok1);
+        assertEquals("b-m", VocabStore.cards.get(0).mean1);
+    }
+
+    private void enterName(String tag, String name) {
+        idle();
+        DialogFragment dialog = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(tag);
+        ((EditText) dialog.getDialog().findViewById(R.id.datei_neuDialog_editText1)).setText(name);
+        dialog.getDialog().findViewById(R.id.datei_neuDialog_btnCreate).performClick();
+        idle();
+    }
+}
