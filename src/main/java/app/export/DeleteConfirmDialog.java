@@ -57,7 +57,7 @@ public class DeleteConfirmDialog extends DialogFragment {
         itemIndex = -1;
 
         // Without arguments the title shows no file name and the mode stays 0.
-        Bundle currentState = C();
+        Bundle currentState = getArguments();
         if(currentState != null) {
             fileName = currentState.getString("SELECTED_VOK_NAME_STATE_KEY", "");
             itemIndex = currentState.getInt("INDEX_STATE_KEY", -1);
@@ -67,10 +67,10 @@ public class DeleteConfirmDialog extends DialogFragment {
             itemId = "";
         }
         final int mode = currentMode;
-        String positiveText = d0(R.string.nav_cab_delete);
-        String negativeText = d0(R.string.dlg_datei_btn_cancel);
+        String positiveText = getString(R.string.nav_cab_delete);
+        String negativeText = getString(R.string.dlg_datei_btn_cancel);
 
-        String dialogTitle = d0(R.string.dlg_datei_VokExport_delete_title);
+        String dialogTitle = getString(R.string.dlg_datei_VokExport_delete_title);
 
         positiveButton.setText(positiveText);
         negativeButton.setText(negativeText);
@@ -84,7 +84,7 @@ public class DeleteConfirmDialog extends DialogFragment {
                 // The listener is called before the dialog is dismissed. Either button reports
                 // back, so the caller hears about cancel as well.
                 DeleteConfirmDialog.this.listener.onDeleteChoice(true, itemIndex, mode, itemId);
-                DeleteConfirmDialog.this.W1();
+                DeleteConfirmDialog.this.dismiss();
             }
         });
 
@@ -92,7 +92,7 @@ public class DeleteConfirmDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 DeleteConfirmDialog.this.listener.onDeleteChoice(false, itemIndex, mode, itemId);
-                DeleteConfirmDialog.this.W1();
+                DeleteConfirmDialog.this.dismiss();
             }
         });
 
@@ -112,7 +112,7 @@ public class DeleteConfirmDialog extends DialogFragment {
             // The custom background is used only on Lollipop and later. Older versions keep the
             // default.
             if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Context ctx = E();
+                Context ctx = getContext();
                 if(ctx != null) {
                     dialog.getWindow().setBackgroundDrawable(
                             ContextCompat.getDrawable(ctx, R.drawable.dialogbg)
@@ -128,6 +128,6 @@ public class DeleteConfirmDialog extends DialogFragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // The host must implement DeleteListener, or this cast throws while attaching.
-        listener = (DeleteListener) Q();
+        listener = (DeleteListener) getParentFragment();
     }
 }

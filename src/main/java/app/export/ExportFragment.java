@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import androidx.activity.result.ActivityResultContracts;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -112,7 +112,7 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
             selectedPath = "";
             selectedName = "";
             setStatusText("0");
-            fileAdapter.resetSelection();
+            fileAdapter.clearSelection();
         }
     }
 
@@ -266,27 +266,27 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
                 }
             }
             @Override
-            public void onDeleteClick(int pos, DocumentEntry item) {
-                showDeleteDialog(pos, item.getName(), 1, item.getId());
+            public void onItemLongClick(int pos, DocumentEntry item) {
+                showDeleteDialog(pos, item.getName(), 1, item.getDocumentId());
             }
 
             @Override
-            public void onPathSelected(String path) {
+            public void onSelected(String path) {
 
             }
         });
 
         rootAdapter.setSecActionListener(new VokListAdapter.SecActionListener() {
             @Override
-            public void onSecAction(int pos, DocumentEntry item) {
-                showDeleteDialog(pos,item.getName(),1, item.getId());
+            public void onSecActionClick(int pos, DocumentEntry item) {
+                showDeleteDialog(pos,item.getName(),1, item.getDocumentId());
             }
         });
 
         rootRecycler.setAdapter(rootAdapter);
         final RecyclerView.ItemAnimator anim = rootRecycler.getItemAnimator();
-        if (anim instanceof androidx.recyclerview.widget.l_2) {
-            ((androidx.recyclerview.widget.l_2) anim).Q(false);
+        if (anim instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
+            ((androidx.recyclerview.widget.SimpleItemAnimator) anim).setSupportsChangeAnimations(false);
         }
     }
 
@@ -303,7 +303,7 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
         fileAdapter = new FileListAdapter(list, hasBack, false);
         fileAdapter.enableSelectMode();
 
-        fileAdapter.setListener(new FileListAdapter.FileItemListener() {
+        fileAdapter.setItemListener(new FileListAdapter.FileItemListener() {
             @Override
             public void onItemClick(int pos, FileEntry item) {
                 if(item.isDirectory()){
@@ -317,18 +317,18 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
             }
 
             @Override
-            public void onItemLongClick(FileEntry item) {
+            public void onItemRemoved(FileEntry item) {
 
             }
 
             @Override
-            public void onDeleteClick(int pos, FileEntry item) {
+            public void onItemLongClick(int pos, FileEntry item) {
                 clearSelection();
                 showDeleteDialog(pos, item.getName(), 2,"");
             }
 
             @Override
-            public void onPathSelected(String path) {
+            public void onSelected(String path) {
 
             }
         });
@@ -336,8 +336,8 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
         fileRecycler.setAdapter(fileAdapter);
 
         final RecyclerView.ItemAnimator anim = fileRecycler.getItemAnimator();
-        if (anim instanceof androidx.recyclerview.widget.l_2) {
-            ((androidx.recyclerview.widget.l_2) anim).Q(false);
+        if (anim instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
+            ((androidx.recyclerview.widget.SimpleItemAnimator) anim).setSupportsChangeAnimations(false);
         }
     }
 
@@ -359,7 +359,7 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
                 FileStreams.writeFileToStream(selectedPath, getActivity().getContentResolver().openOutputStream(fileUri));
 
                 if(snackbarHelper != null){
-                    snackbarHelper.show(getString(R.string.activity_datei_VokExport_successText));
+                    snackbarHelper.showMessage(getString(R.string.activity_datei_VokExport_successText));
                 }
                 clearSelection();
                 // Reloading the tree shows the new document and refreshes the duplicate check for
@@ -395,7 +395,7 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
                 if (VocabularyFiles.convertXmlToCsv(selectedPath, tmpVoc) && fileUri != null) {
                     FileStreams.writeFileToStream(tmpVoc, getActivity().getContentResolver().openOutputStream(fileUri));
                     if(snackbarHelper != null){
-                        snackbarHelper.show(getString(R.string.activity_datei_VokExport_successText));
+                        snackbarHelper.showMessage(getString(R.string.activity_datei_VokExport_successText));
                     }
                     clearSelection();
                     loadTree(treeUri);
@@ -413,7 +413,7 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
         bundle.putInt("MODE_STATE_KEY", mode);
         bundle.putString("ID_STATE_KEY", id);
 
-        FragmentManager fm = getParentFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // Any earlier dialog with this tag is removed so only one confirmation is shown at a time.
         Fragment prev = fm.findFragmentByTag("DialogDeleteNeu");
@@ -429,7 +429,7 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
     }
 
     private void showOverwriteDisabledDialog(){
-        FragmentManager fm = getParentFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("DialogOverwriteDisabled");
         if (prev != null) {
@@ -474,7 +474,7 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
             listFolder();
             if(fileAdapter != null) {
                 int pos = savedInstanceState.getInt(positionKey, -1);
-                FileEntry entry = fileAdapter.getItem(pos);
+                FileEntry entry = fileAdapter.selectItemAt(pos);
 
                 if(entry != null) {
                     selectedPath = entry.getPath();
@@ -502,7 +502,7 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
 
         exportPopUp.setMenuListener(new ExportMenuPopup.MenuItemListener() {
             @Override
-            public void onMenuItemClick(int i) {
+            public void onMenuItemSelected(int i) {
                 if(i == 0) {
                     exportVok();
                 }
@@ -548,7 +548,7 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
         if(fileAdapter != null) {
             // The selected position is saved instead of the path and restored against the
             // re-listed folder.
-            pos = fileAdapter.getSelectedPosition();
+            pos = fileAdapter.getSelectedIndex();
         }
         outState.putInt(positionKey, pos);
         super.onSaveInstanceState(outState);
@@ -564,7 +564,7 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
             DocumentsContract.deleteDocument(getActivity().getContentResolver(), uri);
             loadTree(treeUri);
             if(snackbarHelper != null) {
-                snackbarHelper.show(getString(R.string.activity_datei_VokExport_successTextDelete));
+                snackbarHelper.showMessage(getString(R.string.activity_datei_VokExport_successTextDelete));
             }
         } catch (FileNotFoundException ignored){}
     }
@@ -576,7 +576,7 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
         if (index != -1){
             fileAdapter.removeItem(index);
             if(snackbarHelper != null) {
-                snackbarHelper.show(getString(R.string.activity_datei_VokExport_successTextDelete));
+                snackbarHelper.showMessage(getString(R.string.activity_datei_VokExport_successTextDelete));
             }
         }
     }

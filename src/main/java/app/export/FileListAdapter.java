@@ -80,12 +80,12 @@ class FileListAdapter extends RecyclerView.Adapter {
         if(selectedIndex != -1) {
             FileEntry selectedEntry = items.get(selectedIndex);
             selectedEntry.setSelected(false);
-            j(selectedIndex);
+            notifyItemChanged(selectedIndex);
         }
         FileEntry newEntry = items.get(index);
         newEntry.setSelected(true);
         selectedIndex = index;
-        j(index);
+        notifyItemChanged(index);
         // Reports the newly selected name. clearSelection reports an empty string instead.
         listener.onSelected(newEntry.getName());
     }
@@ -98,7 +98,7 @@ class FileListAdapter extends RecyclerView.Adapter {
         if(selectedIndex != -1) {
             FileEntry selectedEntry = items.get(selectedIndex);
             selectedEntry.setSelected(false);
-            j(selectedIndex);
+            notifyItemChanged(selectedIndex);
         }
 
         // Reset even when nothing was selected, so the listener always gets the empty-name call.
@@ -126,7 +126,7 @@ class FileListAdapter extends RecyclerView.Adapter {
                 rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int pos = FileViewHolder.this.o();
+                        int pos = FileViewHolder.this.getAdapterPosition();
                         FileEntry entry;
 
                         // Outside select mode with singleSelect set, a click only selects and is
@@ -153,7 +153,7 @@ class FileListAdapter extends RecyclerView.Adapter {
                 rootView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        int pos = FileViewHolder.this.o();
+                        int pos = FileViewHolder.this.getAdapterPosition();
                         FileEntry entry = items.get(pos);
                         if(!entry.isDirectory()) {
                             listener.onItemLongClick(pos, entry);
@@ -195,7 +195,7 @@ class FileListAdapter extends RecyclerView.Adapter {
             FileEntry entry = items.get(index);
             FileDeleter.deleteRecursively((new File(entry.getPath())));
             items.remove(index);
-            l(index);
+            notifyItemRemoved(index);
             listener.onItemRemoved(entry);
         }
     }
@@ -210,7 +210,7 @@ class FileListAdapter extends RecyclerView.Adapter {
         if(selectedIndex != -1) {
             FileEntry selectedEntry = items.get(selectedIndex);
             selectedEntry.setSelected(false);
-            j(selectedIndex);
+            notifyItemChanged(selectedIndex);
         }
 
         if(index < items.size()) {
@@ -224,7 +224,7 @@ class FileListAdapter extends RecyclerView.Adapter {
                 FileEntry selectedEntry = items.get(index);
                 selectedEntry.setSelected(true);
                 selectedIndex = index;
-                j(index);
+                notifyItemChanged(index);
                 return selectedEntry;
             }
         }
@@ -296,7 +296,7 @@ class FileListAdapter extends RecyclerView.Adapter {
         bindItem(vh, position);
     }
 
-    public void setListener(FileItemListener listener) {
+    public void setItemListener(FileItemListener listener) {
         this.listener =     listener;
     }
 

@@ -88,7 +88,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
                         if (data != null) {
                             // pick content from external sources
                             Uri treeUri = data.getData();
-                            Context ct = x();
+                            Context ct = getActivity();
                             if (ct != null && treeUri != null) {
                                 // Persisting read and write permission lets the stored tree URI be
                                 // reopened on later launches through loadInitialLocation.
@@ -133,7 +133,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
             Uri treeUri = Uri.parse(bundle.getString(treeUriStateKey, ""));
             openTreeUri(treeUri);
         } else {
-            Activity activity = x();
+            Activity activity = getActivity();
             if (activity != null) {
                 // May yield null. refreshFileList treats null or empty as the root path.
                 currentPath = activity.getIntent().getStringExtra("ADRESS_KEY");
@@ -145,7 +145,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Activity activity = x();
+                Activity activity = getActivity();
                 if (activity != null) {
                     activity.setResult(Activity.RESULT_CANCELED);
                     activity.finish();
@@ -252,7 +252,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
 
             // The CSV is staged in a fixed temp file, so each import overwrites the previous
             // staged copy.
-            FileStreams.writeStreamToFile(x().getContentResolver().openInputStream(fileUri), tmpPath);
+            FileStreams.writeStreamToFile(getActivity().getContentResolver().openInputStream(fileUri), tmpPath);
 
             // The list and selection are refreshed only when conversion reports success. A failed
             // conversion leaves the selection in place without a message.
@@ -281,7 +281,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
             }
 
             Uri fileUri = DocumentsContract.buildDocumentUriUsingTree(zielordnerTreeUri, selection);
-            FileStreams.writeStreamToFile(x().getContentResolver().openInputStream(fileUri), selectedVokPath);
+            FileStreams.writeStreamToFile(getActivity().getContentResolver().openInputStream(fileUri), selectedVokPath);
 
             if (snackbarHelper != null) {
                 String message = getString(R.string.activity_datei_VokImport_successText);
@@ -311,7 +311,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
                 // target vok still not existing
                 try {
                     Uri fileUri = DocumentsContract.buildDocumentUriUsingTree(zielordnerTreeUri, selection);
-                    FileStreams.writeStreamToFile(x().getContentResolver().openInputStream(fileUri), selectedVok.toString());
+                    FileStreams.writeStreamToFile(getActivity().getContentResolver().openInputStream(fileUri), selectedVok.toString());
                     if (snackbarHelper != null) {
                         String message = getString(R.string.activity_datei_VokImport_successText);
                         snackbarHelper.showMessage(message);
@@ -339,7 +339,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
                 // copy the document to a local temp file before converting it
                 String tmpPath = StoragePaths.getTempDir()+File.separator+"tmp.csv";
 
-                FileStreams.writeStreamToFile(x().getContentResolver().openInputStream(fileUri), tmpPath);
+                FileStreams.writeStreamToFile(getActivity().getContentResolver().openInputStream(fileUri), tmpPath);
 
                 if(VocabularyFiles.convertCsvToXml(tmpPath, selectedVok.toString())){
                     if(snackbarHelper != null){
@@ -433,7 +433,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
         }
         try {
             Uri fileUri = DocumentsContract.buildDocumentUriUsingTree(zielordnerTreeUri, selection);
-            DocumentsContract.deleteDocument(x().getContentResolver(), fileUri);
+            DocumentsContract.deleteDocument(getActivity().getContentResolver(), fileUri);
             openTreeUri(zielordnerTreeUri);
             if(snackbarHelper != null){
                 String message = getString(R.string.activity_datei_VokExport_successTextDelete);
@@ -471,7 +471,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
             // zielordnerTreeUri is set here before the query, so later imports and deletes resolve
             // document ids against it. If this throws, the previous value is kept.
             zielordnerTreeUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri));
-            c = x().getContentResolver().query(zielordnerTreeUri, new String[]{ columnName }, null, null, null);
+            c = getActivity().getContentResolver().query(zielordnerTreeUri, new String[]{ columnName }, null, null, null);
             // Keeps the last row's name; a single-document query normally returns one row.
             while (c.moveToNext()) {
                 extractedName = c.getString(0);
@@ -483,7 +483,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
         entries.add(new DocumentEntry(extractedName, null, true));
         try {
             Uri location = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri));
-            c = x().getContentResolver().query(location, new String[]{ columnName , docIdName }, null, null, null);
+            c = getActivity().getContentResolver().query(location, new String[]{ columnName , docIdName }, null, null, null);
             while (c.moveToNext()) {
                 String tmp = c.getString(0);
                 String path = c.getString(1);
@@ -547,7 +547,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
 
     private void showDeviceList(ArrayList<DocumentEntry> mDataset) {
         zordner_recycler_view.setHasFixedSize(false);
-        RecyclerView.LayoutManager zordnerLayoutManager = new LinearLayoutManager(E());
+        RecyclerView.LayoutManager zordnerLayoutManager = new LinearLayoutManager(getContext());
         zordner_recycler_view.setLayoutManager(zordnerLayoutManager);
         zordnerAdapter = new VokListAdapter(mDataset);
         zordnerAdapter.enableSelectMode();
@@ -587,7 +587,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
 
     private void showFileList(ArrayList<FileEntry> mDataset, boolean backEntry) {
         datei_recycler_view.setHasFixedSize(false);
-        RecyclerView.LayoutManager dateiLayoutManager = new LinearLayoutManager(E());
+        RecyclerView.LayoutManager dateiLayoutManager = new LinearLayoutManager(getContext());
         datei_recycler_view.setLayoutManager(dateiLayoutManager);
         dateiAdapter = new FileListAdapter(mDataset, backEntry, false);
         dateiAdapter.setItemListener(new FileListAdapter.FileItemListener() {
@@ -632,13 +632,13 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
         b.putInt("MODE_STATE_KEY", mode);
         b.putString("ID_STATE_KEY", id);
 
-        FragmentManager fm = D();
-        FragmentTransaction ft = fm.l();
+        FragmentManager fm = getChildFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("DialogDeleteNeu");
         if (prev != null) {
-            ft.l(prev);
+            ft.remove(prev);
         }
-        ft.f(null);
+        ft.addToBackStack(null);
         DeleteConfirmDialog newFragment = new DeleteConfirmDialog();
         newFragment.setArguments(b);
         newFragment.show(ft, "DialogDeleteNeu");
@@ -652,14 +652,14 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
         b.putString("ID_STATE_KEY", selection);
         b.putString("SELECTED_VOK_STATE_KEY", selectedVok);
         b.putInt("MODE_STATE_KEY", mode);
-        FragmentManager fm = D();
+        FragmentManager fm = getChildFragmentManager();
 
-        FragmentTransaction ft = fm.l();
+        FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("DialogOverwriteImportNeu");
         if (prev != null) {
-            ft.l(prev);
+            ft.remove(prev);
         }
-        ft.f(null);
+        ft.addToBackStack(null);
         OverwriteConfirmDialog newFragment = new OverwriteConfirmDialog();
         newFragment.setArguments(b);
         newFragment.show(ft, "DialogOverwriteImportNeu");

@@ -50,7 +50,7 @@ public class OverwriteConfirmDialog extends DialogFragment {
 
 
         // Without arguments the id and name are empty strings and the mode is 0, never null.
-        Bundle currentState = C();
+        Bundle currentState = getArguments();
         if(currentState != null) {
             itemId = currentState.getString("ID_STATE_KEY", "");
             vokName = currentState.getString("SELECTED_VOK_STATE_KEY", "");
@@ -60,10 +60,10 @@ public class OverwriteConfirmDialog extends DialogFragment {
             vokName = "";
         }
         mode = currentMode;
-        String positiveText = d0(R.string.dlg_datei_VokExport_btn_overwrite);
-        String negativeText = d0(R.string.dlg_datei_btn_cancel);
+        String positiveText = getString(R.string.dlg_datei_VokExport_btn_overwrite);
+        String negativeText = getString(R.string.dlg_datei_btn_cancel);
 
-        String dialogTitle = d0(R.string.dlg_datei_VokExport_Overwrite_title);
+        String dialogTitle = getString(R.string.dlg_datei_VokExport_Overwrite_title);
 
         positiveButton.setText(positiveText);
         negativeButton.setText(negativeText);
@@ -76,7 +76,7 @@ public class OverwriteConfirmDialog extends DialogFragment {
                 // Both buttons report the choice and then dismiss, so the caller gets an answer
                 // either way.
                 listener.onOverwriteChoice(true, itemId, vokName, mode);
-                OverwriteConfirmDialog.this.W1();
+                OverwriteConfirmDialog.this.dismiss();
             }
         });
 
@@ -84,7 +84,7 @@ public class OverwriteConfirmDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 listener.onOverwriteChoice(false, itemId, vokName, mode);
-                OverwriteConfirmDialog.this.W1();
+                OverwriteConfirmDialog.this.dismiss();
             }
         });
 
@@ -101,7 +101,7 @@ public class OverwriteConfirmDialog extends DialogFragment {
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
             if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Context ctx = E();
+                Context ctx = getContext();
                 if(ctx != null) {
                     dialog.getWindow().setBackgroundDrawable(
                             ContextCompat.getDrawable(ctx, R.drawable.dialogbg)
@@ -117,6 +117,6 @@ public class OverwriteConfirmDialog extends DialogFragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // The host must implement OverwriteListener, or this cast throws while attaching.
-        listener = (OverwriteListener) Q();
+        listener = (OverwriteListener) getParentFragment();
     }
 }

@@ -36,8 +36,8 @@ public class OverwriteInfoDialog extends DialogFragment {
         negativeButton.setVisibility(View.GONE);
 
         // The single button reuses the cancel label.
-        String positiveText = d0(R.string.dlg_datei_btn_cancel);
-        String dialogTitle = d0(R.string.dlg_datei_VokExport_Overwrite_title);
+        String positiveText = getString(R.string.dlg_datei_btn_cancel);
+        String dialogTitle = getString(R.string.dlg_datei_VokExport_Overwrite_title);
 
         positiveButton.setText(positiveText);
 
@@ -46,7 +46,7 @@ public class OverwriteInfoDialog extends DialogFragment {
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OverwriteInfoDialog.this.W1();
+                OverwriteInfoDialog.this.dismiss();
             }
         });
 
@@ -63,7 +63,7 @@ public class OverwriteInfoDialog extends DialogFragment {
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
             if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Context ctx = E();
+                Context ctx = getContext();
                 if(ctx != null) {
                     dialog.getWindow().setBackgroundDrawable(
                             ContextCompat.getDrawable(ctx, R.drawable.dialogbg)

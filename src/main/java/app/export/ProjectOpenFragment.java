@@ -119,7 +119,7 @@ public class ProjectOpenFragment extends Fragment implements DeleteConfirmDialog
             // changed.
             if (adapter != null) {
                 int pos = savedInstanceState.getInt(selectedPosKey, -1);
-                adapter.setSelectedPosition(pos);
+                adapter.selectItemAt(pos);
             }
         } else {
             loadInitialTree();
@@ -255,11 +255,11 @@ public class ProjectOpenFragment extends Fragment implements DeleteConfirmDialog
         // Listener für Adapter definieren
         adapter.setItemListener(new VokListAdapter.VokItemListener() {
             @Override
-            public void onPathSelected(String path) {
+            public void onSelected(String path) {
                 // wird hier nicht benötigt
             }
             @Override
-            public void onDeleteRequest(int position, DocumentEntry item) {
+            public void onItemLongClick(int position, DocumentEntry item) {
                 showDeleteDialog(position, item.getName(), 1, item.getDocumentId());
             }
             @Override
@@ -279,7 +279,7 @@ public class ProjectOpenFragment extends Fragment implements DeleteConfirmDialog
         });
         adapter.setSecActionListener(new VokListAdapter.SecActionListener() {
             @Override
-            public void onSecAction(int position, DocumentEntry item) {
+            public void onSecActionClick(int position, DocumentEntry item) {
                 showDeleteDialog(position, item.getName(), 1, item.getDocumentId());
             }
         });
@@ -297,9 +297,9 @@ public class ProjectOpenFragment extends Fragment implements DeleteConfirmDialog
         args.putString("SELECTED_VOK_NAME_STATE_KEY", name);
         args.putInt("MODE_STATE_KEY", mode);
         args.putString("ID_STATE_KEY", url);
-        // D() is used as the FragmentManager for the dialog. The dialog answers through the
+        // The child fragment manager is used for the dialog. The dialog answers through the
         // DeleteListener and ProjectChosenListener interfaces this class implements.
-        FragmentManager fm = D();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction tx = fm.beginTransaction();
         androidx.fragment.app.Fragment prev = fm.findFragmentByTag("DialogDeleteNeu");
         // Removing an earlier instance with the same tag keeps two dialogs from stacking on
@@ -316,7 +316,7 @@ public class ProjectOpenFragment extends Fragment implements DeleteConfirmDialog
         android.os.Bundle dialogBundle = new android.os.Bundle();
         dialogBundle.putString("SELECTED_VOK_STATE_KEY", selectedDocId);
         dialogBundle.putString("SELECTED_VOK_NAME_STATE_KEY", selectedName);
-        FragmentManager fm = D();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction tx = fm.beginTransaction();
         androidx.fragment.app.Fragment prev = fm.findFragmentByTag("DialogProjectOpen");
         if (prev != null) {
@@ -376,7 +376,7 @@ public class ProjectOpenFragment extends Fragment implements DeleteConfirmDialog
         // treeUri is stored as a string. An empty string stands for "none" and is handled by
         // loadTree's catch on restore.
         savedInstanceState.putString(treeUriKey, treeUri != null ? treeUri.toString() : "");
-        savedInstanceState.putInt(selectedPosKey, (adapter != null ? adapter.getSelectedPosition() : -1));
+        savedInstanceState.putInt(selectedPosKey, (adapter != null ? adapter.getSelectedIndex() : -1));
         super.onSaveInstanceState(savedInstanceState);
     }
 

@@ -17,12 +17,13 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.activity.result.a_2;
-import androidx.activity.result.b_2;
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,20 +51,20 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
     private RecyclerView fileList;
 
     private final String folderUriStateKey = "CURRENT_ZIELORDNER_URI_STATE_KEY";
-    c_2<Intent> folderPickerLauncher;
+    ActivityResultLauncher<Intent> folderPickerLauncher;
     private MessageBanner snackbarHelper;
 
     public ProjectSaveFragment2() {
         // The launcher is registered in the constructor because activity-result launchers must be
         // registered before the fragment is created, not later from a click handler.
-        folderPickerLauncher = z1(new c.c_2(), new b_2<a_2>() {
+        folderPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
-            public void a(a_2 result) {
-                if (result.b() == Activity.RESULT_OK && result.a() != null) {
-                    Uri uri = result.a().getData();
+            public void onActivityResult(ActivityResult result) {
+                if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
+                    Uri uri = result.getData().getData();
 
                     // Permission persistieren
-                    Context context = x();
+                    Context context = getActivity();
                     if (context != null && uri != null) {
                         // Persisting the read and write grant lets the tree URI stored in
                         // DevicePrefs be reused after a restart without asking the user again.
@@ -95,7 +96,7 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
             try {
-                folderPickerLauncher.a(intent);
+                folderPickerLauncher.launch(intent);
             } catch (ActivityNotFoundException e) {
                 // No activity can handle the intent; ignore
             }
@@ -120,7 +121,7 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
             // in; createDocument, deleteDocument and the saved preference all use this root form.
             Uri rootUri = DocumentsContract.buildDocumentUriUsingTree(folderUri, DocumentsContract.getTreeDocumentId(folderUri));
             this.currentFolderUri = rootUri;
-            rootCursor = x().getContentResolver().query(rootUri, projectionRoot, null, null, null);
+            rootCursor = getActivity().getContentResolver().query(rootUri, projectionRoot, null, null, null);
             // The loop keeps the last row; a root query yields at most one row, so this is the
             // folder's display name.
             while (rootCursor.moveToNext()) {
@@ -140,7 +141,7 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
         Cursor childCursor = null;
         try {
             Uri childUri = DocumentsContract.buildChildDocumentsUriUsingTree(folderUri, DocumentsContract.getTreeDocumentId(folderUri));
-            childCursor = x().getContentResolver().query(childUri, projection, null, null, null);
+            childCursor = getActivity().getContentResolver().query(childUri, projection, null, null, null);
             while (childCursor.moveToNext()) {
                 String name = childCursor.getString(0);
                 String documentId = childCursor.getString(1);
@@ -185,7 +186,7 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
 
     private void showFiles(ArrayList<DocumentEntry> entries) {
         fileList.setHasFixedSize(false);
-        LinearLayoutManager lm = new LinearLayoutManager(E());
+        LinearLayoutManager lm = new LinearLayoutManager(getContext());
         fileList.setLayoutManager(lm);
         fileAdapter = new VokListAdapter(entries);
         fileAdapter.setItemListener(new VokListAdapter.VokItemListener() {
@@ -222,11 +223,11 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
         });
 
         fileList.setAdapter(fileAdapter);
-        RecyclerView.m_2 itemAnimator = fileList.getItemAnimator();
+        RecyclerView.ItemAnimator itemAnimator = fileList.getItemAnimator();
         // Turning off change animations on the default item animator avoids flicker when the list
         // is rebuilt after a reload.
-        if (itemAnimator instanceof androidx.recyclerview.widget.l_2) {
-            ((androidx.recyclerview.widget.l_2) itemAnimator).Q(false);
+        if (itemAnimator instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
+            ((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
     }
 
@@ -242,32 +243,32 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
         bundle.putString( "ID_STATE_KEY", getDocumentId);
 
         // Suchen nach vorher angezeigtem Dialog
-        n_2 fragmentManager = D();
-        v_2 fragmentTransaction = fragmentManager.l();
-        Fragment prev = fragmentManager.g0("DialogDeleteNeu");
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        Fragment prev = fragmentManager.findFragmentByTag("DialogDeleteNeu");
         if (prev != null) {
             // Any dialog still shown under the same tag is removed before the new one is added, so
             // there is never more than one at a time.
-            fragmentTransaction.l(prev);   // vorger Dialog wird entfernt
+            fragmentTransaction.remove(prev);   // vorger Dialog wird entfernt
         }
         // Adding the transaction to the back stack lets the back key dismiss the dialog.
-        fragmentTransaction.f(null);
+        fragmentTransaction.addToBackStack(null);
         DeleteConfirmDialog vDialogLoesch = new DeleteConfirmDialog();
-        vDialogLoesch.K1(bundle);
-        vDialogLoesch.f2(fragmentTransaction, "DialogDeleteNeu");
+        vDialogLoesch.setArguments(bundle);
+        vDialogLoesch.show(fragmentTransaction, "DialogDeleteNeu");
 
     }
 
     private void showOverwriteDisabledDialog() {
-        n_2 fragmentManager = D();
-        v_2 fragmentTransaction = fragmentManager.l();
-        Fragment prev = fragmentManager.g0("DialogOverwriteDisabled");
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        Fragment prev = fragmentManager.findFragmentByTag("DialogOverwriteDisabled");
         if (prev != null) {
-            fragmentTransaction.l(prev);   // vorger Dialog wird entfernt
+            fragmentTransaction.remove(prev);   // vorger Dialog wird entfernt
         }
-        fragmentTransaction.f(null);
+        fragmentTransaction.addToBackStack(null);
         OverwriteInfoDialog vDialogNoOverwrite = new OverwriteInfoDialog();
-        vDialogNoOverwrite.f2(fragmentTransaction, "DialogOverwriteDisabled");
+        vDialogNoOverwrite.show(fragmentTransaction, "DialogOverwriteDisabled");
     }
 
     /**
@@ -292,12 +293,12 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
                 if (   new ZipPacker().pack(sourceDir, targetFileName ) ) {
                     // createDocument may adjust the name if a file of that name exists but is not
                     // in the list, for example when the listing failed.
-                    Uri fileUri = DocumentsContract.createDocument(x().getContentResolver(), currentFolderUri, "*/*", outFileName);
+                    Uri fileUri = DocumentsContract.createDocument(getActivity().getContentResolver(), currentFolderUri, "*/*", outFileName);
                     if (fileUri != null) {
                         // The activity is closed with RESULT_OK only when both the zip and the
                         // copy succeed; otherwise the screen stays open.
-                        if ( FileStreams.writeFileToStream( targetFileName, x().getContentResolver().openOutputStream(fileUri ) ) ) {
-                            Activity activity = x();
+                        if ( FileStreams.writeFileToStream( targetFileName, getActivity().getContentResolver().openOutputStream(fileUri ) ) ) {
+                            Activity activity = getActivity();
                             if (activity != null) {
                                 activity.setResult(Activity.RESULT_OK);
                                 activity.finish();
@@ -318,7 +319,7 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
 
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
         View vRoot = inflater.inflate(de.selrilor.vokabeltrainer.R.layout.activity_project_save, container, false);
@@ -332,7 +333,7 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
         TextView vSpeicherInfo = (TextView) vRoot.findViewById(de.selrilor.vokabeltrainer.R.id.snackbar);
         snackbarHelper = new MessageBanner(vSpeicherInfo);
 
-        displayName    =  d0(de.selrilor.vokabeltrainer.R.string.device_hint);
+        displayName    =  getString(de.selrilor.vokabeltrainer.R.string.device_hint);
 
         // After a rotation the folder comes from the saved state; if the stored string is empty,
         // parsing and tree access fail inside loadFolder and only the fallback rows show.
@@ -348,7 +349,7 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Activity activity = x();
+                Activity activity = getActivity();
                 if (activity != null) {
                     activity.setResult(Activity.RESULT_CANCELED);
                     activity.finish();
@@ -371,11 +372,11 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
 
 
     @Override
-    public void V0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Save the current folder URI to the bundle
         String stateZieloerdnerUri = (currentFolderUri != null) ? currentFolderUri.toString() : "";
         outState.putString(folderUriStateKey, stateZieloerdnerUri ); //beim Rotieren des Bildschirms
-        super.V0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     void deleteFile(boolean forReal, String documentId ) {
@@ -384,12 +385,12 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
         try {
             // Löschen der ausgewählten Datei
             Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(currentFolderUri, documentId);
-            DocumentsContract.deleteDocument(x().getContentResolver(), documentUri);
+            DocumentsContract.deleteDocument(getActivity().getContentResolver(), documentUri);
             // The folder is reloaded so the list no longer shows the deleted file.
             loadFolder(currentFolderUri); //  Auktualisierung
             if (snackbarHelper != null) {
                 String resultMsg;
-                resultMsg = d0(de.selrilor.vokabeltrainer.R.string.activity_datei_VokExport_successTextDelete);
+                resultMsg = getString(de.selrilor.vokabeltrainer.R.string.activity_datei_VokExport_successTextDelete);
                 snackbarHelper.showMessage(resultMsg);
             }
         } catch (Exception e) {

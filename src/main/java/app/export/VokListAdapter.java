@@ -90,12 +90,12 @@ class VokListAdapter extends RecyclerView.Adapter {
         if(selectedIndex != -1) {
             DocumentEntry selectedEntry = items.get(selectedIndex);
             selectedEntry.setSelected(false);
-            j(selectedIndex);
+            notifyItemChanged(selectedIndex);
         }
         DocumentEntry newEntry = items.get(index);
         newEntry.setSelected(true);
         selectedIndex = index;
-        j(index);
+        notifyItemChanged(index);
         listener.onSelected(newEntry.getName());
     }
 
@@ -107,7 +107,7 @@ class VokListAdapter extends RecyclerView.Adapter {
         if(selectedIndex != -1) {
             DocumentEntry selectedEntry = items.get(selectedIndex);
             selectedEntry.setSelected(false);
-            j(selectedIndex);
+            notifyItemChanged(selectedIndex);
         }
 
         // Always reports an empty name, even when nothing was selected before.
@@ -139,7 +139,7 @@ class VokListAdapter extends RecyclerView.Adapter {
                 rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int pos = VokViewHolder.this.o();
+                        int pos = VokViewHolder.this.getAdapterPosition();
                         DocumentEntry entry;
 
                         // Outside select mode with singleSelect set, a click only selects and is
@@ -166,7 +166,7 @@ class VokListAdapter extends RecyclerView.Adapter {
                 rootView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        int pos = VokViewHolder.this.o();
+                        int pos = VokViewHolder.this.getAdapterPosition();
                         DocumentEntry entry = items.get(pos);
                         if(!entry.isFolder()) {
                             listener.onItemLongClick(pos, entry);
@@ -177,7 +177,7 @@ class VokListAdapter extends RecyclerView.Adapter {
                 secButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int pos = VokViewHolder.this.o();
+                        int pos = VokViewHolder.this.getAdapterPosition();
                         DocumentEntry entry = items.get(pos);
                         if(!entry.isFolder()) {
                             secListener.onSecActionClick(pos, entry);
@@ -211,7 +211,7 @@ class VokListAdapter extends RecyclerView.Adapter {
         if(selectedIndex != -1) {
             DocumentEntry selectedEntry = items.get(selectedIndex);
             selectedEntry.setSelected(false);
-            j(selectedIndex);
+            notifyItemChanged(selectedIndex);
         }
 
         if(index < items.size()) {
@@ -221,7 +221,7 @@ class VokListAdapter extends RecyclerView.Adapter {
                 DocumentEntry selectedEntry = items.get(index);
                 selectedEntry.setSelected(true);
                 selectedIndex = index;
-                j(index);
+                notifyItemChanged(index);
                 listener.onItemClick(index, selectedEntry);
             }
         }
@@ -277,11 +277,11 @@ class VokListAdapter extends RecyclerView.Adapter {
         bindItem(vh, position);
     }
 
-    public void setListener(VokItemListener listener) {
+    public void setItemListener(VokItemListener listener) {
         this.listener =     listener;
     }
 
-    public void setSecListener(SecActionListener listener) {
+    public void setSecActionListener(SecActionListener listener) {
         this.secListener =     listener;
     }
 
