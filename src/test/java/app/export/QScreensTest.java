@@ -33,12 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.util.ZipPacker;
 import app.vocab.DevicePrefs;
 import app.vocab.StoragePaths;
+import app.vocab.VocabStore;
+import app.vocab.Word;
 import de.selrilor.vokabeltrainer.R;
 import stubs.FolderDocumentProvider;
 
@@ -56,18 +59,24 @@ public class QScreensTest {
         Robolectric.buildContentProvider(FolderDocumentProvider.class).create(info);
     }
 
-    /** Starts a screen; folder = the device folder remembered from before, or null. */
-    private void start(Fragment fragment, String folder, String address) {
-        Intent intent = new Intent();
-        if (address != null) intent.putExtra("ADRESS_KEY", address);
-        controller = Robolectric.buildActivity(HostActivity.class, intent);
-        activity = controller.get();
-        new StoragePaths(activity);
+    /** Starts the host; sub = the home subfolder the file tab was in (ADRESS_KEY), or null. */
+    private void start(String sub) {
+        new StoragePaths(RuntimeEnvironment.getApplication());
         StoragePaths.refresh();
         home = new File(StoragePaths.getHomePath());
-        device = new File(FolderDocumentProvider.rootFolder(activity), "Download");
+        device = new File(FolderDocumentProvider.rootFolder(RuntimeEnvironment.getApplication()), "Download");
         device.mkdirs();
-        controller.setup();
+        Intent intent = new Intent();
+        if (sub != null) {
+            new File(home, sub).mkdirs();
+            intent.putExtra("ADRESS_KEY", new File(home, sub).getPath());
+        }
+        controller = Robolectric.buildActivity(HostActivity.class, intent).setup();
+        activity = controller.get();
+    }
+
+    /** Shows a screen; folder = the device folder remembered from before, or null. */
+    private void show(Fragment fragment, String folder) {
         if (folder != null) {
             DevicePrefs.setDeviceUri(FolderDocumentProvider.treeUri(folder).toString());
         }
@@ -143,9 +152,10 @@ public class QScreensTest {
 
     @Test
     public void folderPickedListsItsProjectsAndIsRemembered() throws Exception {
-        start(new ProjectOpenFragment(), null, null);
+        start(null);
         write(new File(device, "kurs.vtp"), "x");
         write(new File(device, "liste.vok"), "x");
+        show(new ProjectOpenFragment(), null);
         String hint = activity.getString(R.string.device_hint);
         assertEquals(List.of(hint, hint), rows(R.id.datei_recycler_view));
 
@@ -153,5 +163,183 @@ public class QScreensTest {
         assertEquals(List.of(hint, "Download", "kurs.vtp"), rows(R.id.datei_recycler_view));
         assertEquals(1, activity.getContentResolver().getPersistedUriPermissions().size());
         assertTrue(DevicePrefs.getDeviceUri().startsWith("content://" + FolderDocumentProvider.AUTHORITY + "/tree/Download/document/"));
+    }
+
+    private void type(EditText field, String text) {
+        field.setText(text);
+        idle();
+    }
+
+    private void finishedWith(int resultCode) {
+        assertTrue(activity.isFinishing());
+        assertEquals(resultCode, shadowOf(activity).getResultCode());
+    }
+
+    /** Home holds alt.vok and folder Alt; the device holds kurs.vtp with a.vok and Sub/b.vok. */
+    private void projectOnDevice() throws Exception {
+        start(null);
+        File src = new File(activity.getCacheDir(), "src");
+        write(new File(src, "a.vok"), "A");
+        write(new File(src, "Sub/b.vok"), "B");
+        assertTrue(new ZipPacker().pack(src.getPath(), new File(device, "kurs.vtp").getPath()));
+        write(new File(home, "alt.vok"), "old");
+        new File(home, "Alt").mkdir();
+        show(new ProjectOpenFragment(), "Download");
+        click(R.id.datei_recycler_view, "kurs.vtp");
+        tap(R.id.item1);
+    }
+
+    @Test
+    public void projectOpenedReplacesHome() throws Exception {
+        projectOnDevice();
+        press("DialogProjectOpen", R.id.datei_dialog_btnYes);
+        assertEquals("A", read(new File(home, "a.vok")));
+        assertEquals("B", read(new File(home, "Sub/b.vok")));
+        assertFalse(new File(home, "alt.vok").exists());
+        finishedWith(Activity.RESULT_OK);
+    }
+
+    @Test
+    public void projectOpenedAsNewFolderWhoseNameIsFree() throws Exception {
+        projectOnDevice();
+        View dlg = dialog("DialogProjectOpen").requireView();
+        dlg.findViewById(R.id.itemRadio2).performClick();
+        EditText name = dlg.findViewById(R.id.datei_dialog_editText1);
+        TextView error = dlg.findViewById(R.id.datei_dialog_errorText);
+        View yes = dlg.findViewById(R.id.datei_dialog_btnYes);
+        yes.performClick();
+        assertEquals(activity.getString(R.string.dlg_datei_fehler_filename_empty), error.getText().toString());
+        type(name, "alt");
+        assertEquals(activity.getString(R.string.dlg_datei_fehler_filename_exists), error.getText().toString());
+        assertFalse(yes.isEnabled());
+        assertFalse(activity.isFinishing());
+
+        type(name, "Neu");
+        press("DialogProjectOpen", R.id.datei_dialog_btnYes);
+        assertEquals("A", read(new File(home, "Neu/a.vok")));
+        assertEquals("B", read(new File(home, "Neu/Sub/b.vok")));
+        assertEquals("old", read(new File(home, "alt.vok")));
+        finishedWith(Activity.RESULT_OK);
+    }
+
+    @Test
+    public void projectSavedAsZipOfHome() throws Exception {
+        start(null);
+        write(new File(home, "a.vok"), "A");
+        write(new File(home, "Sub/b.vok"), "B");
+        show(new ProjectSaveFragment2(), "Download");
+        type(screen.requireView().findViewById(R.id.dateiprojectSave_et1), "kurs");
+        tap(R.id.item1);
+        List<String> names = new ArrayList<>();
+        try (ZipFile zip = ZipFile.builder().setFile(new File(device, "kurs.vtp")).get()) {
+            Collections.list(zip.getEntries()).forEach(e -> names.add(e.getName()));
+        }
+        Collections.sort(names);
+        assertEquals(List.of("Sub/b.vok", "a.vok"), names);
+        finishedWith(Activity.RESULT_OK);
+    }
+
+    @Test
+    public void projectNotSavedOverExistingNameOrWithoutFolder() throws Exception {
+        start(null);
+        write(new File(device, "kurs.vtp"), "x");
+        show(new ProjectSaveFragment2(), "Download");
+        type(screen.requireView().findViewById(R.id.dateiprojectSave_et1), "KURS");
+        tap(R.id.item1);
+        assertNotNull(dialog("DialogOverwriteDisabled"));
+        assertEquals("x", read(new File(device, "kurs.vtp")));
+        assertFalse(activity.isFinishing());
+
+        DevicePrefs.setDeviceUri("");
+        show(new ProjectSaveFragment2(), null);
+        type(screen.requireView().findViewById(R.id.dateiprojectSave_et1), "neu");
+        tap(R.id.item1);
+        assertArrayEquals(new String[] {"kurs.vtp"}, device.list());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void vokCopiedAndCsvConvertedIntoFileTabFolder() throws Exception {
+        start("Sub");
+        File sub = new File(home, "Sub");
+        write(new File(device, "a.vok"), "A");
+        write(new File(device, "b.csv"), "house;;Haus;;\n");
+        show(new ImportExportFragment(), "Download");
+        click(R.id.datei_recycler_view2, "a.vok");
+        tap(R.id.item1);
+        assertEquals("A", read(new File(sub, "a.vok")));
+
+        click(R.id.datei_recycler_view2, "b.csv");
+        tap(R.id.item1);
+        VocabStore.loadFromPath(new File(sub, "b.vok").getPath());
+        assertEquals("house", VocabStore.cards.get(0).vok1);
+        assertEquals("Haus", VocabStore.cards.get(0).mean1);
+    }
+
+    @Test
+    public void importAsksBeforeOverwriting() throws Exception {
+        start(null);
+        write(new File(home, "a.vok"), "old");
+        write(new File(device, "a.vok"), "new");
+        show(new ImportExportFragment(), "Download");
+        click(R.id.datei_recycler_view2, "a.vok");
+        tap(R.id.item1);
+        press("DialogOverwriteImportNeu", R.id.datei_dialog_btnNo);
+        assertEquals("old", read(new File(home, "a.vok")));
+
+        tap(R.id.item1);
+        press("DialogOverwriteImportNeu", R.id.datei_dialog_btnYes);
+        assertEquals("new", read(new File(home, "a.vok")));
+    }
+
+    private void exportAs(int menuItem) {
+        click(R.id.datei_recycler_view, "liste.vok");
+        tap(R.id.item1);
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(menuItem).performClick();
+        idle();
+    }
+
+    @Test
+    public void vokExportedAsCopyAndAsCsvWithoutOverwriting() throws Exception {
+        start(null);
+        File vok = new File(home, "liste.vok");
+        VocabStore.createFile(vok.getPath(), "liste.vok");
+        VocabStore.cards.add(new Word("house", "", "Haus", "", ""));
+        VocabStore.setDirty(true);
+        VocabStore.save();
+        show(new ExportFragment(), "Download");
+
+        exportAs(R.id.item1);
+        assertArrayEquals(Files.readAllBytes(vok.toPath()), Files.readAllBytes(new File(device, "liste.vok").toPath()));
+        exportAs(R.id.item2);
+        assertEquals("house;;Haus;;", read(new File(device, "liste.csv")).trim());
+
+        write(new File(device, "liste.vok"), "x");
+        exportAs(R.id.item1);
+        assertNotNull(dialog("DialogOverwriteDisabled"));
+        assertEquals("x", read(new File(device, "liste.vok")));
+    }
+
+    @Test
+    public void documentsDeletedOnlyAfterConfirming() throws Exception {
+        start(null);
+        write(new File(device, "a.vok"), "A");
+        write(new File(home, "b.vok"), "B");
+        show(new ExportFragment(), "Download");
+        row(R.id.datei_recycler_view2, "a.vok").performLongClick();
+        idle();
+        press("DialogDeleteNeu", R.id.datei_dialog_btnNo);
+        assertTrue(new File(device, "a.vok").exists());
+
+        row(R.id.datei_recycler_view2, "a.vok").findViewById(R.id.itemSecAction).performClick();
+        idle();
+        press("DialogDeleteNeu", R.id.datei_dialog_btnYes);
+        assertFalse(new File(device, "a.vok").exists());
+        assertFalse(rows(R.id.datei_recycler_view2).contains("a.vok"));
+
+        row(R.id.datei_recycler_view, "b.vok").performLongClick();
+        idle();
+        press("DialogDeleteNeu", R.id.datei_dialog_btnYes);
+        assertFalse(new File(home, "b.vok").exists());
     }
 }
