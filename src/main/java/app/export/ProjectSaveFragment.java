@@ -260,7 +260,7 @@ public class ProjectSaveFragment extends Fragment implements DeleteConfirmDialog
         adapter = new FileListAdapter(items, skipHeader, true);
         adapter.setItemListener(new FileListAdapter.FileItemListener() {
             @Override
-            public void onPathSelected(String s) {
+            public void onSelected(String s) {
             }
             @Override
             public void onItemClick(int position, FileEntry item) {
@@ -282,10 +282,10 @@ public class ProjectSaveFragment extends Fragment implements DeleteConfirmDialog
                 }
             }
             @Override
-            public void onEntryAction(FileEntry item) {
+            public void onItemRemoved(FileEntry item) {
             }
             @Override
-            public void onDeleteRequest(int position, FileEntry item) {
+            public void onItemLongClick(int position, FileEntry item) {
                 ensureDeletePermission(position, item.getName());
             }
         });
@@ -330,7 +330,7 @@ public class ProjectSaveFragment extends Fragment implements DeleteConfirmDialog
         args.putInt("INDEX_STATE_KEY", pos);
         args.putString("SELECTED_VOK_NAME_STATE_KEY", name);
         args.putInt("MODE_STATE_KEY", mode);
-        FragmentManager fm = D();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction tx = fm.beginTransaction();
         androidx.fragment.app.Fragment prev = fm.findFragmentByTag("DialogDeleteNeu");
         if (prev != null) tx.remove(prev);
@@ -342,7 +342,7 @@ public class ProjectSaveFragment extends Fragment implements DeleteConfirmDialog
 
     private void showOverwriteDialog(){
         // fragment for overwrite dialog
-        FragmentManager fm = D();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction tx = fm.beginTransaction();
         androidx.fragment.app.Fragment prev = fm.findFragmentByTag("DialogOverwriteNeu");
         if (prev != null) {

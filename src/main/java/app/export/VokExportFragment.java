@@ -15,9 +15,14 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.about.MessageBanner;
 import app.util.DensityUtils;
@@ -101,13 +106,13 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
             if (mode == 1) {
                 folderAdapter.removeItem(index);
                 if (snackBarHelper != null) {
-                    String text = d0(R.string.activity_datei_VokExport_successTextDelete);
+                    String text = getString(R.string.activity_datei_VokExport_successTextDelete);
                     snackBarHelper.showMessage(text);
                 }
             } else if (mode == 2) {
                 projectAdapter.removeItem(index);
                 if (snackBarHelper != null) {
-                    String text = d0(R.string.activity_datei_VokExport_successTextDelete);
+                    String text = getString(R.string.activity_datei_VokExport_successTextDelete);
                     snackBarHelper.showMessage(text);
                 }
             }
@@ -128,16 +133,16 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
      * Handle write permission requests for delete actions.
      */
     private void ensureStoragePermissionForDelete(int index, String name) {
-        Context context = E();
+        Context context = getContext();
         if (context == null) {
             return;
         }
-        if (androidx.core.content.c_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            Activity activity = x();
+        if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            Activity activity = getActivity();
             if (activity == null) {
                 return;
             }
-            androidx.core.app.b_2.j(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCodeWriteStorage);
+            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCodeWriteStorage);
             return;
         }
         showFolderDeleteDialog(index, name);
@@ -172,7 +177,7 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
             return;
         }
         if (VocabularyFiles.convertXmlToCsv(inputPath, outputPath) && snackBarHelper != null) {
-            String text = d0(R.string.activity_datei_VokExport_successText);
+            String text = getString(R.string.activity_datei_VokExport_successText);
             snackBarHelper.showMessage(text);
         }
         clearSelection();
@@ -192,7 +197,7 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
         }
         FileStreams.copyFile(inputPath, outputPath);
         if (snackBarHelper != null) {
-            String text = d0(R.string.activity_datei_VokExport_successText);
+            String text = getString(R.string.activity_datei_VokExport_successText);
             snackBarHelper.showMessage(text);
         }
         clearSelection();
@@ -221,19 +226,19 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
     }
 
     private void requestExportPermission(boolean csv) {
-        Context context = E();
+        Context context = getContext();
         if (context == null) {
             return;
         }
-        if (androidx.core.content.c_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            Activity activity = x();
+        if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            Activity activity = getActivity();
             if (activity == null) {
                 return;
             }
             // A separate request code per format lets onRequestPermissionsResult resume the same
             // kind of export once permission is granted.
             int requestCode = csv ? requestCodeCsvExport : requestCodeVokExport;
-            androidx.core.app.b_2.j(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
+            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
         } else {
             startExport(csv);
         }
@@ -326,17 +331,17 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
      * listing is deferred to onRequestPermissionsResult with requestCodeFolderList.
      */
     private void refreshFolderListWithPermission() {
-        Context context = E();
+        Context context = getContext();
         if (context == null) {
             return;
         }
-        if (androidx.core.content.c_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            Activity activity = x();
+        if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            Activity activity = getActivity();
             if (activity == null) {
                 return;
             }
             String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
-            androidx.core.app.b_2.j(activity, permissions, requestCodeFolderList);
+            ActivityCompat.requestPermissions(activity, permissions, requestCodeFolderList);
             return;
         }
         loadFolderList();
@@ -402,10 +407,10 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
         // the folder list is swapped without sliding.
         reloadPending = true;
         folderRecyclerView.setHasFixedSize(false);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(E());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         folderRecyclerView.setLayoutManager(layoutManager);
         folderAdapter = new FileListAdapter(data, showUp, true);
-        folderAdapter.setFileItemListener(new FileListAdapter.FileItemListener() {
+        folderAdapter.setItemListener(new FileListAdapter.FileItemListener() {
             @Override
             public void onSelected(String name) {
             }
@@ -451,11 +456,11 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
                 }
             });
         }
-        RecyclerView.m_2 animator = folderRecyclerView.getItemAnimator();
+        RecyclerView.ItemAnimator animator = folderRecyclerView.getItemAnimator();
         // Turns off the change animations of the default item animator when it is that type, so
         // rebinding rows does not flash.
-        if (animator instanceof androidx.recyclerview.widget.l_2) {
-            ((androidx.recyclerview.widget.l_2) animator).Q(false);
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
     }
 
@@ -468,12 +473,12 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
         inputPath = "";
         outputPath = "";
         projectRecyclerView.setHasFixedSize(false);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(E());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         projectRecyclerView.setLayoutManager(layoutManager);
         projectAdapter = new FileListAdapter(data, showUp, false);
         // Only the project list is selectable. Its clicked file becomes the export source.
         projectAdapter.enableSelectMode();
-        projectAdapter.setFileItemListener(new FileListAdapter.FileItemListener() {
+        projectAdapter.setItemListener(new FileListAdapter.FileItemListener() {
             @Override
             public void onSelected(String name) {
             }
@@ -522,9 +527,9 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
                 }
             });
         }
-        RecyclerView.m_2 animator2 = projectRecyclerView.getItemAnimator();
-        if (animator2 instanceof androidx.recyclerview.widget.l_2) {
-            ((androidx.recyclerview.widget.l_2) animator2).Q(false);
+        RecyclerView.ItemAnimator animator2 = projectRecyclerView.getItemAnimator();
+        if (animator2 instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator2).setSupportsChangeAnimations(false);
         }
     }
 
@@ -538,33 +543,33 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
         // Mode 1 means the folder list and mode 2 the project list. onDeleteChoice uses the mode
         // to decide which adapter removes the row.
         bundle.putInt("MODE_STATE_KEY", kontext);
-        androidx.fragment.app.n_2 fm = D();
-        androidx.fragment.app.v_2 transaction = fm.l();
+        FragmentManager fm = getChildFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
         // An existing dialog with the same tag is removed in the same transaction before the new
         // one is shown, so only one instance exists at a time. The transaction is also added to
         // the back stack.
-        Fragment prev = fm.g0("DialogDeleteNeu");
+        Fragment prev = fm.findFragmentByTag("DialogDeleteNeu");
         if (prev != null) {
-            transaction.l(prev);
+            transaction.remove(prev);
         }
-        transaction.f(null);
+        transaction.addToBackStack(null);
 
         DeleteConfirmDialog deleteDialog = new DeleteConfirmDialog();
-        deleteDialog.K1(bundle);
-        deleteDialog.f2(transaction, "DialogDeleteNeu");
+        deleteDialog.setArguments(bundle);
+        deleteDialog.show(transaction, "DialogDeleteNeu");
     }
 
     private void showOverwriteDialog() {
-        androidx.fragment.app.n_2 fm = D();
-        androidx.fragment.app.v_2 transaction = fm.l();
-        Fragment prev = fm.g0("DialogOverwriteNeu");
+        FragmentManager fm = getChildFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        Fragment prev = fm.findFragmentByTag("DialogOverwriteNeu");
         if (prev != null) {
-            transaction.l(prev);
+            transaction.remove(prev);
         }
-        transaction.f(null);
+        transaction.addToBackStack(null);
 
         OverwriteConfirmDialog overwriteDialog = new OverwriteConfirmDialog();
-        overwriteDialog.f2(transaction, "DialogOverwriteNeu");
+        overwriteDialog.show(transaction, "DialogOverwriteNeu");
     }
 
     private void setSelectedText(String text) {
@@ -588,9 +593,9 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
         TextView snackbar = (TextView) view.findViewById(R.id.snackbar);
         snackBarHelper = new MessageBanner(snackbar);
 
-        rootName = d0(R.string.nav_dateimenu_hint1);
-        deviceName = d0(R.string.device_hint);
-        exportButton.setText(d0(R.string.nav_dateimenu_export));
+        rootName = getString(R.string.nav_dateimenu_hint1);
+        deviceName = getString(R.string.device_hint);
+        exportButton.setText(getString(R.string.nav_dateimenu_export));
 
         // All path fields start as "" rather than null, so the equals and isEmpty calls elsewhere
         // do not need null checks.
@@ -636,7 +641,7 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
             inputPath = savedState.getString(keyInputPath, "");
             outputPath = savedState.getString(keyOutputPath, "");
         } else {
-            Activity activity = x();
+            Activity activity = getActivity();
             if (activity != null) {
                 Intent intent = activity.getIntent();
                 // The starting project folder comes from the intent and may be null.
@@ -649,7 +654,7 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
             refreshFolderListWithPermission();
         }
 
-        final ExportMenuPopup menu = new ExportMenuPopup(E());
+        final ExportMenuPopup menu = new ExportMenuPopup(getContext());
         menu.setMenuListener(new ExportMenuPopup.MenuItemListener() {
             @Override
             public void onMenuItemSelected(int index) {
@@ -664,7 +669,7 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity activity = x();
+                Activity activity = getActivity();
                 if (activity != null) {
                     activity.setResult(Activity.RESULT_CANCELED);
                     activity.finish();
@@ -733,12 +738,12 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
         if (outputPath.endsWith(".vok")) {
             FileStreams.copyFile(inputPath, outputPath);
             if (snackBarHelper != null) {
-                String text = d0(R.string.activity_datei_VokExport_successText);
+                String text = getString(R.string.activity_datei_VokExport_successText);
                 snackBarHelper.showMessage(text);
             }
         } else {
             if (VocabularyFiles.convertXmlToCsv(inputPath, outputPath) && snackBarHelper != null) {
-                String text = d0(R.string.activity_datei_VokExport_successText);
+                String text = getString(R.string.activity_datei_VokExport_successText);
                 snackBarHelper.showMessage(text);
             }
         }

@@ -138,7 +138,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
             if(targetAdapter!=null) {
                 //alte Auswahl wieder herstellen
                 int selectedPosition = savedInstanceState.getInt(selectedPosStateKey, -1);
-                FileEntry item = targetAdapter.getItem(selectedPosition);
+                FileEntry item = targetAdapter.selectItemAt(selectedPosition);
                 if(item!=null) {
                     selectedVokPath = item.getPath();
                     selectedVokName = item.getName();
@@ -217,7 +217,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
 
     private void checkPermissionAndDeleteTarget(final int index, final String selectedName) {
         // prüfe Berechtigungen
-        if (ContextCompat.checkSelfPermission(E(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, deletePermissionRequestCode);
             // callback: onRequestPermissionsResult
         } else {
@@ -316,7 +316,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
 
     private void checkPermissionAndImport() {
         // prüfe Berechtigungen
-        if (ContextCompat.checkSelfPermission(E(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, importPermissionRequestCode);
             // callback: onRequestPermissionsResult
         } else {
@@ -363,7 +363,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         savedState.putString(outputPathStateKey, outputFilePath);
         // The value is -1 when the target list was never built, for example while permission is
         // still pending.
-        int selectedPosition = (targetAdapter!=null ? targetAdapter.getSelectedPosition() : -1);
+        int selectedPosition = (targetAdapter!=null ? targetAdapter.getSelectedIndex() : -1);
         savedState.putInt(selectedPosStateKey, selectedPosition);
         super.onSaveInstanceState(savedState);
     }
@@ -458,7 +458,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
 
     private void checkPermissionAndLoadTarget() {
         // prüfe Berechtigungen
-        if (ContextCompat.checkSelfPermission(E(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, browsePermissionRequestCode);
             // callback: onRequestPermissionsResult
         } else {
@@ -567,12 +567,12 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         targetListView.setHasFixedSize(false);
 
         // Erstelle einen neuen LinearLayoutManager
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(E());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         targetListView.setLayoutManager(mLayoutManager);
 
         // Erstelle Listen-Adapter / view holder
         targetAdapter = new FileListAdapter(vectEntries_, wentUpOneLevel, true);
-        targetAdapter.initSelection();
+        targetAdapter.enableSelectMode();
 
         // Listener für Dateien-Auflistung ----------------------------------------
         FileListAdapter.FileItemListener targetClickListener = new FileListAdapter.FileItemListener() {
@@ -583,7 +583,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
             @Override
             public void onItemClick(int pos, FileEntry item) {
                 // Es gab einen Klick auf einen Eintrag
-                if (item.isDefaultFile()) {
+                if (item.isDirectory()) {
                     // es war ein Ordner
                     targetDirPath = item.getPath();
                     checkPermissionAndLoadTarget();
@@ -654,7 +654,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         projectListView.setHasFixedSize(false);
 
         // Erstelle einen neuen LinearLayoutManager
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(E());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         projectListView.setLayoutManager(mLayoutManager);
 
         // Erstelle Listen-Adapter / view holder
@@ -669,7 +669,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
             @Override
             public void onItemClick(int pos, FileEntry item) {
                 // Es gab einen Klick auf einen Eintrag
-                if (item.isDefaultFile()) {
+                if (item.isDirectory()) {
                     // es war ein Ordner
                     projectDirPath = item.getPath();
                     loadProjectFiles();
@@ -730,7 +730,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         tmp.putString("SELECTED_VOK_NAME_STATE_KEY", arg_selectedName);
         tmp.putInt("MODE_STATE_KEY", arg_mode);
         // Erzeuge FragmentManager
-        FragmentManager fm = D();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // A dialog still registered under this tag is removed in the same transaction, so at most
         // one delete dialog is shown. Adding to the back stack lets Back dismiss it.
@@ -748,7 +748,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
     private void showOverwriteDialog() {
         // Bestätigungsdialog betreffend Überschreibung einer ähnlich benannten .vok Datei
         // Erzeuge FragmentManager
-        FragmentManager fm = D();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // As with the delete dialog, a previous overwrite dialog is replaced, not stacked.
         Fragment prev = fm.findFragmentByTag("DialogOverwriteImportNeu");

@@ -93,8 +93,8 @@ public class ActivityProject extends AppCompatActivity {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // This tag must be the same as the lookup tag above; otherwise a new copy is added on
             // every recreation.
-            ft.m(R.id.export_container, exportLegacyFragment, "FRAG_EXPORTLEGACY");
-            ft.g();
+            ft.replace(R.id.export_container, exportLegacyFragment, "FRAG_EXPORTLEGACY");
+            ft.commit();
         }
     }
 
@@ -106,8 +106,8 @@ public class ActivityProject extends AppCompatActivity {
         if (importLegacyFragment == null) {
             importLegacyFragment = new VokExportFragment2();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.m(R.id.export_container, importLegacyFragment, "FRAG_IMPORTLEGACY");
-            ft.g();
+            ft.replace(R.id.export_container, importLegacyFragment, "FRAG_IMPORTLEGACY");
+            ft.commit();
         }
     }
 
@@ -119,8 +119,8 @@ public class ActivityProject extends AppCompatActivity {
         if (projectOpenLegacyFragment == null) {
             projectOpenLegacyFragment = new ProjectBrowserFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.m(R.id.export_container, projectOpenLegacyFragment, "FRAG_PROJECTOPENLEGACY");
-            ft.g();
+            ft.replace(R.id.export_container, projectOpenLegacyFragment, "FRAG_PROJECTOPENLEGACY");
+            ft.commit();
         }
     }
 
@@ -132,8 +132,8 @@ public class ActivityProject extends AppCompatActivity {
         if (projectSaveLegacyFragment == null) {
             projectSaveLegacyFragment = new ProjectSaveFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.m(R.id.export_container, projectSaveLegacyFragment, "FRAG_PROJECTSAVELEGACY");
-            ft.g();
+            ft.replace(R.id.export_container, projectSaveLegacyFragment, "FRAG_PROJECTSAVELEGACY");
+            ft.commit();
         }
     }
 
@@ -145,8 +145,8 @@ public class ActivityProject extends AppCompatActivity {
         if (exportQFragment == null) {
             exportQFragment = new ExportFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.m(R.id.export_container, exportQFragment, "FRAG_EXPORTQ");
-            ft.g();
+            ft.replace(R.id.export_container, exportQFragment, "FRAG_EXPORTQ");
+            ft.commit();
         }
     }
 
@@ -158,8 +158,8 @@ public class ActivityProject extends AppCompatActivity {
         if (importQFragment == null) {
             importQFragment = new ImportExportFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.m(R.id.export_container, importQFragment, "FRAG_IMPORTQ");
-            ft.g();
+            ft.replace(R.id.export_container, importQFragment, "FRAG_IMPORTQ");
+            ft.commit();
         }
     }
 
@@ -173,8 +173,8 @@ public class ActivityProject extends AppCompatActivity {
         if (projectOpenQFragment == null) {
             projectOpenQFragment = new ProjectOpenFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.m(R.id.export_container, projectOpenQFragment, "FRAG_PROJECTOPENQNEU");
-            ft.g();
+            ft.replace(R.id.export_container, projectOpenQFragment, "FRAG_PROJECTOPENQNEU");
+            ft.commit();
         }
     }
     /**
@@ -185,8 +185,8 @@ public class ActivityProject extends AppCompatActivity {
         if (projectSaveQFragment == null) {
             projectSaveQFragment = new ProjectSaveFragment2();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.m(R.id.export_container, projectSaveQFragment, "FRAG_PROJECTSAVEQNEU");
-            ft.g();
+            ft.replace(R.id.export_container, projectSaveQFragment, "FRAG_PROJECTSAVEQNEU");
+            ft.commit();
         }
     }
 
