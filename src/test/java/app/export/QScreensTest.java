@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
@@ -38,17 +41,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.util.ZipPacker;
-import app.vocab.DevicePrefs;
 import app.vocab.StoragePaths;
 import app.vocab.VocabStore;
 import app.vocab.Word;
 import de.selrilor.vokabeltrainer.R;
+import de.selrilor.vokabeltrainer.dateiproject.ActivityProject;
 import stubs.FolderDocumentProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class QScreensTest {
-    private ActivityController<HostActivity> controller;
-    private HostActivity activity;
+    private ActivityController<ActivityProject> controller;
+    private ActivityProject activity;
     private Fragment screen;
     private File home, device;
 
@@ -57,32 +60,36 @@ public class QScreensTest {
         ProviderInfo info = new ProviderInfo();
         info.authority = FolderDocumentProvider.AUTHORITY;
         Robolectric.buildContentProvider(FolderDocumentProvider.class).create(info);
-    }
-
-    /** Starts the host; sub = the home subfolder the file tab was in (ADRESS_KEY), or null. */
-    private void start(String sub) {
-        new StoragePaths(RuntimeEnvironment.getApplication());
+        Application app = RuntimeEnvironment.getApplication();
+        new StoragePaths(app);
         StoragePaths.refresh();
         home = new File(StoragePaths.getHomePath());
-        device = new File(FolderDocumentProvider.rootFolder(RuntimeEnvironment.getApplication()), "Download");
+        device = new File(FolderDocumentProvider.rootFolder(app), "Download");
         device.mkdirs();
-        Intent intent = new Intent();
+    }
+
+    private static final String[] TAGS = {"", "FRAG_PROJECTOPENQNEU", "FRAG_PROJECTSAVEQNEU", "FRAG_IMPORTQ", "FRAG_EXPORTQ"};
+
+    /**
+     * Starts ActivityProject in mode 1-4. folder = the device folder remembered from before (or
+     * null), sub = the home subfolder the file tab was in (ADRESS_KEY, or null).
+     */
+    private void start(int mode, String folder, String sub) {
+        Application app = RuntimeEnvironment.getApplication();
+        prefs().edit().putString("URI_DEVICE_STATE_KEY", folder == null ? "" : FolderDocumentProvider.treeUri(folder).toString()).commit();
+        Intent intent = new Intent(app, ActivityProject.class).putExtra("ACT_FRAG_MODE", mode);
         if (sub != null) {
             new File(home, sub).mkdirs();
             intent.putExtra("ADRESS_KEY", new File(home, sub).getPath());
         }
-        controller = Robolectric.buildActivity(HostActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(ActivityProject.class, intent).setup();
         activity = controller.get();
+        screen = activity.getSupportFragmentManager().findFragmentByTag(TAGS[mode]);
+        idle();
     }
 
-    /** Shows a screen; folder = the device folder remembered from before, or null. */
-    private void show(Fragment fragment, String folder) {
-        if (folder != null) {
-            DevicePrefs.setDeviceUri(FolderDocumentProvider.treeUri(folder).toString());
-        }
-        screen = fragment;
-        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment, "SCREEN").commitNow();
-        idle();
+    private SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("dateiproject.ActivityProject", Context.MODE_PRIVATE);
     }
 
     private static void idle() {
@@ -152,17 +159,23 @@ public class QScreensTest {
 
     @Test
     public void folderPickedListsItsProjectsAndIsRemembered() throws Exception {
-        start(null);
         write(new File(device, "kurs.vtp"), "x");
         write(new File(device, "liste.vok"), "x");
-        show(new ProjectOpenFragment(), null);
+        start(1, null, null);
         String hint = activity.getString(R.string.device_hint);
         assertEquals(List.of(hint, hint), rows(R.id.datei_recycler_view));
 
         pickFolder(R.id.datei_recycler_view, "Download");
         assertEquals(List.of(hint, "Download", "kurs.vtp"), rows(R.id.datei_recycler_view));
         assertEquals(1, activity.getContentResolver().getPersistedUriPermissions().size());
-        assertTrue(DevicePrefs.getDeviceUri().startsWith("content://" + FolderDocumentProvider.AUTHORITY + "/tree/Download/document/"));
+        controller.pause();
+        assertTrue(prefs().getString("URI_DEVICE_STATE_KEY", "").startsWith("content://" + FolderDocumentProvider.AUTHORITY + "/tree/Download/document/"));
+
+        Intent next = new Intent(activity, ActivityProject.class).putExtra("ACT_FRAG_MODE", 2);
+        activity = Robolectric.buildActivity(ActivityProject.class, next).setup().get();
+        screen = activity.getSupportFragmentManager().findFragmentByTag(TAGS[2]);
+        idle();
+        assertEquals(List.of(hint, "Download", "kurs.vtp"), rows(R.id.datei_recycler_view));
     }
 
     private void type(EditText field, String text) {
@@ -177,14 +190,13 @@ public class QScreensTest {
 
     /** Home holds alt.vok and folder Alt; the device holds kurs.vtp with a.vok and Sub/b.vok. */
     private void projectOnDevice() throws Exception {
-        start(null);
-        File src = new File(activity.getCacheDir(), "src");
+        File src = new File(RuntimeEnvironment.getApplication().getCacheDir(), "src");
         write(new File(src, "a.vok"), "A");
         write(new File(src, "Sub/b.vok"), "B");
         assertTrue(new ZipPacker().pack(src.getPath(), new File(device, "kurs.vtp").getPath()));
         write(new File(home, "alt.vok"), "old");
         new File(home, "Alt").mkdir();
-        show(new ProjectOpenFragment(), "Download");
+        start(1, "Download", null);
         click(R.id.datei_recycler_view, "kurs.vtp");
         tap(R.id.item1);
     }
@@ -224,10 +236,9 @@ public class QScreensTest {
 
     @Test
     public void projectSavedAsZipOfHome() throws Exception {
-        start(null);
         write(new File(home, "a.vok"), "A");
         write(new File(home, "Sub/b.vok"), "B");
-        show(new ProjectSaveFragment2(), "Download");
+        start(2, "Download", null);
         type(screen.requireView().findViewById(R.id.dateiprojectSave_et1), "kurs");
         tap(R.id.item1);
         List<String> names = new ArrayList<>();
@@ -241,17 +252,15 @@ public class QScreensTest {
 
     @Test
     public void projectNotSavedOverExistingNameOrWithoutFolder() throws Exception {
-        start(null);
         write(new File(device, "kurs.vtp"), "x");
-        show(new ProjectSaveFragment2(), "Download");
+        start(2, "Download", null);
         type(screen.requireView().findViewById(R.id.dateiprojectSave_et1), "KURS");
         tap(R.id.item1);
         assertNotNull(dialog("DialogOverwriteDisabled"));
         assertEquals("x", read(new File(device, "kurs.vtp")));
         assertFalse(activity.isFinishing());
 
-        DevicePrefs.setDeviceUri("");
-        show(new ProjectSaveFragment2(), null);
+        start(2, null, null);
         type(screen.requireView().findViewById(R.id.dateiprojectSave_et1), "neu");
         tap(R.id.item1);
         assertArrayEquals(new String[] {"kurs.vtp"}, device.list());
@@ -260,11 +269,10 @@ public class QScreensTest {
 
     @Test
     public void vokCopiedAndCsvConvertedIntoFileTabFolder() throws Exception {
-        start("Sub");
-        File sub = new File(home, "Sub");
         write(new File(device, "a.vok"), "A");
         write(new File(device, "b.csv"), "house;;Haus;;\n");
-        show(new ImportExportFragment(), "Download");
+        start(3, "Download", "Sub");
+        File sub = new File(home, "Sub");
         click(R.id.datei_recycler_view2, "a.vok");
         tap(R.id.item1);
         assertEquals("A", read(new File(sub, "a.vok")));
@@ -278,10 +286,9 @@ public class QScreensTest {
 
     @Test
     public void importAsksBeforeOverwriting() throws Exception {
-        start(null);
         write(new File(home, "a.vok"), "old");
         write(new File(device, "a.vok"), "new");
-        show(new ImportExportFragment(), "Download");
+        start(3, "Download", null);
         click(R.id.datei_recycler_view2, "a.vok");
         tap(R.id.item1);
         press("DialogOverwriteImportNeu", R.id.datei_dialog_btnNo);
@@ -301,13 +308,12 @@ public class QScreensTest {
 
     @Test
     public void vokExportedAsCopyAndAsCsvWithoutOverwriting() throws Exception {
-        start(null);
         File vok = new File(home, "liste.vok");
         VocabStore.createFile(vok.getPath(), "liste.vok");
         VocabStore.cards.add(new Word("house", "", "Haus", "", ""));
         VocabStore.setDirty(true);
         VocabStore.save();
-        show(new ExportFragment(), "Download");
+        start(4, "Download", null);
 
         exportAs(R.id.item1);
         assertArrayEquals(Files.readAllBytes(vok.toPath()), Files.readAllBytes(new File(device, "liste.vok").toPath()));
@@ -322,10 +328,9 @@ public class QScreensTest {
 
     @Test
     public void documentsDeletedOnlyAfterConfirming() throws Exception {
-        start(null);
         write(new File(device, "a.vok"), "A");
         write(new File(home, "b.vok"), "B");
-        show(new ExportFragment(), "Download");
+        start(4, "Download", null);
         row(R.id.datei_recycler_view2, "a.vok").performLongClick();
         idle();
         press("DialogDeleteNeu", R.id.datei_dialog_btnNo);
