@@ -3,6 +3,7 @@ package de.selrilor.vokabeltrainer.dateiproject;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.export.ExportFragment;
@@ -220,6 +221,19 @@ public class ActivityProject extends AppCompatActivity {
         }
         else {
            showProjectLegacyFragment();
+        }
+    }
+
+    /**
+     * The screens ask for the storage permission through this activity; hand the answer on to the
+     * one shown.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.export_container);
+        if (fragment != null) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
