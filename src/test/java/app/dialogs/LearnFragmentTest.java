@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.vocab.AppSettings;
 import app.vocab.StoragePaths;
 import app.vocab.VocabStore;
+import app.vocab.VocabXmlStore;
 import app.vocab.Word;
 import de.selrilor.vokabeltrainer.R;
 
@@ -87,6 +88,8 @@ public class LearnFragmentTest {
         assertTrue(VocabStore.cards.get(0).hidden);
         assertEquals("1", text(R.id.kartei_statusCountleft));
         assertTrue(activity.spoken.contains("a/2"));
+        assertEquals("2", fragment.getCurrentWordStats().text);   // copied into the clipboard list
+        assertEquals("b", VocabXmlStore.cards.get(0).vok1);
 
         next();
         next();                                    // deck done: notice, flags reset, deck reloaded
@@ -148,6 +151,21 @@ public class LearnFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(1, rv.getAdapter().getItemCount());
         assertTrue(VocabStore.cards.get(0).hidden);
+    }
+
+    @Test
+    public void selectedPoolWordsMoveIntoGroups() {
+        cards("a", "b", "c");
+        VocabStore.cards.setBoxForAll(1);
+        show(6);
+        list(R.id.edit_listView2).findViewHolderForAdapterPosition(1).itemView.performClick();
+        fragment.playResultPanel();                // selected pool word goes to group A
+        assertEquals(0, VocabStore.cards.get(1).box);
+        assertEquals(1, VocabStore.cards.get(0).box);
+        fragment.pauseResultPanel();               // group A moves to B, the mode flips
+        assertEquals(2, VocabStore.cards.get(1).box);
+        assertEquals(1, AppSettings.getSelectedWordsMode());
+        assertEquals("B", text(R.id.lernensel_statustv));
     }
 
     @Test
