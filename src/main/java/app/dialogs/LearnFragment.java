@@ -512,7 +512,7 @@ public class LearnFragment extends Fragment implements
         // after that first switch.
         animatePanels = false;
 
-        // Player mode never survives into a new view; both settings are switched off together.
+        // Manual selection mode never survives into a new view; both settings are switched off together.
         if(AppSettings.getManualSelectionMode()) {
             AppSettings.setManualSelectionMode(false);
             AppSettings.setSelectionMode(false);
@@ -592,8 +592,7 @@ public class LearnFragment extends Fragment implements
     }
 
     /**
-     * Also releases the shared stores VocabStore and VocabXmlStore, so any later use has to set
-     * them up again.
+     * Also writes the shared stores VocabStore and VocabXmlStore if they have unsaved changes.
      */
     @Override
     public void onPause(){
@@ -626,7 +625,7 @@ public class LearnFragment extends Fragment implements
     }
 
     /**
-     * Acts only while the second list of the lower panel is shown and player mode is on. It
+     * Acts only while the second list of the lower panel is shown and manual selection mode is on. It
      * switches both settings off and redraws that list.
      */
     public void stopPronunciation(){
@@ -640,8 +639,8 @@ public class LearnFragment extends Fragment implements
     }
 
     /**
-     * Returns true only when the second lower list is attached and exists. In that case player
-     * mode and playing are switched on, and the list is redrawn to show it.
+     * Returns true only when the second lower list is attached and exists. In that case manual
+     * selection and selection mode are switched on, and the list is redrawn to show it.
      */
     public boolean togglePronunciation(){
         if(lowerPanelAltAttached){
@@ -700,7 +699,7 @@ public class LearnFragment extends Fragment implements
     }
 
     /**
-     * The global playing setting is cleared before the panel is told, whichever panel is attached.
+     * The global selection mode setting is cleared before the panel is told, whichever panel is attached.
      */
     public void stopQuizSession(){
         AppSettings.setSelectionMode(false);
