@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.vocab.AppSettings;
+import app.vocab.ReviewSettings;
 import app.vocab.StoragePaths;
 import app.vocab.VocabStore;
 import app.vocab.VocabXmlStore;
@@ -144,10 +145,11 @@ public class LearnFragmentTest {
     public void listRowTapTurnsSpeaksAndLeaves() {
         cards("a", "b");
         AppSettings.setShowSelectedWords(false);
+        ReviewSettings.setReadVok(true);           // speak the vocabulary side
         show(LearnFragment.HARD_LEARNING_PANEL);
         RecyclerView rv = list(R.id.lernen_recycler_view);
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals("a/2", activity.spoken.get(activity.spoken.size() - 1));
+        assertEquals("a/1", activity.spoken.get(activity.spoken.size() - 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(1, rv.getAdapter().getItemCount());
         assertTrue(VocabStore.cards.get(0).hidden);
