@@ -508,7 +508,7 @@ public class LearnFragment extends Fragment implements
         quizPanelAttached = false;
         quizPanelAltAttached = false;
 
-        // The first panel appears without the grow-in effect; showPanel turns animation on only
+        // The first panel appears without the grow-in effect; selectPanel turns animation on only
         // after that first switch.
         animatePanels = false;
 
@@ -519,19 +519,19 @@ public class LearnFragment extends Fragment implements
         }
 
         // On a first start the panel mode comes from the arguments, and the default is the easy
-        // panel. When restoring from saved state, only a mode requested by showPanel while no view
+        // panel. When restoring from saved state, only a mode requested by selectPanel while no view
         // existed is applied. Otherwise no panel is shown here.
         if(savedInstanceState == null){
             Bundle data = getArguments();
             if(data == null){
-                showPanel(EASY_LEARNING_PANEL);
+                selectPanel(EASY_LEARNING_PANEL);
             }else{
                 int panelMode = data.getInt("PANEL_KEY", EASY_LEARNING_PANEL);
-                showPanel(panelMode);
+                selectPanel(panelMode);
             }
         }else{
             if(pendingPanelSet){
-                showPanel(pendingPanelMode);
+                selectPanel(pendingPanelMode);
             }
         }
 
@@ -603,7 +603,7 @@ public class LearnFragment extends Fragment implements
         VocabXmlStore.flush();
     }
 
-    public void showPanel(int panelMode){
+    public void selectPanel(int panelMode){
         // the view does not exist yet; the mode is applied once it is created
         if(animFrameLayout == null){
             pendingPanelMode = panelMode;

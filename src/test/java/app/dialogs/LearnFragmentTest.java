@@ -52,7 +52,7 @@ public class LearnFragmentTest {
         fragment = new LearnFragment();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment, "learn").commitNow();
-        fragment.showPanel(panel);
+        fragment.selectPanel(panel);
         idle();
     }
 
