@@ -7,15 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.sort.EditFragment;
 import app.dialogs.LearnFragment;
+import app.vocab.AppSettings;
 import app.vocab.StoragePaths;
 import app.vocab.VocabStore;
+import app.vocab.VocabXmlStore;
+import app.vocab.Word;
 import de.selrilor.vokabeltrainer.R;
 import de.selrilor.vokabeltrainer.dateiproject.ActivityProject;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,89 +38,165 @@ public class FileTabTest {
 
     private MainRun run;
     private File home;
+    private String root;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         run = new MainRun();
         home = new File(StoragePaths.getHomePath());
-        new File(home, "Lektion").mkdirs();
-        new File(home, "Lektion/b.vok").createNewFile();
-        new File(home, "a.vok").createNewFile();
+        root = run.main.getString(R.string.nav_dateimenu_hint1);
+        VocabStore.clearState();
+    }
+
+    /** Leaves the file tab and comes back, so the list shows what the test put on disk. */
+    private void reload() {
         run.tab(2).tab(1);
     }
 
+    private List<String> rows() {
+        return run.rows(R.id.datei_recycler_view);
+    }
+
+    private String status() {
+        return ((TextView) run.main.findViewById(R.id.itemStatusText)).getText().toString();
+    }
+
     @Test
-    public void folderBrowsedAndVokOpenedToLearn() {
-        run.row(R.id.datei_recycler_view, "Lektion").row(R.id.datei_recycler_view, "b.vok");
-        assertEquals(new File(home, "Lektion/b.vok").getPath(), VocabStore.getCurrentPath());
+    public void listShowsFoldersThenVokFilesAndWalksIntoFolders() throws Exception {
+        new File(home, "B").mkdir();
+        new File(home, "a/Unter").mkdirs();
+        new File(home, "z.vok").createNewFile();
+        new File(home, "notiz.txt").createNewFile();
+        VocabStore.createFile(new File(home, "C.vok").getPath(), "C.vok");
+        reload();
+
+        assertEquals(Arrays.asList(root, "a", "B", "C.vok", "z.vok"), rows());
+        assertEquals(root + "/C.vok", status());
+        RecyclerView list = run.main.findViewById(R.id.datei_recycler_view);
+        ImageView open = list.getChildAt(3).findViewById(R.id.itemRowImage);
+        ImageView closed = list.getChildAt(4).findViewById(R.id.itemRowImage);
+        assertEquals(R.drawable.vector_ic_file_vokopen, shadowOf(open.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.vector_ic_file_vok, shadowOf(closed.getDrawable()).getCreatedFromResId());
+
+        run.row(R.id.datei_recycler_view, "a");
+        assertEquals(Arrays.asList("a", root + "/a", "Unter"), rows());
+        run.row(R.id.datei_recycler_view, "a");
+        assertEquals(Arrays.asList(root, "a", "B", "C.vok", "z.vok"), rows());
+    }
+
+    @Test
+    public void tappingVokOpensItToLearnButClipboardStaysClosed() throws Exception {
+        new File(home, "Clipboard.vok").createNewFile();
+        VocabStore.createFile(new File(home, "Liste.vok").getPath(), "Liste.vok");
+        VocabStore.clearState();
+        reload();
+
+        run.row(R.id.datei_recycler_view, "Clipboard.vok");
+        assertEquals("", VocabStore.getCurrentPath());
+        assertEquals(205, run.appBar());
+        run.row(R.id.datei_recycler_view, "Liste.vok");
+        assertEquals(new File(home, "Liste.vok").getPath(), VocabStore.getCurrentPath());
         assertTrue(run.shown() instanceof LearnFragment);
     }
 
     @Test
-    public void newVokCreatedAndOpenedToEdit() {
+    public void newFileOpensForEditingAndNewFolderIsEntered() {
         run.barClick(R.id.item2);
-        MainRun.type(run.dialog("neuDialogue"), R.id.datei_neuDialog_editText1, "Neu");
+        MainRun.type(run.dialog("neuDialogue"), R.id.datei_neuDialog_editText1, "Lektion");
         MainRun.press(run.dialog("neuDialogue"), R.id.datei_neuDialog_btnCreate);
-        assertTrue(new File(home, "Neu.vok").isFile());
-        assertEquals(new File(home, "Neu.vok").getPath(), VocabStore.getCurrentPath());
+        assertEquals(new File(home, "Lektion.vok").getPath(), VocabStore.getCurrentPath());
         assertTrue(run.shown() instanceof EditFragment);
+
+        run.tab(1).barClick(R.id.item2);
+        MainRun.press(run.dialog("neuDialogue"), R.id.datei_neuDialog_ordnerBtn);
+        MainRun.type(run.dialog("neuDialogue"), R.id.datei_neuDialog_editText1, "Mappe");
+        MainRun.press(run.dialog("neuDialogue"), R.id.datei_neuDialog_btnCreate);
+        assertEquals("Mappe", rows().get(0));
+        run.controller.pause();
+        assertEquals(new File(home, "Mappe").getPath(), AppSettings.getFragFilePath());
     }
 
     @Test
-    public void fileRenamedThroughTheRenameBar() {
-        run.barClick(R.id.item1).menu(R.id.item7).row(R.id.datei_recycler_view, "a.vok");
-        assertEquals("a.vok", run.barText(R.id.item2));
+    public void renamingTheClipboardThroughTheRenameBarEmptiesItAndReloads() throws Exception {
+        new File(home, "Clipboard.vok").createNewFile();
+        VocabXmlStore.cards.add(new Word("a", "", "b", "", ""));
+        reload();
+        run.barClick(R.id.item1).menu(R.id.item7).row(R.id.datei_recycler_view, "Clipboard.vok");
+        assertEquals(106, run.appBar());
+        assertEquals("Clipboard.vok", run.barText(R.id.item2));
         run.barClick(R.id.item1);
-        MainRun.type(run.dialog("DialogRename"), R.id.datei_neuDialog_editText1, "c");
+        MainRun.type(run.dialog("DialogRename"), R.id.datei_neuDialog_editText1, "Alt");
         MainRun.press(run.dialog("DialogRename"), R.id.datei_neuDialog_btnRename);
-        assertTrue(new File(home, "c.vok").isFile());
-        assertFalse(new File(home, "a.vok").exists());
+
+        assertTrue(new File(home, "Alt.vok").isFile());
+        assertTrue(VocabXmlStore.cards.get(0).placeholder);
+        assertEquals(Arrays.asList(root, "Alt.vok"), rows());
         assertEquals(205, run.appBar());
     }
 
     @Test
-    public void fileDeletedThroughTheDeleteBarWithSnackbar() {
-        run.barClick(R.id.item1).menu(R.id.item5).row(R.id.datei_recycler_view, "a.vok").barClick(R.id.item1);
-        assertFalse(new File(home, "a.vok").exists());
-        assertEquals("a.vok" + run.main.getString(R.string.snack_datei_vok_delete), run.snackbar());
+    public void deletingFolderWithOpenFileClosesItAndTellsTheSnackbar() throws Exception {
+        new File(home, "Mappe").mkdir();
+        VocabStore.createFile(new File(home, "Mappe/x.vok").getPath(), "x.vok");
+        reload();
+        run.barClick(R.id.item1).menu(R.id.item5);
+        assertEquals(109, run.appBar());
+        run.barClick(R.id.item1);
+        assertTrue(new File(home, "Mappe").exists());
+
+        run.row(R.id.datei_recycler_view, "Mappe");
+        assertEquals("Mappe", run.barText(R.id.item2));
+        run.barClick(R.id.item1);
+        assertFalse(new File(home, "Mappe").exists());
+        assertEquals("", VocabStore.getCurrentPath());
+        assertEquals(run.main.getString(R.string.frag_edit_status_vok), status());
+        assertEquals("Mappe" + run.main.getString(R.string.snack_datei_vok_delete), run.snackbar());
     }
 
     @Test
-    public void examplesInstalledIntoNamedFolder() {
+    public void examplesAreUnpackedIntoNamedFolder() {
         run.barClick(R.id.item1).menu(R.id.item6);
         MainRun.type(run.dialog("DialogExamples"), R.id.datei_dialog_editText1, "Beispiele");
         MainRun.press(run.dialog("DialogExamples"), R.id.datei_dialog_btnYes);
-        String[] files = new File(home, "Beispiele").list();
-        assertTrue(files != null && files.length > 0);
+        assertTrue(new File(home, "Beispiele/englisch.vok").length() > 0);
+        assertTrue(new File(home, "Beispiele/franzoesisch.vok").length() > 0);
+        assertEquals(Arrays.asList(root, "Beispiele"), rows());
     }
 
     private Intent started(int mode) {
         ShadowActivity.IntentForResult started = shadowOf(run.main).getNextStartedActivityForResult();
         assertEquals(ActivityProject.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(mode, started.intent.getIntExtra("ACT_FRAG_MODE", 0));
-        assertEquals(new File(home, "Lektion").getPath(), started.intent.getStringExtra("ADRESS_KEY"));
-        assertTrue(started.intent.hasExtra("MY_ISDEVICE_LEGACY"));
         return started.intent;
     }
 
     @Test
-    public void fileMenuStartsTheProjectScreensAndReloadsAfterwards() throws Exception {
-        run.row(R.id.datei_recycler_view, "Lektion");
+    public void fileMenuStartsProjectScreensWithPathAndLegacyFlagAndReloadsOnReturn() throws Exception {
+        new File(home, "Mappe").mkdir();
+        AppSettings.setDeviceIsLegacy(true);
+        reload();
+        run.row(R.id.datei_recycler_view, "Mappe");
+
+        run.barClick(R.id.item1).menu(R.id.item3);
+        Intent intent = started(3);
+        assertEquals(new File(home, "Mappe").getPath(), intent.getStringExtra("ADRESS_KEY"));
+        assertTrue(intent.getBooleanExtra("MY_ISDEVICE_LEGACY", false));
+        new File(home, "Mappe/neu.vok").createNewFile();
+        shadowOf(run.main).receiveResult(intent, Activity.RESULT_OK, null);
+        MainRun.idle();
+        assertEquals(Arrays.asList("Mappe", root + "/Mappe", "neu.vok"), rows());
+
         run.barClick(R.id.item1).menu(R.id.item1);
         MainRun.press(run.dialog("SaveAndOpenDialog"), R.id.datei_dialog_btnYes);
-        shadowOf(run.main).receiveResult(started(2), Activity.RESULT_OK, null);
+        shadowOf(run.main).receiveResult(started(2), Activity.RESULT_CANCELED, null);
         MainRun.idle();
-        started(1);
+        shadowOf(run.main).receiveResult(started(1), Activity.RESULT_OK, null);
+        MainRun.idle();
+        assertEquals(root, rows().get(0));
+
         run.barClick(R.id.item1).menu(R.id.item2);
         started(2);
-        run.barClick(R.id.item1).menu(R.id.item3);
-        started(3);
         run.barClick(R.id.item1).menu(R.id.item4);
-        Intent export = started(4);
-        new File(home, "Lektion/neu.vok").createNewFile();
-        shadowOf(run.main).receiveResult(export, Activity.RESULT_OK, null);
-        MainRun.idle();
-        run.row(R.id.datei_recycler_view, "neu.vok");
-        assertEquals(new File(home, "Lektion/neu.vok").getPath(), VocabStore.getCurrentPath());
+        started(4);
     }
 }

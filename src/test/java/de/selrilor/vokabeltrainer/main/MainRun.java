@@ -92,21 +92,27 @@ final class MainRun {
         return ((TextView) main.findViewById(R.id.snackbar)).getText().toString();
     }
 
-    /** Clicks the row of a list in the shown panel whose text (R.id.itemRowText) is name. */
-    MainRun row(int listId, String name) {
+    /** Lays out a list of the shown panel and gives its rows' texts (R.id.itemRowText). */
+    java.util.List<String> rows(int listId) {
         androidx.recyclerview.widget.RecyclerView list = main.findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
+        java.util.List<String> rows = new java.util.ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.itemRowText);
-            if (text != null && name.equals(text.getText().toString())) {
-                list.getChildAt(i).performClick();
-                idle();
-                return this;
-            }
+            rows.add(text == null ? "" : text.getText().toString());
         }
-        throw new AssertionError(name + " not listed");
+        return rows;
+    }
+
+    /** Clicks the first row of a list in the shown panel whose text is name. */
+    MainRun row(int listId, String name) {
+        int i = rows(listId).indexOf(name);
+        assertTrue(name + " not listed", i >= 0);
+        ((android.view.ViewGroup) main.findViewById(listId)).getChildAt(i).performClick();
+        idle();
+        return this;
     }
 
     /** A dialog the shown panel or Main opened, by its tag. */
