@@ -92,6 +92,18 @@ final class MainRun {
         return ((TextView) main.findViewById(R.id.snackbar)).getText().toString();
     }
 
+    /** Switches speech on the way onResume picks it up; spoken text then lands in ShadowTextToSpeech. */
+    MainRun speech() {
+        app.vocab.ReviewSettings.setSpeechEnabled(true);
+        controller.pause().resume();
+        idle();
+        return this;
+    }
+
+    static String spoken() {
+        return shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+    }
+
     /** Lays out a list of the shown panel and gives its rows' texts (R.id.itemRowText). */
     java.util.List<String> rows(int listId) {
         androidx.recyclerview.widget.RecyclerView list = main.findViewById(listId);

@@ -23,6 +23,7 @@ import file.browser.FileBrowserFragment;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Main's own jobs: start, tabs and overflow menu, app bar bars and popups, Back, snackbar, rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
+
+    @After
+    public void tearDown() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
 
     private static String vokFile(String name, String... fronts) {
         String path = new File(StoragePaths.getHomePath(), name).getPath();

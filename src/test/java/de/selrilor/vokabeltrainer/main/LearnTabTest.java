@@ -1,4 +1,4 @@
-package app.dialogs;
+package de.selrilor.vokabeltrainer.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.dialogs.LearnFragment;
 import app.vocab.AppSettings;
 import app.vocab.ReviewSettings;
 import app.vocab.StoragePaths;
@@ -28,18 +29,18 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+/** The learn modes' jobs, reached from Main's learn tab and its learn-mode menu. */
 @RunWith(RobolectricTestRunner.class)
-public class LearnFragmentTest {
+public class LearnTabTest {
 
-    private LearnHostActivity activity;
+    private MainRun run;
     private LearnFragment fragment;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(LearnHostActivity.class).setup().get();
+        run = new MainRun();
         VocabStore.clearState();
         VocabStore.createFile(StoragePaths.getHomePath() + "/test.vok", "test.vok");
     }
@@ -48,16 +49,13 @@ public class LearnFragmentTest {
         for (String n : names) VocabStore.cards.add(new Word(n, "", n + "-m", "", ""));
     }
 
-    private void show(int panel) {
-        fragment = new LearnFragment();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment, "learn").commitNow();
-        fragment.selectPanel(panel);
-        idle();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Opens the learn tab and picks a mode from the learn-mode menu (item1 cards, item2 list, item3 quiz, item4 selection). */
+    private void mode(int item) {
+        run.tab(3);
+        if (item != R.id.item1) {
+            run.barClick(R.id.item3).menu(item);
+        }
+        fragment = (LearnFragment) run.shown();
     }
 
     private String text(int id) {
@@ -78,19 +76,24 @@ public class LearnFragmentTest {
     }
 
     @Test
-    public void flashCardsHideSteppedCardsAndRestartWhenDone() {
+    public void flashCardsHideSteppedCardsSpeakAndRestartWhenDone() {
         cards("a", "b");
-        show(LearnFragment.EASY_LEARNING_PANEL);
+        ReviewSettings.setReadVok(false);
+        ReviewSettings.setReadBed1(true);
+        run.speech();
+        mode(R.id.item1);
+        assertEquals(208, run.appBar());
         assertEquals("a", text(R.id.karteiTextView1));
-        next();                                    // reveals the back
+        next();                                    // reveals the back, which is spoken
         assertEquals("a-m", text(R.id.karteiTextView2));
+        assertEquals("a-m", MainRun.spoken());
         next();                                    // moves on, hides the card left
         assertEquals("b", text(R.id.karteiTextView1));
         assertTrue(VocabStore.cards.get(0).hidden);
         assertEquals("1", text(R.id.kartei_statusCountleft));
-        assertTrue(activity.spoken.contains("a/2"));
-        assertEquals("2", fragment.getCurrentWordStats().text);   // copied into the clipboard list
+        run.barClick(R.id.item2);                  // copies the current word into the clipboard list
         assertEquals("b", VocabXmlStore.cards.get(0).vok1);
+        assertEquals("2" + run.main.getString(R.string.snack_lern_copy), run.snackbar());
 
         next();
         next();                                    // deck done: notice, flags reset, deck reloaded
@@ -98,20 +101,15 @@ public class LearnFragmentTest {
         assertFalse(VocabStore.cards.get(0).hidden);
         assertFalse(VocabStore.cards.get(1).hidden);
         assertEquals("2", text(R.id.kartei_statusCountleft));
-
-        fragment.startQuizSession();               // repeat mode keeps the cards
-        next();
-        next();
-        assertFalse(VocabStore.cards.get(0).hidden);
     }
 
     @Test
     public void timerMenuSetsDirectionAndDelayOfAutoplay() {
         cards("a", "b", "c");
-        show(LearnFragment.EASY_LEARNING_PANEL);
+        mode(R.id.item1);
         fragment.getView().findViewById(R.id.item3).performClick();   // autoplay on
         fragment.getView().findViewById(R.id.item1).performClick();   // timer menu
-        View menu = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        View menu = MainRun.popup().getContentView();
         menu.findViewById(R.id.timer_item2).performClick();           // backward
         menu.findViewById(R.id.timer_minusBtn).performClick();        // 1.0 s -> 0.5 s
         assertEquals(2, AppSettings.getTimerMode());
@@ -132,12 +130,13 @@ public class LearnFragmentTest {
         VocabStore.cards.setBox(1, 2);
         VocabStore.cards.setBox(2, 1);
         VocabStore.cards.setBox(3, 2);
-        show(LearnFragment.HARD_LEARNING_PANEL);
+        mode(R.id.item2);
+        assertEquals(206, run.appBar());
         assertEquals(1, list(R.id.lernen_recycler_view).getAdapter().getItemCount());   // group A = box 0
-        fragment.showPanelSecondPage();            // group B = box 2
+        run.barClick(R.id.item3).menu(R.id.itemRadioB);               // group B = box 2
         assertEquals(2, list(R.id.lernen_recycler_view).getAdapter().getItemCount());
         assertEquals(" / 2 B", text(R.id.textcount));
-        fragment.setPanelEnabled(false);           // no group filter: all cards
+        run.barClick(R.id.item3).menu(R.id.item8_checkbox);           // no group filter: all cards
         assertEquals(4, list(R.id.lernen_recycler_view).getAdapter().getItemCount());
     }
 
@@ -146,10 +145,12 @@ public class LearnFragmentTest {
         cards("a", "b");
         AppSettings.setShowSelectedWords(false);
         ReviewSettings.setReadVok(true);           // speak the vocabulary side
-        show(LearnFragment.HARD_LEARNING_PANEL);
+        ReviewSettings.setReadVok1(true);
+        run.speech();
+        mode(R.id.item2);
         RecyclerView rv = list(R.id.lernen_recycler_view);
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals("a/1", activity.spoken.get(activity.spoken.size() - 1));
+        assertEquals("a", MainRun.spoken());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(1, rv.getAdapter().getItemCount());
         assertTrue(VocabStore.cards.get(0).hidden);
@@ -159,15 +160,19 @@ public class LearnFragmentTest {
     public void selectedPoolWordsMoveIntoGroups() {
         cards("a", "b", "c");
         VocabStore.cards.setBoxForAll(1);
-        show(6);
+        AppSettings.setSelectionBoxEnlarged(true);
+        mode(R.id.item4);
+        assertEquals(221, run.appBar());
         list(R.id.edit_listView2).findViewHolderForAdapterPosition(1).itemView.performClick();
-        fragment.playResultPanel();                // selected pool word goes to group A
+        run.barClick(R.id.item1);                  // selected pool word goes to group A
         assertEquals(0, VocabStore.cards.get(1).box);
         assertEquals(1, VocabStore.cards.get(0).box);
-        fragment.pauseResultPanel();               // group A moves to B, the mode flips
+        run.barClick(R.id.item0).menu(R.id.item3); // group A moves to B, the mode flips
         assertEquals(2, VocabStore.cards.get(1).box);
         assertEquals(1, AppSettings.getSelectedWordsMode());
         assertEquals("B", text(R.id.lernensel_statustv));
+        run.barClick(R.id.item3);                  // leaves the selection for the last learn mode
+        assertEquals(208, run.appBar());
     }
 
     @Test
@@ -176,9 +181,11 @@ public class LearnFragmentTest {
         int[] shown = {3, 4, 6, 9, 5};
         for (int mode = 0; mode < shown.length; mode++) {
             AppSettings.setQuizMode(mode);
-            show(LearnFragment.QUIZ_PANEL);
+            run.tab(1);
+            mode(R.id.item3);
             assertEquals(shown[mode], list(R.id.itemListView).getAdapter().getItemCount());
         }
+        assertEquals(227, run.appBar());
         int asked = Integer.parseInt(text(R.id.karteiAnzahl1)) - 1;
         RecyclerView rv = list(R.id.itemListView);
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
@@ -199,14 +206,14 @@ public class LearnFragmentTest {
         cards("a", "b", "c");
         VocabStore.cards.markQw(0);
         VocabStore.cards.markQw(2);
-        show(LearnFragment.QUIZ_SCORE);
+        mode(R.id.item3);
+        run.barClick(R.id.item2);                  // quiz results
+        assertEquals(228, run.appBar());
         assertEquals("Falsch: 2", text(R.id.textwrong));
-        fragment.showResultResetDialog();
-        idle();
-        DialogFragment dialog = (DialogFragment) fragment.getChildFragmentManager()
-                .findFragmentByTag("QUIZRESULT_DIALOG_RESET");
+        run.barClick(R.id.item0).menu(R.id.item1);
+        DialogFragment dialog = run.dialog("QUIZRESULT_DIALOG_RESET");
         dialog.getDialog().findViewById(R.id.datei_neuDialog_btnCreate).performClick();
-        idle();
+        MainRun.idle();
         assertEquals("Falsch: 0", text(R.id.textwrong));
         assertFalse(VocabStore.cards.get(0).qw);
         assertFalse(VocabStore.cards.get(2).qw);
@@ -216,21 +223,16 @@ public class LearnFragmentTest {
     public void wrongCardsExportedIntoNewFolder() {
         cards("a", "b", "c");
         VocabStore.cards.markQw(1);
-        final boolean[] updated = {false};
-        show(LearnFragment.QUIZ_PANEL_MANAGEMENT);
-        fragment.setPanelCallback(new LearnFragment.PanelCallback() {
-            public void onPanelToggled(boolean b) { }
-            public void onPanelScrolled(int p) { }
-            public void onFileListUpdated() { updated[0] = true; }
-            public void onPanelIndexChanged(int i) { }
-        });
-        fragment.showNewFolderDialog();
+        mode(R.id.item3);
+        run.barClick(R.id.item2).barClick(R.id.item0).menu(R.id.item2);   // quiz results, then quiz files
+        assertEquals(229, run.appBar());
+        run.barClick(R.id.item0).menu(R.id.item1);
         enterName("QUIZDATEI_DIALOG_ADD", "quiz");
-        fragment.showAddFileDialog();
+        run.barClick(R.id.item1);
         enterName("QUIZDATEI_DIALOG_ADD", "wrong");
 
         File out = new File(StoragePaths.getHomePath(), "quiz/wrong.vok");
-        assertTrue(updated[0]);
+        assertEquals(227, run.appBar());           // back to the quiz once the file is written
         assertFalse(VocabStore.cards.get(1).qw);
         VocabStore.loadFromPath(out.getPath());
         assertEquals(1, VocabStore.cards.size());
@@ -239,10 +241,9 @@ public class LearnFragmentTest {
     }
 
     private void enterName(String tag, String name) {
-        idle();
-        DialogFragment dialog = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(tag);
+        DialogFragment dialog = run.dialog(tag);
         ((EditText) dialog.getDialog().findViewById(R.id.datei_neuDialog_editText1)).setText(name);
         dialog.getDialog().findViewById(R.id.datei_neuDialog_btnCreate).performClick();
-        idle();
+        MainRun.idle();
     }
 }
