@@ -3,8 +3,10 @@ package de.selrilor.vokabeltrainer.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.CheckBox;
+import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
@@ -126,9 +128,14 @@ public class MainTest {
         MainRun run = new MainRun();
         vokFile("a.vok", "x", "y");
         AppSettings.setCardIndex(0);
-        run.tab(2).barClick(R.id.item1).menu(R.id.item2).barClick(R.id.item1);
+        run.tab(2).barClick(R.id.item1).menu(R.id.item2);
+        run.bar(R.id.item1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, VocabStore.cards.size());
         assertEquals(run.main.getString(R.string.snack_edit_vok_delete), run.snackbar());
+        assertEquals(View.VISIBLE, run.main.findViewById(R.id.snackbar).getVisibility());
+        MainRun.idle();
+        assertEquals(View.INVISIBLE, run.main.findViewById(R.id.snackbar).getVisibility());
     }
 
     @Test
