@@ -151,8 +151,13 @@ public class SettingsTest {
     @Test
     public void learnPagesStoreTheirOptions() {
         AppSettings.setAutoplayRunForever(true);
+        AppSettings.setPaddingMode(1);
         View v = open(2);
         assertTrue(checked(v, R.id.itemAutoplayCheckbox));
+        assertEquals(View.GONE, v.findViewById(R.id.itemRadioKartei04).getVisibility());
+        assertFalse(checked(v, R.id.itemCtrlPaddingCheckbox));
+        click(v, R.id.itemCtrlPaddingCheckbox);
+        assertEquals(0, AppSettings.getPaddingMode());
         click(v, R.id.itemAutoplayCheckbox);
         assertFalse(AppSettings.getAutoplayRunForever());
         click(v, R.id.itemRadioKartei03);
@@ -213,6 +218,17 @@ public class SettingsTest {
         answerVoiceCheck("en-GB", "de-DE");
         Spinner voices = v.findViewById(R.id.textspeak_spinnerVoices);
         assertEquals(2, voices.getCount());
+        int other = 1 - ReviewSettings.getVoiceNames().indexOf(ReviewSettings.getVoiceName());
+        voices.setSelection(other);
+        MainRun.idle();
+        assertEquals(ReviewSettings.getVoiceNames().get(other), ReviewSettings.getVoiceName());
+        engines.setSelection(1);
+        MainRun.idle();
+        assertEquals(0, voices.getCount());        // a new engine empties the old engine's voices
+        fireInit();
+        assertEquals("org.example.b", ReviewSettings.getEngineName());
+        answerVoiceCheck("fr-FR");
+        assertEquals(1, voices.getCount());
 
         click(v, R.id.textspeak_radioVok);
         ReviewSettings.setReadVok1(true);
