@@ -26,8 +26,6 @@ public class AppSettings {
     private static boolean selectionBoxEnlarged;
 
     private static boolean ablageFlag;
-    private static boolean playerMode;
-    private static boolean playing;
     private static boolean trainingFlag;
 
     private static int selectedWordsMode;
@@ -606,16 +604,4 @@ public class AppSettings {
         return selectedTab;
     }
 
-    /**
-     * Autoplay state of the flash cards, kept in memory only.
-     */
-    public static boolean isPlayerMode() {
-        return playerMode;
-    }
-    public static void setPlayerMode(boolean mode) {
-        playerMode = mode;
-    }
-    public static void setPlaying(boolean isPlaying) {
-        playing = isPlaying;
-    }
 }
