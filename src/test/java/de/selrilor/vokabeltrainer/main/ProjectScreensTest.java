@@ -1,4 +1,4 @@
-package app.export;
+package de.selrilor.vokabeltrainer.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -49,7 +49,11 @@ import de.selrilor.vokabeltrainer.dateiproject.ActivityProject;
 import stubs.FolderDocumentProvider;
 
 @RunWith(RobolectricTestRunner.class)
-public class QScreensTest {
+/**
+ * The project and transfer screens for Android 10 and later, each started from Main's file menu
+ * (open, save, import, export) and run against the document storage stand-in.
+ */
+public class ProjectScreensTest {
     private ActivityController<ActivityProject> controller;
     private ActivityProject activity;
     private Fragment screen;
@@ -71,17 +75,29 @@ public class QScreensTest {
     private static final String[] TAGS = {"", "FRAG_PROJECTOPENQNEU", "FRAG_PROJECTSAVEQNEU", "FRAG_IMPORTQ", "FRAG_EXPORTQ"};
 
     /**
-     * Starts ActivityProject in mode 1-4. folder = the device folder remembered from before (or
-     * null), sub = the home subfolder the file tab was in (ADRESS_KEY, or null).
+     * Starts ActivityProject in mode 1-4 from Main's file menu. folder = the device folder
+     * remembered from before (or null), sub = the home subfolder the file tab is in (ADRESS_KEY,
+     * or null).
      */
     private void start(int mode, String folder, String sub) {
-        Application app = RuntimeEnvironment.getApplication();
         prefs().edit().putString("URI_DEVICE_STATE_KEY", folder == null ? "" : FolderDocumentProvider.treeUri(folder).toString()).commit();
-        Intent intent = new Intent(app, ActivityProject.class).putExtra("ACT_FRAG_MODE", mode);
+        MainRun run = new MainRun();
         if (sub != null) {
             new File(home, sub).mkdirs();
-            intent.putExtra("ADRESS_KEY", new File(home, sub).getPath());
+            run.tab(2).tab(1).row(R.id.datei_recycler_view, sub);
         }
+        launch(run, mode);
+    }
+
+    /** Opens the file menu entry of the mode and starts the screen Main asks for. */
+    private void launch(MainRun run, int mode) {
+        int[] items = {0, R.id.item1, R.id.item2, R.id.item3, R.id.item4};
+        run.barClick(R.id.item1).menu(items[mode]);
+        if (mode == 1) {
+            MainRun.press(run.dialog("SaveAndOpenDialog"), R.id.datei_dialog_btnNo);
+        }
+        Intent intent = shadowOf(run.main).getNextStartedActivityForResult().intent;
+        assertEquals(mode, intent.getIntExtra("ACT_FRAG_MODE", 0));
         controller = Robolectric.buildActivity(ActivityProject.class, intent).setup();
         activity = controller.get();
         screen = activity.getSupportFragmentManager().findFragmentByTag(TAGS[mode]);
@@ -171,10 +187,7 @@ public class QScreensTest {
         controller.pause();
         assertTrue(prefs().getString("URI_DEVICE_STATE_KEY", "").startsWith("content://" + FolderDocumentProvider.AUTHORITY + "/tree/Download/document/"));
 
-        Intent next = new Intent(activity, ActivityProject.class).putExtra("ACT_FRAG_MODE", 2);
-        activity = Robolectric.buildActivity(ActivityProject.class, next).setup().get();
-        screen = activity.getSupportFragmentManager().findFragmentByTag(TAGS[2]);
-        idle();
+        launch(new MainRun(), 2);
         assertEquals(List.of(hint, "Download", "kurs.vtp"), rows(R.id.datei_recycler_view));
     }
 
