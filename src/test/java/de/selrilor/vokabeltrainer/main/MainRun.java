@@ -26,9 +26,25 @@ final class MainRun {
     Main main;
 
     MainRun() {
+        forgetEarlierActivities();
         controller = Robolectric.buildActivity(Main.class).setup();
         main = controller.get();
         idle();
+    }
+
+    /**
+     * AppCompat keeps a static list of live activities and recreates them all when the night mode
+     * changes (Main sets it from the theme setting). Activities left by earlier tests in this JVM
+     * have dead windows; they are dropped from that list first.
+     */
+    private static void forgetEarlierActivities() {
+        try {
+            java.lang.reflect.Field f = androidx.appcompat.app.AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+            f.setAccessible(true);
+            ((java.util.Collection<?>) f.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void idle() {
