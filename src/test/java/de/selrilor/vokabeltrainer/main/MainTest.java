@@ -74,6 +74,12 @@ public class MainTest {
     @Test
     public void tabsAndOverflowMenuSwitchPanelsAndBars() {
         MainRun run = new MainRun();
+        View file = run.shown().getView();
+        run.tab(2);
+        assertEquals(-file.getWidth(), file.getX(), 0f);      // the file panel slid out to the left
+        View edit = run.shown().getView();
+        run.tab(1);
+        assertEquals(edit.getWidth(), edit.getX(), 0f);       // and the edit panel out to the right
         run.tab(2);
         assertTrue(run.shown() instanceof EditFragment);
         assertEquals(210, run.appBar());
@@ -167,6 +173,7 @@ public class MainTest {
         run.controller.recreate();
         run.main = run.controller.get();
         MainRun.idle();
+        assertTrue(ReviewSettings.isSpeechEnabled());
         ReviewSettings.setSpeechEnabled(false);
         assertTrue(run.shown() instanceof EditFragment);
         assertEquals(210, run.appBar());
