@@ -130,6 +130,28 @@ public class MainTest {
     }
 
     @Test
+    public void learnModeMenuSwitchesModeAndBarAndBackLeavesTheSelection() {
+        MainRun run = new MainRun();
+        vokFile("a.vok", "x", "y");
+        AppSettings.setSelectionBoxEnlarged(false);
+        run.tab(3);
+        int[] items = {R.id.itemRadioAblage, R.id.item2, R.id.itemRadioVok, R.id.item3, R.id.itemRadioAblage, R.id.item4};
+        int[] modes = {103, 107, 106, 317, 319, 101};
+        int[] bars = {209, 207, 206, 227, 227, 222};
+        for (int i = 0; i < items.length; i++) {
+            if (i == 5) {
+                run.barClick(R.id.item3).menu(R.id.itemRadioVok);
+            }
+            run.barClick(R.id.item3).menu(items[i]);
+            assertEquals(modes[i], AppSettings.getLearnMode());
+            assertEquals(bars[i], run.appBar());
+        }
+        run.back();
+        assertEquals(317, AppSettings.getLearnMode());
+        assertEquals(227, run.appBar());
+    }
+
+    @Test
     public void snackbarShowsWhatTheActionReturns() {
         MainRun run = new MainRun();
         vokFile("a.vok", "x", "y");
