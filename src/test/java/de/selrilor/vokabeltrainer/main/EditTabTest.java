@@ -135,6 +135,35 @@ public class EditTabTest {
         assertEquals("yaxbcz", fronts(VocabStore.cards.getItems()));
     }
 
+    private String field(int id) {
+        return ((EditText) run.main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void cardsBrowsedByButtonsAndSeekBarAndEditedFieldsSaved() {
+        open("a", "b", "c", "d", "e", "f");
+        press(R.id.edit_nextBtn);
+        press(R.id.edit_nextBtn);
+        assertEquals("c", field(R.id.edit_editVok1));
+        press(R.id.edit_prevBtn);
+        assertEquals("b", field(R.id.edit_editVok1));
+
+        android.widget.SeekBar seek = run.main.findViewById(R.id.edit_SeekBar1);
+        android.widget.SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seek);
+        drag.onProgressChanged(seek, 4, true);
+        drag.onStopTrackingTouch(seek);
+        assertEquals("e", field(R.id.edit_editVok1));
+        assertEquals("me", field(R.id.edit_editMean1));
+
+        ((EditText) run.main.findViewById(R.id.edit_editMean2)).setText("zwei");
+        MainRun.idle();
+        assertEquals(211, run.appBar());
+        run.barClick(R.id.item1);
+        reopen();
+        assertEquals("zwei", VocabStore.cards.get(4).mean2);
+    }
+
     @Test
     public void deleteBarRemovesSelectedCardAndLastCardLeavesPlaceholder() {
         AppSettings.setCardIndex(2);
