@@ -182,6 +182,26 @@ public class EditTabTest {
     }
 
     @Test
+    public void choosingTheClipboardListTurnsTheDeleteBarToItAndDeletesFromIt() {
+        VocabXmlStore.cards.add(new Word("k", "", "mk", "", ""));
+        open("a", "b");
+        run.barClick(R.id.item1).menu(R.id.item2);
+        assertEquals(100, run.appBar());
+        RecyclerView clipboard = run.main.findViewById(R.id.edit_listView2);
+        clipboard.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        clipboard.layout(0, 0, 400, 2000);
+        clipboard.findViewHolderForAdapterPosition(1).itemView.performClick();
+        MainRun.idle();
+        assertEquals(104, run.appBar());
+        assertEquals("1", run.barText(R.id.item2));
+        run.barClick(R.id.item1);
+        assertEquals("_", fronts(VocabXmlStore.cards.getItems()));
+        assertEquals("ab", fronts(VocabStore.cards.getItems()));
+        assertEquals(run.main.getString(R.string.snack_edit_ablage_delete), run.snackbar());
+    }
+
+    @Test
     public void moveBarsMoveCardToClipboardAndBackIntoTheFiles() {
         open("a", "b");
         AppSettings.setEditAddMode(2);
