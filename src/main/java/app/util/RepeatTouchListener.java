@@ -31,12 +31,10 @@ public abstract class RepeatTouchListener implements View.OnTouchListener {
                 handler.removeCallbacks(repeater);
                 onRepeat();
                 handler.postDelayed(repeater, FIRST_DELAY);
-                view.setPressed(true);
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 handler.removeCallbacks(repeater);
-                view.setPressed(false);
                 return true;
         }
         return false;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,12 +23,14 @@ import app.vocab.Word;
 import de.selrilor.vokabeltrainer.R;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The edit tab's jobs with both lists beside the card editor (tablet), reached from Main's edit tab, app bar and edit menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,8 +145,15 @@ public class EditTabTest {
     @Test
     public void cardsBrowsedByButtonsAndSeekBarAndEditedFieldsSaved() {
         open("a", "b", "c", "d", "e", "f");
-        press(R.id.edit_nextBtn);
-        press(R.id.edit_nextBtn);
+        // Held next button: one step on the press, the next once the repeat delay has passed.
+        View next = run.main.findViewById(R.id.edit_nextBtn);
+        long t = SystemClock.uptimeMillis();
+        next.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofMillis(390));
+        assertEquals("b", field(R.id.edit_editVok1));
+        for (int i = 0; i < 20 && !"c".equals(field(R.id.edit_editVok1)); i++) looper.runOneTask();
+        next.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals("c", field(R.id.edit_editVok1));
         press(R.id.edit_prevBtn);
         assertEquals("b", field(R.id.edit_editVok1));
