@@ -251,7 +251,8 @@ public class TtsManager implements TextToSpeech.OnInitListener {
 
     // Apply selected voice; supports language, region and variant parts.
     public void setVoice( final int index ) {
-        if( tts == null ) return ;
+        // A voice picked before the engine's voice check has answered is ignored.
+        if( tts == null || voices == null ) return ;
 
         currentVoice = ( String ) voices.get( index ) ;
         ReviewSettings.setVoiceName( currentVoice ) ;

@@ -227,8 +227,8 @@ public class SettingsTest {
         assertEquals(0, voices.getCount());        // a new engine empties the old engine's voices
         fireInit();
         assertEquals("org.example.b", ReviewSettings.getEngineName());
-        answerVoiceCheck("fr-FR");
-        assertEquals(1, voices.getCount());
+        answerVoiceCheck("fr-FR", "it-IT");
+        assertEquals(2, voices.getCount());
 
         click(v, R.id.textspeak_radioVok);
         ReviewSettings.setReadVok1(true);
@@ -245,6 +245,12 @@ public class SettingsTest {
         click(v, R.id.switch1);
         assertFalse(ReviewSettings.isSpeechEnabled());
         assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+        String voice = ReviewSettings.getVoiceName();
+        click(v, R.id.switch1);         // on again: a voice picked before the check answers is ignored
+        fireInit();
+        voices.setSelection(1 - voices.getSelectedItemPosition());
+        MainRun.idle();
+        assertEquals(voice, ReviewSettings.getVoiceName());
     }
 
     @Test
