@@ -105,11 +105,13 @@ public class VocabSettingsFragment extends Fragment {
         void set(int value);
     }
 
-    private void initListRadios() {
-        // The fourth font option is shown only on tablets, as on the sibling pages.
+    private void initListRadios(View columnsBlock) {
+        // The fourth font option is shown only on tablets, as on the sibling pages; so are the
+        // columns and the margin, which the learn list reads only there.
         if (AppSettings.getAblageFlag()) {
             fontRadios[3].setVisibility(View.VISIBLE);
             fontRadios[3].setEnabled(true);
+            columnsBlock.setVisibility(View.VISIBLE);
         }
         bindRadios(fontRadios, AppSettings.getFontLearnList(), 1, new IntSetter() {
             @Override
@@ -347,7 +349,7 @@ public class VocabSettingsFragment extends Fragment {
         columnRadios = new RadioButton[]{view.findViewById(R.id.itemRadioSpanCount01), view.findViewById(R.id.itemRadioSpanCount02),
                 view.findViewById(R.id.itemRadioSpanCount03)};
         marginBox = view.findViewById(R.id.itemAllowMarginCheckbox);
-        initListRadios();
+        initListRadios(view.findViewById(R.id.settings_columnsBlock));
 
         enableSwitch = view.findViewById(R.id.switch1);
         enginesSpinner = view.findViewById(R.id.textspeak_spinnerEngines);

@@ -165,9 +165,8 @@ public class SettingsTest {
 
         v = open(3);
         click(v, R.id.itemRadioLernliste01);
-        click(v, R.id.itemRadioSpanCount03);
         assertEquals(1, AppSettings.getFontLearnList());
-        assertEquals(2, AppSettings.getSpanCountMode());
+        assertEquals(View.GONE, v.findViewById(R.id.settings_columnsBlock).getVisibility());   // read on tablets only
 
         v = open(4);
         click(v, R.id.itemRadioQuizmode04);
@@ -263,6 +262,8 @@ public class SettingsTest {
         assertFalse(v.findViewById(R.id.textspeak_readbed2).isEnabled());
         click(v, R.id.textspeak_radioBed);
         assertFalse(ReviewSettings.isReadVok());
+        assertTrue(checked(v, R.id.textspeak_radioBed));
+        assertFalse(checked(v, R.id.textspeak_radioVok));
         assertFalse(v.findViewById(R.id.textspeak_readvok2).isEnabled());
         click(v, R.id.textspeak_loadsetfromvokfile);
         assertTrue(ReviewSettings.isLoadSettingsFromVokFile());
