@@ -167,6 +167,8 @@ public class SettingsTest {
         click(v, R.id.itemRadioLernliste01);
         assertEquals(1, AppSettings.getFontLearnList());
         assertEquals(View.GONE, v.findViewById(R.id.settings_columnsBlock).getVisibility());   // read on tablets only
+        click(v, R.id.itemRadioSpanCount03);
+        assertEquals(2, AppSettings.getSpanCountMode());
 
         v = open(4);
         click(v, R.id.itemRadioQuizmode04);
