@@ -33,6 +33,7 @@ import app.util.StorageHelper;
 import de.selrilor.vokabeltrainer.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 //Browses the device storage, starting in the Downloads folder.
@@ -356,7 +357,12 @@ public class ProjectBrowserFragment extends Fragment implements DeleteConfirmDia
         // and the screen stays open.
         int storageMode = projectStore.getStorageState();
         if (storageMode == 1 || storageMode == 2) {
-            projectStore.installFromZip(selectedPath);
+            try {
+                projectStore.installFromZip(selectedPath);
+            } catch (IOException e) {
+                // An archive that could not be unpacked leaves the screen open.
+                return;
+            }
             Activity hostActivity = getActivity();
             if (hostActivity != null) {
                 hostActivity.setResult(Activity.RESULT_OK);
@@ -372,7 +378,11 @@ public class ProjectBrowserFragment extends Fragment implements DeleteConfirmDia
         }
         int storageMode = projectStore.getStorageState();
         if (storageMode == 1 || storageMode == 2) {
-            projectStore.installToSubdir(selectedPath, newName);
+            try {
+                projectStore.installToSubdir(selectedPath, newName);
+            } catch (IOException e) {
+                return;
+            }
             Activity hostActivity = getActivity();
             if (hostActivity != null) {
                 hostActivity.setResult(Activity.RESULT_OK);

@@ -5,6 +5,9 @@ import android.os.Environment;
 import app.vocab.StoragePaths;
 
 import java.io.File;
+import java.io.IOException;
+
+import org.apache.commons.compress.archivers.zip.ZipFile;
 
 // Entry point for import/export flows across external storage.
 public class StorageHelper {
@@ -36,10 +39,12 @@ public class StorageHelper {
     }
 
     // Replace the full data folder with the given ZIP archive.
-    public void installFromZip( final String zip_file_name ) {
+    public void installFromZip( final String zip_file_name ) throws IOException {
         final File zip_file = new File( zip_file_name ) ;
         if( zip_file.exists() ) {
             final File dir = new File( StoragePaths.getHomePath() + File.separator ) ;
+            // An archive that cannot be opened throws here, before anything is deleted.
+            new ZipFile( zip_file ).close() ;
             // The whole data folder is deleted before extraction, so a failed or partial extract
             // leaves only what was written.
             FileDeleter.deleteRecursively( dir ) ;
@@ -48,12 +53,12 @@ public class StorageHelper {
     }
 
     // Install examples ZIP into the Examples subfolder.
-    public void installExamples( final String zip_file_name ) {
+    public void installExamples( final String zip_file_name ) throws IOException {
         final File zip_file = new File( zip_file_name ) ;
         if( zip_file.exists() ) {
-            final File dir = new File( StoragePaths.getHomePath() + File.separator ) ;
-            // This clears the whole data folder, not just Examples, so all other data is removed
-            // before the examples are unpacked.
+            final File dir = new File( StoragePaths.getHomePath() + File.separator + "Examples"  + File.separator ) ;
+            // Only the Examples folder is cleared before the examples are unpacked; other data
+            // stays.
             FileDeleter.deleteRecursively( dir ) ;
             final File path = new File( StoragePaths.getHomePath() + File.separator + "Examples"  + File.separator ) ;
             extractor = new ZipExtractor( zip_file.toString() , path.toString() ) ;
@@ -61,7 +66,7 @@ public class StorageHelper {
     }
 
     // Install ZIP into a custom subfolder of the data directory.
-    public void installToSubdir( final String zip_file_name , final String subdir ) {
+    public void installToSubdir( final String zip_file_name , final String subdir ) throws IOException {
         final File zip_file = new File( zip_file_name ) ;
         if( zip_file.exists() ) {
             // Unlike the other installs, existing files are kept; same-named entries are

@@ -14,7 +14,7 @@ import org.apache.commons.compress.archivers.zip.ZipFile;
 class ZipExtractor {
 
     // Start extraction immediately on construction.
-    ZipExtractor( final String source_file_name , final String dest_file_name ) {
+    ZipExtractor( final String source_file_name , final String dest_file_name ) throws IOException {
         extractAll( source_file_name , dest_file_name ) ;
     }
 
@@ -58,10 +58,9 @@ class ZipExtractor {
     }
 
     // Iterate entries and extract them to the target directory.
-    private static void extractAll( final String source_file_name, final String dest_file_name ) {
-        try {
-            // Any IOException is only printed, so callers cannot tell whether extraction finished.
-            final ZipFile zipfile = new ZipFile( source_file_name , "UTF-8" ) ;
+    private static void extractAll( final String source_file_name, final String dest_file_name ) throws IOException {
+        // Any IOException is passed on, so callers can tell that extraction did not finish.
+        try( final ZipFile zipfile = new ZipFile( source_file_name , "UTF-8" ) ) {
             final Enumeration< ZipArchiveEntry > e = zipfile.getEntries() ;
             while ( e.hasMoreElements() ) {
                 final ZipArchiveEntry ze = e.nextElement() ;
@@ -69,6 +68,7 @@ class ZipExtractor {
             }
         } catch( IOException ioe ) {
             ioe.printStackTrace() ;
+            throw ioe ;
         }
     }
 }

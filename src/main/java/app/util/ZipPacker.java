@@ -20,7 +20,7 @@ public class ZipPacker {
 
     // Build entry list and write the ZIP immediately.
     ZipPacker( final String sourceDir , final String zipPath ) {
-        this.sourceDir = sourceDir ;
+        this.sourceDir = new File( sourceDir ).getAbsolutePath() ;
         this.zipPath = zipPath ;
         this.entries = new ArrayList<>() ;
         collectEntries( new File( sourceDir ) ) ;
@@ -32,7 +32,7 @@ public class ZipPacker {
     }
 
     // Walk the folder tree and record relative paths for packing.
-    private void collectEntries( final File file ) {
+    private boolean collectEntries( final File file ) {
         try {
             for( final File f : file.listFiles() ) {
                 if( f.isDirectory() ) {
@@ -40,14 +40,14 @@ public class ZipPacker {
                     // paths of their files.
                     if( f.listFiles().length == 0 ) {
                         final String abspath = f.getAbsoluteFile().toString() ;
-                        // Relative path: sourceDir "/d" and file "/d/a/b.txt" give "a/b.txt"; this
-                        // needs sourceDir without a trailing separator.
+                        // Relative path: sourceDir "/d" and file "/d/a/b.txt" give "a/b.txt"; sourceDir
+                        // is kept absolute, without a trailing separator, to match.
                         final String path = abspath.substring( sourceDir.length() + 1 , abspath.length() ) ;
                         // The trailing separator marks a directory entry, and writeZip then writes
                         // no data for it.
                         entries.add( path + File.separator ) ;
-                    } else {
-                        collectEntries( f ) ;
+                    } else if( ! collectEntries( f ) ) {
+                        return false ;
                     }
                 }
                 if( f.isFile() ) {
@@ -58,15 +58,16 @@ public class ZipPacker {
             }
         } catch( final NullPointerException npe ) {
             npe.printStackTrace() ;
+            return false ;
         }
+        return true ;
     }
 
     // Write the archive with UTF-8 file names.
     private boolean writeZip() {
         final byte[] buffer = new byte[ 1024 ] ;
-        try {
-            final FileOutputStream fos = new FileOutputStream( zipPath ) ;
-            final ZipArchiveOutputStream zos = new ZipArchiveOutputStream( fos ) ;
+        try( final FileOutputStream fos = new FileOutputStream( zipPath ) ;
+             final ZipArchiveOutputStream zos = new ZipArchiveOutputStream( fos ) ) {
             zos.setEncoding( "UTF-8" ) ;
             // Names that cannot be encoded fall back to UTF-8, and Unicode extra fields are added
             // only for those names.
@@ -77,21 +78,21 @@ public class ZipPacker {
                 final ZipArchiveEntry ze = new ZipArchiveEntry( file ) ;
                 zos.putArchiveEntry( ze ) ;
                 if( ! file.endsWith( File.separator ) ) {
-                    final FileInputStream fis = new FileInputStream( sourceDir + File.separator + file ) ;
-                    int len ;
-                    // Stops when read returns 0 or -1; for a file stream 0 only comes with an
-                    // empty buffer.
-                    while ( ( len = fis.read( buffer ) ) > 0 ) {
-                        zos.write( buffer , 0 , len ) ;
+                    try( final FileInputStream fis = new FileInputStream( sourceDir + File.separator + file ) ) {
+                        int len ;
+                        // Stops when read returns 0 or -1; for a file stream 0 only comes with an
+                        // empty buffer.
+                        while ( ( len = fis.read( buffer ) ) > 0 ) {
+                            zos.write( buffer , 0 , len ) ;
+                        }
                     }
-                    fis.close() ;
                 }
                 zos.closeArchiveEntry() ;
             }
             zos.close() ;
         } catch( final Exception e ) {
             e.printStackTrace() ;
-            // On failure the ZIP may be left partly written, and its streams are not closed.
+            // On failure the ZIP may be left partly written; its streams are closed.
             return false ;
         }
         return true ;
@@ -99,10 +100,10 @@ public class ZipPacker {
 
     // Public entry point to pack a directory into the target ZIP file.
     public boolean pack( final String sourceDir , final String zipPath ) {
-        this.sourceDir = sourceDir ;
+        this.sourceDir = new File( sourceDir ).getAbsolutePath() ;
         this.zipPath = zipPath ;
         this.entries = new ArrayList<>() ;
-        collectEntries( new File( sourceDir ) ) ;
-        return writeZip() ;
+        // A folder that cannot be listed fails the pack instead of giving an empty archive.
+        return collectEntries( new File( sourceDir ) ) && writeZip() ;
     }
 }

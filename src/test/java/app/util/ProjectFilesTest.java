@@ -2,6 +2,7 @@ package app.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -47,6 +48,10 @@ public class ProjectFilesTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
+    }
+
     private static void write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
@@ -86,7 +91,9 @@ public class ProjectFilesTest {
         assertEquals("B", read(new File(home, "Kopie/Sprachen/b.vok")));
         assertTrue(new File(home, "c.vok").exists());
 
+        int open = openFiles();
         new StorageHelper().installFromZip(project.getPath());
+        assertEquals(open, openFiles());
         assertFalse(new File(home, "c.vok").exists());
         assertFalse(new File(home, "Kopie").exists());
         assertEquals("A", read(new File(home, "a.vok")));
@@ -109,9 +116,42 @@ public class ProjectFilesTest {
             out.putNextEntry(new ZipEntry("../../outside.vok"));
             out.write('2');
         }
-        new StorageHelper().installToSubdir(zip.getPath(), "neu");
+        assertThrows(IOException.class, () -> new StorageHelper().installToSubdir(zip.getPath(), "neu"));
         assertTrue(new File(home, "neu/ok.vok").exists());
         assertFalse(new File(home.getParentFile().getParentFile(), "outside.vok").exists());
+    }
+
+    @Test
+    public void brokenArchiveIsReportedAndTheDataStays() throws IOException {
+        write(new File(home, "a.vok"), "A");
+        File broken = new File(temp, "kaputt.vtp");
+        write(broken, "kein Archiv");
+        assertThrows(IOException.class, () -> new StorageHelper().installFromZip(broken.getPath()));
+        assertEquals("A", read(new File(home, "a.vok")));
+    }
+
+    @Test
+    public void packTakesARelativeFolderAndReportsAMissingOne() throws IOException {
+        write(new File(home, "Sprachen/b.vok"), "B");
+        String relative = new File("").getAbsoluteFile().toPath().relativize(home.toPath()).toString();
+        File project = new File(temp, "r.vtp");
+        assertTrue(new ZipPacker().pack(relative, project.getPath()));
+        new StorageHelper().installToSubdir(project.getPath(), "Kopie");
+        assertEquals("B", read(new File(home, "Kopie/Sprachen/b.vok")));
+        assertFalse(new ZipPacker().pack(new File(home, "fehlt").getPath(), project.getPath()));
+    }
+
+    @Test
+    public void examplesArchiveKeepsTheOtherData() throws IOException {
+        write(new File(home, "a.vok"), "A");
+        File zip = new File(temp, "beispiele.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("x.vok"));
+            out.write('X');
+        }
+        new StorageHelper().installExamples(zip.getPath());
+        assertEquals("A", read(new File(home, "a.vok")));
+        assertEquals("X", read(new File(home, "Examples/x.vok")));
     }
 
     @Test
