@@ -132,8 +132,10 @@ public class FileBrowserView {
             }
         }
 
-        // save wrong cards, then reset them
-        VocabStore.exportCards(filepath, previewCards);
+        // save wrong cards, then reset them; a failed export keeps the wrong flags
+        if (!VocabStore.exportCards(filepath, previewCards)) {
+            return;
+        }
         // The wrong flags are cleared right after exporting, so a second export without new wrong
         // answers writes an empty list.
         resetCards();

@@ -104,8 +104,7 @@ public class VocabularyFiles {
             }
         }
         addCard(cards, fields, field);
-        VocabStore.exportCards(vokPath, cards);
-        return true;
+        return VocabStore.exportCards(vokPath, cards);
     }
 
     // Ends a line; an empty line gives no card, missing fields stay empty.

@@ -28,13 +28,16 @@ public abstract class VocabStore {
     private static boolean dirty = false;
 
     /**
-     * Writes only when something was marked dirty, then clears the flag.
+     * Writes only when something was marked dirty, then clears the flag. A failed write keeps the
+     * flag and returns false; with no file open there is nowhere to write, and the flag is cleared.
      */
     private static boolean saveIfDirty() {
         if (!dirty) {
             return true;
         }
-        writeFile();
+        if (!getCurrentPath().isEmpty() && !writeFile()) {
+            return false;
+        }
         dirty = false;
         return true;
     }
@@ -43,30 +46,42 @@ public abstract class VocabStore {
      * Pending changes go to the previous path before the list and path are replaced, so the save
      * must run first.
      */
-    public static void openFile(String path, String name) {
+    public static boolean openFile(String path, String name) {
         if (saveIfDirty()) {
             cards.reset();
             currentName = name;
             currentPath = path;
             // Parsed cards are appended after the placeholder left by reset, which addWord then
             // removes.
-            loadSafely(path);
+            if (loadSafely(path)) {
+                return true;
+            }
+            // A file that failed to parse is not kept open, so no save can overwrite it with the
+            // cards read so far.
+            currentName = "";
+            currentPath = "";
         }
+        return false;
     }
 
-    public static void createFile(String path, String name) {
+    public static boolean createFile(String path, String name) {
         if (saveIfDirty()) {
             cards.reset();
             currentName = name;
             currentPath = path;
             // Forcing dirty makes the next call write the new file at once, even with no cards.
             setDirty(true);
-            saveIfDirty();
+            if (saveIfDirty()) {
+                return true;
+            }
+            // A file that cannot be created is not left open with a pending write.
+            clearState();
         }
+        return false;
     }
 
-    public static void save() {
-        saveIfDirty();
+    public static boolean save() {
+        return saveIfDirty();
     }
 
     public static String getCurrentName() {
@@ -81,6 +96,7 @@ public abstract class VocabStore {
     private static void parseFile(String filename) throws XmlPullParserException, IOException {
         XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
         InputStream inputStream = new BufferedInputStream(new FileInputStream(filename));
+        try {
         parser.setInput(inputStream, null);
         // Skips START_DOCUMENT so the loop begins on the first real event.
         parser.next();
@@ -374,7 +390,6 @@ public abstract class VocabStore {
             }
             eventType = parser.next();
         }
-        inputStream.close();
         // Files without quiz tags reset quiz mode to 1 and columns to 0 rather than keep earlier
         // values.
         if (!foundQm) {
@@ -383,6 +398,9 @@ public abstract class VocabStore {
         }
         if (ReviewSettings.isAvailable()) {
             ReviewSettings.applyLoaded();
+        }
+        } finally {
+            inputStream.close();
         }
     }
 
@@ -406,31 +424,36 @@ public abstract class VocabStore {
     }
 
     /**
-     * Parse errors are only printed; cards read before the error stay loaded.
+     * Parse errors are printed and return false; cards read before the error stay loaded.
      */
-    private static void loadSafely(String filename) {
+    private static boolean loadSafely(String filename) {
         try {
             parseFile(filename);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     public static void setDirty(boolean isDirty) {
         dirty = isDirty;
     }
 
-    private static void writeFile() {
+    private static boolean writeFile() {
         OutputStream outputStream = null;
         try {
             outputStream = new BufferedOutputStream(new FileOutputStream(currentPath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
         XmlSerializer serializer = Xml.newSerializer();
-        try {
+        // The stream is closed on every path, also when the serializer throws.
+        try (OutputStream closing = outputStream) {
             // Written as UTF-16, with the encoding declared by startDocument.
             serializer.setOutput(outputStream, "UTF-16");
             serializer.startDocument(null, null);
@@ -566,26 +589,32 @@ public abstract class VocabStore {
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            return false;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**
      * Writes the same header as a save but only the five text fields per card; hide, turn, box and
      * qw are left out, so reading it back gives default flags.
      */
-    public static void exportCards(String filename, ArrayList<app.vocab.Word> data) {
+    public static boolean exportCards(String filename, ArrayList<app.vocab.Word> data) {
         OutputStream outputStream = null;
         try {
             outputStream = new BufferedOutputStream(new FileOutputStream(filename));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
         XmlSerializer serializer = Xml.newSerializer();
-        try {
+        // The stream is closed on every path, also when the serializer throws.
+        try (OutputStream closing = outputStream) {
             serializer.setOutput(outputStream, "UTF-16");
             serializer.startDocument(null, null);
             serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
@@ -681,10 +710,14 @@ public abstract class VocabStore {
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            return false;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 }

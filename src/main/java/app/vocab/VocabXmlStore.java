@@ -28,13 +28,15 @@ public abstract class VocabXmlStore {
     public static CardList cards = new CardList();
     
     /**
-     * Returns true on every path. The file is written only when an edit has marked the list dirty.
+     * The file is written only when an edit has marked the list dirty. A failed write keeps the
+     * flag and returns false.
      */
     private static boolean flushIfDirty() {
 
         if (! dirty)
             return true;
-        writeFile();
+        if (! writeFile())
+            return false;
         dirty = false;
         return true;
     }
@@ -50,8 +52,8 @@ public abstract class VocabXmlStore {
         }
     }
 
-    public static void flush() {
-        flushIfDirty();
+    public static boolean flush() {
+        return flushIfDirty();
     }
 
     /**
@@ -72,6 +74,7 @@ public abstract class VocabXmlStore {
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         XmlPullParser parser = factory.newPullParser();
         InputStream in_s = new BufferedInputStream(new FileInputStream(filepath));
+        try {
         parser.setInput(in_s, null);
 
         // The first next() moves past START_DOCUMENT, so the loop starts at the first real event.
@@ -173,7 +176,9 @@ public abstract class VocabXmlStore {
 
         }
 
-        in_s.close();
+        } finally {
+            in_s.close();
+        }
     }
 
     public static void resetCards() {
@@ -182,13 +187,14 @@ public abstract class VocabXmlStore {
     }
 
     /**
-     * The list is cleared even when the file does not exist, so a missing file loads as an empty
-     * list.
+     * Pending edits are written first. The list is then cleared even when the file does not
+     * exist, so a missing file loads as an empty list.
      */
     public static void load() {
         File vFile = StoragePaths.getVocabFile();
         filePath = vFile.toString();
-        cards.reset();
+        if (flushIfDirty())
+            cards.reset();
         if (vFile.exists())
             reload();
     }
@@ -214,17 +220,19 @@ public abstract class VocabXmlStore {
      * Rewrites the whole file from the in-memory list, replacing its previous contents, and
      * encodes it as UTF-16.
      */
-    private static void writeFile() {
+    private static boolean writeFile() {
         OutputStream out_s = null;
         try {
             out_s = new BufferedOutputStream(new FileOutputStream(filePath));
         }
         catch(FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
         XmlSerializer serializer = Xml.newSerializer();
 
-        try {
+        // The stream is closed on every path, also when the serializer throws.
+        try (OutputStream closing = out_s) {
             serializer.setOutput(out_s, "UTF-16");
             serializer.startDocument(null, null);
             // Indentation adds whitespace only between elements. Each field's text is written
@@ -301,10 +309,14 @@ public abstract class VocabXmlStore {
 
         } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                return false;
         } catch (IllegalStateException e) {
                 e.printStackTrace();
+                return false;
         } catch(IOException e) {
                 e.printStackTrace();
+                return false;
         }
+        return true;
     }
 }

@@ -87,9 +87,56 @@ public class VocabStoreTest {
         try (FileWriter out = new FileWriter(broken)) {
             out.write("<Vokabel><Karte><vok01>eins</vok01></Karte><Karte><vok01>zwei</vok01></Vok");
         }
+        long size = broken.length();
         VocabStore.loadFromPath(broken.getPath());
         assertEquals(1, VocabStore.cards.size());
         assertEquals("eins", VocabStore.cards.get(0).vok1);
+        assertEquals("", VocabStore.getCurrentPath());
+        VocabStore.setDirty(true);
+        VocabStore.save();
+        assertEquals(size, broken.length());
+    }
+
+    @Test
+    public void failedSaveKeepsTheEditsForTheNextSave() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        File dir = new File(activity.getFilesDir(), "Mappe");
+        dir.mkdirs();
+        String path = new File(dir, "b.vok").getPath();
+        VocabStore.createFile(path, "b.vok");
+        VocabStore.cards.add(new Word("cat", "", "Katze", "", ""));
+        VocabStore.setDirty(true);
+        new File(path).delete();
+        dir.delete();
+        assertFalse(VocabStore.save());
+        dir.mkdirs();
+        assertTrue(VocabStore.save());
+        VocabStore.loadFromPath(path);
+        assertEquals("Katze", VocabStore.cards.get(0).mean1);
+    }
+
+    @Test
+    public void clipboardEditsSurviveALoadAndAFailedFlush() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        new StoragePaths(activity);
+        StoragePaths.refresh();
+        VocabXmlStore.resetCards();
+        VocabXmlStore.load();
+        VocabXmlStore.cards.add(new Word("chat", "", "Katze", "", ""));
+        VocabXmlStore.setDirty(true);
+        VocabXmlStore.load();
+        assertEquals("Katze", VocabXmlStore.cards.get(0).mean1);
+
+        File clipboard = StoragePaths.getVocabFile();
+        clipboard.delete();
+        clipboard.mkdir();
+        VocabXmlStore.cards.add(new Word("dog", "", "Hund", "", ""));
+        VocabXmlStore.setDirty(true);
+        assertFalse(VocabXmlStore.flush());
+        clipboard.delete();
+        assertTrue(VocabXmlStore.flush());
+        VocabXmlStore.load();
+        assertEquals(2, VocabXmlStore.cards.size());
     }
 
     @Test
