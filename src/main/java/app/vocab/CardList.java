@@ -188,10 +188,11 @@ public class CardList {
                 }
                 merged = merged + current.mean3;
             }
-            // Only box is carried over; hidden, turn and qw take the new card's constructor
-            // values.
+            // Only box and the placeholder flag are carried over; hidden, turn and qw take the new
+            // card's constructor values.
             app.vocab.Word replacement = new app.vocab.Word(current.mean1, merged, current.vok1, current.vok2, "");
             replacement.box = current.box;
+            replacement.placeholder = current.placeholder;
             this.cards.set(i, replacement);
         }
         return true;
