@@ -235,12 +235,15 @@ public class LearnCardSettingsFragment extends Fragment
                         localeObject = new Locale(identifiers[0], identifiers[1], identifiers[2]);
                     }
 
-                    // Identifiers with more than three parts are skipped. The display list is then
-                    // shorter than the stored list, and a spinner position matches the stored
-                    // index only when no entry was skipped.
+                    // Identifiers with more than three parts are listed as they are, so a spinner
+                    // position always matches the stored index.
                     if (localeObject != null)
                     {
                         localizedList.add(localeObject.getDisplayName());
+                    }
+                    else
+                    {
+                        localizedList.add(localeIdentifier);
                     }
                 }
 

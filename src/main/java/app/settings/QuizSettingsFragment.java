@@ -617,6 +617,8 @@ public class QuizSettingsFragment extends Fragment {
                         if(locale != null) {
                             String loc =  locale.getDisplayName();
                             values.add(loc);
+                        } else {
+                            values.add(item);
                         }
                     }
                     // An empty voice list never reaches here, so the spinner keeps its old adapter

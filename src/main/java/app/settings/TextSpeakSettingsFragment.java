@@ -319,7 +319,7 @@ public class TextSpeakSettingsFragment extends Fragment {
                 for (String voice : voices) {
                     // A voice tag is split on "-" into up to three parts: language, country and
                     // variant. For example "de-DE" becomes Locale("de","DE"). A tag with more than
-                    // three parts gets no locale and is dropped from the list.
+                    // three parts gets no locale and is listed as the tag itself.
                     String[] parts = voice.split("-");
                     Locale locale = null;
                     if (parts.length == 1) {
@@ -329,11 +329,13 @@ public class TextSpeakSettingsFragment extends Fragment {
                     } else if (parts.length == 3) {
                         locale = new Locale(parts[0], parts[1], parts[2]);
                     }
-                    // Because entries can be dropped, the positions in displayItems can drift from
-                    // the positions in getVoiceNames. The selected index and the index reported by
-                    // onPageSelected assume the two lists line up.
+                    // Every tag keeps its entry, so the positions in displayItems match the
+                    // positions in getVoiceNames, as the selected index and the index reported by
+                    // onPageSelected assume.
                     if (locale != null) {
                         displayItems.add(locale.getDisplayName());
+                    } else {
+                        displayItems.add(voice);
                     }
                 }
                 setupVoiceSpinner(displayItems);

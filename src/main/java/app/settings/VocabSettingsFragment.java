@@ -316,6 +316,8 @@ public class VocabSettingsFragment extends Fragment {
                     }
                     if (locale != null) {
                         values.add(locale.getDisplayName());
+                    } else {
+                        values.add(item);
                     }
                 }
                 voiceAdapter = new SpinnerItemAdapter(getActivity(), values);

@@ -191,9 +191,8 @@ public class SettingsTest {
         MainRun.idle();
     }
 
-    @Test
-    public void speechSwitchedOnStartsTheEngineWhoseVoicesReachThePageAndSpeakWords() {
-        for (String name : new String[] {"org.example.a", "org.example.b"}) {
+    private void registerEngines(String... names) {
+        for (String name : names) {
             ResolveInfo engine = new ResolveInfo();
             engine.serviceInfo = new ServiceInfo();
             engine.serviceInfo.packageName = name;
@@ -202,6 +201,11 @@ public class SettingsTest {
             shadowOf(run.main.getPackageManager()).addResolveInfoForIntent(
                     new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), engine);
         }
+    }
+
+    @Test
+    public void speechSwitchedOnStartsTheEngineWhoseVoicesReachThePageAndSpeakWords() {
+        registerEngines("org.example.a", "org.example.b");
         ReviewSettings.setSpeechEnabled(false);
         run.tab(4).menu(R.id.item3);
         assertTrue(run.shown() instanceof TextSpeakSettingsFragment);
@@ -252,6 +256,26 @@ public class SettingsTest {
         voices.setSelection(1 - voices.getSelectedItemPosition());
         MainRun.idle();
         assertEquals(voice, ReviewSettings.getVoiceName());
+    }
+
+    @Test
+    public void voiceTagOfFourPartsKeepsItsSpinnerPlace() {
+        registerEngines("org.example.a");
+        ReviewSettings.setSpeechEnabled(false);
+        run.tab(4).menu(R.id.item3);
+        View v = run.shown().getView();
+        click(v, R.id.switch1);
+        fireInit();
+        fireInit();
+        answerVoiceCheck("de-DE-x-lvariant", "en-GB");
+        Spinner voices = v.findViewById(R.id.textspeak_spinnerVoices);
+        assertEquals(2, voices.getCount());
+        voices.setSelection(1);
+        MainRun.idle();
+        assertEquals("en-GB", ReviewSettings.getVoiceName());
+
+        v = open(2);
+        assertEquals(2, ((Spinner) v.findViewById(R.id.textspeak_spinnerVoices)).getCount());
     }
 
     @Test
