@@ -113,6 +113,9 @@ public class HelpFragment extends Fragment {
         currentPage = -1;
         pageShown = false;
         itemsClickable = true;
+        // A view built again on the same instance starts without the pages of the old view.
+        indexPage = iconPage = writePage = movePage = sortPage = learnCardPage = textToSpeechPage = null;
+        csvPage = voktoolPage = licensePage = changelogPage = projectPage = learnSelectPage = learnNavPage = null;
         // The index page is created first, while pageShown is still false, so it is added without
         // animation.
         showPage(2);

@@ -349,6 +349,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void helpViewBuiltAgainShowsIndexAndLastPage() {
+        AppSettings.setHelpShown(7);
+        run.tab(4).menu(R.id.item4);
+        Fragment help = run.shown();
+        run.main.getSupportFragmentManager().beginTransaction().detach(help).commitNow();
+        run.main.getSupportFragmentManager().beginTransaction().attach(help).commitNow();
+        MainRun.idle();
+        assertEquals(2, ((ViewGroup) run.main.findViewById(R.id.hilfe_container)).getChildCount());
+        assertEquals("Sprachausgabe", topPage());
+    }
+
+    @Test
     public void helpReopensTheLastPageWhoseLicenseButtonsWork() {
         AppSettings.setHelpShown(10);
         run.tab(4).menu(R.id.item4);
