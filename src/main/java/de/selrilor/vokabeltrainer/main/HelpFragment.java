@@ -187,12 +187,11 @@ public class HelpFragment extends Fragment {
     }
 
     /**
-     * The outgoing page is hidden before the new one is created; on reselecting the same page, its
-     * view is still set until the hide animation ends, so no new page is created and the old one
-     * is then removed.
+     * The outgoing page is hidden before the new one is created; reselecting the page already
+     * shown leaves it in place.
      */
     private void switchPage(int pageIndex) {
-        if (currentPage != -1) {
+        if (currentPage != -1 && currentPage != pageIndex) {
             if (currentPage == 3)
                 hideIconPage();
             if (currentPage == 4)

@@ -361,6 +361,18 @@ public class SettingsTest {
     }
 
     @Test
+    @Config(qualifiers = "sw600dp")
+    public void twoPaneHelpKeepsThePageWhoseIndexItemIsTappedAgain() {
+        run.tab(4).menu(R.id.item4);
+        run.main.findViewById(R.id.item6).performClick();
+        MainRun.idle();
+        run.main.findViewById(R.id.item6).performClick();
+        MainRun.idle();
+        assertEquals(1, ((ViewGroup) run.main.findViewById(R.id.hilfe_container)).getChildCount());
+        assertEquals("Sprachausgabe", topPage());
+    }
+
+    @Test
     public void helpReopensTheLastPageWhoseLicenseButtonsWork() {
         AppSettings.setHelpShown(10);
         run.tab(4).menu(R.id.item4);
