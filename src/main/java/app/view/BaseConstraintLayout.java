@@ -1,5 +1,8 @@
 package app.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.NestedScrollingParent3;
 
@@ -12,7 +15,7 @@ public abstract class BaseConstraintLayout
    */
   public static boolean sticky;
 
-  protected BaseConstraintLayout () {
-    super(null, null);
+  protected BaseConstraintLayout (Context context, AttributeSet attrs) {
+    super(context, attrs);
   }
 }
