@@ -126,9 +126,10 @@ public class ActionBarController  {
             preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
-                    // The listener removes itself so it fires once. Returning true lets that frame
-                    // draw.
+                    // The listener removes itself so it fires once, and is cleared so a later
+                    // selection can be queued again. Returning true lets that frame draw.
                     container.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+                    preDrawListener = null;
                     selectItem(index, slide);
                     return true;
                 }
