@@ -122,7 +122,8 @@ public class OverflowPopup {
         Rect location = new Rect(loc[0], loc[1], loc[0] + anchorView.getWidth(), loc[1] + anchorView.getHeight());
 
         // The menu is measured before showing so that its width is known for right alignment.
-        contentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         // anchored left without the flag, right-aligned with it
         if(!AppSettings.getTrainingFlag()){
