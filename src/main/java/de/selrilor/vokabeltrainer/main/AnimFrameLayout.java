@@ -14,7 +14,7 @@ public class AnimFrameLayout extends FrameLayout {
 
     public float getXFraction() {
         if (getWidth() == 0)
-            return getX();
+            return 0;
         return getX() / getWidth();
     }
 

@@ -11,9 +11,9 @@ public class AnimRelativeLayout extends RelativeLayout {
 
     /** Supports animation via xFraction */
     public float getXFraction() {
-        // Before layout the width is zero, so the raw x is returned to avoid dividing by zero.
+        // Before layout the width is zero, so 0 is returned, as setXFraction pins the view at x 0.
         if (getWidth() == 0)
-            return getX();
+            return 0;
         return getX() / getWidth();
     }
 
