@@ -89,9 +89,10 @@ public class NewFileDialog extends androidx.fragment.app.DialogFragment {
 
         updateTitle();
 
-        // The file button is always marked active at start, even when directoryMode is true from
-        // the arguments or saved state. The title, however, follows directoryMode.
-        fileButton.setActivated(true);
+        // The active button follows directoryMode from the arguments or saved state, as the title
+        // does.
+        fileButton.setActivated(!directoryMode);
+        directoryButton.setActivated(directoryMode);
 
         fileButton.setOnClickListener(new View.OnClickListener() {
             @Override
