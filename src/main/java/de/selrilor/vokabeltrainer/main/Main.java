@@ -1104,7 +1104,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                 });
 
         // StoragePaths is built before register is called; register is undone in releaseTts, which
-        // runs on every onStop.
+        // runs on every onStop, and done again in onResume.
         new StoragePaths(this);
         previousPanel = -1;
         currentPanel = -1;
@@ -1165,6 +1165,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
     @Override
     protected void onResume() {
         super.onResume();
+        StoragePaths.register(this);
 
         if (ReviewSettings.isSpeechEnabled())
         {
@@ -1181,8 +1182,8 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
     @Override
     protected void onStop() {
         super.onStop();
-        // TTS and the storage registration are released on every stop; onResume and onCreate
-        // recreate TTS only when it was requested.
+        // TTS and the storage registration are released on every stop; onResume registers the
+        // storage again, and onResume and onCreate recreate TTS only when it was requested.
         releaseTts();
     }
 
