@@ -292,7 +292,7 @@ public class FileBrowserView {
 
                 recyclerView.setAdapter(adapter);
                 recyclerView.setTranslationY(-slideDistance);
-                recyclerView.animate().translationY(0).setDuration(150).setInterpolator(interpolator);
+                recyclerView.animate().setListener(null).translationY(0).setDuration(150).setInterpolator(interpolator);
                 break;
 
             // The adapter is set only after the slide-out ends, so the old entries stay visible

@@ -497,7 +497,7 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
                             recyclerView.setTranslationY(-offsetPx);
                             // The new list is shown at once, starting 64 dp higher and sliding
                             // down in 150 ms.
-                            recyclerView.animate().translationY(0f).setDuration(150).setInterpolator(interpolator);
+                            recyclerView.animate().setListener(null).translationY(0f).setDuration(150).setInterpolator(interpolator);
 
                 // Liste nach oben ausblenden, danach neuen Adapter setzen
                         } else if (viewMode == 2) {
