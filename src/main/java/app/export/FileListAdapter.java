@@ -127,6 +127,7 @@ class FileListAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         int pos = FileViewHolder.this.getAdapterPosition();
+                        if(pos == RecyclerView.NO_POSITION) return;
                         FileEntry entry;
 
                         // Outside select mode with singleSelect set, a click only selects and is
@@ -154,6 +155,7 @@ class FileListAdapter extends RecyclerView.Adapter {
                     @Override
                     public boolean onLongClick(View v) {
                         int pos = FileViewHolder.this.getAdapterPosition();
+                        if(pos == RecyclerView.NO_POSITION) return true;
                         FileEntry entry = items.get(pos);
                         if(!entry.isDirectory()) {
                             listener.onItemLongClick(pos, entry);

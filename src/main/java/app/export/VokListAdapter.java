@@ -140,6 +140,7 @@ class VokListAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         int pos = VokViewHolder.this.getAdapterPosition();
+                        if(pos == RecyclerView.NO_POSITION) return;
                         DocumentEntry entry;
 
                         // Outside select mode with singleSelect set, a click only selects and is
@@ -167,6 +168,7 @@ class VokListAdapter extends RecyclerView.Adapter {
                     @Override
                     public boolean onLongClick(View v) {
                         int pos = VokViewHolder.this.getAdapterPosition();
+                        if(pos == RecyclerView.NO_POSITION) return true;
                         DocumentEntry entry = items.get(pos);
                         if(!entry.isFolder()) {
                             listener.onItemLongClick(pos, entry);
@@ -178,6 +180,7 @@ class VokListAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         int pos = VokViewHolder.this.getAdapterPosition();
+                        if(pos == RecyclerView.NO_POSITION) return;
                         DocumentEntry entry = items.get(pos);
                         if(!entry.isFolder()) {
                             secListener.onSecActionClick(pos, entry);

@@ -360,4 +360,24 @@ public class ProjectScreensTest {
         press("DialogDeleteNeu", R.id.datei_dialog_btnYes);
         assertFalse(new File(home, "b.vok").exists());
     }
+
+    @Test
+    public void rowTappedWhileItIsRemovedIsIgnored() throws Exception {
+        write(new File(device, "a.vok"), "A");
+        write(new File(home, "b.vok"), "B");
+        start(4, "Download", null);
+        View document = row(R.id.datei_recycler_view2, "a.vok");
+        document.performLongClick();
+        idle();
+        press("DialogDeleteNeu", R.id.datei_dialog_btnYes);
+        View file = row(R.id.datei_recycler_view, "b.vok");
+        file.performLongClick();
+        idle();
+        press("DialogDeleteNeu", R.id.datei_dialog_btnYes);
+
+        document.performClick();
+        file.performClick();
+        idle();
+        assertEquals("0", ((TextView) screen.requireView().findViewById(R.id.itemSelectedText)).getText().toString());
+    }
 }
