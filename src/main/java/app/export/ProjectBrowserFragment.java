@@ -55,6 +55,9 @@ public class ProjectBrowserFragment extends Fragment implements DeleteConfirmDia
      */
     private final int browseRequestCode = 105;
     private final int deleteRequestCode = 108;
+    // The row a delete waits for while its permission is asked; -1 when none waits.
+    private int pendingDeleteIndex = -1;
+    private String pendingDeleteName;
 
     //Current state
     private FileListAdapter adapter;
@@ -91,6 +94,8 @@ public class ProjectBrowserFragment extends Fragment implements DeleteConfirmDia
             if (hostActivity == null) {
                 return;
             }
+            pendingDeleteIndex = index;
+            pendingDeleteName = vokName;
             ActivityCompat.requestPermissions(hostActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, deleteRequestCode);
         } else {
             beginDelete(index, vokName);
@@ -479,6 +484,13 @@ public class ProjectBrowserFragment extends Fragment implements DeleteConfirmDia
             if (grantResults.length> 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED){//User granted permission
                     loadFolder();
+                }
+            }
+        }
+        else if (requestCode == deleteRequestCode && pendingDeleteIndex != -1){
+            if (grantResults.length> 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED){//User granted permission
+                    beginDelete(pendingDeleteIndex, pendingDeleteName);
                 }
             }
         }

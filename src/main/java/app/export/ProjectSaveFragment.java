@@ -52,12 +52,14 @@ public class ProjectSaveFragment extends Fragment implements DeleteConfirmDialog
     private String previousPath;
     private String outputPath;
     /**
-     * These request codes tell onRequestPermissionsResult which action to resume. No branch there
-     * handles deletePermRequestCode, so a delete that waited for the grant is not retried.
+     * These request codes tell onRequestPermissionsResult which action to resume. A delete that
+     * waits for the grant keeps its row in pendingDeleteIndex and pendingDeleteName.
      */
     private final int savePermRequestCode = 106;
     private final int loadPermRequestCode = 105;
     private final int deletePermRequestCode = 108;
+    private int pendingDeleteIndex = -1;
+    private String pendingDeleteName;
     private final String pathStateKey= "CURRENT_ZIELORDNER_PFAD_STATE_KEY";
     private final String outputStateKey= "MOUTPUT_PATH_STATE_KEY";
     private boolean firstLoad;
@@ -240,6 +242,8 @@ public class ProjectSaveFragment extends Fragment implements DeleteConfirmDialog
         if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             Activity act = getActivity();
             if (act == null) return;
+            pendingDeleteIndex = index;
+            pendingDeleteName = name;
             ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, deletePermRequestCode);
         } else {
             // Permission has already been granted
@@ -396,6 +400,11 @@ public class ProjectSaveFragment extends Fragment implements DeleteConfirmDialog
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // permission granted
                 loadEntries();
+            }
+        } else if (requestCode == deletePermRequestCode && pendingDeleteIndex != -1) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // permission granted
+                deleteEntry(pendingDeleteIndex, pendingDeleteName);
             }
         }
     }

@@ -72,6 +72,9 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
     private final int requestCodeCsvExport = 106;
     private final int requestCodeFolderList = 107;
     private final int requestCodeWriteStorage = 108;
+    // The folder row a delete waits for while its permission is asked; -1 when none waits.
+    private int pendingDeleteIndex = -1;
+    private String pendingDeleteName;
 
     private final String keyProjectPath = "CURRENT_PROJECT_PFAD_STATE_KEY";
     private final String keyTargetFolder = "CURRENT_ZIELORDNER_PFAD_STATE_KEY";
@@ -142,6 +145,8 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
             if (activity == null) {
                 return;
             }
+            pendingDeleteIndex = index;
+            pendingDeleteName = name;
             ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCodeWriteStorage);
             return;
         }
@@ -704,6 +709,10 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
         } else if (requestCode == requestCodeFolderList) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadFolderList();
+            }
+        } else if (requestCode == requestCodeWriteStorage && pendingDeleteIndex != -1) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                showFolderDeleteDialog(pendingDeleteIndex, pendingDeleteName);
             }
         }
     }

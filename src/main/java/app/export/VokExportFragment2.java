@@ -46,6 +46,9 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
     private final int importPermissionRequestCode = 116;
     private final int browsePermissionRequestCode = 117;
     private final int deletePermissionRequestCode = 118;
+    // Zeile, deren Löschen auf die Berechtigung wartet; -1 wenn keine
+    private int pendingDeleteIndex = -1;
+    private String pendingDeleteName;
     private final String projectStateKey = "CURRENT_PROJECT_PFAD_STATE_KEY";
     private final String targetStateKey = "CURRENT_ZIELORDNER_PFAD_STATE_KEY";
     private final String selectedPosStateKey = "MSELECTED_ITEM_POS_STATE_KEY";
@@ -218,6 +221,8 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
     private void checkPermissionAndDeleteTarget(final int index, final String selectedName) {
         // prüfe Berechtigungen
         if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            pendingDeleteIndex = index;
+            pendingDeleteName = selectedName;
             ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, deletePermissionRequestCode);
             // callback: onRequestPermissionsResult
         } else {
@@ -332,8 +337,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the import and browse request codes are handled here. A granted delete request
-        // performs no deletion until the item is long-clicked again.
+        // A granted delete request goes on with the row that was long-clicked.
         switch (requestCode) {
             case importPermissionRequestCode: {
                 // If request is cancelled, the result arrays are empty.
@@ -348,6 +352,13 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Speicher durchsuchen, Berechtigung wurde erteilt
                     loadTargetFiles();
+                }
+            } break;
+
+            case deletePermissionRequestCode: {
+                if (pendingDeleteIndex != -1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // löschen, Berechtigung wurde erteilt
+                    deleteTargetItem(pendingDeleteIndex, pendingDeleteName);
                 }
             } break;
         }

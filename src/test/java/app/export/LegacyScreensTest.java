@@ -334,4 +334,24 @@ public class LegacyScreensTest {
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(2, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void deleteAskedWithoutPermissionGoesOnOnceGranted() throws Exception {
+        File project = new File(downloads, "p.vtp");
+        Files.write(project.toPath(), new byte[]{1});
+        show(new ProjectBrowserFragment());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        row(R.id.datei_recycler_view, 2).performLongClick();
+        idle();
+        Fragment screen = activity.getSupportFragmentManager().findFragmentByTag("LEGACY");
+        assertNull(screen.getChildFragmentManager().findFragmentByTag("DialogDeleteNeu"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertTrue(screen.getChildFragmentManager().findFragmentByTag("DialogDeleteNeu") != null);
+        answerDialog(true);
+        assertFalse(project.exists());
+    }
 }
