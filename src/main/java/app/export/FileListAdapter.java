@@ -207,12 +207,12 @@ class FileListAdapter extends RecyclerView.Adapter {
      * Selects an item.
      */
     FileEntry selectItemAt(int index) {
-        // The old row is unmarked even when the new index is rejected. selectedIndex still keeps
-        // the old value in that case.
+        // The old row is unmarked even when the new index is rejected. selectedIndex is then -1.
         if(selectedIndex != -1) {
             FileEntry selectedEntry = items.get(selectedIndex);
             selectedEntry.setSelected(false);
             notifyItemChanged(selectedIndex);
+            selectedIndex = -1;
         }
 
         if(index < items.size()) {

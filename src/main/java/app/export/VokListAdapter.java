@@ -215,6 +215,7 @@ class VokListAdapter extends RecyclerView.Adapter {
             DocumentEntry selectedEntry = items.get(selectedIndex);
             selectedEntry.setSelected(false);
             notifyItemChanged(selectedIndex);
+            selectedIndex = -1;
         }
 
         if(index < items.size()) {
