@@ -236,7 +236,6 @@ public class ProjectBrowserFragment extends Fragment implements DeleteConfirmDia
     private void showItems(ArrayList items, boolean addParent, int animateDirection) {
         // Every rebuild resets the selection, since row indexes of the old list mean nothing in
         // the new one.
-        suppressAnimation = true;
         selectedPath = "";
         selectedName = "";
         setSelectedText("0");

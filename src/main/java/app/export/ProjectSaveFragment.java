@@ -257,7 +257,6 @@ public class ProjectSaveFragment extends Fragment implements DeleteConfirmDialog
 
     private void showEntries(ArrayList<FileEntry> items, boolean skipHeader, int mode) {
         // show loaded entries
-        firstLoad = true;
         recyclerView.setHasFixedSize(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);

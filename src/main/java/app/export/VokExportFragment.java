@@ -408,9 +408,6 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
     }
 
     private void showFolderList(ArrayList<FileEntry> data, boolean showUp, int direction) {
-        // Setting this unconditionally makes the check below always reset the animation to 0, so
-        // the folder list is swapped without sliding.
-        reloadPending = true;
         folderRecyclerView.setHasFixedSize(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         folderRecyclerView.setLayoutManager(layoutManager);

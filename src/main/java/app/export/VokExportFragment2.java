@@ -564,9 +564,6 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         // Konstante für Listenanimation
         int animDuration = 200;
 
-        // Because this flag is set to true on every call, the check further down always resets
-        // subfolderLevel to 0, and the target list is always set without animation.
-        targetFirstLoad = true;
         // alte Auswahl entfernen
         selectedVokPath = "";
         selectedVokName = "";
