@@ -127,6 +127,7 @@ class FileListAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         int pos = FileViewHolder.this.getAdapterPosition();
+                        if(pos == RecyclerView.NO_POSITION) return;
                         FileEntry entry;
 
                         // Outside select mode with singleSelect set, a click only selects and is
@@ -154,6 +155,7 @@ class FileListAdapter extends RecyclerView.Adapter {
                     @Override
                     public boolean onLongClick(View v) {
                         int pos = FileViewHolder.this.getAdapterPosition();
+                        if(pos == RecyclerView.NO_POSITION) return true;
                         FileEntry entry = items.get(pos);
                         if(!entry.isDirectory()) {
                             listener.onItemLongClick(pos, entry);
@@ -205,12 +207,12 @@ class FileListAdapter extends RecyclerView.Adapter {
      * Selects an item.
      */
     FileEntry selectItemAt(int index) {
-        // The old row is unmarked even when the new index is rejected. selectedIndex still keeps
-        // the old value in that case.
+        // The old row is unmarked even when the new index is rejected. selectedIndex is then -1.
         if(selectedIndex != -1) {
             FileEntry selectedEntry = items.get(selectedIndex);
             selectedEntry.setSelected(false);
             notifyItemChanged(selectedIndex);
+            selectedIndex = -1;
         }
 
         if(index < items.size()) {
