@@ -436,7 +436,7 @@ public class ProjectSaveFragment extends Fragment implements DeleteConfirmDialog
     public void onDeleteChoice(boolean doDelete, int index, int mode, String name){
         // delete entry; doDelete=true; mode and name are not used
         if (doDelete && index != -1) {
-            // Only the adapter row is removed. Nothing on disk is deleted here.
+            // removeItem deletes the entry on disk and removes its row.
             adapter.removeItem(index);
             if (snackbarHelper != null) {
                 String successMsg = getString(R.string.activity_datei_VokExport_successTextDelete);
