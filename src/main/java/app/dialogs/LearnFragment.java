@@ -494,13 +494,20 @@ public class LearnFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is new here, so every attach flag is cleared. Panels from an earlier view are
-        // not in this frame.
+        // not in this frame, and the one shown last still sits in the old one, so all are built
+        // anew.
         final View v = inflater.inflate(R.layout.fragment_lernen_port, container, false);
 
         animFrameLayout = (FrameLayout) v.findViewById(R.id.animFrameLayout_kartei);
 
         successPopup = v.findViewById(R.id.success_popup);
 
+        topPanel = null;
+        lowerPanel = null;
+        quizPanel = null;
+        fileListPanel = null;
+        reminderPanel = null;
+        resultPanel = null;
         topPanelAttached = false;
         topPanelInverted = false;
         lowerPanelAttached = false;

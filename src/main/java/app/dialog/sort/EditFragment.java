@@ -525,7 +525,10 @@ public class EditFragment extends Fragment {
     editContainer = root.findViewById(R.id.edit_containerEdit);
     listContainer = root.findViewById(R.id.edit_containerListview);
 
-    // Attach state is reset because a new view hierarchy starts with empty containers.
+    // Attach state is reset because a new view hierarchy starts with empty containers; panels of
+    // an earlier view still sit in its containers, so they are built anew for these.
+    vocabPanel = null;
+    listPanel = null;
     currentPanel = -1;
     vocabPanelAttached = false;
     listPanelAttached = false;

@@ -143,6 +143,16 @@ public class EditTabTest {
     }
 
     @Test
+    public void panelsComeBackWhenTheTabViewIsBuiltAgain() {
+        open("a", "b");
+        androidx.fragment.app.FragmentManager fm = run.main.getSupportFragmentManager();
+        fm.beginTransaction().detach(fragment).commitNow();
+        fm.beginTransaction().attach(fragment).commitNow();
+        assertEquals("a", field(R.id.edit_editVok1));
+        assertEquals("ab", rows(R.id.edit_listView1));
+    }
+
+    @Test
     public void cardsBrowsedByButtonsAndSeekBarAndEditedFieldsSaved() {
         open("a", "b", "c", "d", "e", "f");
         // Held next button: one step on the press, the next once the repeat delay has passed.

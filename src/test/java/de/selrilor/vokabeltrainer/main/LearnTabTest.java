@@ -157,6 +157,24 @@ public class LearnTabTest {
     }
 
     @Test
+    public void panelsComeBackWhenTheTabViewIsBuiltAgain() {
+        cards("a", "b");
+        mode(R.id.item1);
+        rebuildView();
+        assertEquals("a", text(R.id.karteiTextView1));
+        run.barClick(R.id.item3).menu(R.id.item2);
+        rebuildView();                             // the new view starts with the cards again
+        run.barClick(R.id.item3).menu(R.id.item1).barClick(R.id.item3).menu(R.id.item2);
+        assertEquals(2, list(R.id.lernen_recycler_view).getAdapter().getItemCount());
+    }
+
+    private void rebuildView() {
+        androidx.fragment.app.FragmentManager fm = run.main.getSupportFragmentManager();
+        fm.beginTransaction().detach(fragment).commitNow();
+        fm.beginTransaction().attach(fragment).commitNow();
+    }
+
+    @Test
     public void selectedPoolWordsMoveIntoGroups() {
         cards("a", "b", "c");
         VocabStore.cards.setBoxForAll(1);
