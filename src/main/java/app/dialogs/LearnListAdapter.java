@@ -223,6 +223,7 @@ class LearnListAdapter extends RecyclerView.Adapter<LearnListAdapter.ItemHolder>
             // adapter never reports zero items.
             if (items.size() == 0) {
                 addBlankItem();
+                notifyItemInserted(0);
                 listener.onListEmpty();
             }
         }
@@ -245,11 +246,17 @@ class LearnListAdapter extends RecyclerView.Adapter<LearnListAdapter.ItemHolder>
                     snapshot = new Word(word.vok1, word.vok2, word.mean1, word.mean2, word.mean3);
                 }
             } else { // im normalen Modus
+                // A card still waiting for its removal leaves now, so the delay below is this
+                // card's own; its removal may move this card up one row.
+                if (selectedIndex != -1 && selectedIndex != position) {
+                    removeSelected();
+                    position = items.indexOf(word);
+                }
                 selectedIndex = position;
                 notifyItemChanged(position);
                 snapshot = new Word(word.vok1, word.vok2, word.mean1, word.mean2, word.mean3);
-                // Each tap in normal mode posts another delayed removal; removeSelected cancels
-                // pending runs only when one of them fires.
+                // Each tap in normal mode posts a delayed removal; removeSelected cancels pending
+                // runs whenever it removes a card.
                 handler.postDelayed(hideTask, delayMillis);
             }
         }

@@ -157,6 +157,21 @@ public class LearnTabTest {
     }
 
     @Test
+    public void rowsTappedOneAfterTheOtherBothLeave() {
+        cards("a", "b", "c");
+        AppSettings.setShowSelectedWords(false);
+        mode(R.id.item2);
+        RecyclerView rv = list(R.id.lernen_recycler_view);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertTrue(VocabStore.cards.get(0).hidden);
+        assertTrue(VocabStore.cards.get(1).hidden);
+        assertFalse(VocabStore.cards.get(2).hidden);
+    }
+
+    @Test
     public void panelsComeBackWhenTheTabViewIsBuiltAgain() {
         cards("a", "b");
         mode(R.id.item1);
