@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +29,7 @@ public class EditListAdapter extends RecyclerView.Adapter<EditListAdapter.ItemHo
     // Konstruktor
     EditListAdapter(ArrayList items) {
         this.items = items;
-        // Only sets textSize. ItemHolder never applies it to its text views, so the sizes come
-        // from the layout.
+        // Must run before any ItemHolder is created, because the holders read textSize.
         loadTextSize();
     }
 
@@ -99,6 +99,8 @@ public class EditListAdapter extends RecyclerView.Adapter<EditListAdapter.ItemHo
             countView = (TextView) itemView.findViewById(R.id.edit_count);
             vokabelView = (TextView) itemView.findViewById(R.id.edit_itemVok);
             meaningView = (TextView) itemView.findViewById(R.id.edit_itemMean);
+            vokabelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+            meaningView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize - 2);
         }
     }
 

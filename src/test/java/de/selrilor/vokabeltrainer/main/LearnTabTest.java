@@ -253,6 +253,18 @@ public class LearnTabTest {
     }
 
     @Test
+    public void resultListUsesTheListFontSize() {
+        cards("a");
+        VocabStore.cards.markQw(0);
+        AppSettings.setFontEditList(1);
+        mode(R.id.item3);
+        run.barClick(R.id.item2);                  // quiz results
+        TextView row = list(R.id.itemListView).getChildAt(0).findViewById(R.id.edit_itemVok);
+        float dp = run.main.getResources().getDisplayMetrics().density;
+        assertEquals(16 * dp, row.getTextSize(), 0.01f);
+    }
+
+    @Test
     public void wrongCardsExportedIntoNewFolder() {
         cards("a", "b", "c");
         VocabStore.cards.markQw(1);
