@@ -1647,8 +1647,7 @@ class WordListPanel {
         mode = MODE_BOX;
 
         // With show-selected-words set, only the selected side is loaded. In selection mode the
-        // list is reloaded only when resetFlags returns true; otherwise cards and cardIndex stay
-        // as they were.
+        // flags are reset first, and the store is marked dirty only when resetFlags returns true.
         if (AppSettings.getShowSelectedWords()) {
 
             if (AppSettings.getSelectionMode()) {
@@ -1656,8 +1655,8 @@ class WordListPanel {
                 if (VocabStore.cards.resetFlags()) {
 
                     VocabStore.setDirty(true);
-                    cardIndex = loadFilteredCards();
                 }
+                cardIndex = loadFilteredCards();
 
             } else {
                 cardIndex = loadFilteredCards();

@@ -512,13 +512,15 @@ class WordListView {
         mode = 1;
         int index = 0;
 
-        // When selection mode is on, the filtered list is rebuilt only if resetFlags changed
-        // something; otherwise index stays 0 and the previous items are reused as they are.
+        // When selection mode is on, the flags are reset before the filtered list is rebuilt; the
+        // store is marked dirty only if resetFlags changed something.
         if (AppSettings.getShowSelectedWords()) {
             if (!AppSettings.getSelectionMode()) {
                 index = reloadFilteredItems();
-            } else if (VocabStore.cards.resetFlags()) {
-                VocabStore.setDirty(true);
+            } else {
+                if (VocabStore.cards.resetFlags()) {
+                    VocabStore.setDirty(true);
+                }
                 index = reloadFilteredItems();
             }
         } else {
