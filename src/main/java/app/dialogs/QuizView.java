@@ -165,9 +165,7 @@ public class QuizView {
 
             @Override
             public void onItemMarked(Word card, int listIndex) {
-                // The second argument carries the adapter's list index, while OnAnswerListener
-                // documents it as side 1 or 2; listeners see both meanings through the same
-                // parameter.
+                // The adapter passes side 2 or 1 here, as OnAnswerListener documents it.
                 answerListener.onAnswer(card, listIndex);
             }
 

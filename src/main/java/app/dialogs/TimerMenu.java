@@ -338,7 +338,8 @@ class TimerMenu {
             view.getLocationOnScreen(location);
             Rect anchorRect = new Rect(location[0], location[1], location[0] + view.getWidth(), location[1]
                     + view.getHeight());
-            contentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int rootViewWidth = contentView.getMeasuredWidth();
             int rootViewHeight = contentView.getMeasuredHeight();
             offsetX = anchorRect.right - rootViewWidth;
