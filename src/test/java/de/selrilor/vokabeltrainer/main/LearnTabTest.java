@@ -157,6 +157,39 @@ public class LearnTabTest {
     }
 
     @Test
+    public void rowsTappedOneAfterTheOtherBothLeave() {
+        cards("a", "b", "c");
+        AppSettings.setShowSelectedWords(false);
+        mode(R.id.item2);
+        RecyclerView rv = list(R.id.lernen_recycler_view);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertTrue(VocabStore.cards.get(0).hidden);
+        assertTrue(VocabStore.cards.get(1).hidden);
+        assertFalse(VocabStore.cards.get(2).hidden);
+    }
+
+    @Test
+    public void panelsComeBackWhenTheTabViewIsBuiltAgain() {
+        cards("a", "b");
+        mode(R.id.item1);
+        rebuildView();
+        assertEquals("a", text(R.id.karteiTextView1));
+        run.barClick(R.id.item3).menu(R.id.item2);
+        rebuildView();                             // the new view starts with the cards again
+        run.barClick(R.id.item3).menu(R.id.item1).barClick(R.id.item3).menu(R.id.item2);
+        assertEquals(2, list(R.id.lernen_recycler_view).getAdapter().getItemCount());
+    }
+
+    private void rebuildView() {
+        androidx.fragment.app.FragmentManager fm = run.main.getSupportFragmentManager();
+        fm.beginTransaction().detach(fragment).commitNow();
+        fm.beginTransaction().attach(fragment).commitNow();
+    }
+
+    @Test
     public void selectedPoolWordsMoveIntoGroups() {
         cards("a", "b", "c");
         VocabStore.cards.setBoxForAll(1);
@@ -217,6 +250,18 @@ public class LearnTabTest {
         assertEquals("Falsch: 0", text(R.id.textwrong));
         assertFalse(VocabStore.cards.get(0).qw);
         assertFalse(VocabStore.cards.get(2).qw);
+    }
+
+    @Test
+    public void resultListUsesTheListFontSize() {
+        cards("a");
+        VocabStore.cards.markQw(0);
+        AppSettings.setFontEditList(1);
+        mode(R.id.item3);
+        run.barClick(R.id.item2);                  // quiz results
+        TextView row = list(R.id.itemListView).getChildAt(0).findViewById(R.id.edit_itemVok);
+        float dp = run.main.getResources().getDisplayMetrics().density;
+        assertEquals(16 * dp, row.getTextSize(), 0.01f);
     }
 
     @Test
