@@ -5,22 +5,19 @@ import android.content.Intent;
 
 import androidx.core.content.ContextCompat;
 
-import collections.ArrayUtils;
-import collections.IterableUtils;
-import collections.MapUtils;
-
-import core.Tuples;
-import core.ValuePair;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import ranges.RangeUtils;
-
-import runtime.ConstructorMarker;
-import runtime.NullChecks;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 public final class RequestMultiplePermissions extends ActivityResultContract {
     public static final Companion COMPANION = new Companion(null);
@@ -40,17 +37,17 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
     }
 
     public Intent createIntent(Context context, String[] input) {
-        NullChecks.checkParameter(context, "context");
-        NullChecks.checkParameter(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         return COMPANION.createIntent(input);
     }
 
     public SynchronousResult getSynchronousResult(Context context, String[] input) {
-        NullChecks.checkParameter(context, "context");
-        NullChecks.checkParameter(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         // An empty request is answered at once with an empty map.
         if (input.length == 0) {
-            return new SynchronousResult(MapUtils.emptyMap());
+            return new SynchronousResult(MapsKt.emptyMap());
         }
         boolean allGranted = true;
         for (String permission : input) {
@@ -64,9 +61,9 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
 
         if (allGranted) {
             // All permissions already granted: map each one to true
-            Map map = new LinkedHashMap(RangeUtils.atLeast(MapUtils.capacityFor(input.length), 16));
+            Map map = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16));
             for (int i = 0; i < input.length; i++) {
-                ValuePair pair = Tuples.pairOf(input[i], Boolean.TRUE);
+                Pair pair = TuplesKt.to(input[i], Boolean.TRUE);
                 map.put(pair.getFirst(), pair.getSecond());
             }
             return new SynchronousResult(map);
@@ -80,9 +77,9 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
     public Map parseResult(int resultCode, Intent intent) {
             // -1 is Activity.RESULT_OK. Any other code, or a missing intent, yields an empty map.
             if (resultCode != -1) {
-                return MapUtils.emptyMap();
+                return MapsKt.emptyMap();
             } else if (intent == null) {
-                return MapUtils.emptyMap();
+                return MapsKt.emptyMap();
             } else {
                 String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
                 int[] grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
@@ -95,9 +92,9 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
                     }
 
                     // Each permission is paired with the grant flag at the same position.
-                    return MapUtils.toMap(IterableUtils.zip(ArrayUtils.toList(permissions), result));
+                    return MapsKt.toMap(CollectionsKt.zip(ArraysKt.toList(permissions), result));
                 } else {
-                    return MapUtils.emptyMap();
+                    return MapsKt.emptyMap();
                 }
             }
         }
@@ -106,15 +103,15 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         public final Intent createIntent(String[] input) {
-            NullChecks.checkParameter(input, "input");
+            Intrinsics.checkNotNullParameter(input, "input");
             // The extra key must match the one parseResult reads back, so change both together.
             Intent intent = (new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")).putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
-            NullChecks.checkExpression(intent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
+            Intrinsics.checkNotNullExpressionValue(intent, "Intent(ACTION_REQUEST_PE…EXTRA_PERMISSIONS, input)");
             return intent;
         }
     }

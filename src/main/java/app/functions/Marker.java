@@ -1,9 +1,9 @@
 package app.functions;
 
-import core.FunctionBase;
+import kotlin.Function;
 
 /**
- * Declares no method and only tags a type as a FunctionBase.
+ * Declares no method and only tags a type as a Function.
  */
-public interface Marker extends FunctionBase {
+public interface Marker extends Function {
 }

@@ -1,10 +1,10 @@
 package app.functions;
 
-import core.FunctionBase;
+import kotlin.Function;
 
 /**
  * A function with no arguments whose untyped result must be cast by the caller.
  */
-public interface SupplierFunction extends FunctionBase {
+public interface SupplierFunction extends Function {
     Object get();
 }

@@ -1,5 +1,0 @@
-package core;
-
-// Marks a type as a function type.
-public interface FunctionBase {
-}

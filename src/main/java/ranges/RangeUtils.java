@@ -1,8 +1,0 @@
-package ranges;
-
-public class RangeUtils {
-
-    public static int atLeast(int value, int minimum) {
-        return Math.max(value, minimum);
-    }
-}
