@@ -13,14 +13,14 @@ public abstract class StyleableIds {
      * Entries are addressed by position, so inserting or reordering one changes what every
      * following index refers to.
      */
-    public static final int[] attrsCompound = new int[] {
-            16843173,
-            16843551,
-            16844359,
+    public static final int[] ColorStateListItem = new int[] {
+            android.R.attr.color,
+            android.R.attr.alpha,
+            android.R.attr.lStar,
             2130903083,
             2130903298
     };
-    public static final int[] attrsSwitch = new int[] {
+    public static final int[] FontFamily = new int[] {
             2130903263,
             2130903264,
             2130903265,
@@ -29,46 +29,46 @@ public abstract class StyleableIds {
             2130903268,
             2130903269
     };
-    public static final int[] attrsToolbar = new int[] {
-            16844082,
-            16844083,
-            16844095,
-            16844143,
-            16844144,
+    public static final int[] FontFamilyFont = new int[] {
+            android.R.attr.font,
+            android.R.attr.fontWeight,
+            android.R.attr.fontStyle,
+            android.R.attr.ttcIndex,
+            android.R.attr.fontVariationSettings,
             2130903261,
             2130903270,
             2130903271,
             2130903272,
             2130903594
     };
-    public static final int[] attrsPopup = new int[] {
-            16842755,
-            16842960,
-            16842961
+    public static final int[] Fragment = new int[] {
+            android.R.attr.name,
+            android.R.attr.id,
+            android.R.attr.tag
     };
     /**
-     * Both entries here also appear in attrsPopup, in the same relative order.
+     * Both entries here also appear in Fragment, in the same relative order.
      */
-    public static final int[] attrsSpinner = new int[] {
-            16842755,
-            16842961
+    public static final int[] FragmentContainerView = new int[] {
+            android.R.attr.name,
+            android.R.attr.tag
     };
-    public static final int[] attrsText = new int[] {
-            16843165,
-            16843166,
-            16843169,
-            16843170,
-            16843171,
-            16843172,
-            16843265,
-            16843275,
-            16844048,
-            16844049,
-            16844050,
-            16844051
+    public static final int[] GradientColor = new int[] {
+            android.R.attr.startColor,
+            android.R.attr.endColor,
+            android.R.attr.type,
+            android.R.attr.centerX,
+            android.R.attr.centerY,
+            android.R.attr.gradientRadius,
+            android.R.attr.tileMode,
+            android.R.attr.centerColor,
+            android.R.attr.startX,
+            android.R.attr.startY,
+            android.R.attr.endX,
+            android.R.attr.endY
     };
-    public static final int[] attrsLabel = new int[] {
-            16843173,
-            16844052
+    public static final int[] GradientColorItem = new int[] {
+            android.R.attr.color,
+            android.R.attr.offset
     };
 }
