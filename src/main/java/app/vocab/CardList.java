@@ -3,7 +3,7 @@ package app.vocab;
 import java.util.ArrayList;
 
 public class CardList {
-    private ArrayList cards = new ArrayList();
+    private ArrayList<Word> cards = new ArrayList<>();
 
     CardList() {
     }
@@ -12,14 +12,14 @@ public class CardList {
     private void removePlaceholder() {
         // The placeholder is only recognised when it is the sole entry, so a list with real cards
         // is never trimmed here.
-        if (this.cards.size() == 1 && ((app.vocab.Word) this.cards.get(0)).placeholder) {
+        if (this.cards.size() == 1 && this.cards.get(0).placeholder) {
             this.cards.remove(0);
         }
     }
 
     public void addCard(String front, String frontHint, String back, String backHint1, String backHint2) {
         removePlaceholder();
-        this.cards.add(new app.vocab.Word(front, frontHint, back, backHint1, backHint2));
+        this.cards.add(new Word(front, frontHint, back, backHint1, backHint2));
     }
 
     /**
@@ -31,20 +31,20 @@ public class CardList {
         // index 0 can insert.
         removePlaceholder();
         if (index == 0) {
-            this.cards.add(index, new app.vocab.Word(front, frontHint, back, backHint1, backHint2));
+            this.cards.add(index, new Word(front, frontHint, back, backHint1, backHint2));
         } else if (index >= this.cards.size()) {
             return;
         } else {
-            this.cards.add(index, new app.vocab.Word(front, frontHint, back, backHint1, backHint2));
+            this.cards.add(index, new Word(front, frontHint, back, backHint1, backHint2));
         }
     }
 
-    public void add(app.vocab.Word word) {
+    public void add(Word word) {
         removePlaceholder();
         this.cards.add(word);
     }
 
-    public void insert(app.vocab.Word word, int index) {
+    public void insert(Word word, int index) {
         removePlaceholder();
         if (index == 0) {
             this.cards.add(index, word);
@@ -57,7 +57,7 @@ public class CardList {
 
     public void setBoxForAll(int box) {
         for (int i = 0; i < this.cards.size(); i++) {
-            ((app.vocab.Word) this.cards.get(i)).box = box;
+            this.cards.get(i).box = box;
         }
     }
 
@@ -69,23 +69,22 @@ public class CardList {
      * Out-of-range reads return a new placeholder that is not stored in the list, so writes to it
      * never reach the cards.
      */
-    public app.vocab.Word get(int index) {
+    public Word get(int index) {
         if (index < this.cards.size()) {
-            app.vocab.Word card = (app.vocab.Word) this.cards.get(index);
-            return card;
+            return this.cards.get(index);
         }
-        app.vocab.Word empty = new app.vocab.Word("", "", "", "", "");
+        Word empty = new Word("", "", "", "", "");
         empty.placeholder = true;
         return empty;
     }
 
-    public ArrayList<app.vocab.Word> getItems() {
+    public ArrayList<Word> getItems() {
         return this.cards;
     }
 
     public void reset() {
         this.cards.clear();
-        app.vocab.Word word = new app.vocab.Word("", "", "", "", "");
+        Word word = new Word("", "", "", "", "");
         word.placeholder = true;
         this.cards.add(word);
     }
@@ -100,7 +99,7 @@ public class CardList {
                 return;
             }
             if (index == 0) {
-                app.vocab.Word word = new app.vocab.Word("", "", "", "", "");
+                Word word = new Word("", "", "", "", "");
                 word.placeholder = true;
                 this.cards.set(0, word);
             }
@@ -109,25 +108,25 @@ public class CardList {
 
     public void clearQwFlags() {
         for (int i = 0; i < this.cards.size(); i++) {
-            ((app.vocab.Word) this.cards.get(i)).qw = false;
+            this.cards.get(i).qw = false;
         }
     }
 
     public void setBox(int index, int box) {
         if (index < this.cards.size()) {
-            ((app.vocab.Word) this.cards.get(index)).box = box;
+            this.cards.get(index).box = box;
         }
     }
 
     public void hideCard(int index) {
         if (index < this.cards.size()) {
-            ((app.vocab.Word) this.cards.get(index)).hidden = true;
+            this.cards.get(index).hidden = true;
         }
     }
 
     public void replaceCard(int index, String front, String frontHint, String back, String backHint1, String backHint2) {
         if (index < this.cards.size()) {
-            app.vocab.Word word = new app.vocab.Word(front, frontHint, back, backHint1, backHint2);
+            Word word = new Word(front, frontHint, back, backHint1, backHint2);
             word.placeholder = false;
             this.cards.set(index, word);
         }
@@ -135,13 +134,13 @@ public class CardList {
 
     public void markQw(int index) {
         if (index < this.cards.size() && index >= 0) {
-            ((app.vocab.Word) this.cards.get(index)).qw = true;
+            this.cards.get(index).qw = true;
         }
     }
 
     public void setTurn(int index, boolean turn) {
         if (index < this.cards.size() && index >= 0) {
-            ((app.vocab.Word) this.cards.get(index)).turn = turn;
+            this.cards.get(index).turn = turn;
         }
     }
 
@@ -157,13 +156,13 @@ public class CardList {
         if (size < 2 || fromIndex >= size || toIndex >= size) {
             return false;
         }
-        app.vocab.Word source = (app.vocab.Word) this.cards.get(fromIndex);
-        app.vocab.Word swapped = new app.vocab.Word(source.vok1, source.vok2, source.mean1, source.mean2, source.mean3);
+        Word source = this.cards.get(fromIndex);
+        Word swapped = new Word(source.vok1, source.vok2, source.mean1, source.mean2, source.mean3);
         swapped.hidden = source.hidden;
         swapped.turn = source.turn;
         swapped.box = source.box;
-        app.vocab.Word target = (app.vocab.Word) this.cards.get(toIndex);
-        app.vocab.Word replacement = new app.vocab.Word(target.vok1, target.vok2, target.mean1, target.mean2, target.mean3);
+        Word target = this.cards.get(toIndex);
+        Word replacement = new Word(target.vok1, target.vok2, target.mean1, target.mean2, target.mean3);
         replacement.hidden = target.hidden;
         replacement.turn = target.turn;
         replacement.box = target.box;
@@ -176,9 +175,9 @@ public class CardList {
      * Swaps sides on every card: mean1 becomes the front, the merged meanings the front hint, vok1
      * and vok2 the first two backs, and the third back is emptied.
      */
-    public boolean setShuffled(boolean secondOnly) {
+    public boolean swapSides(boolean secondOnly) {
         for (int i = 0; i < this.cards.size(); i++) {
-            app.vocab.Word current = (app.vocab.Word) this.cards.get(i);
+            Word current = this.cards.get(i);
             String merged = current.mean2;
             if (!secondOnly) {
                 // Example: mean2 "house" and mean3 "home" give "house; home"; if either is empty
@@ -190,7 +189,7 @@ public class CardList {
             }
             // Only box and the placeholder flag are carried over; hidden, turn and qw take the new
             // card's constructor values.
-            app.vocab.Word replacement = new app.vocab.Word(current.mean1, merged, current.vok1, current.vok2, "");
+            Word replacement = new Word(current.mean1, merged, current.vok1, current.vok2, "");
             replacement.box = current.box;
             replacement.placeholder = current.placeholder;
             this.cards.set(i, replacement);
@@ -200,14 +199,14 @@ public class CardList {
 
     public boolean setTurnForAll(boolean turn) {
         for (int i = 0; i < this.cards.size(); i++) {
-            ((app.vocab.Word) this.cards.get(i)).turn = turn;
+            this.cards.get(i).turn = turn;
         }
         return true;
     }
 
     public boolean resetFlags() {
         for (int i = 0; i < this.cards.size(); i++) {
-            app.vocab.Word card = (app.vocab.Word) this.cards.get(i);
+            Word card = this.cards.get(i);
             card.hidden = false;
             card.turn = false;
         }

@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlSerializer;
 public abstract class VocabStore {
     private static String currentName;
     private static String currentPath;
-    public static app.vocab.CardList cards = new app.vocab.CardList();
+    public static CardList cards = new CardList();
     private static boolean dirty = false;
 
     /**
@@ -51,7 +51,7 @@ public abstract class VocabStore {
             cards.reset();
             currentName = name;
             currentPath = path;
-            // Parsed cards are appended after the placeholder left by reset, which addWord then
+            // Parsed cards are appended after the placeholder left by reset, which add then
             // removes.
             if (loadSafely(path)) {
                 return true;
@@ -207,7 +207,7 @@ public abstract class VocabStore {
                 // A card is built only at its end tag, from whatever fields it held; absent fields
                 // stay empty strings.
                 if (tagName.equalsIgnoreCase("Karte")) {
-                    app.vocab.Word word = new app.vocab.Word(front, frontHint, back1, back2, back3);
+                    Word word = new Word(front, frontHint, back1, back2, back3);
                     if (hideValue.equalsIgnoreCase("1")) {
                         word.hidden = true;
                     }
@@ -523,7 +523,7 @@ public abstract class VocabStore {
             serializer.endTag(null, "qc");
             int size = cards.size();
             for (int i = 0; i < size; i++) {
-                app.vocab.Word card = cards.get(i);
+                Word card = cards.get(i);
                 // Placeholders are skipped, so an empty list writes a file with settings and no
                 // Karte elements.
                 if (!card.placeholder) {
@@ -604,7 +604,7 @@ public abstract class VocabStore {
      * Writes the same header as a save but only the five text fields per card; hide, turn, box and
      * qw are left out, so reading it back gives default flags.
      */
-    public static boolean exportCards(String filename, ArrayList<app.vocab.Word> data) {
+    public static boolean exportCards(String filename, ArrayList<Word> data) {
         OutputStream outputStream = null;
         try {
             outputStream = new BufferedOutputStream(new FileOutputStream(filename));
@@ -681,7 +681,7 @@ public abstract class VocabStore {
             serializer.endTag(null, "qc");
             int size = data.size();
             for (int i = 0; i < size; i++) {
-                app.vocab.Word word = (app.vocab.Word) data.get(i);
+                Word word = data.get(i);
                 if (!word.placeholder) {
                     serializer.startTag(null, "Karte");
                     serializer.startTag(null, "vok01");

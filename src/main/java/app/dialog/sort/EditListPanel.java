@@ -508,7 +508,7 @@ class EditListPanel {
   }
 
   void setShuffleEnabled(boolean enabled) {
-    VocabStore.cards.setShuffled(enabled);
+    VocabStore.cards.swapSides(enabled);
     VocabStore.setDirty(true);
     reloadVocabList();
     savePositionAndNotify(posList1, 1, false);
