@@ -24,18 +24,18 @@ public class StorageHelper {
         final int EXT_STATE_READONLY = 2 ;
         final int EXT_STATE_UNMOUNTED = 0 ;
 
-        int mState = 0 ;
+        int storageState = 0 ;
         final String state = Environment.getExternalStorageState() ;
 
         if( Environment.MEDIA_MOUNTED.equals( state ) ) {
-            mState = EXT_STATE_MOUNTED ;
+            storageState = EXT_STATE_MOUNTED ;
         } else if( Environment.MEDIA_MOUNTED_READ_ONLY.equals( state ) ) {
-            mState = EXT_STATE_READONLY ;
+            storageState = EXT_STATE_READONLY ;
         } else {
-            mState = EXT_STATE_UNMOUNTED ;
+            storageState = EXT_STATE_UNMOUNTED ;
         }
 
-        return mState ;
+        return storageState ;
     }
 
     // Replace the full data folder with the given ZIP archive.
@@ -60,8 +60,7 @@ public class StorageHelper {
             // Only the Examples folder is cleared before the examples are unpacked; other data
             // stays.
             FileDeleter.deleteRecursively( dir ) ;
-            final File path = new File( StoragePaths.getHomePath() + File.separator + "Examples"  + File.separator ) ;
-            extractor = new ZipExtractor( zip_file.toString() , path.toString() ) ;
+            extractor = new ZipExtractor( zip_file.toString() , dir.toString() ) ;
         }
     }
 

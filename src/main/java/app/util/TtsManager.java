@@ -288,7 +288,6 @@ public class TtsManager implements TextToSpeech.OnInitListener {
         // it was.
         if( request_code != 977 || data == null ) return ;
 
-        voices = null;
         voices = data.getStringArrayListExtra( TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES ) ;
         if( voices != null && voices.size() > 0 ) {
             sortVoices() ;
@@ -314,11 +313,11 @@ public class TtsManager implements TextToSpeech.OnInitListener {
     public void speakText( final Word word , final int side ) {
         // On a front-first card, side 1 or 3 speaks the front fields; otherwise side 2 or 3 speaks
         // the back fields. Any other side says nothing.
-        boolean fontSide = ReviewSettings.isReadVok() ;
+        boolean frontSide = ReviewSettings.isReadVok() ;
         int field_type = 2 ;
         String text = "" ;
 
-        if( fontSide ) {
+        if( frontSide ) {
             field_type = 1 ;
             if( side == 1 ) {
                 text = formatText( word , field_type ) ;

@@ -529,8 +529,8 @@ public class AppSettings {
      * ablageFlag and trainingFlag are neither reset by the constructor nor saved, so they keep
      * their values only for the life of the process.
      */
-    public static void setTrainingFlag(boolean ablage) {
-        trainingFlag = ablage;
+    public static void setTrainingFlag(boolean training) {
+        trainingFlag = training;
     }
     public static boolean getDeviceIsLegacy() {
         return deviceIsLegacy;
