@@ -1,7 +1,9 @@
 package app.activityresult;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -51,9 +53,8 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
         }
         boolean allGranted = true;
         for (String permission : input) {
-            // 0 is PackageManager.PERMISSION_GRANTED. One permission that is not granted is enough
-            // to stop checking.
-            if (!(ContextCompat.checkSelfPermission(context, permission) == 0)) {
+            // One permission that is not granted is enough to stop checking.
+            if (!(ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED)) {
                 allGranted = false;
                 break;
             }
@@ -75,8 +76,8 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
 
     @Override
     public Map parseResult(int resultCode, Intent intent) {
-            // -1 is Activity.RESULT_OK. Any other code, or a missing intent, yields an empty map.
-            if (resultCode != -1) {
+            // Any code other than RESULT_OK, or a missing intent, yields an empty map.
+            if (resultCode != Activity.RESULT_OK) {
                 return MapsKt.emptyMap();
             } else if (intent == null) {
                 return MapsKt.emptyMap();
@@ -87,8 +88,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
                 if (grantResults != null && permissions != null) {
                     Collection result = new ArrayList(grantResults.length);
                     for (int grantResult : grantResults) {
-                        // Only 0 counts as granted, and every other value maps to false.
-                        result.add(grantResult == 0);
+                        result.add(grantResult == PackageManager.PERMISSION_GRANTED);
                     }
 
                     // Each permission is paired with the grant flag at the same position.
