@@ -59,7 +59,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
      * the folder currently listed and is what gets saved across recreation and used as the import
      * target folder.
      */
-    private String rootPath, currentPath, rootLabel, browsePath, selectedName, selectedPath, deviceLabel;
+    private String rootPath, currentPath, rootLabel, browsePath, selectedDocId, selectedName, deviceLabel;
     /**
      * Bundle keys for the picked tree URI and the browsed folder; restoring them in onCreateView
      * needs both keys to stay the same.
@@ -119,10 +119,9 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
         importStart.setText(getString(R.string.nav_dateimenu_import));
         currentPath = "";
         browsePath = "";
+        selectedDocId = "";
         selectedName = "";
-        selectedPath = "";
-        String rootDir = StoragePaths.getHomePath();
-        rootPath = rootDir;
+        rootPath = StoragePaths.getHomePath();
         // On recreation the browsed folder and tree URI come from the saved state. An empty saved
         // URI string parses to a URI without a tree id, so the device list shows only its header
         // rows.
@@ -157,7 +156,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
             @Override
             public void onClick(View view) {
                 // Nothing happens until a device document has been picked in the device list.
-                if (!selectedName.isEmpty()) {
+                if (!selectedDocId.isEmpty()) {
                     startImport();
                 }
             }
@@ -295,12 +294,12 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
     }
 
     private void importVokFile() {
-            String selection = selectedName;
+            String selection = selectedDocId;
             // The target name is the display name with its last four characters, the extension,
             // replaced by ".vok", and it goes in the folder being browsed. For example,
             // "words.vok" in "/r/en" becomes "/r/en/words.vok". A name shorter than four
             // characters makes substring throw.
-            String selectedVokPath = browsePath+ File.separator  + selectedPath.substring(0, selectedPath.length() - 4) + ".vok";
+            String selectedVokPath = browsePath+ File.separator  + selectedName.substring(0, selectedName.length() - 4) + ".vok";
             File selectedVok = new File(selectedVokPath);
 
             // An existing target goes through the overwrite dialog, and the copy happens in the
@@ -325,10 +324,10 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
     }
 
     private void importCsvFile() {
-        String selection = selectedName;
+        String selection = selectedDocId;
         // The same naming rule as in importVokFile: "words.csv" becomes "words.vok" in the browsed
         // folder.
-        String selectedVokPath = browsePath+ File.separator + selectedPath.substring(0, selectedPath.length() - 4) + ".vok";
+        String selectedVokPath = browsePath+ File.separator + selectedName.substring(0, selectedName.length() - 4) + ".vok";
         File selectedVok = new File(selectedVokPath);
         if (selectedVok.exists()) {
             showOverwriteDialog(selection, selectedVok.toString(), 2);
@@ -360,13 +359,13 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
      * not ".vok" is treated as CSV; openTreeUri only lists .vok and .csv documents.
      */
     private void startImport() {
-        if(!selectedName.isEmpty()){
+        if(!selectedDocId.isEmpty()){
             // Guards against an empty browsePath, because the target path is built from it.
             if(isNullOrEmpty(browsePath)){
                 browsePath = rootPath;
             }
             if(!isNullOrEmpty(browsePath)){
-                String extension = selectedPath.substring(selectedPath.length() - 4);
+                String extension = selectedName.substring(selectedName.length() - 4);
                 if(extension.equalsIgnoreCase(".vok")){
                     importVokFile();
                 } else {
@@ -393,8 +392,8 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
      */
     private void clearSelection() {
         if (zordnerAdapter != null) {
+            selectedDocId = "";
             selectedName = "";
-            selectedPath = "";
             setStatusText("0");
             zordnerAdapter.clearSelection();
         }
@@ -485,11 +484,11 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
             Uri location = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri));
             c = getActivity().getContentResolver().query(location, new String[]{ columnName , docIdName }, null, null, null);
             while (c.moveToNext()) {
-                String tmp = c.getString(0);
-                String path = c.getString(1);
+                String displayName = c.getString(0);
+                String documentId = c.getString(1);
                 // Non-short-circuit | evaluates both checks. The result is the same as with ||.
-                if(tmp.toLowerCase().endsWith(".vok") | tmp.toLowerCase().endsWith(".csv")){
-                    entries.add(new DocumentEntry(tmp, path, false));
+                if(displayName.toLowerCase().endsWith(".vok") | displayName.toLowerCase().endsWith(".csv")){
+                    entries.add(new DocumentEntry(displayName, documentId, false));
                 }
             }
         } catch (Exception e) {
@@ -560,9 +559,9 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
                 }
                 if (!entry.isFolder()) {
                     // DocumentsProvider takes it's 'Document ids' from here:
-                    selectedName=entry.getDocumentId();
-                    selectedPath=entry.getName();
-                    setStatusText(selectedPath);
+                    selectedDocId=entry.getDocumentId();
+                    selectedName=entry.getName();
+                    setStatusText(selectedName);
                 }
             }
 
