@@ -196,9 +196,9 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
             }
 
             @Override
-            public void onItemLongClick(int Position, DocumentEntry entry) {
+            public void onItemLongClick(int position, DocumentEntry entry) {
                 int mode = 1;
-                showDeleteDialog(Position, entry.getName(), mode, entry.getDocumentId() );
+                showDeleteDialog(position, entry.getName(), mode, entry.getDocumentId() );
             }
             @Override
             public void onItemClick(int position, DocumentEntry entry ) {
@@ -231,16 +231,14 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
         }
     }
 
-    private void showDeleteDialog(int Position, String name, int i, String getDocumentId) {
+    private void showDeleteDialog(int position, String name, int mode, String documentId) {
 
         Bundle bundle = new Bundle();
-        bundle.putInt("INDEX_STATE_KEY", Position);
+        bundle.putInt("INDEX_STATE_KEY", position);
         // The full name, extension included, is passed to the dialog.
-        String nameWithoutExtension = name;
-
-        bundle.putString( "SELECTED_VOK_NAME_STATE_KEY", nameWithoutExtension);
-        bundle.putInt(    "MODE_STATE_KEY", i);
-        bundle.putString( "ID_STATE_KEY", getDocumentId);
+        bundle.putString( "SELECTED_VOK_NAME_STATE_KEY", name);
+        bundle.putInt(    "MODE_STATE_KEY", mode);
+        bundle.putString( "ID_STATE_KEY", documentId);
 
         // Suchen nach vorher angezeigtem Dialog
         FragmentManager fragmentManager = getChildFragmentManager();
@@ -253,9 +251,9 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
         }
         // Adding the transaction to the back stack lets the back key dismiss the dialog.
         fragmentTransaction.addToBackStack(null);
-        DeleteConfirmDialog vDialogLoesch = new DeleteConfirmDialog();
-        vDialogLoesch.setArguments(bundle);
-        vDialogLoesch.show(fragmentTransaction, "DialogDeleteNeu");
+        DeleteConfirmDialog deleteDialog = new DeleteConfirmDialog();
+        deleteDialog.setArguments(bundle);
+        deleteDialog.show(fragmentTransaction, "DialogDeleteNeu");
 
     }
 
@@ -267,8 +265,8 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
             fragmentTransaction.remove(prev);   // vorger Dialog wird entfernt
         }
         fragmentTransaction.addToBackStack(null);
-        OverwriteInfoDialog vDialogNoOverwrite = new OverwriteInfoDialog();
-        vDialogNoOverwrite.show(fragmentTransaction, "DialogOverwriteDisabled");
+        OverwriteInfoDialog infoDialog = new OverwriteInfoDialog();
+        infoDialog.show(fragmentTransaction, "DialogOverwriteDisabled");
     }
 
     /**
@@ -330,17 +328,15 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
 
         fileList = vRoot.findViewById(de.selrilor.vokabeltrainer.R.id.datei_recycler_view);
 
-        TextView vSpeicherInfo = (TextView) vRoot.findViewById(de.selrilor.vokabeltrainer.R.id.snackbar);
-        snackbarHelper = new MessageBanner(vSpeicherInfo);
+        TextView snackbarView = vRoot.findViewById(de.selrilor.vokabeltrainer.R.id.snackbar);
+        snackbarHelper = new MessageBanner(snackbarView);
 
         displayName    =  getString(de.selrilor.vokabeltrainer.R.string.device_hint);
 
         // After a rotation the folder comes from the saved state; if the stored string is empty,
         // parsing and tree access fail inside loadFolder and only the fallback rows show.
         if (savedInstanceState != null) {
-            String StateZielordnerUri = savedInstanceState.getString(folderUriStateKey, "");
-            Uri folderUri = Uri.parse( StateZielordnerUri );
-            loadFolder(folderUri);
+            loadFolder(Uri.parse(savedInstanceState.getString(folderUriStateKey, "")));
         } else {  // post create state
             loadSavedFolder();
         }
@@ -374,8 +370,7 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Save the current folder URI to the bundle
-        String stateZieloerdnerUri = (currentFolderUri != null) ? currentFolderUri.toString() : "";
-        outState.putString(folderUriStateKey, stateZieloerdnerUri ); //beim Rotieren des Bildschirms
+        outState.putString(folderUriStateKey, (currentFolderUri != null) ? currentFolderUri.toString() : ""); //beim Rotieren des Bildschirms
         super.onSaveInstanceState(outState);
     }
 
@@ -389,9 +384,7 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
             // The folder is reloaded so the list no longer shows the deleted file.
             loadFolder(currentFolderUri); //  Auktualisierung
             if (snackbarHelper != null) {
-                String resultMsg;
-                resultMsg = getString(de.selrilor.vokabeltrainer.R.string.activity_datei_VokExport_successTextDelete);
-                snackbarHelper.showMessage(resultMsg);
+                snackbarHelper.showMessage(getString(de.selrilor.vokabeltrainer.R.string.activity_datei_VokExport_successTextDelete));
             }
         } catch (Exception e) {
         }
