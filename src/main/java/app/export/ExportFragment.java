@@ -196,8 +196,8 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
         // Outside the default folder, the first row is a back entry pointing to the parent, and
         // hasParent tells the adapter that row 0 is a back row.
         if (!currentPath.equals(defaultPath)){
-            File tmpS = new File(requestedPath);
-            File parent = tmpS.getParentFile();
+            File dir = new File(requestedPath);
+            File parent = dir.getParentFile();
 
             String path = defaultPath;
             String name = rootLabel;
@@ -206,7 +206,7 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
             // label.
             if (parent != null) {
                 path = parent.getAbsolutePath();
-                name = tmpS.getName();
+                name = dir.getName();
             }
 
             list.add(new FileEntry(name, path, true, false));
@@ -222,12 +222,12 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
         File[] entries = FileLister.listFiles(requestedPath);
 
         if (entries != null && entries.length != 0) {
-            for (File tmpS : entries) {
-                name = tmpS.getName();
-                String path = tmpS.getAbsolutePath();
-                if (tmpS.isDirectory()) {
+            for (File file : entries) {
+                name = file.getName();
+                String path = file.getAbsolutePath();
+                if (file.isDirectory()) {
                     list.add(new FileEntry(name, path, true, false));
-                } else if (tmpS.isFile() && name.endsWith(".vok")) {
+                } else if (file.isFile() && name.endsWith(".vok")) {
                     boolean isCurrent = exportPath.equals(path);
                     list.add(new FileEntry(name, path, false, isCurrent));
                 }
@@ -373,18 +373,17 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
     private  void exportCsv() {
         // Drops the last four characters, so "words.vok" becomes "words" and then "words.csv".
         // This requires a name of at least four characters.
-        int obg = selectedName.length() -  4;
-        String tmpName = selectedName.substring(0, obg);
+        String csvName = selectedName.substring(0, selectedName.length() -  4);
 
-        tmpName += ".csv";
+        csvName += ".csv";
 
-        if(rootAdapter.findByName(tmpName) != null) {
+        if(rootAdapter.findByName(csvName) != null) {
             showOverwriteDisabledDialog();
             return;
         }
 
         try {
-            Uri fileUri = DocumentsContract.createDocument(getActivity().getContentResolver(), treeUri, "*/*", tmpName);
+            Uri fileUri = DocumentsContract.createDocument(getActivity().getContentResolver(), treeUri, "*/*", csvName);
 
             if(!selectedPath.isEmpty()) {
                 // The conversion always writes to the same temp file, which each export
@@ -515,10 +514,10 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity activity1 = getActivity();
-                if(activity1 != null) {
-                    activity1.setResult(Activity.RESULT_CANCELED);
-                    activity1.finish();
+                Activity activity = getActivity();
+                if(activity != null) {
+                    activity.setResult(Activity.RESULT_CANCELED);
+                    activity.finish();
                 }
             }
         });
