@@ -192,19 +192,19 @@ public class ProjectSaveFragment extends Fragment implements DeleteConfirmDialog
             for (File f : fileList) {
                 entryName = f.getName();
                 entryPath = f.getAbsolutePath();
-                FileEntry obj = null;
+                FileEntry entry = null;
                 if (f.isDirectory()) {
                     // create entry for subfolder
-                    obj = new FileEntry(entryName, entryPath, true, false);
+                    entry = new FileEntry(entryName, entryPath, true, false);
                 } else {
                     // The length check keeps substring in range for names shorter than 4
                     // characters.
                     if (f.isFile() && entryName.length() >= 4 && entryName.substring(entryName.length() - 4).equalsIgnoreCase(".vtp")) {
                         // add project file
-                        obj = new FileEntry(entryName, entryPath, false, false);
+                        entry = new FileEntry(entryName, entryPath, false, false);
                     }
                 }
-                if (obj != null) entries.add(obj);
+                if (entry != null) entries.add(entry);
             }
         }
         showEntries(entries, gotParent, refreshMode);
@@ -255,12 +255,12 @@ public class ProjectSaveFragment extends Fragment implements DeleteConfirmDialog
         return s == null || s.length() == 0;
     }
 
-    private void showEntries(ArrayList<FileEntry> items, boolean skipHeader, int mode) {
+    private void showEntries(ArrayList<FileEntry> items, boolean hasParent, int mode) {
         // show loaded entries
         recyclerView.setHasFixedSize(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new FileListAdapter(items, skipHeader, true);
+        adapter = new FileListAdapter(items, hasParent, true);
         adapter.setItemListener(new FileListAdapter.FileItemListener() {
             @Override
             public void onSelected(String s) {
