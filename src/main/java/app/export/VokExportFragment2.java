@@ -3,7 +3,6 @@ package app.export;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -91,9 +90,8 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        int menuItem = de.selrilor.vokabeltrainer.R.layout.activity_vok_export;
-        final View v = inflater.inflate(menuItem, container, false);
-        Button defaultButton = v.findViewById(de.selrilor.vokabeltrainer.R.id.item1);
+        final View v = inflater.inflate(de.selrilor.vokabeltrainer.R.layout.activity_vok_export, container, false);
+        Button importButton = v.findViewById(de.selrilor.vokabeltrainer.R.id.item1);
         ImageButton closeButton = v.findViewById(de.selrilor.vokabeltrainer.R.id.item2);
         selectedItemText = v.findViewById(de.selrilor.vokabeltrainer.R.id.itemSelectedText);
         projectListView = v.findViewById(de.selrilor.vokabeltrainer.R.id.datei_recycler_view);
@@ -103,7 +101,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         rootLabel = getString(de.selrilor.vokabeltrainer.R.string.nav_dateimenu_hint1);
         deviceLabel = getString(de.selrilor.vokabeltrainer.R.string.device_hint);
         // Button Text ändern
-        defaultButton.setText(getString(de.selrilor.vokabeltrainer.R.string.nav_dateimenu_import));
+        importButton.setText(getString(de.selrilor.vokabeltrainer.R.string.nav_dateimenu_import));
         // Grundeinstellungen
         projectDirPath = "";
         storageRootPath = "";
@@ -155,8 +153,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
             if (activity != null) {
                 // The extra may be absent. The null is caught by the isNullOrEmpty check in
                 // loadProjectFiles.
-                Intent myIntent = getActivity().getIntent();
-                projectDirPath = myIntent.getStringExtra("ADRESS_KEY");
+                projectDirPath = getActivity().getIntent().getStringExtra("ADRESS_KEY");
             }
             // Dateien hinzufügen
             projectFirstLoad = true;
@@ -181,7 +178,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         });
 
         // Listener zum Import
-        defaultButton.setOnClickListener(new View.OnClickListener() {
+        importButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The import button does nothing until a file has been chosen in the target list.
@@ -439,9 +436,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         File[] filesList = FileLister.listFiles(targetDirPath);
         // A missing or empty listing leaves only the header rows, so the list is never empty.
         if(filesList != null && filesList.length != 0) {
-            File file;
-            for (final File tmpFile : filesList) {
-                file = tmpFile;
+            for (final File file : filesList) {
                 //Dateiname bzw. Ordnername erhalten
                 String name = file.getName();
                 //Dateipfad bzw. Ordnerpfad erhalten
@@ -453,10 +448,10 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
                 } else {
                     // aktueller Eintrag ist eine Datei mit Endung
                     if (file.isFile() && name.length() >= 4) {
-                        String lowerCaseEnding = name.substring(name.length() - 4);
-                        if (lowerCaseEnding.equalsIgnoreCase(".vok")) {
+                        String extension = name.substring(name.length() - 4);
+                        if (extension.equalsIgnoreCase(".vok")) {
                             tmpList.add(new FileEntry(name, path, false, false));
-                        } else if (lowerCaseEnding.equalsIgnoreCase(".csv")) {
+                        } else if (extension.equalsIgnoreCase(".csv")) {
                             tmpList.add(new FileEntry(name, path, false, false));
                         }
                     }
@@ -527,13 +522,11 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         // durchsuche Speichermedium
         File[] filesList = FileLister.listFiles(projectDirPath);
         if(filesList != null && filesList.length != 0) {
-            File file;
             //Dateiname bzw. Ordnername erhalten
             String name;
             //Dateipfad bzw. Ordnerpfad erhalten
             String path;
-            for (final File tmpFile : filesList) {
-                file = tmpFile;
+            for (final File file : filesList) {
                 //Dateiname bzw. Ordnername erhalten
                 name = file.getName();
                 //Dateipfad bzw. Ordnerpfad erhalten
@@ -548,8 +541,8 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
                         // aktueller Eintrag ist eine .vok Datei
                         if(name.endsWith(".vok")) {
                             // prüfe, ob der Eintrag die aktive Datei ist
-                            boolean onFileSelected = currentVok.equals(path);
-                            tmpList.add(new FileEntry(name, path, false, onFileSelected));
+                            boolean isCurrent = currentVok.equals(path);
+                            tmpList.add(new FileEntry(name, path, false, isCurrent));
                         }
                     }
                 }
@@ -559,7 +552,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         showProjectList(tmpList, wentUpOneLevel, subfolderLevel);
     }
 
-    private void showTargetList(ArrayList<FileEntry> vectEntries_, boolean wentUpOneLevel,
+    private void showTargetList(ArrayList<FileEntry> entries, boolean wentUpOneLevel,
                           int subfolderLevel) {
         // Konstante für Listenanimation
         int animDuration = 200;
@@ -579,7 +572,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         targetListView.setLayoutManager(mLayoutManager);
 
         // Erstelle Listen-Adapter / view holder
-        targetAdapter = new FileListAdapter(vectEntries_, wentUpOneLevel, true);
+        targetAdapter = new FileListAdapter(entries, wentUpOneLevel, true);
         targetAdapter.enableSelectMode();
 
         // Listener für Dateien-Auflistung ----------------------------------------
@@ -653,7 +646,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         }
     }
 
-    private void showProjectList(ArrayList<FileEntry> vectEntries_, boolean wentUpOneLevel,
+    private void showProjectList(ArrayList<FileEntry> entries, boolean wentUpOneLevel,
                           int subfolderLevel) {
         // Konstante für Listenanimation
         int animDuration = 200;
@@ -666,7 +659,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         projectListView.setLayoutManager(mLayoutManager);
 
         // Erstelle Listen-Adapter / view holder
-        projectAdapter = new FileListAdapter(vectEntries_, wentUpOneLevel, false);
+        projectAdapter = new FileListAdapter(entries, wentUpOneLevel, false);
 
         // Listener für Dateien-Auflistung ----------------------------------------
         FileListAdapter.FileItemListener projectClickListener = new FileListAdapter.FileItemListener() {
@@ -733,10 +726,10 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
 
     private void showDeleteDialog(final int arg_index, final String arg_selectedName, final int arg_mode) {
         // Bestätigungsdialog betreffend Löschvorgang
-        Bundle tmp = new Bundle();
-        tmp.putInt("INDEX_STATE_KEY", arg_index);
-        tmp.putString("SELECTED_VOK_NAME_STATE_KEY", arg_selectedName);
-        tmp.putInt("MODE_STATE_KEY", arg_mode);
+        Bundle args = new Bundle();
+        args.putInt("INDEX_STATE_KEY", arg_index);
+        args.putString("SELECTED_VOK_NAME_STATE_KEY", arg_selectedName);
+        args.putInt("MODE_STATE_KEY", arg_mode);
         // Erzeuge FragmentManager
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -749,7 +742,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         ft.addToBackStack(null);
         // Erzeuge und zeige so dann den Dialog an
         DeleteConfirmDialog dialogFragment = new DeleteConfirmDialog();
-        dialogFragment.setArguments(tmp);
+        dialogFragment.setArguments(args);
         dialogFragment.show(ft, "DialogDeleteNeu");
     }
 
