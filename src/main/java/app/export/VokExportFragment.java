@@ -289,13 +289,13 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
         // Every level below the root gets an "up" entry first, pointing at the parent path. Its
         // label is the current folder's name, or the device name if there is no parent.
         if (!currentDirPath.equals(externalRootPath)) {
-            File parentFile = new File(targetFolderPath);
-            File parent = parentFile.getParentFile();
+            File dir = new File(targetFolderPath);
+            File parent = dir.getParentFile();
             String path = externalRootPath;
             String name = deviceName;
             if (parent != null) {
                 path = parent.getAbsolutePath();
-                name = parentFile.getName();
+                name = dir.getName();
             }
             items.add(new FileEntry(name, path, true, false));
             showParent = true;
@@ -376,13 +376,13 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
         boolean showParent = false;
         lastProjectPath = projectPath;
         if (!lastProjectPath.equals(storageRoot)) {
-            File parentFile = new File(projectPath);
-            File parent = parentFile.getParentFile();
+            File dir = new File(projectPath);
+            File parent = dir.getParentFile();
             String path = storageRoot;
             String name = rootName;
             if (parent != null) {
                 path = parent.getAbsolutePath();
-                name = parentFile.getName();
+                name = dir.getName();
             }
             items.add(new FileEntry(name, path, true, false));
             showParent = true;
@@ -529,22 +529,22 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
                 }
             });
         }
-        RecyclerView.ItemAnimator animator2 = projectRecyclerView.getItemAnimator();
-        if (animator2 instanceof SimpleItemAnimator) {
-            ((SimpleItemAnimator) animator2).setSupportsChangeAnimations(false);
+        RecyclerView.ItemAnimator animator = projectRecyclerView.getItemAnimator();
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
     }
 
     /**
      * Show confirmation dialogs, replacing a previous instance.
      */
-    private void showDeleteDialog(int index, String name, int kontext) {
+    private void showDeleteDialog(int index, String name, int mode) {
         Bundle bundle = new Bundle();
         bundle.putInt("INDEX_STATE_KEY", index);
         bundle.putString("SELECTED_VOK_NAME_STATE_KEY", name);
         // Mode 1 means the folder list and mode 2 the project list. onDeleteChoice uses the mode
         // to decide which adapter removes the row.
-        bundle.putInt("MODE_STATE_KEY", kontext);
+        bundle.putInt("MODE_STATE_KEY", mode);
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         // An existing dialog with the same tag is removed in the same transaction before the new
@@ -733,7 +733,7 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
      * Overwrite callbacks when confirming export.
      */
     @Override
-    public void onOverwriteChoice(boolean overwrite, String fileName, String filePath, int position) {
+    public void onOverwriteChoice(boolean overwrite, String fileName, String filePath, int mode) {
         // Nothing happens if the user declined, or if no export is pending, for example after
         // clearSelection.
         if (inputPath.isEmpty() || !overwrite) {
