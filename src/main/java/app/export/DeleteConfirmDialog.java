@@ -34,10 +34,10 @@ public class DeleteConfirmDialog extends DialogFragment {
         /**
          * Reports which button was pressed.
          *
-         * @param booleanOut True if the delete button was pressed, false if cancelled.
+         * @param confirmed True if the delete button was pressed, false if cancelled.
          * @param itemIndex The index passed in the arguments, -1 if none was given.
          */
-        void onDeleteChoice(boolean booleanOut, int itemIndex, int mode, String id);
+        void onDeleteChoice(boolean confirmed, int itemIndex, int mode, String id);
     }
 
     private DeleteListener listener;

@@ -60,16 +60,16 @@ public class ExportMenuPopup {
     }
 
     private void bindMenuClicks() {
-        Button btn1 = (Button) this.menuLayout.findViewById(R.id.item1);
-        Button btn2 = (Button) this.menuLayout.findViewById(R.id.item2);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        Button vokButton = this.menuLayout.findViewById(R.id.item1);
+        Button csvButton = this.menuLayout.findViewById(R.id.item2);
+        vokButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 menuListener.onMenuItemSelected(0);
                 popupWindow.dismiss();
             }
         });
-        btn2.setOnClickListener(new View.OnClickListener() {
+        csvButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 menuListener.onMenuItemSelected(1);

@@ -30,9 +30,9 @@ public class OverwriteConfirmDialog extends DialogFragment {
         /**
          * Reports which button was pressed.
          *
-         * @param booleanOut True if the overwrite button was pressed, false if cancelled.
+         * @param overwrite True if the overwrite button was pressed, false if cancelled.
          */
-        void onOverwriteChoice(boolean booleanOut, String id, String vokName, int mode);
+        void onOverwriteChoice(boolean overwrite, String id, String vokName, int mode);
     }
 
     private OverwriteListener listener;
