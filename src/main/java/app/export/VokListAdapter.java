@@ -74,8 +74,7 @@ class VokListAdapter extends RecyclerView.Adapter {
     public DocumentEntry findByName(String documentName) {
         // Returns the first match only, so entries whose names differ only in case can't be told
         // apart.
-        for (Object item : items) {
-            DocumentEntry current = (DocumentEntry) item;
+        for (DocumentEntry current : items) {
             if(current.getName().equalsIgnoreCase(documentName)) {
                 return current;
             }
