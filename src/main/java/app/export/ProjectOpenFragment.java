@@ -148,7 +148,7 @@ public class ProjectOpenFragment extends Fragment implements DeleteConfirmDialog
     private void requestTreeAccess() {
         // ACTION_OPEN_DOCUMENT_TREE exists only from API 21 on. On older devices row 0 does
         // nothing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent openTree = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
             try {
                 pickerLauncher.launch(openTree);
@@ -330,12 +330,11 @@ public class ProjectOpenFragment extends Fragment implements DeleteConfirmDialog
 
     private void importProject(){
         if (!selectedDocId.isEmpty()){
-            String doc = selectedDocId;
             // Import and export both stage the chosen document in the same tmp.zip under the base
             // dir. Each call overwrites the last staged copy.
             String tmpPath = StoragePaths.getTempDir() + File.separator + "tmp.zip";
             try {
-                Uri docUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, doc);
+                Uri docUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, selectedDocId);
                 InputStream in = getActivity().getContentResolver().openInputStream(docUri);
                 // The activity finishes with RESULT_OK only after a successful copy. Any failure,
                 // including a null stream or treeUri, leaves the screen open without a message.
@@ -353,10 +352,9 @@ public class ProjectOpenFragment extends Fragment implements DeleteConfirmDialog
 
     private void exportProject(String destDir){
         if (!selectedDocId.isEmpty()){
-            String doc = selectedDocId;
             String tmpPath = StoragePaths.getTempDir() + File.separator + "tmp.zip";
             try {
-                Uri docUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, doc);
+                Uri docUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, selectedDocId);
                 InputStream in = getActivity().getContentResolver().openInputStream(docUri);
                 if (FileStreams.writeStreamToFile(in, tmpPath)) {
                     archiver.installToSubdir(tmpPath, destDir);
@@ -385,13 +383,13 @@ public class ProjectOpenFragment extends Fragment implements DeleteConfirmDialog
             selectedText.setText(txt);
         }
     }
-    void deleteDocument(boolean del, String docName){
+    void deleteDocument(boolean del, String docId){
         // delete entry; del=true
         if (!del) return;
         try {
-            // docName is a document id inside the current tree, as passed in ID_STATE_KEY by
+            // docId is a document id inside the current tree, as passed in ID_STATE_KEY by
             // showDeleteDialog.
-            Uri docUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, docName);
+            Uri docUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, docId);
             DocumentsContract.deleteDocument(getActivity().getContentResolver(), docUri);
             // The list is reloaded after deleting, which also clears the current selection.
             loadTree(treeUri);
