@@ -170,21 +170,19 @@ public class ProjectBrowserFragment extends Fragment implements DeleteConfirmDia
         if (!currentPath.equals(rootPath)) {
             File targetDir = new File(targetPath);
             File parentDir = targetDir.getParentFile();
-            String localRelPath = rootPath;
-            String localDirName = rootLabel;
+            String path = rootPath;
+            String name = rootLabel;
             if (parentDir != null) {
-                localRelPath = parentDir.getAbsolutePath();
-                localDirName = targetDir.getName();
+                path = parentDir.getAbsolutePath();
+                name = targetDir.getName();
             }
-            FileEntry parentTag = new FileEntry(localDirName, localRelPath, true, false);
-            items.add(parentTag);
+            items.add(new FileEntry(name, path, true, false));
             addParent = true;
         }
 
         //Current folder entry
         String currentFolderName = rootLabel + currentPath.substring(rootPath.length());
-        FileEntry localStubFile = new FileEntry(currentFolderName, "", true, false);
-        items.add(localStubFile);
+        items.add(new FileEntry(currentFolderName, "", true, false));
 
         //List folderFiles
         File[] folderFiles = FileLister.listFiles(targetPath);
@@ -526,8 +524,7 @@ public class ProjectBrowserFragment extends Fragment implements DeleteConfirmDia
         if (confirmed && index != -1) {
             adapter.removeItem(index);
             if (snackbar != null) {
-                String SuccessMessage = getString(R.string.activity_datei_VokExport_successTextDelete);
-                snackbar.showMessage(SuccessMessage);
+                snackbar.showMessage(getString(R.string.activity_datei_VokExport_successTextDelete));
             }
         }
     }
