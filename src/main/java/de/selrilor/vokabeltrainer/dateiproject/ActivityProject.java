@@ -47,7 +47,7 @@ public class ActivityProject extends AppCompatActivity {
      * Any value outside 1 to 4, including the default 0, leaves the container empty.
      */
     private int mode;
-    private DevicePrefs presenter;
+    private DevicePrefs devicePrefs;
 
     /**
      * Both dispatchers must map the same mode numbers to the matching fragment kind.
@@ -202,9 +202,9 @@ public class ActivityProject extends AppCompatActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // It is created before super.onCreate restores any saved fragments, so presenter is
+        // It is created before super.onCreate restores any saved fragments, so devicePrefs is
         // already set by then.
-        presenter = new DevicePrefs(this);
+        devicePrefs = new DevicePrefs(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_export_container);
 
@@ -241,7 +241,7 @@ public class ActivityProject extends AppCompatActivity {
     protected void onPause() {
         // Runs every time the activity leaves the foreground, before the superclass handles the
         // pause.
-        presenter.saveDeviceUri();
+        devicePrefs.saveDeviceUri();
         super.onPause();
     }
 }
