@@ -395,7 +395,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         // Unterschied zwischen neuem und vorherigem Pfad finden
         int subfolderLevel = 0;
         String parentDirectory;
-        boolean wentUpOneLevel = false;
+        boolean hasParent = false;
         if (currentTargetDirPath.equals(storageRootPath)) {
             // der vorherige Pfad ist der Root-Pfad
             subfolderLevel = 1;
@@ -426,7 +426,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
                 tmpList.add(new FileEntry(deviceLabel, parentDirectory, true, false));
             }
             // es gab eine Parent-Entry zum hinzufuegen
-            wentUpOneLevel = true;
+            hasParent = true;
         }
         // das aktuelle Verzeichnis des Nutzers darf niemals gelöscht
         // werden, liefere den Pfad als "leer" zurueck
@@ -459,7 +459,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
             }
         }
         // Liste für Dateitheque anzeigen
-        showTargetList(tmpList, wentUpOneLevel, subfolderLevel);
+        showTargetList(tmpList, hasParent, subfolderLevel);
     }
 
     private void checkPermissionAndLoadTarget() {
@@ -483,7 +483,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         // Unterschied zwischen neuem und vorherigem Pfad finden
         int subfolderLevel = 0;
         String parentDirectory;
-        boolean wentUpOneLevel = false;
+        boolean hasParent = false;
         if (currentProjectDirPath.equals(rootPath)) {
             // der vorherige Pfad ist der Root-Pfad
             subfolderLevel = 1;
@@ -498,7 +498,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         currentProjectDirPath = projectDirPath;
         if (!currentProjectDirPath.equals(rootPath)) {
             // wenn wir nicht komplett "oben" sind
-            wentUpOneLevel = true;
+            hasParent = true;
             // setze als parentDirectory
             // den Speicherort eine Ebene nach oben
             File tmpZiel = new File(projectDirPath);
@@ -549,10 +549,10 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
             }
         }
         // Liste für Dateitheque anzeigen
-        showProjectList(tmpList, wentUpOneLevel, subfolderLevel);
+        showProjectList(tmpList, hasParent, subfolderLevel);
     }
 
-    private void showTargetList(ArrayList<FileEntry> entries, boolean wentUpOneLevel,
+    private void showTargetList(ArrayList<FileEntry> entries, boolean hasParent,
                           int subfolderLevel) {
         // Konstante für Listenanimation
         int animDuration = 200;
@@ -572,7 +572,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         targetListView.setLayoutManager(mLayoutManager);
 
         // Erstelle Listen-Adapter / view holder
-        targetAdapter = new FileListAdapter(entries, wentUpOneLevel, true);
+        targetAdapter = new FileListAdapter(entries, hasParent, true);
         targetAdapter.enableSelectMode();
 
         // Listener für Dateien-Auflistung ----------------------------------------
@@ -646,7 +646,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         }
     }
 
-    private void showProjectList(ArrayList<FileEntry> entries, boolean wentUpOneLevel,
+    private void showProjectList(ArrayList<FileEntry> entries, boolean hasParent,
                           int subfolderLevel) {
         // Konstante für Listenanimation
         int animDuration = 200;
@@ -659,7 +659,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         projectListView.setLayoutManager(mLayoutManager);
 
         // Erstelle Listen-Adapter / view holder
-        projectAdapter = new FileListAdapter(entries, wentUpOneLevel, false);
+        projectAdapter = new FileListAdapter(entries, hasParent, false);
 
         // Listener für Dateien-Auflistung ----------------------------------------
         FileListAdapter.FileItemListener projectClickListener = new FileListAdapter.FileItemListener() {
