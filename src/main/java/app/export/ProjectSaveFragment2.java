@@ -46,7 +46,7 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
     private Uri currentFolderUri;
 
     private VokListAdapter fileAdapter;
-    private String displayName;
+    private String deviceHint;
     private EditText fileNameInput;
     private RecyclerView fileList;
 
@@ -105,14 +105,14 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
 
 
     /**
-     * The list always starts with two folder rows: row 0 shows displayName and opens the picker
-     * when clicked, and row 1 shows the picked folder's name, or displayName if the name query
+     * The list always starts with two folder rows: row 0 shows deviceHint and opens the picker
+     * when clicked, and row 1 shows the picked folder's name, or deviceHint if the name query
      * fails.
      */
     private void loadFolder(Uri folderUri) {
-        String rootFolder = this.displayName;
+        String rootFolder = this.deviceHint;
         ArrayList<DocumentEntry> entries = new ArrayList<>();
-        entries.add(new DocumentEntry(displayName,null,true));
+        entries.add(new DocumentEntry(deviceHint,null,true));
         // Get the root folder's name
         String[] projectionRoot = new String[] { DocumentsContract.Document.COLUMN_DISPLAY_NAME };
         Cursor rootCursor = null;
@@ -178,8 +178,8 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
             ArrayList<DocumentEntry> entries = new ArrayList<>();
             // Two rows are added so the layout matches loadFolder: the picker row and the
             // folder-name row.
-            entries.add(new DocumentEntry(displayName,null,true));
-            entries.add(new DocumentEntry(displayName,null,true));
+            entries.add(new DocumentEntry(deviceHint,null,true));
+            entries.add(new DocumentEntry(deviceHint,null,true));
             showFiles(entries);
         }
     }
@@ -331,7 +331,7 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
         TextView snackbarView = vRoot.findViewById(de.selrilor.vokabeltrainer.R.id.snackbar);
         snackbarHelper = new MessageBanner(snackbarView);
 
-        displayName    =  getString(de.selrilor.vokabeltrainer.R.string.device_hint);
+        deviceHint = getString(de.selrilor.vokabeltrainer.R.string.device_hint);
 
         // After a rotation the folder comes from the saved state; if the stored string is empty,
         // parsing and tree access fail inside loadFolder and only the fallback rows show.
