@@ -178,7 +178,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
         if (isNullOrEmpty(currentPath)) {
             currentPath = rootPath;
         }
-        String target = VocabStore.getCurrentPath();
+        String currentVokPath = VocabStore.getCurrentPath();
         boolean backEntry = false;
         ArrayList<FileEntry> entries = new ArrayList<>();
         // browsePath must be set before the header text is built, because the substring below
@@ -189,15 +189,15 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
             File currentFile = new File(currentPath);
             File parent = currentFile.getParentFile();
 
-            String p = rootPath;
-            String n = rootLabel;
+            String path = rootPath;
+            String name = rootLabel;
             // A back row leads to the parent folder. If there is no parent, it falls back to the
             // root with the root label.
             if (parent != null) {
-                p = parent.getAbsolutePath();
-                n = currentFile.getName();
+                path = parent.getAbsolutePath();
+                name = currentFile.getName();
             }
-            entries.add(new FileEntry(n, p, true, false));
+            entries.add(new FileEntry(name, path, true, false));
             backEntry = true;
         }
 
@@ -211,15 +211,15 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
         File[] files = FileLister.listFiles(currentPath);
         if (files != null){
             for (File file : files) {
-                String n = file.getName();
-                String p = file.getAbsolutePath();
+                String name = file.getName();
+                String path = file.getAbsolutePath();
                 if (file.isDirectory()) {
                     // Add entry for a subfolder
-                    entries.add(new FileEntry(n, p, true, false));
-                } else if (file.isFile() && n.endsWith(".vok")) {
+                    entries.add(new FileEntry(name, path, true, false));
+                } else if (file.isFile() && name.endsWith(".vok")) {
                     // Add entry for a vocabulary file
-                    boolean def = target.equals(p);
-                    entries.add(new FileEntry(n, p, false, def));
+                    boolean isCurrent = currentVokPath.equals(path);
+                    entries.add(new FileEntry(name, path, false, isCurrent));
                 }
             }
         }
