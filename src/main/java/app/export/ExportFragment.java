@@ -187,7 +187,7 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
         if(isEmptyString(requestedPath)){
             requestedPath = defaultPath;}
 
-        String exportPath = VocabStore.getCurrentPath();
+        String currentVokPath = VocabStore.getCurrentPath();
         ArrayList<FileEntry> list = new ArrayList<>();
 
         boolean hasParent = false;
@@ -228,7 +228,7 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
                 if (file.isDirectory()) {
                     list.add(new FileEntry(name, path, true, false));
                 } else if (file.isFile() && name.endsWith(".vok")) {
-                    boolean isCurrent = exportPath.equals(path);
+                    boolean isCurrent = currentVokPath.equals(path);
                     list.add(new FileEntry(name, path, false, isCurrent));
                 }
             }
