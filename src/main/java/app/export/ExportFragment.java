@@ -241,8 +241,7 @@ public class ExportFragment extends Fragment implements DeleteConfirmDialog.Dele
         String recentPath = DevicePrefs.getDeviceUri();
 
         if(!recentPath.isEmpty()) {
-            Uri uri = Uri.parse(recentPath);
-            loadTree(uri);
+            loadTree(Uri.parse(recentPath));
         } else {
             ArrayList<DocumentEntry> list = new ArrayList<>();
             list.add(new DocumentEntry(deviceLabel, null, true));

@@ -129,8 +129,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
             currentPath = bundle.getString(browsePathStateKey, "");
             browsePath = currentPath;
             refreshFileList();
-            Uri treeUri = Uri.parse(bundle.getString(treeUriStateKey, ""));
-            openTreeUri(treeUri);
+            openTreeUri(Uri.parse(bundle.getString(treeUriStateKey, "")));
         } else {
             Activity activity = getActivity();
             if (activity != null) {
@@ -534,8 +533,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
         // With no stored tree, two placeholder rows keep the same layout as openTreeUri: the
         // picker row plus a name row.
         if (!storedpath.isEmpty()) {
-            Uri treeUri = Uri.parse(storedpath);
-            openTreeUri(treeUri);
+            openTreeUri(Uri.parse(storedpath));
         } else {
             ArrayList<DocumentEntry> deviceEntries = new ArrayList<>();
             deviceEntries.add(new DocumentEntry(deviceLabel, null, true));

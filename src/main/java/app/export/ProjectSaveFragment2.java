@@ -171,8 +171,7 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
 
         // An empty preference string means no folder has been chosen yet.
         if (!uriString.isEmpty()) {
-            Uri folderUri = Uri.parse(uriString);
-            loadFolder(folderUri);
+            loadFolder(Uri.parse(uriString));
         } else {
             // Handle the case where no folder is saved
             ArrayList<DocumentEntry> entries = new ArrayList<>();
