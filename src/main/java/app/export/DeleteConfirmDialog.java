@@ -57,12 +57,12 @@ public class DeleteConfirmDialog extends DialogFragment {
         itemIndex = -1;
 
         // Without arguments the title shows no file name and the mode stays 0.
-        Bundle currentState = getArguments();
-        if(currentState != null) {
-            fileName = currentState.getString("SELECTED_VOK_NAME_STATE_KEY", "");
-            itemIndex = currentState.getInt("INDEX_STATE_KEY", -1);
-            currentMode = currentState.getInt("MODE_STATE_KEY", 0);
-            itemId = currentState.getString("ID_STATE_KEY", "");
+        Bundle args = getArguments();
+        if(args != null) {
+            fileName = args.getString("SELECTED_VOK_NAME_STATE_KEY", "");
+            itemIndex = args.getInt("INDEX_STATE_KEY", -1);
+            currentMode = args.getInt("MODE_STATE_KEY", 0);
+            itemId = args.getString("ID_STATE_KEY", "");
         } else {
             itemId = "";
         }

@@ -50,11 +50,11 @@ public class OverwriteConfirmDialog extends DialogFragment {
 
 
         // Without arguments the id and name are empty strings and the mode is 0, never null.
-        Bundle currentState = getArguments();
-        if(currentState != null) {
-            itemId = currentState.getString("ID_STATE_KEY", "");
-            vokName = currentState.getString("SELECTED_VOK_STATE_KEY", "");
-            currentMode = currentState.getInt("MODE_STATE_KEY", 0);
+        Bundle args = getArguments();
+        if(args != null) {
+            itemId = args.getString("ID_STATE_KEY", "");
+            vokName = args.getString("SELECTED_VOK_STATE_KEY", "");
+            currentMode = args.getInt("MODE_STATE_KEY", 0);
         } else {
             itemId = "";
             vokName = "";
