@@ -107,12 +107,12 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View v = layoutInflater.inflate(R.layout.activity_vok_export, viewGroup, false);
-        Button importStart = (Button) v.findViewById(R.id.item1);
-        ImageButton close = (ImageButton) v.findViewById(R.id.item2);
-        statusText = (TextView) v.findViewById(R.id.itemSelectedText);
-        datei_recycler_view = (RecyclerView) v.findViewById(R.id.datei_recycler_view);
-        zordner_recycler_view = (RecyclerView) v.findViewById(R.id.datei_recycler_view2);
-        TextView snackbar = (TextView) v.findViewById(R.id.snackbar);
+        Button importStart = v.findViewById(R.id.item1);
+        ImageButton close = v.findViewById(R.id.item2);
+        statusText = v.findViewById(R.id.itemSelectedText);
+        datei_recycler_view = v.findViewById(R.id.datei_recycler_view);
+        zordner_recycler_view = v.findViewById(R.id.datei_recycler_view2);
+        TextView snackbar = v.findViewById(R.id.snackbar);
         snackbarHelper = new MessageBanner(snackbar);
         rootLabel = getString(R.string.nav_dateimenu_hint1);
         deviceLabel = getString(R.string.device_hint);

@@ -586,13 +586,13 @@ public class VokExportFragment extends Fragment implements DeleteConfirmDialog.D
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         View view = inflater.inflate(R.layout.activity_vok_export, container, false);
-        Button exportButton = (Button) view.findViewById(R.id.item1);
-        ImageButton backButton = (ImageButton) view.findViewById(R.id.item2);
-        selectedText = (TextView) view.findViewById(R.id.itemSelectedText);
-        projectRecyclerView = (RecyclerView) view.findViewById(R.id.datei_recycler_view);
-        folderRecyclerView = (RecyclerView) view.findViewById(R.id.datei_recycler_view2);
+        Button exportButton = view.findViewById(R.id.item1);
+        ImageButton backButton = view.findViewById(R.id.item2);
+        selectedText = view.findViewById(R.id.itemSelectedText);
+        projectRecyclerView = view.findViewById(R.id.datei_recycler_view);
+        folderRecyclerView = view.findViewById(R.id.datei_recycler_view2);
 
-        TextView snackbar = (TextView) view.findViewById(R.id.snackbar);
+        TextView snackbar = view.findViewById(R.id.snackbar);
         snackBarHelper = new MessageBanner(snackbar);
 
         rootName = getString(R.string.nav_dateimenu_hint1);
