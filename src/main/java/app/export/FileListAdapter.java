@@ -121,8 +121,8 @@ class FileListAdapter extends RecyclerView.Adapter {
             rootView = itemView;
             // Type 0 is a file or folder row; only this type has an icon and the click handlers.
             if(type == 0) {
-                iconView = (ImageView) rootView.findViewById(R.id.itemRowImage);
-                labelView = (TextView) rootView.findViewById(R.id.itemRowText);
+                iconView = rootView.findViewById(R.id.itemRowImage);
+                labelView = rootView.findViewById(R.id.itemRowText);
                 rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -165,10 +165,10 @@ class FileListAdapter extends RecyclerView.Adapter {
                 });
             }
             else if(type == 2) { // same for Light and Dark Theme
-                labelView = (TextView) rootView.findViewById(R.id.itemRowText);
+                labelView = rootView.findViewById(R.id.itemRowText);
             }
             else if (type == 1) { // same for Light and Dark Theme
-                labelView = (TextView) rootView.findViewById(R.id.itemRowText);
+                labelView = rootView.findViewById(R.id.itemRowText);
                 rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

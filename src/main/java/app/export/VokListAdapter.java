@@ -128,11 +128,11 @@ class VokListAdapter extends RecyclerView.Adapter {
             super(itemView);
             rootView = itemView;
             if(type == 0) {
-                iconView = (ImageView) rootView.findViewById(R.id.itemRowImage);
-                labelView = (TextView) rootView.findViewById(R.id.itemRowText);
+                iconView = rootView.findViewById(R.id.itemRowImage);
+                labelView = rootView.findViewById(R.id.itemRowText);
                 // The side action button exists only on document rows; it is hidden for folders
                 // when the row is bound.
-                secButton = (ImageButton) rootView.findViewById(R.id.itemSecAction);
+                secButton = rootView.findViewById(R.id.itemSecAction);
 
 
                 rootView.setOnClickListener(new View.OnClickListener() {
@@ -188,10 +188,10 @@ class VokListAdapter extends RecyclerView.Adapter {
                 });
             }
             else if(type == 2) {
-                labelView = (TextView) rootView.findViewById(R.id.itemRowText);
+                labelView = rootView.findViewById(R.id.itemRowText);
             }
             else if (type == 1) {
-                labelView = (TextView) rootView.findViewById(R.id.itemRowText);
+                labelView = rootView.findViewById(R.id.itemRowText);
                 rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
