@@ -34,10 +34,10 @@ public class DeleteConfirmDialog extends DialogFragment {
         /**
          * Reports which button was pressed.
          *
-         * @param booleanOut True if the delete button was pressed, false if cancelled.
+         * @param confirmed True if the delete button was pressed, false if cancelled.
          * @param itemIndex The index passed in the arguments, -1 if none was given.
          */
-        void onDeleteChoice(boolean booleanOut, int itemIndex, int mode, String id);
+        void onDeleteChoice(boolean confirmed, int itemIndex, int mode, String id);
     }
 
     private DeleteListener listener;
@@ -57,12 +57,12 @@ public class DeleteConfirmDialog extends DialogFragment {
         itemIndex = -1;
 
         // Without arguments the title shows no file name and the mode stays 0.
-        Bundle currentState = getArguments();
-        if(currentState != null) {
-            fileName = currentState.getString("SELECTED_VOK_NAME_STATE_KEY", "");
-            itemIndex = currentState.getInt("INDEX_STATE_KEY", -1);
-            currentMode = currentState.getInt("MODE_STATE_KEY", 0);
-            itemId = currentState.getString("ID_STATE_KEY", "");
+        Bundle args = getArguments();
+        if(args != null) {
+            fileName = args.getString("SELECTED_VOK_NAME_STATE_KEY", "");
+            itemIndex = args.getInt("INDEX_STATE_KEY", -1);
+            currentMode = args.getInt("MODE_STATE_KEY", 0);
+            itemId = args.getString("ID_STATE_KEY", "");
         } else {
             itemId = "";
         }

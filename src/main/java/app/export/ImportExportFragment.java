@@ -59,7 +59,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
      * the folder currently listed and is what gets saved across recreation and used as the import
      * target folder.
      */
-    private String rootPath, currentPath, rootLabel, browsePath, selectedName, selectedPath, deviceLabel;
+    private String rootPath, currentPath, rootLabel, browsePath, selectedDocId, selectedName, deviceLabel;
     /**
      * Bundle keys for the picked tree URI and the browsed folder; restoring them in onCreateView
      * needs both keys to stay the same.
@@ -107,22 +107,21 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View v = layoutInflater.inflate(R.layout.activity_vok_export, viewGroup, false);
-        Button importStart = (Button) v.findViewById(R.id.item1);
-        ImageButton close = (ImageButton) v.findViewById(R.id.item2);
-        statusText = (TextView) v.findViewById(R.id.itemSelectedText);
-        datei_recycler_view = (RecyclerView) v.findViewById(R.id.datei_recycler_view);
-        zordner_recycler_view = (RecyclerView) v.findViewById(R.id.datei_recycler_view2);
-        TextView snackbar = (TextView) v.findViewById(R.id.snackbar);
+        Button importStart = v.findViewById(R.id.item1);
+        ImageButton close = v.findViewById(R.id.item2);
+        statusText = v.findViewById(R.id.itemSelectedText);
+        datei_recycler_view = v.findViewById(R.id.datei_recycler_view);
+        zordner_recycler_view = v.findViewById(R.id.datei_recycler_view2);
+        TextView snackbar = v.findViewById(R.id.snackbar);
         snackbarHelper = new MessageBanner(snackbar);
         rootLabel = getString(R.string.nav_dateimenu_hint1);
         deviceLabel = getString(R.string.device_hint);
         importStart.setText(getString(R.string.nav_dateimenu_import));
         currentPath = "";
         browsePath = "";
+        selectedDocId = "";
         selectedName = "";
-        selectedPath = "";
-        String rootDir = StoragePaths.getHomePath();
-        rootPath = rootDir;
+        rootPath = StoragePaths.getHomePath();
         // On recreation the browsed folder and tree URI come from the saved state. An empty saved
         // URI string parses to a URI without a tree id, so the device list shows only its header
         // rows.
@@ -130,8 +129,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
             currentPath = bundle.getString(browsePathStateKey, "");
             browsePath = currentPath;
             refreshFileList();
-            Uri treeUri = Uri.parse(bundle.getString(treeUriStateKey, ""));
-            openTreeUri(treeUri);
+            openTreeUri(Uri.parse(bundle.getString(treeUriStateKey, "")));
         } else {
             Activity activity = getActivity();
             if (activity != null) {
@@ -157,7 +155,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
             @Override
             public void onClick(View view) {
                 // Nothing happens until a device document has been picked in the device list.
-                if (!selectedName.isEmpty()) {
+                if (!selectedDocId.isEmpty()) {
                     startImport();
                 }
             }
@@ -179,7 +177,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
         if (isNullOrEmpty(currentPath)) {
             currentPath = rootPath;
         }
-        String target = VocabStore.getCurrentPath();
+        String currentVokPath = VocabStore.getCurrentPath();
         boolean backEntry = false;
         ArrayList<FileEntry> entries = new ArrayList<>();
         // browsePath must be set before the header text is built, because the substring below
@@ -190,15 +188,15 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
             File currentFile = new File(currentPath);
             File parent = currentFile.getParentFile();
 
-            String p = rootPath;
-            String n = rootLabel;
+            String path = rootPath;
+            String name = rootLabel;
             // A back row leads to the parent folder. If there is no parent, it falls back to the
             // root with the root label.
             if (parent != null) {
-                p = parent.getAbsolutePath();
-                n = currentFile.getName();
+                path = parent.getAbsolutePath();
+                name = currentFile.getName();
             }
-            entries.add(new FileEntry(n, p, true, false));
+            entries.add(new FileEntry(name, path, true, false));
             backEntry = true;
         }
 
@@ -212,15 +210,15 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
         File[] files = FileLister.listFiles(currentPath);
         if (files != null){
             for (File file : files) {
-                String n = file.getName();
-                String p = file.getAbsolutePath();
+                String name = file.getName();
+                String path = file.getAbsolutePath();
                 if (file.isDirectory()) {
                     // Add entry for a subfolder
-                    entries.add(new FileEntry(n, p, true, false));
-                } else if (file.isFile() && n.endsWith(".vok")) {
+                    entries.add(new FileEntry(name, path, true, false));
+                } else if (file.isFile() && name.endsWith(".vok")) {
                     // Add entry for a vocabulary file
-                    boolean def = target.equals(p);
-                    entries.add(new FileEntry(n, p, false, def));
+                    boolean isCurrent = currentVokPath.equals(path);
+                    entries.add(new FileEntry(name, path, false, isCurrent));
                 }
             }
         }
@@ -295,12 +293,12 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
     }
 
     private void importVokFile() {
-            String selection = selectedName;
+            String selection = selectedDocId;
             // The target name is the display name with its last four characters, the extension,
             // replaced by ".vok", and it goes in the folder being browsed. For example,
             // "words.vok" in "/r/en" becomes "/r/en/words.vok". A name shorter than four
             // characters makes substring throw.
-            String selectedVokPath = browsePath+ File.separator  + selectedPath.substring(0, selectedPath.length() - 4) + ".vok";
+            String selectedVokPath = browsePath+ File.separator  + selectedName.substring(0, selectedName.length() - 4) + ".vok";
             File selectedVok = new File(selectedVokPath);
 
             // An existing target goes through the overwrite dialog, and the copy happens in the
@@ -325,10 +323,10 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
     }
 
     private void importCsvFile() {
-        String selection = selectedName;
+        String selection = selectedDocId;
         // The same naming rule as in importVokFile: "words.csv" becomes "words.vok" in the browsed
         // folder.
-        String selectedVokPath = browsePath+ File.separator + selectedPath.substring(0, selectedPath.length() - 4) + ".vok";
+        String selectedVokPath = browsePath+ File.separator + selectedName.substring(0, selectedName.length() - 4) + ".vok";
         File selectedVok = new File(selectedVokPath);
         if (selectedVok.exists()) {
             showOverwriteDialog(selection, selectedVok.toString(), 2);
@@ -360,13 +358,13 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
      * not ".vok" is treated as CSV; openTreeUri only lists .vok and .csv documents.
      */
     private void startImport() {
-        if(!selectedName.isEmpty()){
+        if(!selectedDocId.isEmpty()){
             // Guards against an empty browsePath, because the target path is built from it.
             if(isNullOrEmpty(browsePath)){
                 browsePath = rootPath;
             }
             if(!isNullOrEmpty(browsePath)){
-                String extension = selectedPath.substring(selectedPath.length() - 4);
+                String extension = selectedName.substring(selectedName.length() - 4);
                 if(extension.equalsIgnoreCase(".vok")){
                     importVokFile();
                 } else {
@@ -393,8 +391,8 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
      */
     private void clearSelection() {
         if (zordnerAdapter != null) {
+            selectedDocId = "";
             selectedName = "";
-            selectedPath = "";
             setStatusText("0");
             zordnerAdapter.clearSelection();
         }
@@ -485,11 +483,11 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
             Uri location = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri));
             c = getActivity().getContentResolver().query(location, new String[]{ columnName , docIdName }, null, null, null);
             while (c.moveToNext()) {
-                String tmp = c.getString(0);
-                String path = c.getString(1);
+                String displayName = c.getString(0);
+                String documentId = c.getString(1);
                 // Non-short-circuit | evaluates both checks. The result is the same as with ||.
-                if(tmp.toLowerCase().endsWith(".vok") | tmp.toLowerCase().endsWith(".csv")){
-                    entries.add(new DocumentEntry(tmp, path, false));
+                if(displayName.toLowerCase().endsWith(".vok") | displayName.toLowerCase().endsWith(".csv")){
+                    entries.add(new DocumentEntry(displayName, documentId, false));
                 }
             }
         } catch (Exception e) {
@@ -535,8 +533,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
         // With no stored tree, two placeholder rows keep the same layout as openTreeUri: the
         // picker row plus a name row.
         if (!storedpath.isEmpty()) {
-            Uri treeUri = Uri.parse(storedpath);
-            openTreeUri(treeUri);
+            openTreeUri(Uri.parse(storedpath));
         } else {
             ArrayList<DocumentEntry> deviceEntries = new ArrayList<>();
             deviceEntries.add(new DocumentEntry(deviceLabel, null, true));
@@ -560,9 +557,9 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
                 }
                 if (!entry.isFolder()) {
                     // DocumentsProvider takes it's 'Document ids' from here:
-                    selectedName=entry.getDocumentId();
-                    selectedPath=entry.getName();
-                    setStatusText(selectedPath);
+                    selectedDocId=entry.getDocumentId();
+                    selectedName=entry.getName();
+                    setStatusText(selectedName);
                 }
             }
 
