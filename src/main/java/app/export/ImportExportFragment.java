@@ -405,8 +405,7 @@ public class ImportExportFragment extends Fragment implements DeleteConfirmDialo
     }
 
     /**
-     * mode 2 deletion removes the row from the local list adapter only. No file operation appears
-     * here.
+     * mode 2 deletion goes through the local list adapter, which deletes the file and its row.
      */
     void deleteListItem(boolean ok, int index) {
         if(!ok){

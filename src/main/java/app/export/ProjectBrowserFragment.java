@@ -519,8 +519,7 @@ public class ProjectBrowserFragment extends Fragment implements DeleteConfirmDia
     //Remove item from adapter's list
     @Override
     public void onDeleteChoice(boolean confirmed, int index, int mode, String vokName) {
-        // index -1 means no row to remove. The file itself is handled by the delete dialog; here
-        // only the row goes.
+        // index -1 means no row to remove. removeItem deletes the file and drops its row.
         if (confirmed && index != -1) {
             adapter.removeItem(index);
             if (snackbar != null) {
