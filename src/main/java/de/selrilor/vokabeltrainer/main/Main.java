@@ -274,32 +274,32 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                 // Learn menu ids map to LearnFragment panels: 102→2, 103→3, 106→4, 107→5, 101→6,
                 // 317→7, 319→8, 320→9, 321→10.
                 if (menuId == 102) {
-                    args.putInt("PANEL_KEY", 2);
+                    args.putInt("PANEL_KEY", LearnFragment.EASY_LEARNING_PANEL);
                 }
                 if (menuId == 103) {
-                    args.putInt("PANEL_KEY", 3);
+                    args.putInt("PANEL_KEY", LearnFragment.EASY_LEARNING_PANEL_REVERSED);
                 }
                 if (menuId == 106) {
-                    args.putInt("PANEL_KEY", 4);
+                    args.putInt("PANEL_KEY", LearnFragment.HARD_LEARNING_PANEL);
                 }
                 if (menuId == 107) {
-                    args.putInt("PANEL_KEY", 5);
+                    args.putInt("PANEL_KEY", LearnFragment.HARD_LEARNING_PANEL_REVERSED);
                 }
 
                 if (menuId == 101) {
                     args.putInt("PANEL_KEY", 6);
                 }
                 if (menuId == 317) {
-                    args.putInt("PANEL_KEY", 7);
+                    args.putInt("PANEL_KEY", LearnFragment.QUIZ_PANEL);
                 }
                 if (menuId == 319) {
-                    args.putInt("PANEL_KEY", 8);
+                    args.putInt("PANEL_KEY", LearnFragment.QUIZ_PANEL_REVERSED);
                 }
                 if (menuId == 320) {
-                    args.putInt("PANEL_KEY", 9);
+                    args.putInt("PANEL_KEY", LearnFragment.QUIZ_SCORE);
                 }
                 if (menuId == 321) {
-                    args.putInt("PANEL_KEY", 10);
+                    args.putInt("PANEL_KEY", LearnFragment.QUIZ_PANEL_MANAGEMENT);
                 }
                 karteiFragment.setArguments(args);
                 transation.replace(R.id.frameMainRoot, karteiFragment, "FRAGMENTKARTEI1");
@@ -307,16 +307,16 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
 
             } else {
                 if (menuId == 102) {
-                    karteiFragment.selectPanel(2);
+                    karteiFragment.selectPanel(LearnFragment.EASY_LEARNING_PANEL);
                 }
                 if (menuId == 103) {
-                    karteiFragment.selectPanel(3);
+                    karteiFragment.selectPanel(LearnFragment.EASY_LEARNING_PANEL_REVERSED);
                 }
                 if (menuId == 106) {
-                    karteiFragment.selectPanel(4);
+                    karteiFragment.selectPanel(LearnFragment.HARD_LEARNING_PANEL);
                 }
                 if (menuId == 107) {
-                    karteiFragment.selectPanel(5);
+                    karteiFragment.selectPanel(LearnFragment.HARD_LEARNING_PANEL_REVERSED);
                 }
 
                 if (menuId == 101) {
@@ -324,16 +324,16 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                 }
 
                 if (menuId == 317) {
-                    karteiFragment.selectPanel(7);
+                    karteiFragment.selectPanel(LearnFragment.QUIZ_PANEL);
                 }
                 if (menuId == 319) {
-                    karteiFragment.selectPanel(8);
+                    karteiFragment.selectPanel(LearnFragment.QUIZ_PANEL_REVERSED);
                 }
                 if (menuId == 320) {
-                    karteiFragment.selectPanel(9);
+                    karteiFragment.selectPanel(LearnFragment.QUIZ_SCORE);
                 }
                 if (menuId == 321) {
-                    karteiFragment.selectPanel(10);
+                    karteiFragment.selectPanel(LearnFragment.QUIZ_PANEL_MANAGEMENT);
                 }
             }
 
