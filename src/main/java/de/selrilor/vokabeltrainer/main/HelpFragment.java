@@ -26,7 +26,7 @@ import app.vocab.AppSettings;
  */
 public class HelpFragment extends Fragment {
     public interface HelpPageListener {
-        void onItemSelected2();
+        void onHelpPageChanged();
     }
 
     /**
@@ -35,7 +35,7 @@ public class HelpFragment extends Fragment {
      */
     private static HelpPageListener defaultListener = new HelpPageListener() {
         @Override
-        public void onItemSelected2() {
+        public void onHelpPageChanged() {
         }
     };
     private HelpPageListener listener = defaultListener;
@@ -174,7 +174,7 @@ public class HelpFragment extends Fragment {
         // restoreProgress maps to no detail page.
         showPage(2);
         AppSettings.setHelpShown(1);
-        listener.onItemSelected2();
+        listener.onHelpPageChanged();
         return false;
     }
 
@@ -368,7 +368,7 @@ public class HelpFragment extends Fragment {
                     showPage(3);
                     // Stores the page index minus one, matching the mapping in restoreProgress.
                     AppSettings.setHelpShown(2);
-                    listener.onItemSelected2();
+                    listener.onHelpPageChanged();
                 }
             }
         });
@@ -380,7 +380,7 @@ public class HelpFragment extends Fragment {
                         itemsClickable = false;
                     showPage(4);
                     AppSettings.setHelpShown(3);
-                    listener.onItemSelected2();
+                    listener.onHelpPageChanged();
                 }
             }
         });
@@ -392,7 +392,7 @@ public class HelpFragment extends Fragment {
                         itemsClickable = false;
                     showPage(5);
                     AppSettings.setHelpShown(4);
-                    listener.onItemSelected2();
+                    listener.onHelpPageChanged();
                 }
             }
         });
@@ -404,7 +404,7 @@ public class HelpFragment extends Fragment {
                         itemsClickable = false;
                     showPage(6);
                     AppSettings.setHelpShown(5);
-                    listener.onItemSelected2();
+                    listener.onHelpPageChanged();
                 }
             }
         });
@@ -416,7 +416,7 @@ public class HelpFragment extends Fragment {
                         itemsClickable = false;
                     showPage(7);
                     AppSettings.setHelpShown(6);
-                    listener.onItemSelected2();
+                    listener.onHelpPageChanged();
                 }
             }
         });
@@ -428,7 +428,7 @@ public class HelpFragment extends Fragment {
                         itemsClickable = false;
                     showPage(8);
                     AppSettings.setHelpShown(7);
-                    listener.onItemSelected2();
+                    listener.onHelpPageChanged();
                 }
             }
         });
@@ -440,7 +440,7 @@ public class HelpFragment extends Fragment {
                         itemsClickable = false;
                     showPage(9);
                     AppSettings.setHelpShown(8);
-                    listener.onItemSelected2();
+                    listener.onHelpPageChanged();
                 }
             }
         });
@@ -452,7 +452,7 @@ public class HelpFragment extends Fragment {
                         itemsClickable = false;
                     showPage(10);
                     AppSettings.setHelpShown(9);
-                    listener.onItemSelected2();
+                    listener.onHelpPageChanged();
                 }
             }
         });
@@ -464,7 +464,7 @@ public class HelpFragment extends Fragment {
                         itemsClickable = false;
                     showPage(12);
                     AppSettings.setHelpShown(11);
-                    listener.onItemSelected2();
+                    listener.onHelpPageChanged();
                 }
             }
         });
@@ -476,7 +476,7 @@ public class HelpFragment extends Fragment {
                         itemsClickable = false;
                     showPage(13);
                     AppSettings.setHelpShown(12);
-                    listener.onItemSelected2();
+                    listener.onHelpPageChanged();
                 }
             }
         });
@@ -488,7 +488,7 @@ public class HelpFragment extends Fragment {
                         itemsClickable = false;
                     showPage(14);
                     AppSettings.setHelpShown(13);
-                    listener.onItemSelected2();
+                    listener.onHelpPageChanged();
                 }
             }
         });
@@ -500,7 +500,7 @@ public class HelpFragment extends Fragment {
                         itemsClickable = false;
                     showPage(15);
                     AppSettings.setHelpShown(14);
-                    listener.onItemSelected2();
+                    listener.onHelpPageChanged();
                 }
             }
         });

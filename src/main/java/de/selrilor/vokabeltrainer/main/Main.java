@@ -1063,7 +1063,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
     }
 
     @Override
-    public void onItemSelected2() {
+    public void onHelpPageChanged() {
         if ( appBarActions != null)
         {
             appBarActions.updateHelpButton();
