@@ -636,11 +636,11 @@ public class HelpFragment extends Fragment {
                 });
     }
 
-    private void hidePage(View view, int i) {
+    private void hidePage(View view, int pageIndex) {
         if (twoPane)
-            fadeOutAndRemove(view, i);
+            fadeOutAndRemove(view, pageIndex);
         else
-            slideOutAndRemove(view, i);
+            slideOutAndRemove(view, pageIndex);
     }
 
     /**
