@@ -1,22 +1,22 @@
 package file.browser;
 
 /**
- * One item in the file browser list. Name, path and the directory and hidden flags are fixed at
+ * One item in the file browser list. Name, path and the directory and open flags are fixed at
  * construction; only the selection flag changes afterwards.
  */
 public class FileEntry {
     private String name;
     private String path;
     private boolean directory;
-    private boolean hidden;
+    private boolean open;
     private boolean selected;
     private int index;
 
-    public FileEntry(String name, String path, boolean directory, boolean hidden) {
+    public FileEntry(String name, String path, boolean directory, boolean open) {
         this.name = name;
         this.path = path;
         this.directory = directory;
-        this.hidden = hidden;
+        this.open = open;
         // The index starts at zero and no method here reads or changes it.
         index = 0;
     }
@@ -29,8 +29,8 @@ public class FileEntry {
         return selected;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isOpen() {
+        return open;
     }
 
     public boolean isDirectory() {

@@ -112,13 +112,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
                 // Symbol je nach Ordner, geöffneter oder sonstiger Datei
                 boolean isFolder = item.isDirectory();
-                // isHidden marks the file that is currently open, which gets its own icon.
-                boolean isDateiClosed = item.isHidden();
+                boolean isOpenFile = item.isOpen();
                 finalviewHolder.labelView.setText(item.getName());
 
                 if (isFolder) {
                     finalviewHolder.iconView.setImageResource(R.drawable.vector_ic_file_folder);
-                } else if (isDateiClosed) {
+                } else if (isOpenFile) {
                     finalviewHolder.iconView.setImageResource(R.drawable.vector_ic_file_vokopen);
                 } else {
                     finalviewHolder.iconView.setImageResource(R.drawable.vector_ic_file_vok);
@@ -133,12 +132,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
                 // Symbol je nach Ordner, geöffneter oder sonstiger Datei
                 boolean isFolder = item.isDirectory();
-                boolean isDateiClosed = item.isHidden();
+                boolean isOpenFile = item.isOpen();
                 finalviewHolder.labelView.setText(item.getName());
 
                 if (isFolder) {
                     finalviewHolder.iconView.setImageResource(R.drawable.vector_ic_file_folder);
-                } else if (isDateiClosed) {
+                } else if (isOpenFile) {
                     finalviewHolder.iconView.setImageResource(R.drawable.vector_ic_file_vokopen);
                 } else {
                     finalviewHolder.iconView.setImageResource(R.drawable.vector_ic_file_vok);
