@@ -92,11 +92,11 @@ public class FileListAdapter extends RecyclerView.Adapter {
     }
 
     FileEntry getSelectedItem() {
-        FileEntry selectedFilename = null;
+        FileEntry selectedEntry = null;
         if (selectedPosition != -1) {
-            selectedFilename = (FileEntry) items.get(selectedPosition);
+            selectedEntry = (FileEntry) items.get(selectedPosition);
         }
-        return selectedFilename;
+        return selectedEntry;
     }
 
     public void bindRow(ItemViewHolder finalviewHolder, int position) {
