@@ -222,20 +222,19 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
 
     private String buildDisplayPath() {
 
-        String pfad = currentPath;
         // Swaps the home prefix for rootLabel; for example, home "/a/Vok" and current "/a/Vok/x"
         // give rootLabel + "/x".
         int pos = homePath.length();
-        String newPath2;
+        String displayPath;
 
         // A current path shorter than homePath makes substring throw; only rootLabel is shown
         // then.
         try {
-            newPath2 = rootLabel + pfad.substring(pos);
+            displayPath = rootLabel + currentPath.substring(pos);
         } catch (StringIndexOutOfBoundsException e) {
-            newPath2 = rootLabel;
+            displayPath = rootLabel;
         }
-        return newPath2;
+        return displayPath;
     }
 
     private void initPaths() {
@@ -399,20 +398,20 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
 
         String aktuellerPfad = VocabStore.getCurrentPath();
         int pos         = homePath.length();
-        String newPath2;
+        String statusLine;
 
         try {
             // Same prefix swap as buildDisplayPath, but a path shorter than home gives an empty
             // text, and an empty open path shows defaultStatus.
-            newPath2 = rootLabel + aktuellerPfad.substring(pos);
+            statusLine = rootLabel + aktuellerPfad.substring(pos);
         } catch (StringIndexOutOfBoundsException e) {
-            newPath2 = "";
+            statusLine = "";
         }
 
-        if (aktuellerPfad.isEmpty()) newPath2 = defaultStatus;
+        if (aktuellerPfad.isEmpty()) statusLine = defaultStatus;
 
         if (statusText != null) {
-            statusText.setText(newPath2);
+            statusText.setText(statusLine);
         }
     }
 
