@@ -287,28 +287,28 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
         String openFile = VocabStore.getCurrentPath();
 
         ArrayList list = new ArrayList();
-        String pfad2;
+        String entryPath;
         File aktuellerPfad;
 
         // True when a parent row is added at the top; the adapter then treats rows 0 and 1 as
         // headers.
-        boolean optPi = false;
+        boolean hasParentRow = false;
         currentPath = newPath;
 
         // Paths
         if (!newPath.equals(homePath)) {
             aktuellerPfad   = new File(newPath);
-            File oeberDir = aktuellerPfad.getParentFile();
+            File parentDir = aktuellerPfad.getParentFile();
 
-            pfad2 = homePath;
-            String name2 = rootLabel;
+            entryPath = homePath;
+            String parentRowName = rootLabel;
 
-            if (oeberDir != null) {
-                pfad2 = oeberDir.getAbsolutePath();
-                name2 = aktuellerPfad.getName();
+            if (parentDir != null) {
+                entryPath = parentDir.getAbsolutePath();
+                parentRowName = aktuellerPfad.getName();
             }
-            list.add(new FileEntry(name2, pfad2, true, false));
-            optPi = true;
+            list.add(new FileEntry(parentRowName, entryPath, true, false));
+            hasParentRow = true;
         }
         // The display-path row uses an empty path; it is a header with no click handler.
         list.add(new FileEntry(buildDisplayPath(), "", true, false));
@@ -318,17 +318,17 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
         if (!(files == null) && files.length > 0) {
             for (File file : files) {
                 String filename = file.getName();
-                pfad2 = file.getAbsolutePath();
+                entryPath = file.getAbsolutePath();
                 if (file.isDirectory()) {
-                    list.add(new FileEntry(filename, pfad2, true, false));
+                    list.add(new FileEntry(filename, entryPath, true, false));
                 } else if (file.isFile() && filename.endsWith(".vok")) {
-                    boolean open = openFile.equals(pfad2);
-                    list.add(new FileEntry(filename, pfad2, false, open));
+                    boolean open = openFile.equals(entryPath);
+                    list.add(new FileEntry(filename, entryPath, false, open));
                 }
             }
         }
 
-        showList(list, optPi);
+        showList(list, hasParentRow);
     }
 
     private void openDirectory(String newPath) {
@@ -432,14 +432,14 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
     */
 
 
-    private void showList(ArrayList pList, boolean v) {
+    private void showList(ArrayList pList, boolean hasParentRow) {
 
         // A new layout manager and adapter are built on every load; the selection state of the old
         // adapter is dropped.
         recyclerView.setHasFixedSize(false);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(manager);
-        adapter = new FileListAdapter(pList, v);
+        adapter = new FileListAdapter(pList, hasParentRow);
         adapter.setListener(new FileListAdapter.FileListListener() {
             @Override
             public void onSelectionChanged(String filename) {
