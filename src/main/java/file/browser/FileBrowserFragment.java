@@ -538,10 +538,10 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
 
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction ft               = fragmentManager.beginTransaction();
-        Fragment afterFragment  = fragmentManager.findFragmentByTag("neuDialogue");
+        Fragment previousDialog  = fragmentManager.findFragmentByTag("neuDialogue");
         // Any earlier dialog with this tag is removed in the same transaction, so only one is ever
         // shown.
-        if (afterFragment != null) ft.remove(afterFragment);
+        if (previousDialog != null) ft.remove(previousDialog);
         ft.addToBackStack(null);
 
         NewFileDialog frag = new NewFileDialog();
@@ -564,8 +564,8 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
 
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction ft               = fragmentManager.beginTransaction();
-        Fragment afterFragment = fragmentManager.findFragmentByTag("DialogExamples");
-        if (afterFragment != null) ft.remove(afterFragment);
+        Fragment previousDialog = fragmentManager.findFragmentByTag("DialogExamples");
+        if (previousDialog != null) ft.remove(previousDialog);
         ft.addToBackStack(null);
 
         ExampleNameDialog frag = new ExampleNameDialog();
@@ -576,8 +576,8 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
     public void showSaveOpenDialog() {
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction ft               = fragmentManager.beginTransaction();
-        Fragment afterFragment = fragmentManager.findFragmentByTag("SaveAndOpenDialog");
-        if (afterFragment != null) ft.remove(afterFragment);
+        Fragment previousDialog = fragmentManager.findFragmentByTag("SaveAndOpenDialog");
+        if (previousDialog != null) ft.remove(previousDialog);
         ft.addToBackStack(null);
 
         SaveQuestionDialog frag = new SaveQuestionDialog();
@@ -593,8 +593,8 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
 
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction ft               = fragmentManager.beginTransaction();
-        Fragment afterFragment = fragmentManager.findFragmentByTag("DialogRename");
-        if (afterFragment != null) ft.remove(afterFragment);
+        Fragment previousDialog = fragmentManager.findFragmentByTag("DialogRename");
+        if (previousDialog != null) ft.remove(previousDialog);
         ft.addToBackStack(null);
 
         RenameFileDialog frag = new RenameFileDialog();
@@ -695,12 +695,12 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
     }
 
     @Override
-    public void onRenamed(boolean success, String oldFilename) {
+    public void onRenamed(boolean success, String oldPath) {
         if (success) {
-            if (!oldFilename.isEmpty()) {
+            if (!oldPath.isEmpty()) {
                 String clipboard = homePath + File.separator + "Clipboard.vok";
                 // Renaming the clipboard file also empties the clipboard cards held in memory.
-                if (oldFilename.equals(clipboard)) {
+                if (oldPath.equals(clipboard)) {
                     // Datei umbenannt → Ablage im RAM leeren
                     VocabXmlStore.cards.reset();
                     AppSettings.setCardLearnAblage(0);
