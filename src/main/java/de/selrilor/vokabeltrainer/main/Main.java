@@ -344,8 +344,8 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                 }
 
                 @Override
-                public void onPanelToggled(boolean selectedMode2) {
-                    appBarActions.setSelectMode(selectedMode2);
+                public void onPanelToggled(boolean selectMode) {
+                    appBarActions.setSelectMode(selectMode);
                 }
 
                 @Override
@@ -1013,9 +1013,8 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
             new ActivityResultCallback() {
 
                 @Override
-                public void onActivityResult(Object _result) {
-                    ActivityResult result = (ActivityResult) _result;
-                    handleResult(result);
+                public void onActivityResult(Object result) {
+                    handleResult((ActivityResult) result);
                 }
 
                 public void handleResult(ActivityResult result) {
