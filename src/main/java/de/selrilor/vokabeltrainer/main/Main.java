@@ -1070,11 +1070,11 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
     }
 
     @Override
-    public void applySort(int index, int listType, boolean state) {
+    public void applySort(int sortMode, int sortOption, boolean force) {
         // The sort is applied only when the dialog reports a confirmed state and the edit fragment
         // is added.
-        if (state == true && editFragment.isAdded()) {
-            editFragment.sortListPanel(index, listType);
+        if (force == true && editFragment.isAdded()) {
+            editFragment.sortListPanel(sortMode, sortOption);
         }
     }
 
@@ -1187,17 +1187,17 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
     }
 
     @Override
-    public void setDeleteMode(boolean state) {
+    public void setDeleteMode(boolean deleteMode) {
         if (editFragment.isAdded()) {
-            editFragment.setListShuffle(state);
+            editFragment.setListShuffle(deleteMode);
         }
     }
 
     @Override
-    public void onEvent(String flag, String param) {
+    public void onEvent(String type, String data) {
         // Loading a file resets the card index and maps result and sub-modes back to their base
         // learn modes (103→102, 107→106, 319/320/321→317, 101→102) before switching to tab 2.
-        if (flag.equals("datenLaden")) {
+        if (type.equals("datenLaden")) {
             speakPendingText();
             AppSettings.setCardIndex(0);
             int mode = AppSettings.getLearnMode();
@@ -1217,7 +1217,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                 bottomNavigation.selectItem(2, false);
             }
         }
-        if (flag.equals("bearbeitenLaden")) {
+        if (type.equals("bearbeitenLaden")) {
             AppSettings.setCardIndex(0);
             // Opening a file for editing resets both stored edit menus to their defaults before
             // switching to tab 1.
@@ -1230,20 +1230,20 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                 bottomNavigation.selectItem(1, false);
             }
         }
-        if (flag.equals("reset")) {
+        if (type.equals("reset")) {
             AppSettings.setCardIndex(0);
             if (karteiFragment != null) {
                 karteiFragment.startTopPanel();
             }
         }
 
-        // The label is updated only for a non-null param.
-        if (flag.equals("selectedItem") && param != null) {
+        // The label is updated only when data is not null.
+        if (type.equals("selectedItem") && data != null) {
             if (appBarActions != null) {
-                appBarActions.setLabel(param);
+                appBarActions.setLabel(data);
             }
         }
-        if ( flag.equals("closeRenameCab") )
+        if ( type.equals("closeRenameCab") )
         {
             if ( appBarActions != null)
             {
