@@ -99,7 +99,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         return selectedEntry;
     }
 
-    public void bindRow(ItemViewHolder finalviewHolder, int position) {
+    public void bindRow(ItemViewHolder holder, int position) {
         FileEntry item = (FileEntry) items.get(position);
 
         // Mit Home-Zeile: Position 0 = Home, 1 = Pfad; sonst Position 0 = Pfad
@@ -108,42 +108,42 @@ public class FileListAdapter extends RecyclerView.Adapter {
             // parent row, get an icon and a selection state.
             if (position > 1) {
                 // Auswahlzustand anzeigen
-                finalviewHolder.rowView.setActivated(item.isSelected());
+                holder.rowView.setActivated(item.isSelected());
 
                 // Symbol je nach Ordner, geöffneter oder sonstiger Datei
                 boolean isFolder = item.isDirectory();
                 boolean isOpenFile = item.isOpen();
-                finalviewHolder.labelView.setText(item.getName());
+                holder.labelView.setText(item.getName());
 
                 if (isFolder) {
-                    finalviewHolder.iconView.setImageResource(R.drawable.vector_ic_file_folder);
+                    holder.iconView.setImageResource(R.drawable.vector_ic_file_folder);
                 } else if (isOpenFile) {
-                    finalviewHolder.iconView.setImageResource(R.drawable.vector_ic_file_vokopen);
+                    holder.iconView.setImageResource(R.drawable.vector_ic_file_vokopen);
                 } else {
-                    finalviewHolder.iconView.setImageResource(R.drawable.vector_ic_file_vok);
+                    holder.iconView.setImageResource(R.drawable.vector_ic_file_vok);
                 }
             } else if (position == 1 || position == 0) {
-                finalviewHolder.labelView.setText(item.getName());
+                holder.labelView.setText(item.getName());
             }
         } else {
             if (position > 0) {
 
-                finalviewHolder.rowView.setActivated(item.isSelected());
+                holder.rowView.setActivated(item.isSelected());
 
                 // Symbol je nach Ordner, geöffneter oder sonstiger Datei
                 boolean isFolder = item.isDirectory();
                 boolean isOpenFile = item.isOpen();
-                finalviewHolder.labelView.setText(item.getName());
+                holder.labelView.setText(item.getName());
 
                 if (isFolder) {
-                    finalviewHolder.iconView.setImageResource(R.drawable.vector_ic_file_folder);
+                    holder.iconView.setImageResource(R.drawable.vector_ic_file_folder);
                 } else if (isOpenFile) {
-                    finalviewHolder.iconView.setImageResource(R.drawable.vector_ic_file_vokopen);
+                    holder.iconView.setImageResource(R.drawable.vector_ic_file_vokopen);
                 } else {
-                    finalviewHolder.iconView.setImageResource(R.drawable.vector_ic_file_vok);
+                    holder.iconView.setImageResource(R.drawable.vector_ic_file_vok);
                 }
             } else if (position == 0) {
-                finalviewHolder.labelView.setText(item.getName());
+                holder.labelView.setText(item.getName());
             }
         }
     }
