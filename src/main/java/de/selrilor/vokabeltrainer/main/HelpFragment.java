@@ -98,9 +98,9 @@ public class HelpFragment extends Fragment {
                              Bundle savedInstanceState) {
         final View rootView = inflater.inflate(
                 R.layout.fragment_hilfe, container, false);
-        this.container = (FrameLayout) rootView
+        this.container = rootView
                 .findViewById(R.id.hilfe_container);
-        this.containerList = (FrameLayout) rootView
+        this.containerList = rootView
                 .findViewById(R.id.hilfe_containerList);
 
         /*
@@ -273,11 +273,11 @@ public class HelpFragment extends Fragment {
         licensePage = (ScrollView) inflater.inflate(R.layout.hilfe_about,
                 container, false);
 
-        final Button impressum_licensebtn0 = (Button) licensePage
+        final Button impressum_licensebtn0 = licensePage
                 .findViewById(R.id.impressum_licensebtn0);
-        final Button impressum_licensebtn1 = (Button) licensePage
+        final Button impressum_licensebtn1 = licensePage
                 .findViewById(R.id.impressum_licensebtn1);
-        final Button impressum_licensebtn2 = (Button) licensePage
+        final Button impressum_licensebtn2 = licensePage
                 .findViewById(R.id.impressum_licensebtn2);
         impressum_licensebtn0.setOnClickListener(new OnClickListener() {
             @Override

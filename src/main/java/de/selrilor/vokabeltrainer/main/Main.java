@@ -572,11 +572,11 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
     }
 
     private void initNavigation() {
-        navBarLayout = (ViewGroup) findViewById(R.id.navBarTabLayout);
-        navTab1 = (ImageButton) findViewById(R.id.navTab1);
-        navTab2 = (ImageButton) findViewById(R.id.navTab2);
-        navTab3 = (ImageButton) findViewById(R.id.navTab3);
-        navTab4 = (ImageButton) findViewById(R.id.navTab4);
+        navBarLayout = findViewById(R.id.navBarTabLayout);
+        navTab1 = findViewById(R.id.navTab1);
+        navTab2 = findViewById(R.id.navTab2);
+        navTab3 = findViewById(R.id.navTab3);
+        navTab4 = findViewById(R.id.navTab4);
 
         bottomNavigation = new ActionBarController(
                 this,
@@ -646,7 +646,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
             }
         });
 
-        appBarActionContainer = (FrameLayout) findViewById(R.id.appBar_actionContainer);
+        appBarActionContainer = findViewById(R.id.appBar_actionContainer);
         appBarActions = new NavPanel(
                 this,
                 appBarActionContainer);
@@ -1120,7 +1120,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
 
         speechPrefs = new ReviewSettings(this);
 
-        snackbarView = (TextView) findViewById(R.id.snackbar);
+        snackbarView = findViewById(R.id.snackbar);
         snackbarHelper = new MessageBanner(snackbarView);
         initNavigation();
         // Suppresses the slide animation for the first panel shown during creation; showPanel
