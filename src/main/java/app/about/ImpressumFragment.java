@@ -56,10 +56,10 @@ public class ImpressumFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_impressum, container, false);
 
-        Button privacyBtn = (Button) view.findViewById(R.id.impressum_databtn0);
-        Button licenseBtn0 = (Button) view.findViewById(R.id.impressum_licensebtn0);
-        Button licenseBtn1 = (Button) view.findViewById(R.id.impressum_licensebtn1);
-        Button licenseBtn2 = (Button) view.findViewById(R.id.impressum_licensebtn2);
+        Button privacyBtn = view.findViewById(R.id.impressum_databtn0);
+        Button licenseBtn0 = view.findViewById(R.id.impressum_licensebtn0);
+        Button licenseBtn1 = view.findViewById(R.id.impressum_licensebtn1);
+        Button licenseBtn2 = view.findViewById(R.id.impressum_licensebtn2);
 
         privacyBtn.setOnClickListener(new View.OnClickListener() {
             @Override

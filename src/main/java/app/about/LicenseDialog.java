@@ -76,9 +76,9 @@ public class LicenseDialog extends DialogFragment {
         // dialogs.
         View v = inflater.inflate(R.layout.dialog_impressum_license, container, false);
 
-        dialogText = (TextView) v.findViewById(R.id.dialog_impressum_licensetext);
+        dialogText = v.findViewById(R.id.dialog_impressum_licensetext);
 
-        Button closeBtn = (Button) v.findViewById(R.id.dialog_impressum_closebtn);
+        Button closeBtn = v.findViewById(R.id.dialog_impressum_closebtn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
