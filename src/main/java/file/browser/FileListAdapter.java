@@ -249,8 +249,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
             rowView = itemView; // Das RowObj für später
 
             if (viewType == 0) {
-                iconView = (ImageView) itemView.findViewById(R.id.itemRowImage);
-                labelView = (TextView) itemView.findViewById(R.id.itemRowText);
+                iconView = itemView.findViewById(R.id.itemRowImage);
+                labelView = itemView.findViewById(R.id.itemRowText);
 
                 // Klick Listener
                 itemView.setOnClickListener(new View.OnClickListener() {
@@ -272,7 +272,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 });
 
             } else if (viewType == 1) {
-                labelView = (TextView) itemView.findViewById(R.id.itemRowText);
+                labelView = itemView.findViewById(R.id.itemRowText);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -286,7 +286,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 });
             } else if (viewType == 2) {
                 // The path row has no click listener.
-                labelView = (TextView) itemView.findViewById(R.id.itemRowText);
+                labelView = itemView.findViewById(R.id.itemRowText);
 
             }
         }
