@@ -249,8 +249,8 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                 }
 
                 @Override
-                public void onPanelScrolled(int listPosition) {
-                    appBarActions.onTabSwitch(listPosition);
+                public void onPanelScrolled(int panelIndex) {
+                    appBarActions.onTabSwitch(panelIndex);
                 }
             });
             applyMenuState(menuId);
@@ -339,8 +339,8 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
 
             karteiFragment.setPanelCallback(new LearnFragment.PanelCallback() {
                 @Override
-                public void onPanelScrolled(int id) {
-                    appBarActions.setCount(id);
+                public void onPanelScrolled(int position) {
+                    appBarActions.setCount(position);
                 }
 
                 @Override
