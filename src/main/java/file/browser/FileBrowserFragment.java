@@ -604,8 +604,8 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
     }
 
     @Override
-    public void onSaveChoice(boolean wurdeEditiert) {
-        if (wurdeEditiert) launchProjectModeTwoEdit();
+    public void onSaveChoice(boolean saveNeeded) {
+        if (saveNeeded) launchProjectModeTwoEdit();
         else launchProjectModeOne();
     }
 
