@@ -92,21 +92,21 @@ public class RenameFileDialog extends androidx.fragment.app.DialogFragment {
                 return;
             }
 
-            File folder = new File(path);
+            File source = new File(path);
             // Assumes that path has a parent. A bare name with no separator would make
             // getParentFile() return null.
-            String pathToFolder = folder.getParentFile().getAbsolutePath() + File.separator;
-            File newFolder;
+            String parentPath = source.getParentFile().getAbsolutePath() + File.separator;
+            File target;
 
             // Folders are renamed as typed, while files get ".vok" added. For example, "Alt.vok"
             // renamed to "Neu" becomes "Neu.vok".
-            if (folder.isDirectory())
-                newFolder = new File(pathToFolder + newName);
+            if (source.isDirectory())
+                target = new File(parentPath + newName);
             else
-                newFolder = new File(pathToFolder + newName + ".vok");
+                target = new File(parentPath + newName + ".vok");
 
             // Check if the new name does not exist yet
-            if (newFolder.exists()) {
+            if (target.exists()) {
                 errorView.setText(getString(R.string.dlg_datei_fehler_filename_exists));
                 errorView.setVisibility(View.VISIBLE);
                 // An empty name or an existing target keeps the dialog open and shows the error,
@@ -116,7 +116,7 @@ public class RenameFileDialog extends androidx.fragment.app.DialogFragment {
 
             // renameTo returns false, for example across file systems or when permission is
             // denied. The listener then gets successful=false.
-            if (folder.renameTo(newFolder))
+            if (source.renameTo(target))
                 successful = true;
         }
         // Notify the listener with the result and the original path
