@@ -222,20 +222,19 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
 
     private String buildDisplayPath() {
 
-        String pfad = currentPath;
         // Swaps the home prefix for rootLabel; for example, home "/a/Vok" and current "/a/Vok/x"
         // give rootLabel + "/x".
         int pos = homePath.length();
-        String newPath2;
+        String displayPath;
 
         // A current path shorter than homePath makes substring throw; only rootLabel is shown
         // then.
         try {
-            newPath2 = rootLabel + pfad.substring(pos);
+            displayPath = rootLabel + currentPath.substring(pos);
         } catch (StringIndexOutOfBoundsException e) {
-            newPath2 = rootLabel;
+            displayPath = rootLabel;
         }
-        return newPath2;
+        return displayPath;
     }
 
     private void initPaths() {
@@ -288,28 +287,28 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
         String openFile = VocabStore.getCurrentPath();
 
         ArrayList list = new ArrayList();
-        String pfad2;
+        String entryPath;
         File aktuellerPfad;
 
         // True when a parent row is added at the top; the adapter then treats rows 0 and 1 as
         // headers.
-        boolean optPi = false;
+        boolean hasParentRow = false;
         currentPath = newPath;
 
         // Paths
         if (!newPath.equals(homePath)) {
             aktuellerPfad   = new File(newPath);
-            File oeberDir = aktuellerPfad.getParentFile();
+            File parentDir = aktuellerPfad.getParentFile();
 
-            pfad2 = homePath;
-            String name2 = rootLabel;
+            entryPath = homePath;
+            String parentRowName = rootLabel;
 
-            if (oeberDir != null) {
-                pfad2 = oeberDir.getAbsolutePath();
-                name2 = aktuellerPfad.getName();
+            if (parentDir != null) {
+                entryPath = parentDir.getAbsolutePath();
+                parentRowName = aktuellerPfad.getName();
             }
-            list.add(new FileEntry(name2, pfad2, true, false));
-            optPi = true;
+            list.add(new FileEntry(parentRowName, entryPath, true, false));
+            hasParentRow = true;
         }
         // The display-path row uses an empty path; it is a header with no click handler.
         list.add(new FileEntry(buildDisplayPath(), "", true, false));
@@ -319,17 +318,17 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
         if (!(files == null) && files.length > 0) {
             for (File file : files) {
                 String filename = file.getName();
-                pfad2 = file.getAbsolutePath();
+                entryPath = file.getAbsolutePath();
                 if (file.isDirectory()) {
-                    list.add(new FileEntry(filename, pfad2, true, false));
+                    list.add(new FileEntry(filename, entryPath, true, false));
                 } else if (file.isFile() && filename.endsWith(".vok")) {
-                    boolean open = openFile.equals(pfad2);
-                    list.add(new FileEntry(filename, pfad2, false, open));
+                    boolean open = openFile.equals(entryPath);
+                    list.add(new FileEntry(filename, entryPath, false, open));
                 }
             }
         }
 
-        showList(list, optPi);
+        showList(list, hasParentRow);
     }
 
     private void openDirectory(String newPath) {
@@ -399,20 +398,20 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
 
         String aktuellerPfad = VocabStore.getCurrentPath();
         int pos         = homePath.length();
-        String newPath2;
+        String statusLine;
 
         try {
             // Same prefix swap as buildDisplayPath, but a path shorter than home gives an empty
             // text, and an empty open path shows defaultStatus.
-            newPath2 = rootLabel + aktuellerPfad.substring(pos);
+            statusLine = rootLabel + aktuellerPfad.substring(pos);
         } catch (StringIndexOutOfBoundsException e) {
-            newPath2 = "";
+            statusLine = "";
         }
 
-        if (aktuellerPfad.isEmpty()) newPath2 = defaultStatus;
+        if (aktuellerPfad.isEmpty()) statusLine = defaultStatus;
 
         if (statusText != null) {
-            statusText.setText(newPath2);
+            statusText.setText(statusLine);
         }
     }
 
@@ -433,14 +432,14 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
     */
 
 
-    private void showList(ArrayList pList, boolean v) {
+    private void showList(ArrayList pList, boolean hasParentRow) {
 
         // A new layout manager and adapter are built on every load; the selection state of the old
         // adapter is dropped.
         recyclerView.setHasFixedSize(false);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(manager);
-        adapter = new FileListAdapter(pList, v);
+        adapter = new FileListAdapter(pList, hasParentRow);
         adapter.setListener(new FileListAdapter.FileListListener() {
             @Override
             public void onSelectionChanged(String filename) {
@@ -539,10 +538,10 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
 
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction ft               = fragmentManager.beginTransaction();
-        Fragment afterFragment  = fragmentManager.findFragmentByTag("neuDialogue");
+        Fragment previousDialog  = fragmentManager.findFragmentByTag("neuDialogue");
         // Any earlier dialog with this tag is removed in the same transaction, so only one is ever
         // shown.
-        if (afterFragment != null) ft.remove(afterFragment);
+        if (previousDialog != null) ft.remove(previousDialog);
         ft.addToBackStack(null);
 
         NewFileDialog frag = new NewFileDialog();
@@ -565,8 +564,8 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
 
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction ft               = fragmentManager.beginTransaction();
-        Fragment afterFragment = fragmentManager.findFragmentByTag("DialogExamples");
-        if (afterFragment != null) ft.remove(afterFragment);
+        Fragment previousDialog = fragmentManager.findFragmentByTag("DialogExamples");
+        if (previousDialog != null) ft.remove(previousDialog);
         ft.addToBackStack(null);
 
         ExampleNameDialog frag = new ExampleNameDialog();
@@ -577,8 +576,8 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
     public void showSaveOpenDialog() {
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction ft               = fragmentManager.beginTransaction();
-        Fragment afterFragment = fragmentManager.findFragmentByTag("SaveAndOpenDialog");
-        if (afterFragment != null) ft.remove(afterFragment);
+        Fragment previousDialog = fragmentManager.findFragmentByTag("SaveAndOpenDialog");
+        if (previousDialog != null) ft.remove(previousDialog);
         ft.addToBackStack(null);
 
         SaveQuestionDialog frag = new SaveQuestionDialog();
@@ -594,8 +593,8 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
 
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction ft               = fragmentManager.beginTransaction();
-        Fragment afterFragment = fragmentManager.findFragmentByTag("DialogRename");
-        if (afterFragment != null) ft.remove(afterFragment);
+        Fragment previousDialog = fragmentManager.findFragmentByTag("DialogRename");
+        if (previousDialog != null) ft.remove(previousDialog);
         ft.addToBackStack(null);
 
         RenameFileDialog frag = new RenameFileDialog();
@@ -605,8 +604,8 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
     }
 
     @Override
-    public void onSaveChoice(boolean wurdeEditiert) {
-        if (wurdeEditiert) launchProjectModeTwoEdit();
+    public void onSaveChoice(boolean saveNeeded) {
+        if (saveNeeded) launchProjectModeTwoEdit();
         else launchProjectModeOne();
     }
 
@@ -696,12 +695,12 @@ public class FileBrowserFragment extends Fragment implements SaveQuestionDialog.
     }
 
     @Override
-    public void onRenamed(boolean success, String oldFilename) {
+    public void onRenamed(boolean success, String oldPath) {
         if (success) {
-            if (!oldFilename.isEmpty()) {
+            if (!oldPath.isEmpty()) {
                 String clipboard = homePath + File.separator + "Clipboard.vok";
                 // Renaming the clipboard file also empties the clipboard cards held in memory.
-                if (oldFilename.equals(clipboard)) {
+                if (oldPath.equals(clipboard)) {
                     // Datei umbenannt → Ablage im RAM leeren
                     VocabXmlStore.cards.reset();
                     AppSettings.setCardLearnAblage(0);

@@ -92,14 +92,14 @@ public class FileListAdapter extends RecyclerView.Adapter {
     }
 
     FileEntry getSelectedItem() {
-        FileEntry selectedFilename = null;
+        FileEntry selectedEntry = null;
         if (selectedPosition != -1) {
-            selectedFilename = (FileEntry) items.get(selectedPosition);
+            selectedEntry = (FileEntry) items.get(selectedPosition);
         }
-        return selectedFilename;
+        return selectedEntry;
     }
 
-    public void bindRow(ItemViewHolder finalviewHolder, int position) {
+    public void bindRow(ItemViewHolder holder, int position) {
         FileEntry item = (FileEntry) items.get(position);
 
         // Mit Home-Zeile: Position 0 = Home, 1 = Pfad; sonst Position 0 = Pfad
@@ -108,43 +108,42 @@ public class FileListAdapter extends RecyclerView.Adapter {
             // parent row, get an icon and a selection state.
             if (position > 1) {
                 // Auswahlzustand anzeigen
-                finalviewHolder.rowView.setActivated(item.isSelected());
+                holder.rowView.setActivated(item.isSelected());
 
                 // Symbol je nach Ordner, geöffneter oder sonstiger Datei
                 boolean isFolder = item.isDirectory();
-                // isHidden marks the file that is currently open, which gets its own icon.
-                boolean isDateiClosed = item.isHidden();
-                finalviewHolder.labelView.setText(item.getName());
+                boolean isOpenFile = item.isOpen();
+                holder.labelView.setText(item.getName());
 
                 if (isFolder) {
-                    finalviewHolder.iconView.setImageResource(R.drawable.vector_ic_file_folder);
-                } else if (isDateiClosed) {
-                    finalviewHolder.iconView.setImageResource(R.drawable.vector_ic_file_vokopen);
+                    holder.iconView.setImageResource(R.drawable.vector_ic_file_folder);
+                } else if (isOpenFile) {
+                    holder.iconView.setImageResource(R.drawable.vector_ic_file_vokopen);
                 } else {
-                    finalviewHolder.iconView.setImageResource(R.drawable.vector_ic_file_vok);
+                    holder.iconView.setImageResource(R.drawable.vector_ic_file_vok);
                 }
             } else if (position == 1 || position == 0) {
-                finalviewHolder.labelView.setText(item.getName());
+                holder.labelView.setText(item.getName());
             }
         } else {
             if (position > 0) {
 
-                finalviewHolder.rowView.setActivated(item.isSelected());
+                holder.rowView.setActivated(item.isSelected());
 
                 // Symbol je nach Ordner, geöffneter oder sonstiger Datei
                 boolean isFolder = item.isDirectory();
-                boolean isDateiClosed = item.isHidden();
-                finalviewHolder.labelView.setText(item.getName());
+                boolean isOpenFile = item.isOpen();
+                holder.labelView.setText(item.getName());
 
                 if (isFolder) {
-                    finalviewHolder.iconView.setImageResource(R.drawable.vector_ic_file_folder);
-                } else if (isDateiClosed) {
-                    finalviewHolder.iconView.setImageResource(R.drawable.vector_ic_file_vokopen);
+                    holder.iconView.setImageResource(R.drawable.vector_ic_file_folder);
+                } else if (isOpenFile) {
+                    holder.iconView.setImageResource(R.drawable.vector_ic_file_vokopen);
                 } else {
-                    finalviewHolder.iconView.setImageResource(R.drawable.vector_ic_file_vok);
+                    holder.iconView.setImageResource(R.drawable.vector_ic_file_vok);
                 }
             } else if (position == 0) {
-                finalviewHolder.labelView.setText(item.getName());
+                holder.labelView.setText(item.getName());
             }
         }
     }
@@ -250,8 +249,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
             rowView = itemView; // Das RowObj für später
 
             if (viewType == 0) {
-                iconView = (ImageView) itemView.findViewById(R.id.itemRowImage);
-                labelView = (TextView) itemView.findViewById(R.id.itemRowText);
+                iconView = itemView.findViewById(R.id.itemRowImage);
+                labelView = itemView.findViewById(R.id.itemRowText);
 
                 // Klick Listener
                 itemView.setOnClickListener(new View.OnClickListener() {
@@ -273,7 +272,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 });
 
             } else if (viewType == 1) {
-                labelView = (TextView) itemView.findViewById(R.id.itemRowText);
+                labelView = itemView.findViewById(R.id.itemRowText);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -287,7 +286,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 });
             } else if (viewType == 2) {
                 // The path row has no click listener.
-                labelView = (TextView) itemView.findViewById(R.id.itemRowText);
+                labelView = itemView.findViewById(R.id.itemRowText);
 
             }
         }

@@ -249,8 +249,8 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                 }
 
                 @Override
-                public void onPanelScrolled(int listPosition) {
-                    appBarActions.onTabSwitch(listPosition);
+                public void onPanelScrolled(int panelIndex) {
+                    appBarActions.onTabSwitch(panelIndex);
                 }
             });
             applyMenuState(menuId);
@@ -274,32 +274,32 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                 // Learn menu ids map to LearnFragment panels: 102→2, 103→3, 106→4, 107→5, 101→6,
                 // 317→7, 319→8, 320→9, 321→10.
                 if (menuId == 102) {
-                    args.putInt("PANEL_KEY", 2);
+                    args.putInt("PANEL_KEY", LearnFragment.EASY_LEARNING_PANEL);
                 }
                 if (menuId == 103) {
-                    args.putInt("PANEL_KEY", 3);
+                    args.putInt("PANEL_KEY", LearnFragment.EASY_LEARNING_PANEL_REVERSED);
                 }
                 if (menuId == 106) {
-                    args.putInt("PANEL_KEY", 4);
+                    args.putInt("PANEL_KEY", LearnFragment.HARD_LEARNING_PANEL);
                 }
                 if (menuId == 107) {
-                    args.putInt("PANEL_KEY", 5);
+                    args.putInt("PANEL_KEY", LearnFragment.HARD_LEARNING_PANEL_REVERSED);
                 }
 
                 if (menuId == 101) {
                     args.putInt("PANEL_KEY", 6);
                 }
                 if (menuId == 317) {
-                    args.putInt("PANEL_KEY", 7);
+                    args.putInt("PANEL_KEY", LearnFragment.QUIZ_PANEL);
                 }
                 if (menuId == 319) {
-                    args.putInt("PANEL_KEY", 8);
+                    args.putInt("PANEL_KEY", LearnFragment.QUIZ_PANEL_REVERSED);
                 }
                 if (menuId == 320) {
-                    args.putInt("PANEL_KEY", 9);
+                    args.putInt("PANEL_KEY", LearnFragment.QUIZ_SCORE);
                 }
                 if (menuId == 321) {
-                    args.putInt("PANEL_KEY", 10);
+                    args.putInt("PANEL_KEY", LearnFragment.QUIZ_PANEL_MANAGEMENT);
                 }
                 karteiFragment.setArguments(args);
                 transation.replace(R.id.frameMainRoot, karteiFragment, "FRAGMENTKARTEI1");
@@ -307,16 +307,16 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
 
             } else {
                 if (menuId == 102) {
-                    karteiFragment.selectPanel(2);
+                    karteiFragment.selectPanel(LearnFragment.EASY_LEARNING_PANEL);
                 }
                 if (menuId == 103) {
-                    karteiFragment.selectPanel(3);
+                    karteiFragment.selectPanel(LearnFragment.EASY_LEARNING_PANEL_REVERSED);
                 }
                 if (menuId == 106) {
-                    karteiFragment.selectPanel(4);
+                    karteiFragment.selectPanel(LearnFragment.HARD_LEARNING_PANEL);
                 }
                 if (menuId == 107) {
-                    karteiFragment.selectPanel(5);
+                    karteiFragment.selectPanel(LearnFragment.HARD_LEARNING_PANEL_REVERSED);
                 }
 
                 if (menuId == 101) {
@@ -324,28 +324,28 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                 }
 
                 if (menuId == 317) {
-                    karteiFragment.selectPanel(7);
+                    karteiFragment.selectPanel(LearnFragment.QUIZ_PANEL);
                 }
                 if (menuId == 319) {
-                    karteiFragment.selectPanel(8);
+                    karteiFragment.selectPanel(LearnFragment.QUIZ_PANEL_REVERSED);
                 }
                 if (menuId == 320) {
-                    karteiFragment.selectPanel(9);
+                    karteiFragment.selectPanel(LearnFragment.QUIZ_SCORE);
                 }
                 if (menuId == 321) {
-                    karteiFragment.selectPanel(10);
+                    karteiFragment.selectPanel(LearnFragment.QUIZ_PANEL_MANAGEMENT);
                 }
             }
 
             karteiFragment.setPanelCallback(new LearnFragment.PanelCallback() {
                 @Override
-                public void onPanelScrolled(int id) {
-                    appBarActions.setCount(id);
+                public void onPanelScrolled(int position) {
+                    appBarActions.setCount(position);
                 }
 
                 @Override
-                public void onPanelToggled(boolean selectedMode2) {
-                    appBarActions.setSelectMode(selectedMode2);
+                public void onPanelToggled(boolean selectMode) {
+                    appBarActions.setSelectMode(selectMode);
                 }
 
                 @Override
@@ -572,11 +572,11 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
     }
 
     private void initNavigation() {
-        navBarLayout = (ViewGroup) findViewById(R.id.navBarTabLayout);
-        navTab1 = (ImageButton) findViewById(R.id.navTab1);
-        navTab2 = (ImageButton) findViewById(R.id.navTab2);
-        navTab3 = (ImageButton) findViewById(R.id.navTab3);
-        navTab4 = (ImageButton) findViewById(R.id.navTab4);
+        navBarLayout = findViewById(R.id.navBarTabLayout);
+        navTab1 = findViewById(R.id.navTab1);
+        navTab2 = findViewById(R.id.navTab2);
+        navTab3 = findViewById(R.id.navTab3);
+        navTab4 = findViewById(R.id.navTab4);
 
         bottomNavigation = new ActionBarController(
                 this,
@@ -646,7 +646,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
             }
         });
 
-        appBarActionContainer = (FrameLayout) findViewById(R.id.appBar_actionContainer);
+        appBarActionContainer = findViewById(R.id.appBar_actionContainer);
         appBarActions = new NavPanel(
                 this,
                 appBarActionContainer);
@@ -1013,9 +1013,8 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
             new ActivityResultCallback() {
 
                 @Override
-                public void onActivityResult(Object _result) {
-                    ActivityResult result = (ActivityResult) _result;
-                    handleResult(result);
+                public void onActivityResult(Object result) {
+                    handleResult((ActivityResult) result);
                 }
 
                 public void handleResult(ActivityResult result) {
@@ -1063,7 +1062,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
     }
 
     @Override
-    public void onItemSelected2() {
+    public void onHelpPageChanged() {
         if ( appBarActions != null)
         {
             appBarActions.updateHelpButton();
@@ -1071,11 +1070,11 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
     }
 
     @Override
-    public void applySort(int index, int listType, boolean state) {
+    public void applySort(int sortMode, int sortOption, boolean force) {
         // The sort is applied only when the dialog reports a confirmed state and the edit fragment
         // is added.
-        if (state == true && editFragment.isAdded()) {
-            editFragment.sortListPanel(index, listType);
+        if (force == true && editFragment.isAdded()) {
+            editFragment.sortListPanel(sortMode, sortOption);
         }
     }
 
@@ -1121,7 +1120,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
 
         speechPrefs = new ReviewSettings(this);
 
-        snackbarView = (TextView) findViewById(R.id.snackbar);
+        snackbarView = findViewById(R.id.snackbar);
         snackbarHelper = new MessageBanner(snackbarView);
         initNavigation();
         // Suppresses the slide animation for the first panel shown during creation; showPanel
@@ -1188,17 +1187,17 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
     }
 
     @Override
-    public void setDeleteMode(boolean state) {
+    public void setDeleteMode(boolean deleteMode) {
         if (editFragment.isAdded()) {
-            editFragment.setListShuffle(state);
+            editFragment.setListShuffle(deleteMode);
         }
     }
 
     @Override
-    public void onEvent(String flag, String param) {
+    public void onEvent(String type, String data) {
         // Loading a file resets the card index and maps result and sub-modes back to their base
         // learn modes (103→102, 107→106, 319/320/321→317, 101→102) before switching to tab 2.
-        if (flag.equals("datenLaden")) {
+        if (type.equals("datenLaden")) {
             speakPendingText();
             AppSettings.setCardIndex(0);
             int mode = AppSettings.getLearnMode();
@@ -1218,7 +1217,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                 bottomNavigation.selectItem(2, false);
             }
         }
-        if (flag.equals("bearbeitenLaden")) {
+        if (type.equals("bearbeitenLaden")) {
             AppSettings.setCardIndex(0);
             // Opening a file for editing resets both stored edit menus to their defaults before
             // switching to tab 1.
@@ -1231,20 +1230,20 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                 bottomNavigation.selectItem(1, false);
             }
         }
-        if (flag.equals("reset")) {
+        if (type.equals("reset")) {
             AppSettings.setCardIndex(0);
             if (karteiFragment != null) {
                 karteiFragment.startTopPanel();
             }
         }
 
-        // The label is updated only for a non-null param.
-        if (flag.equals("selectedItem") && param != null) {
+        // The label is updated only when data is not null.
+        if (type.equals("selectedItem") && data != null) {
             if (appBarActions != null) {
-                appBarActions.setLabel(param);
+                appBarActions.setLabel(data);
             }
         }
-        if ( flag.equals("closeRenameCab") )
+        if ( type.equals("closeRenameCab") )
         {
             if ( appBarActions != null)
             {
