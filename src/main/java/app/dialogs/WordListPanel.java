@@ -48,7 +48,7 @@ class WordListPanel {
     private FrameLayout controlFrame;
     private RelativeLayout navLayout, playLayout;
     private ImageButton firstNavButton, secondNavButton, thirdNavButton, playButton, stopButton;
-    private TimerMenu speechPlayer;
+    private TimerMenu timerMenu;
 
     /**
      * Copies of the deck's words; index in each points back into the store list. Null
@@ -627,7 +627,7 @@ class WordListPanel {
 
         playButton.setOnClickListener(view -> {
 
-            if (speechPlayer != null) speechPlayer.showAt(view);
+            if (timerMenu != null) timerMenu.showAt(view);
         });
 
         stopButton.setOnClickListener(view -> stopAutoPlay());
@@ -791,7 +791,7 @@ class WordListPanel {
         }
 
         // Autoplay timer menu
-        setupSpeech();
+        setupTimerMenu();
 
         // SeekBar listener
         seekBarListener = new SeekBar.OnSeekBarChangeListener() {
@@ -1360,10 +1360,10 @@ class WordListPanel {
         counterText.setKeepScreenOn(false);
     }
 
-    private void setupSpeech() {
+    private void setupTimerMenu() {
 
-        speechPlayer = new TimerMenu(context);
-        speechPlayer.setListener(new TimerMenu.TimerListener() {
+        timerMenu = new TimerMenu(context);
+        timerMenu.setListener(new TimerMenu.TimerListener() {
             @Override
             public void onOptionPicked(int optionId) {
 
