@@ -143,7 +143,7 @@ public class FileBrowserView {
         listener.onChanged();
     }
 
-    public void setListener3(OnChangedListener listener) {
+    public void setListener(OnChangedListener listener) {
         this.listener = listener;
     }
 

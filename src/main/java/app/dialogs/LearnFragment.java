@@ -399,7 +399,7 @@ public class LearnFragment extends Fragment implements
 
     private void createFileListPanel(){
         fileListPanel = new FileBrowserView(getActivity(), animFrameLayout);
-        fileListPanel.setListener3(new FileBrowserView.OnChangedListener(){
+        fileListPanel.setListener(new FileBrowserView.OnChangedListener(){
 
             @Override
             public void onChanged() {
@@ -433,7 +433,7 @@ public class LearnFragment extends Fragment implements
 
     private void createResultPanel(){
         resultPanel = new ResultPanel(getActivity(), animFrameLayout);
-        resultPanel.setListener4(new ResultPanel.ResultPanelCallback() {
+        resultPanel.setListener(new ResultPanel.ResultPanelCallback() {
             @Override
             public void onItemSelected(int index) {
                 panelCallback.onPanelIndexChanged(index);

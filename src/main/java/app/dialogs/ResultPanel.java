@@ -72,7 +72,7 @@ public class ResultPanel {
 
     private void initViews(ViewGroup rootView) {
 
-        // No-op default so events raised before setListener4 is called need no null checks.
+        // No-op default so events raised before setListener is called need no null checks.
         listener = new ResultPanelCallback() {
 
             @Override
@@ -597,8 +597,8 @@ public class ResultPanel {
         }
     }
 
-    void setListener4(ResultPanelCallback listener4) {
-        this.listener = listener4;
+    void setListener(ResultPanelCallback listener) {
+        this.listener = listener;
     }
 
     /**

@@ -277,7 +277,7 @@ public class EditFragment extends Fragment {
     else
       listPanel = new EditListPanel(getActivity(), editContainer);
 
-    listPanel.setListener2(new EditListPanel.PanelListener() {
+    listPanel.setListener(new EditListPanel.PanelListener() {
       @Override
       public void onPositionChanged(int position, boolean forVocabular) {
 

@@ -408,7 +408,7 @@ class EditListPanel {
     }
   }
 
-  void setListener2(PanelListener listener) {
+  void setListener(PanelListener listener) {
     this.listener = listener;
   }
 
