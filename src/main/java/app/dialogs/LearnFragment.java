@@ -590,11 +590,11 @@ public class LearnFragment extends Fragment implements
 
     public void setPanelEnabled(boolean panelEnabled){
         if(topPanelAttached || topPanelInverted){
-            if(topPanel != null){ topPanel.setShuffle(panelEnabled); }
+            if(topPanel != null){ topPanel.setShowSelectedWords(panelEnabled); }
         }else if(lowerPanelAttached || lowerPanelAltAttached){
-            if(lowerPanel != null){ lowerPanel.setTranslationVisible(panelEnabled); }
+            if(lowerPanel != null){ lowerPanel.setShowSelectedWords(panelEnabled); }
         }else{
-            if(quizPanel != null){ quizPanel.setShuffleEnabled(panelEnabled); }
+            if(quizPanel != null){ quizPanel.setShowSelectedWords(panelEnabled); }
         }
     }
 
@@ -627,7 +627,7 @@ public class LearnFragment extends Fragment implements
         }else if(lowerPanelAttached || lowerPanelAltAttached){
             if(lowerPanel != null){ lowerPanel.setShuffle(isReversed); }
         }else{
-            if(quizPanel != null){ quizPanel.setReverseEnabled(isReversed); }
+            if(quizPanel != null){ quizPanel.setShuffleEnabled(isReversed); }
         }
     }
 
@@ -712,11 +712,11 @@ public class LearnFragment extends Fragment implements
         AppSettings.setSelectionMode(false);
         if(topPanelAttached || topPanelInverted){
             if(topPanel != null){
-                topPanel.disableFlip();
+                topPanel.disableSelectionMode();
             }
         }else if(lowerPanelAttached || lowerPanelAltAttached){
             if(lowerPanel != null){
-                lowerPanel.disableOption();
+                lowerPanel.disableSelectionMode();
             }
         }else{
             if(quizPanel != null){ quizPanel.disableRepeatMode(); }
@@ -749,9 +749,9 @@ public class LearnFragment extends Fragment implements
     public void startQuizSession(){
         AppSettings.setSelectionMode(true);
         if(topPanelAttached || topPanelInverted){
-            if(topPanel != null){ topPanel.enableFlip(); }
+            if(topPanel != null){ topPanel.enableSelectionMode(); }
         }else if(lowerPanelAttached || lowerPanelAltAttached){
-            if(lowerPanel != null){ lowerPanel.enableOption(); }
+            if(lowerPanel != null){ lowerPanel.enableSelectionMode(); }
         }else{
             if(quizPanel != null){ quizPanel.enableRepeatMode(); }
         }

@@ -273,7 +273,7 @@ public class QuizView {
         this.answerListener = listener;
     }
 
-    void setShuffleEnabled (boolean enabled) {
+    void setShowSelectedWords (boolean enabled) {
         AppSettings.setShowSelectedWords(enabled);
 
         if (quizSet == 1)
@@ -283,7 +283,7 @@ public class QuizView {
 
     }
 
-    void setReverseEnabled (boolean enabled) {
+    void setShuffleEnabled (boolean enabled) {
 
         // Only this setter clears answeredCount, because reordering the deck makes the old start
         // index meaningless.

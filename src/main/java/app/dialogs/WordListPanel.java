@@ -1477,13 +1477,13 @@ class WordListPanel {
 
     // PUBLIC SETTINGS
 
-    void disableFlip() {
+    void disableSelectionMode() {
         // Turns selection mode off, so removal works again and the counter uses accentColor.
         AppSettings.setSelectionMode(false);
         updateCounterColor();
     }
 
-    void enableFlip() {
+    void enableSelectionMode() {
         // In selection mode removeCardAt does nothing and the counter uses the variant color.
         AppSettings.setSelectionMode(true);
         updateCounterColor();
@@ -1577,11 +1577,11 @@ class WordListPanel {
 
     // MODE SWITCHING
 
-    void setShuffle(boolean shuffle) {
+    void setShowSelectedWords(boolean show) {
 
         // Stores the show-selected-words setting; MODE_BOX rebuilds the deck, ABLAGE only
         // refreshes the status, where the suffix is hidden.
-        AppSettings.setShowSelectedWords(shuffle);
+        AppSettings.setShowSelectedWords(show);
 
         if (mode == MODE_BOX) {
             switchToModeA(true);

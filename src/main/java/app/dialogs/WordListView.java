@@ -466,7 +466,7 @@ class WordListView {
         this.itemClickListener = listener;
     }
 
-    void setTranslationVisible(boolean visible) {
+    void setShowSelectedWords(boolean visible) {
         AppSettings.setShowSelectedWords(visible);
         // In the second list the suffix is always empty, so only the count text is refreshed
         // there.
@@ -674,7 +674,7 @@ class WordListView {
         return new FlaggedText(false);
     }
 
-    void disableOption() {
+    void disableSelectionMode() {
         AppSettings.setSelectionMode(false);
         reloadIfChanged();
     }
@@ -683,7 +683,7 @@ class WordListView {
         return rootLayout;
     }
 
-    void enableOption() {
+    void enableSelectionMode() {
         AppSettings.setSelectionMode(true);
         reloadIfChanged();
     }
