@@ -155,7 +155,7 @@ public class EditFragment extends Fragment {
       VocabXmlStore.setDirty(true);
       if ( listPanelAttached || bothPanelsAttached ) {
         if (listPanel != null) {
-          listPanel.scrollToArchiveItem(position);
+          listPanel.removeArchiveItem(position);
         }
       }
 
@@ -195,7 +195,7 @@ public class EditFragment extends Fragment {
 
       else if (listPanelAttached) {
         if (listPanel != null) {
-          listPanel.scrollToVocabItem(position);
+          listPanel.removeVocabItem(position);
         }
       }
 
@@ -204,7 +204,7 @@ public class EditFragment extends Fragment {
           vocabPanel.goBack(true);
         }
         if (listPanel != null) {
-          listPanel.scrollToVocabItem(position);
+          listPanel.removeVocabItem(position);
         }
       }
 
@@ -279,13 +279,13 @@ public class EditFragment extends Fragment {
 
     listPanel.setListener(new EditListPanel.PanelListener() {
       @Override
-      public void onPositionChanged(int position, boolean forVocabular) {
+      public void onPositionChanged(int position, boolean fromUserAction) {
 
         // Update vocab panel
         if (AppSettings.getAblageFlag()) {
           if (vocabPanel != null) {
             // Only positions that did not come from a user action are sent to the card panel.
-            if (!forVocabular) {
+            if (!fromUserAction) {
               vocabPanel.selectIndex(position);
             }
           }

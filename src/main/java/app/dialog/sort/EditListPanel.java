@@ -557,20 +557,20 @@ class EditListPanel {
     }
   }
 
-  void insertArchiveItem(int index, Word word, int position) {
+  void insertArchiveItem(int index, Word word, int addMode) {
     posList2 = index;
     if (null != adapter2) {
-      adapter2.insertItem(index, word, position);
+      adapter2.insertItem(index, word, addMode);
 
       if (null != listView2)
         listView2.scrollToPosition(posList2 + 1);
     }
   }
 
-  void insertVocabItem(int index, Word word, int position) {
+  void insertVocabItem(int index, Word word, int addMode) {
     posList1 = index;
     if (null != adapter1) {
-      adapter1.insertItem(index, word, position);
+      adapter1.insertItem(index, word, addMode);
 
       if (null != listView1)
         listView1.scrollToPosition(posList1 + 1);
@@ -584,7 +584,7 @@ class EditListPanel {
     }
   }
 
-  void scrollToArchiveItem(int index) {
+  void removeArchiveItem(int index) {
     if (null != adapter2) {
       int newPos = adapter2.removeItem(index);
       posList2 = newPos;
@@ -594,7 +594,7 @@ class EditListPanel {
     }
   }
 
-  void scrollToVocabItem(int index) {
+  void removeVocabItem(int index) {
     if (null != adapter1) {
       int newPos = adapter1.removeItem(index);
       posList1 = newPos;
@@ -604,12 +604,8 @@ class EditListPanel {
     }
   }
 
-  /**
-   * The second parameter receives the fromUserAction value from the panel even though it is named
-   * forVocabular.
-   */
   interface PanelListener {
-    void onPositionChanged(int position, boolean forVocabular);
+    void onPositionChanged(int position, boolean fromUserAction);
 
     void onPanelScrolled(int panelIdx);
   }
