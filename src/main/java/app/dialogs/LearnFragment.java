@@ -542,9 +542,9 @@ public class LearnFragment extends Fragment implements
             }
         }
 
-        // The pending request is used once at most; -1 is the same value as NO_PANEL.
+        // The pending request is used once at most.
         pendingPanelSet = false;
-        pendingPanelMode = -1;
+        pendingPanelMode = NO_PANEL;
 
         return v;
     }

@@ -80,7 +80,7 @@ class TimerMenu {
 
         // Popup elevation needs API 21, so older devices get a different background drawable
         // instead.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popup.setElevation(DensityUtils.dpToPx(8));
             popup.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.popupbg_test));
         }

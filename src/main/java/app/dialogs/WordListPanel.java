@@ -3,6 +3,7 @@ package app.dialogs;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
+import android.text.Layout;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -758,10 +759,9 @@ class WordListPanel {
         }
 
         // Hyphenation (API 23+)
-        if (Build.VERSION.SDK_INT >= 23) {
-            // 1 is Layout.HYPHENATION_FREQUENCY_NORMAL; the setter exists from API 23 on.
-            frontText.setHyphenationFrequency(1);
-            backText.setHyphenationFrequency(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            frontText.setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_NORMAL);
+            backText.setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_NORMAL);
         }
 
         // Status labels

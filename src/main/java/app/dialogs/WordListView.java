@@ -351,7 +351,7 @@ class WordListView {
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        scrollUpButton.setVisibility(8);
+                        scrollUpButton.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -413,7 +413,7 @@ class WordListView {
                 // State 0 is idle, 1 is dragging and 2 is settling. The button is shown while the
                 // user drags away from the top, and it fades out after a fling or once scrolling
                 // stops.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (!userScrolling) {
                         hideScrollButton();
                     }
@@ -422,18 +422,18 @@ class WordListView {
                     userScrolling = false;
                 }
 
-                if (newState == 1) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     userScrolling = false;
                     // The button is shown only if the first visible item is past position 0;
                     // animate().cancel() stops a pending fade from hiding it again.
                     if (layoutManager.findFirstVisibleItemPosition() > 0) {
                         scrollUpButton.animate().cancel();
                         scrollUpButton.setAlpha(1.0f);
-                        scrollUpButton.setVisibility(0);
+                        scrollUpButton.setVisibility(View.VISIBLE);
                     }
                 }
 
-                if (newState == 2) {
+                if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                     userScrolling = true;
                     hideScrollButton();
                 }
