@@ -55,7 +55,7 @@ class QuizListAdapter extends RecyclerView.Adapter<QuizListAdapter.ItemHolder> {
             }
 
             @Override
-            public void onItemMarked(Word word, int mode) {
+            public void onItemMarked(Word word, int side) {
             }
         };
         // Shared with the caller, not copied; markAnswered changes the Word objects in place.
@@ -124,7 +124,7 @@ class QuizListAdapter extends RecyclerView.Adapter<QuizListAdapter.ItemHolder> {
     interface Listener {
         void onItemCompleted(int position, Word word);
 
-        void onItemMarked(Word word, int mode);
+        void onItemMarked(Word word, int side);
     }
 
     // Listener für die Ereignisse der Liste setzen

@@ -164,9 +164,9 @@ public class QuizView {
                 }
 
             @Override
-            public void onItemMarked(Word card, int listIndex) {
+            public void onItemMarked(Word card, int side) {
                 // The adapter passes side 2 or 1 here, as OnAnswerListener documents it.
-                answerListener.onAnswer(card, listIndex);
+                answerListener.onAnswer(card, side);
             }
 
         });
@@ -448,32 +448,32 @@ public class QuizView {
     // Layout Setup + gemeinsame Konfiguration
     private void setupLayoutManager() {
         float widthFaktor;  // je nach Anzahl Spalten
-        int IntgridColumns = AppSettings.getQuizColumns();
+        int gridColumns = AppSettings.getQuizColumns();
 
         // Setting 1 gives 2 columns and setting 2 gives 3; every other value falls back to a
         // single-column list with a smaller side margin factor.
-        switch (IntgridColumns) {
+        switch (gridColumns) {
             case 1:
-               IntgridColumns = 2;
+               gridColumns = 2;
                widthFaktor = 0.4f;
                 break;
             case 2:
-                IntgridColumns = 3;
+                gridColumns = 3;
                 widthFaktor = 0.4f;
                 break;
             default:
                 // kein GridLayout aktiviert --> LinearLayout (column entspricht 1) aktiviert
-                IntgridColumns = 1;
+                gridColumns = 1;
                 widthFaktor = 0.3f;
                 break;
         }
 
         // Bei 1 Spalte LinearLayoutManager statt GridLayoutManager
-       if (IntgridColumns == 1) {
+       if (gridColumns == 1) {
            layoutManager = new LinearLayoutManager(context);
 
         } else {
-            layoutManager = new GridLayoutManager(context, IntgridColumns);
+            layoutManager = new GridLayoutManager(context, gridColumns);
 
         }
 
@@ -540,18 +540,18 @@ public class QuizView {
         int totalCount = cardsList.size();
         setCountLabel(countSeparator + totalCount);
 
-        ArrayList cardsList2 = new ArrayList();
-        boolean noquest = false;
+        ArrayList visibleCards = new ArrayList();
+        boolean anyHidden = false;
 
         // Group filtering applies only to deck 1; deck 2 always shows all visible cards.
         if (AppSettings.getShowSelectedWords() && (quizSet == 1)) {
 
             // Modus A: Gruppe 0, Modus B: Gruppe 2
             int selectedMode = AppSettings.getCardSelectedMode();
-            int countSwitch;
-            if (selectedMode == 0) countSwitch = 0;
-            else if (selectedMode == 1) countSwitch = 2;
-            else countSwitch = 0;
+            int targetBox;
+            if (selectedMode == 0) targetBox = 0;
+            else if (selectedMode == 1) targetBox = 2;
+            else targetBox = 0;
 
             int counter = 0;
 
@@ -560,7 +560,7 @@ public class QuizView {
                     Word card = (Word) cardsList.get(i);
 
                     if (!card.hidden) {
-                        if (card.box == countSwitch) {
+                        if (card.box == targetBox) {
                             // Copies are shown so the current flag set below never touches the
                             // stored cards; index keeps the original deck position needed by
                             // hideCard.
@@ -569,18 +569,18 @@ public class QuizView {
                             displayCard.qw = card.qw;
                             displayCard.turn = card.turn;
 
-                            cardsList2.add(displayCard);
+                            visibleCards.add(displayCard);
                         }
                     }
 
                     // counter counts every card of the group, hidden or not, so the label shows
                     // the group size, not the remaining cards.
-                    if (card.box == countSwitch)
+                    if (card.box == targetBox)
                         counter++;
-                    // noquest records that at least one card was hidden, telling an empty result
+                    // anyHidden records that at least one card was hidden, telling an empty result
                     // apart from a deck that was empty to begin with.
-                    if (card.hidden && card.box == countSwitch)
-                        noquest = true;
+                    if (card.hidden && card.box == targetBox)
+                        anyHidden = true;
 
                 }
 
@@ -598,25 +598,25 @@ public class QuizView {
                     displayCard.qw = card.qw;
                     displayCard.turn = card.turn;
 
-                    cardsList2.add(displayCard);
+                    visibleCards.add(displayCard);
 
                 }
 
                 if (card.hidden)
-                    noquest = true;
+                    anyHidden = true;
             }
 
         }
 
         boolean cardsShuffled = AppSettings.getShuffleEnabled();
         if (cardsShuffled) {
-            Collections.shuffle(cardsList2);
+            Collections.shuffle(visibleCards);
         }
 
         shownCards.clear();
         adapter.notifyDataSetChanged();
 
-        int cardsLength = cardsList2.size();
+        int cardsLength = visibleCards.size();
         setLeftCount(String.valueOf(cardsLength));
 
         // Startindex f. erste Karte des Batch
@@ -637,7 +637,7 @@ public class QuizView {
         // Erste Karte des Batch ist die gesuchte Karte
         if (cardsLength > 0) {
 
-            Word firstCard = (Word) cardsList2.get(startIndex);
+            Word firstCard = (Word) visibleCards.get(startIndex);
             firstCard.current = true;
 
             shownCards.add(firstCard);
@@ -646,18 +646,18 @@ public class QuizView {
 
             // The asked card is removed before the others are picked, so it cannot appear twice in
             // one round.
-            cardsList2.remove(startIndex);
+            visibleCards.remove(startIndex);
 
             // Without global shuffle the remaining cards are shuffled here so the extra answer
             // choices differ from round to round.
-            if (!cardsShuffled) Collections.shuffle(cardsList2);
+            if (!cardsShuffled) Collections.shuffle(visibleCards);
 
             // Batch mit weiteren Karten auffuellen
             int batchSize = getBatchSize();
-            if (batchSize >= cardsList2.size()) batchSize = cardsList2.size();
+            if (batchSize >= visibleCards.size()) batchSize = visibleCards.size();
 
             for (int i = 0; i < batchSize; i++) {
-                Word pairCard = (Word) cardsList2.get(i);
+                Word pairCard = (Word) visibleCards.get(i);
                 shownCards.add(pairCard);
             }
 
@@ -670,7 +670,7 @@ public class QuizView {
 
         // When every card has been answered and hidden, the deck is reported empty and restarted
         // with reset flags, which reloads this method once more.
-        if (shownCards.size() == 0 && noquest) {
+        if (shownCards.size() == 0 && anyHidden) {
             emptyListener.onEmpty();
             this.restartDeck();
         }
@@ -730,16 +730,16 @@ public class QuizView {
 
     private void setCountLabel(String label) {
         if (countText != null) {
-            String Modi;
+            String suffix;
             if (AppSettings.getCardSelectedMode() == 0)
-                Modi= " A";
+                suffix= " A";
             else
-                Modi= " B";
+                suffix= " B";
 
             // The A/B suffix appears only when group selection is active on deck 1.
-            if (!AppSettings.getShowSelectedWords() || quizSet == 2) Modi = "";
+            if (!AppSettings.getShowSelectedWords() || quizSet == 2) suffix = "";
 
-            countText.setText(label + Modi);
+            countText.setText(label + suffix);
         }
     }
 
