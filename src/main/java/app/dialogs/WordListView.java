@@ -147,22 +147,22 @@ class WordListView {
 
     private int computeColumns(int width) {
         int minColumnWidth = DensityUtils.dpToPx(260);
-        int orientation = AppSettings.getSpanCountMode();
+        int spanMode = AppSettings.getSpanCountMode();
         boolean showMargin = AppSettings.getAllowMargin();
         int padding = 0;
         if (showMargin) {
             // With margins on, 30% of the width becomes horizontal padding, split evenly. Example:
             // width 1000 gives padding 150 on each side and 700 left over for the columns.
-            float density = width * 0.3f;
-            padding = Math.round(density / 2.0f);
+            float margin = width * 0.3f;
+            padding = Math.round(margin / 2.0f);
             recyclerView.setPadding(padding, 0, padding, 0);
         }
         // Span mode 0 fits as many columns of at least 260dp as the inner width allows, never
         // fewer than 1. Mode 1 forces one column and mode 2 forces two.
-        int columns = orientation == 0 ? Math.max(1, (width - padding * 2) / minColumnWidth) : 1;
-        if (orientation == 2) {
+        int columns = spanMode == 0 ? Math.max(1, (width - padding * 2) / minColumnWidth) : 1;
+        if (spanMode == 2) {
             columns = 2;
-        } else if (orientation == 1) {
+        } else if (spanMode == 1) {
             columns = 1;
         }
         return columns;
@@ -268,11 +268,10 @@ class WordListView {
         }
 
         int category = 0;
-        // This local mode shadows the field; it holds the A/B card selection, not the list mode.
-        int mode = AppSettings.getCardSelectedMode();
-        if (mode == 0) {
+        int selectedMode = AppSettings.getCardSelectedMode();
+        if (selectedMode == 0) {
             category = 0;
-        } else if (mode == 1) {
+        } else if (selectedMode == 1) {
             category = 2;
         }
 
@@ -280,9 +279,9 @@ class WordListView {
         int wordIndex = selectedIndex;
         int categoryCount = 0;
         boolean found = false;
-        // initial records that the category has at least one hidden card, which is what separates
+        // anyHidden records that the category has at least one hidden card, which is what separates
         // "everything in this category is done" from "this category has no cards at all".
-        boolean initial = false;
+        boolean anyHidden = false;
         for (int i = 0; i < total; i++) {
             Word word = (Word) source.get(i);
             if (!word.hidden && word.box == category) {
@@ -307,7 +306,7 @@ class WordListView {
                 categoryCount++;
             }
             if (word.hidden && word.box == category) {
-                initial = true;
+                anyHidden = true;
             }
         }
 
@@ -330,7 +329,7 @@ class WordListView {
 
         // This restarts the lesson only when every card in the category is hidden. A category that
         // has no cards at all is left empty, which avoids an advanceLesson/showFirstList loop.
-        if (items.size() == 0 && initial) {
+        if (items.size() == 0 && anyHidden) {
             advanceLesson();
         }
 
