@@ -94,9 +94,9 @@ public class FileBrowserView {
         loadDirectory(rootDir);
     }
 
-    public void updatePath(String newPath, String originalPath, boolean pull) {
+    public void updatePath(String newPath, String name, boolean isFolder) {
 
-        if (pull) {
+        if (isFolder) {
 
             // Verzeichnis anzeigen
             currentDir = newPath;
@@ -113,8 +113,7 @@ public class FileBrowserView {
 
     private void exportVocab(String filepath) {
 
-        ArrayList previewCards;
-        previewCards = new ArrayList();
+        ArrayList wrongCards = new ArrayList();
 
         ArrayList cards = VocabStore.cards.copyCards();
 
@@ -128,12 +127,12 @@ public class FileBrowserView {
 
                 card2.index = card.index;
 
-                previewCards.add(card2);
+                wrongCards.add(card2);
             }
         }
 
         // save wrong cards, then reset them; a failed export keeps the wrong flags
-        if (!VocabStore.exportCards(filepath, previewCards)) {
+        if (!VocabStore.exportCards(filepath, wrongCards)) {
             return;
         }
         // The wrong flags are cleared right after exporting, so a second export without new wrong
@@ -187,19 +186,19 @@ public class FileBrowserView {
             File currentFolder = new File(path);
             File parentDir = currentFolder.getParentFile();
 
-            String name, parentPath1;
+            String name, parentPath;
 
             if (parentDir != null) {
-                parentPath1 =  parentDir.getAbsolutePath();
+                parentPath =  parentDir.getAbsolutePath();
                 name = currentFolder.getName();
             } else {
-                parentPath1 = rootDir;
+                parentPath = rootDir;
                 name = hintText;
             }
 
             // In the parent entry the path is the parent folder while the name is the current
             // folder's own name.
-            FileEntry item = new FileEntry(name, parentPath1, true, false);
+            FileEntry item = new FileEntry(name, parentPath, true, false);
             entries.add(item);
 
             hasParent = true;
@@ -222,22 +221,16 @@ public class FileBrowserView {
 
                 if (file.isDirectory()) {
 
-                    String name1 = fileName;
-                    String path2 = filePath;
-
-                    FileEntry item = new FileEntry(name1, path2, true, false);
+                    FileEntry item = new FileEntry(fileName, filePath, true, false);
                     entries.add(item);
 
                 }   else if (file.isFile() && fileName.endsWith(".vok")) {
-
-                    String name3 = fileName;
-                    String path3 = filePath;
 
                     // Marks the loaded vocabulary file; the comparison is on absolute path
                     // strings.
                     boolean isActive = currentFile.equals(filePath);
 
-                    FileEntry item = new FileEntry(name3, path3, false, isActive);
+                    FileEntry item = new FileEntry(fileName, filePath, false, isActive);
                     entries.add(item);
                 }
 
@@ -343,11 +336,11 @@ public class FileBrowserView {
 
     private File[] listSortedFiles(String path) {
 
-        File rootDir = new File(path);
+        File dir = new File(path);
 
-        if (rootDir.isDirectory()) {
+        if (dir.isDirectory()) {
 
-            File[] files = rootDir.listFiles();
+            File[] files = dir.listFiles();
 
             Locale locale = Locale.getDefault();
 
