@@ -419,18 +419,18 @@ public class ResultPanel {
         adapter1 = new EditSelectAdapter(items1, false, false, split1);
         adapter1.setListener(new EditSelectAdapter.Listener() {
             @Override
-            public void onSelectionChanged(int selbefore, int selnow) {
+            public void onSelectionChanged(int position, int selectedCount) {
                 setMode(false);
-                listener.onItemSelected(selnow);
+                listener.onItemSelected(selectedCount);
             }
         });
 
         adapter2 = new EditSelectAdapter(items2, true, true, false);
         adapter2.setListener(new EditSelectAdapter.Listener() {
             @Override
-            public void onSelectionChanged(int selbefore, int selnow) {
+            public void onSelectionChanged(int position, int selectedCount) {
                 setMode(true);
-                listener.onItemSelected(selnow);
+                listener.onItemSelected(selectedCount);
             }
         });
 
@@ -562,14 +562,14 @@ public class ResultPanel {
     void commitSelection() {
 
         if (adapter2 != null) {
-            ArrayList r = adapter2.getItems();
+            ArrayList items = adapter2.getItems();
             final int mode = AppSettings.getSelectedWordsMode();
             boolean dataChanged = false;
 
-            if (r != null) {
-                for (int i = 0; i < r.size(); i++) {
+            if (items != null) {
+                for (int i = 0; i < items.size(); i++) {
 
-                    Word w = (Word) r.get(i);
+                    Word w = (Word) items.get(i);
 
                     if (w.selected == true) {
 
@@ -644,11 +644,11 @@ public class ResultPanel {
         final int mode = AppSettings.getSelectedWordsMode();
 
         if (adapter1 != null) {
-            ArrayList r = adapter1.getItems();
-            if (r != null && r.size() > 0) {
+            ArrayList items = adapter1.getItems();
+            if (items != null && items.size() > 0) {
 
-                for (int i = 0; i < r.size(); i++) {
-                    Word w = (Word) r.get(i);
+                for (int i = 0; i < items.size(); i++) {
+                    Word w = (Word) items.get(i);
 
                     if(mode == 0) {
                         VocabStore.cards.setBox(w.index, 2); // Set 2 when in first mode
@@ -679,10 +679,10 @@ public class ResultPanel {
                 listener.onItemSelected(0);
 
                 // Slide the first list in from the left
-                int dis = DensityUtils.dpToPx(50);
+                int distance = DensityUtils.dpToPx(50);
 
                 listView1.setAlpha(0f);
-                listView1.setX(-dis);
+                listView1.setX(-distance);
                 // Cancel first so a slide still running from an earlier call does not fight the
                 // new one.
                 listView1.animate().cancel();
