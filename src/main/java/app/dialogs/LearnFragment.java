@@ -80,7 +80,7 @@ public class LearnFragment extends Fragment implements
      */
     private PanelCallback panelCallback = new PanelCallback() {
         @Override
-        public void onPanelToggled(boolean isGold) {
+        public void onPanelToggled(boolean enlarged) {
 
         }
 
@@ -346,7 +346,7 @@ public class LearnFragment extends Fragment implements
     }
 
     /**
-     * Word selections are passed straight to wordListener. That field is set in w0, so the panel
+     * Word selections are passed straight to wordListener. That field is set in onAttach, so the panel
      * must not report a selection before the fragment is attached.
      */
     private void createTopPanel(){
@@ -354,8 +354,8 @@ public class LearnFragment extends Fragment implements
         topPanel.setCardListener(new WordListPanel.WordListPanelListener(){
 
             @Override
-            public void onCardAction(Word w, int reverseFlag) {
-                wordListener.onWordSelected(w, reverseFlag);
+            public void onCardAction(Word word, int type) {
+                wordListener.onWordSelected(word, type);
             }
 
         });
@@ -378,8 +378,8 @@ public class LearnFragment extends Fragment implements
         lowerPanel = new WordListView(getActivity(), animFrameLayout);
         lowerPanel.setItemClickListener(new WordListView.WordClickListener() {
             @Override
-            public void onWordClicked(Word w, int sortMode) {
-                wordListener.onWordSelected(w, sortMode);
+            public void onWordClicked(Word word, int side) {
+                wordListener.onWordSelected(word, side);
             }
         });
         lowerPanel.setCallback(new WordListView.WordListCallback() {
@@ -418,8 +418,8 @@ public class LearnFragment extends Fragment implements
         quizPanel.setAnswerListener(new QuizView.OnAnswerListener() {
 
             @Override
-            public void onAnswer(Word article, int sortMode) {
-                wordListener.onWordSelected(article, sortMode);
+            public void onAnswer(Word card, int side) {
+                wordListener.onWordSelected(card, side);
             }
 
         });
@@ -440,8 +440,8 @@ public class LearnFragment extends Fragment implements
             }
 
             @Override
-            public void onModeChanged(boolean isGold) {
-                panelCallback.onPanelToggled(isGold);
+            public void onModeChanged(boolean enlarged) {
+                panelCallback.onPanelToggled(enlarged);
             }
         });
     }
@@ -476,8 +476,8 @@ public class LearnFragment extends Fragment implements
             fragTrans.remove(prevDialog);
         }
         fragTrans.addToBackStack(null);
-        ResetResultDialog d = new ResetResultDialog();
-        d.show(fragTrans, "QUIZRESULT_DIALOG_RESET");
+        ResetResultDialog dialog = new ResetResultDialog();
+        dialog.show(fragTrans, "QUIZRESULT_DIALOG_RESET");
     }
 
     private void removeTopPanelInverted(){
@@ -819,6 +819,6 @@ public class LearnFragment extends Fragment implements
     }
 
     public interface WordSelectListener{
-        void onWordSelected(Word article, int articleIndex);
+        void onWordSelected(Word word, int side);
     }
 }
