@@ -280,19 +280,18 @@ public class EditCardView {
     private void updateTextSizes() {
         float size = 24f;
         // Font setting 1 to 4 maps to 20, 24, 28 and 32 dp. Any other value keeps 24 dp.
-        int prefQuali = AppSettings.getFontEdit();
-        boolean ablFlag = AppSettings.getAblageFlag();
-        if (ablFlag) {
+        int fontSetting = AppSettings.getFontEdit();
+        if (AppSettings.getAblageFlag()) {
             size = 24f;
-            if (prefQuali == 1) size = 20f;
-            if (prefQuali == 2) size = 24f;
-            if (prefQuali == 3) size = 28f;
-            if (prefQuali == 4) size = 32f;
+            if (fontSetting == 1) size = 20f;
+            if (fontSetting == 2) size = 24f;
+            if (fontSetting == 3) size = 28f;
+            if (fontSetting == 4) size = 32f;
         } else {
-            if (prefQuali == 1) size = 20f;
-            if (prefQuali == 2) size = 24f;
-            if (prefQuali == 3) size = 28f;
-            if (prefQuali == 4) size = 32f;
+            if (fontSetting == 1) size = 20f;
+            if (fontSetting == 2) size = 24f;
+            if (fontSetting == 3) size = 28f;
+            if (fontSetting == 4) size = 32f;
         }
 
         if (firstWordField != null && thirdMeaningField != null) {
@@ -318,8 +317,7 @@ public class EditCardView {
                             // The listener removes itself so padding is applied once. It returns
                             // true so the pending draw goes ahead.
                             rootView.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
-                            int height = rootView.getHeight();
-                            applyKeyboardPadding(height);
+                            applyKeyboardPadding(rootView.getHeight());
                             return true;
                         }
                     };
