@@ -174,7 +174,6 @@ class WordListPanel {
         // resets the stored ABLAGE position to 0. needsNewCard is set again by navigation and
         // seeking, so repeated calls for the same card return (false, ""). Returns the 1-based
         // source position, e.g. index 6 gives "7". Expects cards to be loaded.
-        FlaggedText info;
         Word original;
         Word copy;
 
@@ -194,14 +193,12 @@ class WordListPanel {
                     VocabXmlStore.setDirty(true);
                     AppSettings.setCardLearnAblage(0);
 
-                    info = new FlaggedText(true, String.valueOf(original.index + 1));
-                    return info;
+                    return new FlaggedText(true, String.valueOf(original.index + 1));
                 }
             }
         }
 
-        info = new FlaggedText(false, "");
-        return info;
+        return new FlaggedText(false, "");
     }
 
     // DECK LOADING
@@ -948,12 +945,11 @@ class WordListPanel {
     private void updateCounterColor() {
 
         boolean isOpenMode = AppSettings.getSelectionMode();
-        TextView labelView = leftCountText;
 
         if (isOpenMode) {
-            labelView.setTextColor(accentVariantColor);
+            leftCountText.setTextColor(accentVariantColor);
         } else {
-            labelView.setTextColor(accentColor);
+            leftCountText.setTextColor(accentColor);
         }
     }
 
@@ -1030,20 +1026,18 @@ class WordListPanel {
     // Navigation icon
     private void updateNavIcon(int modeOf) {
 
-        ImageButton navBtn = playButton;
-
-        if (navBtn == null) return;
+        if (playButton == null) return;
 
         if (modeOf == NAV_FWD) {
-            navBtn.setImageResource(de.selrilor.vokabeltrainer.R.drawable.vector_ic_nav_forward);
+            playButton.setImageResource(de.selrilor.vokabeltrainer.R.drawable.vector_ic_nav_forward);
         }
 
         if (modeOf == NAV_BACK) {
-            navBtn.setImageResource(de.selrilor.vokabeltrainer.R.drawable.vector_ic_nav_backward);
+            playButton.setImageResource(de.selrilor.vokabeltrainer.R.drawable.vector_ic_nav_backward);
         }
 
         if (modeOf == NAV_RANDOM) {
-            navBtn.setImageResource(de.selrilor.vokabeltrainer.R.drawable.vector_ic_nav_random);
+            playButton.setImageResource(de.selrilor.vokabeltrainer.R.drawable.vector_ic_nav_random);
         }
     }
 
@@ -1457,15 +1451,10 @@ class WordListPanel {
 
     private void updateCountLabel() {
 
-        ArrayList collection = cards;
-        int size;
-
         // cards is null until the first mode switch.
-        if (collection != null) {
+        if (cards != null) {
 
-            size = collection.size();
-            TextView countField = leftCountText;
-            countField.setText(String.valueOf(size));
+            leftCountText.setText(String.valueOf(cards.size()));
         }
     }
 
