@@ -14,7 +14,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -48,7 +47,7 @@ class WordListPanel {
     private SeekBar positionSeekBar;
     private FrameLayout controlFrame;
     private RelativeLayout navLayout, playLayout;
-    private ImageButton firstNavButton, secondNavButton, thirdNavButton, playButton, stopButton;
+    private ImageButton nextButton, prevButton, autoPlayButton, playButton, stopButton;
     private TimerMenu timerMenu;
 
     /**
@@ -566,11 +565,11 @@ class WordListPanel {
         navLayout = (RelativeLayout) inflater.inflate(
                 de.selrilor.vokabeltrainer.R.layout.kartei_item_nextprev, controlFrame, false);
 
-        firstNavButton = navLayout.findViewById(de.selrilor.vokabeltrainer.R.id.item1);
-        secondNavButton = navLayout.findViewById(de.selrilor.vokabeltrainer.R.id.item2);
-        thirdNavButton = navLayout.findViewById(de.selrilor.vokabeltrainer.R.id.item3);
+        nextButton = navLayout.findViewById(de.selrilor.vokabeltrainer.R.id.item1);
+        prevButton = navLayout.findViewById(de.selrilor.vokabeltrainer.R.id.item2);
+        autoPlayButton = navLayout.findViewById(de.selrilor.vokabeltrainer.R.id.item3);
 
-        firstNavButton.setOnTouchListener(new RepeatTouchListener() {
+        nextButton.setOnTouchListener(new RepeatTouchListener() {
             @Override
             public void onRepeat() {
                 moveToCard(NAV_FWD);
@@ -579,7 +578,7 @@ class WordListPanel {
             }
         });
 
-        secondNavButton.setOnTouchListener(new RepeatTouchListener() {
+        prevButton.setOnTouchListener(new RepeatTouchListener() {
             @Override
             public void onRepeat() {
                 moveToCard(NAV_BACK);
@@ -588,7 +587,7 @@ class WordListPanel {
             }
         });
 
-        firstNavButton.setOnKeyListener((keyView, keyCode, keyEvent) -> {
+        nextButton.setOnKeyListener((keyView, keyCode, keyEvent) -> {
             // Acting on ACTION_UP gives one move per key press even when a held key repeats
             // ACTION_DOWN.
             if (isConfirmKey(keyCode) && keyEvent.getAction() == KeyEvent.ACTION_UP) {
@@ -602,7 +601,7 @@ class WordListPanel {
             return false;
         });
 
-        secondNavButton.setOnKeyListener((keyView, keyCode, keyEvent) -> {
+        prevButton.setOnKeyListener((keyView, keyCode, keyEvent) -> {
             if (isConfirmKey(keyCode) && keyEvent.getAction() == KeyEvent.ACTION_UP) {
 
                 moveToCard(NAV_BACK);
@@ -614,7 +613,7 @@ class WordListPanel {
             return false;
         });
 
-        thirdNavButton.setOnClickListener(view -> startAutoPlay());
+        autoPlayButton.setOnClickListener(view -> startAutoPlay());
 
         // ---- Play/Stop buttons ----
         playLayout = (RelativeLayout) inflater.inflate(
@@ -956,22 +955,18 @@ class WordListPanel {
     // Next icon
     private void updateNextIcon(int imageMode) {
 
-        ImageView imgNext;
-
-        if (firstNavButton == null) return;
-
-        imgNext = firstNavButton;
+        if (nextButton == null) return;
 
         if (imageMode == IMAGE_NEXT) {
 
-            imgNext.setImageResource(
+            nextButton.setImageResource(
                     de.selrilor.vokabeltrainer.R.drawable.vector_ic_nav_next);
             nextShown = false;
         }
 
         if (imageMode == IMAGE_NEXTSHOW) {
 
-            imgNext.setImageResource(
+            nextButton.setImageResource(
                     de.selrilor.vokabeltrainer.R.drawable.vector_ic_nav_nextshow);
             nextShown = true;
         }
@@ -1305,14 +1300,14 @@ class WordListPanel {
             // and the others.
             if (AppSettings.getAblageFlag() && !AppSettings.getTrainingFlag()) {
 
-                overshootInView(secondNavButton, 100);
-                scaleInView(firstNavButton, 0);
-                overshootInView(thirdNavButton, 100);
+                overshootInView(prevButton, 100);
+                scaleInView(nextButton, 0);
+                overshootInView(autoPlayButton, 100);
 
             } else {
-                overshootInView(firstNavButton, 100);
-                scaleInView(secondNavButton, 0);
-                overshootInView(thirdNavButton, 100);
+                overshootInView(nextButton, 100);
+                scaleInView(prevButton, 0);
+                overshootInView(autoPlayButton, 100);
             }
 
         } else if (type == NAV_STATE_RUNNING) {
