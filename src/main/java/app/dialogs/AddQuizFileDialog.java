@@ -37,15 +37,15 @@ public class AddQuizFileDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Restore from the saved state, otherwise from the arguments
-        Bundle b = savedInstanceState;
+        Bundle args = savedInstanceState;
         // With no saved state, the arguments bundle is read, so the folder path and mode survive
         // recreation as well as first creation.
-        if(b == null) {
-            b = getArguments();
+        if(args == null) {
+            args = getArguments();
         }
-        if(b != null) {
-            folderPath = b.getString("ADRESS_KEY");
-            newFolderMode = b.getBoolean("NEU_ORDNER_MODE_KEY");
+        if(args != null) {
+            folderPath = args.getString("ADRESS_KEY");
+            newFolderMode = args.getBoolean("NEU_ORDNER_MODE_KEY");
         } else {
             // Without arguments the dialog dismisses itself, but the view is still built with an
             // empty path and file mode so the fields are never null.
@@ -170,8 +170,7 @@ public class AddQuizFileDialog extends DialogFragment {
                 error = getString(R.string.dlg_datei_fehler_filename_exists);
             } else {
                 // mkdir creates one level only, so it fails if the parent folder is missing.
-                boolean created = f.mkdir();
-                if(created) {
+                if(f.mkdir()) {
                     listener.onFileCreated(f.toString(), name, true);
                     dismiss();
                     return;
@@ -201,10 +200,9 @@ public class AddQuizFileDialog extends DialogFragment {
             if (f.exists()) {
                 error = getString(R.string.dlg_datei_fehler_filename_exists);
             } else {
-                String nameVok = name + ".vok";
                 // No file is written here; the listener receives the full path, the name with
                 // suffix and false for a file.
-                listener.onFileCreated(f.toString(), nameVok, false);
+                listener.onFileCreated(f.toString(), name + ".vok", false);
                 dismiss();
                 return;
             }
