@@ -206,7 +206,7 @@ class EditSelectAdapter extends RecyclerView.Adapter<EditSelectAdapter.ItemHolde
     /* ****************************** some methods ********************************* */
 
     // Selektiert das ausgewählte Element
-    public void toggleSelected(int position, boolean unlocked) {
+    public void toggleSelected(int position, boolean silent) {
         if (selectable) {
             // Positions past the end are ignored; a negative position is not caught.
             if (position < items.size()) {
@@ -221,9 +221,9 @@ class EditSelectAdapter extends RecyclerView.Adapter<EditSelectAdapter.ItemHolde
                     selectedCount = selectedCount + 1;
                 }
                 notifyItemChanged(selectedIndex);   // Hintergrundfarbe neu malen
-                // When unlocked is true the toggle updates the count and the row without calling
+                // When silent is true the toggle updates the count and the row without calling
                 // the listener.
-                if (!unlocked) {
+                if (!silent) {
                     listener.onSelectionChanged(selectedIndex, selectedCount);
                 }
             }

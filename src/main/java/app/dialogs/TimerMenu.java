@@ -28,7 +28,7 @@ class TimerMenu {
 
     public interface TimerListener {
 
-        void onOptionPicked(int i);
+        void onOptionPicked(int optionId);
 
         void onDelayChanged(long delay);
     }
@@ -47,7 +47,7 @@ class TimerMenu {
     private TimerListener callback = new TimerListener() {
 
         @Override
-        public void onOptionPicked(int i) {
+        public void onOptionPicked(int optionId) {
             // nothing
         }
 
