@@ -317,7 +317,6 @@ class EditListPanel {
   }
 
   private void reloadArchiveList() {
-    String rootNodeText = rootNodeText2;
     ArrayList<Word> alVocabulary = VocabXmlStore.cards.copyCards();
 
     posList2 = 0;
@@ -327,7 +326,7 @@ class EditListPanel {
     if (savedPosition < alVocabulary.size())
       posList2 = savedPosition;
 
-    adapter2 = new EditListAdapter(alVocabulary, posList2, true, rootNodeText);
+    adapter2 = new EditListAdapter(alVocabulary, posList2, true, rootNodeText2);
     adapter2.setOnItemSelectedListener(new EditListAdapter.OnItemSelected() {
       @Override
       public void onItemSelect(int position) {
@@ -521,7 +520,6 @@ class EditListPanel {
     if (filename.isEmpty())
       filename = rootNodeText1;
 
-    String rootNodeText = filename;
     ArrayList<Word> alVocabulary = VocabStore.cards.copyCards();
 
     posList1 = 0;
@@ -531,7 +529,7 @@ class EditListPanel {
     if (savedPosition < alVocabulary.size())
       posList1 = savedPosition;
 
-    adapter1 = new EditListAdapter(alVocabulary, posList1, false, rootNodeText);
+    adapter1 = new EditListAdapter(alVocabulary, posList1, false, filename);
     adapter1.setOnItemSelectedListener(new EditListAdapter.OnItemSelected() {
       @Override
       public void onItemSelect(int position) {
