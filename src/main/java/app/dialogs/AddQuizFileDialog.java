@@ -55,11 +55,11 @@ public class AddQuizFileDialog extends DialogFragment {
         }
 
         View v = inflater.inflate(R.layout.dialog_quizdatei_add, container);
-        titleView = (TextView) v.findViewById(R.id.datei_neuDialog_title);
-        messageView = (TextView) v.findViewById(R.id.datei_neuDialog_textView1);
-        nameInput = (EditText) v.findViewById(R.id.datei_neuDialog_editText1);
-        Button btnSave = (Button) v.findViewById(R.id.datei_neuDialog_btnCreate);
-        Button btnCancel = (Button) v.findViewById(R.id.datei_neuDialog_btnCancel);
+        titleView = v.findViewById(R.id.datei_neuDialog_title);
+        messageView = v.findViewById(R.id.datei_neuDialog_textView1);
+        nameInput = v.findViewById(R.id.datei_neuDialog_editText1);
+        Button btnSave = v.findViewById(R.id.datei_neuDialog_btnCreate);
+        Button btnCancel = v.findViewById(R.id.datei_neuDialog_btnCancel);
 
         // Initial message text set to empty and hide textView
         messageView.setText("");

@@ -96,9 +96,9 @@ public class EditListAdapter extends RecyclerView.Adapter<EditListAdapter.ItemHo
 
         ItemHolder(View itemView) {
             super(itemView);
-            countView = (TextView) itemView.findViewById(R.id.edit_count);
-            vokabelView = (TextView) itemView.findViewById(R.id.edit_itemVok);
-            meaningView = (TextView) itemView.findViewById(R.id.edit_itemMean);
+            countView = itemView.findViewById(R.id.edit_count);
+            vokabelView = itemView.findViewById(R.id.edit_itemVok);
+            meaningView = itemView.findViewById(R.id.edit_itemMean);
             vokabelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
             meaningView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize - 2);
         }

@@ -267,9 +267,9 @@ class EditSelectAdapter extends RecyclerView.Adapter<EditSelectAdapter.ItemHolde
                     }
                 }
             });
-            countView = (TextView) itemView.findViewById(R.id.edit_count);
-            vokabelView = (TextView) itemView.findViewById(R.id.edit_itemVok);
-            meaningView = (TextView) itemView.findViewById(R.id.edit_itemMean);
+            countView = itemView.findViewById(R.id.edit_count);
+            vokabelView = itemView.findViewById(R.id.edit_itemVok);
+            meaningView = itemView.findViewById(R.id.edit_itemMean);
             // für background
             rootView = itemView;
             // Schriftgröße setzen

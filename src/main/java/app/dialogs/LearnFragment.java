@@ -498,7 +498,7 @@ public class LearnFragment extends Fragment implements
         // anew.
         final View v = inflater.inflate(R.layout.fragment_lernen_port, container, false);
 
-        animFrameLayout = (FrameLayout) v.findViewById(R.id.animFrameLayout_kartei);
+        animFrameLayout = v.findViewById(R.id.animFrameLayout_kartei);
 
         successPopup = v.findViewById(R.id.success_popup);
 

@@ -435,9 +435,9 @@ class LearnListAdapter extends RecyclerView.Adapter<LearnListAdapter.ItemHolder>
                     }
                 }
             });
-            frontView = (TextView) itemLayoutView.findViewById(R.id.textView);
-            backView = (TextView) itemLayoutView.findViewById(R.id.textView2);
-            numberView = (TextView) itemLayoutView.findViewById(R.id.textcount);
+            frontView = itemLayoutView.findViewById(R.id.textView);
+            backView = itemLayoutView.findViewById(R.id.textView2);
+            numberView = itemLayoutView.findViewById(R.id.textcount);
             rootView = itemLayoutView; // whole layout, needed for selection
             frontView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
             // The lower text is 4 dp smaller than the top text, for example 20 dp under 24 dp.

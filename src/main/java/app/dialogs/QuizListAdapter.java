@@ -206,10 +206,10 @@ class QuizListAdapter extends RecyclerView.Adapter<QuizListAdapter.ItemHolder> {
                     }
                 }
             });
-            frontView = (TextView) itemLayoutView.findViewById(R.id.textView);
-            backView = (TextView) itemLayoutView.findViewById(R.id.textView2);
-            numberView = (TextView) itemLayoutView.findViewById(R.id.textcount);
-            imageView = (ImageView) itemLayoutView.findViewById(R.id.itemRowImage);
+            frontView = itemLayoutView.findViewById(R.id.textView);
+            backView = itemLayoutView.findViewById(R.id.textView2);
+            numberView = itemLayoutView.findViewById(R.id.textcount);
+            imageView = itemLayoutView.findViewById(R.id.itemRowImage);
             rootView = itemLayoutView; // for selection
             frontView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
             backView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize - 4);

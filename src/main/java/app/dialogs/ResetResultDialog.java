@@ -28,9 +28,9 @@ public class ResetResultDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_quizresult_reset, container);
         // The layout reuses the view ids of the file dialog, so both layouts must keep these ids.
-        titleView = (TextView) v.findViewById(R.id.datei_neuDialog_title);
-        Button btnSave = (Button) v.findViewById(R.id.datei_neuDialog_btnCreate);
-        Button btnCancel = (Button) v.findViewById(R.id.datei_neuDialog_btnCancel);
+        titleView = v.findViewById(R.id.datei_neuDialog_title);
+        Button btnSave = v.findViewById(R.id.datei_neuDialog_btnCreate);
+        Button btnCancel = v.findViewById(R.id.datei_neuDialog_btnCancel);
 
         // Update text
         updateText();

@@ -380,10 +380,10 @@ class WordListView {
         preDrawListener = null;
 
         rootLayout = (ConstraintLayout) inflater.inflate(R.layout.lernen_liste, parent, false);
-        recyclerView = (RecyclerView) rootLayout.findViewById(R.id.lernen_recycler_view);
-        leftCountView = (TextView) rootLayout.findViewById(R.id.textcountleft);
-        countView = (TextView) rootLayout.findViewById(R.id.textcount);
-        scrollUpButton = (ImageButton) rootLayout.findViewById(R.id.lernen_list_up);
+        recyclerView = rootLayout.findViewById(R.id.lernen_recycler_view);
+        leftCountView = rootLayout.findViewById(R.id.textcountleft);
+        countView = rootLayout.findViewById(R.id.textcount);
+        scrollUpButton = rootLayout.findViewById(R.id.lernen_list_up);
 
         accentColor = androidx.core.content.ContextCompat.getColor(context, R.color.colorAccent);
         accentVariantColor = androidx.core.content.ContextCompat.getColor(context, R.color.colorAccentVariant);
