@@ -328,15 +328,13 @@ public class QuizView {
             // The flags are reset first and the deck is only reloaded when resetFlags reports
             // success; otherwise the view keeps showing what it had.
             AppSettings.setCardIndex(0);
-            boolean success = VocabStore.cards.resetFlags();
-            if (success) {
+            if (VocabStore.cards.resetFlags()) {
                 VocabStore.setDirty(true);
                 startFirstDeck();
             }
         } else if (quizSet == 2) {
             AppSettings.setCardLearnAblage(0);
-            boolean success = VocabXmlStore.cards.resetFlags();
-            if (success) {
+            if (VocabXmlStore.cards.resetFlags()) {
                 VocabXmlStore.setDirty(true);
                 startSecondDeck();
             }

@@ -927,8 +927,7 @@ class WordListPanel {
                     public boolean onPreDraw() {
                         rootLayout.getViewTreeObserver()
                                 .removeOnPreDrawListener(preDrawListener);
-                        int h = rootLayout.getHeight();
-                        applyBottomPadding(h);
+                        applyBottomPadding(rootLayout.getHeight());
                         return true;
                     }
                 };
