@@ -80,7 +80,7 @@ public class LearnFragment extends Fragment implements
      */
     private PanelCallback panelCallback = new PanelCallback() {
         @Override
-        public void onPanelToggled(boolean isGold) {
+        public void onPanelToggled(boolean enlarged) {
 
         }
 
@@ -346,7 +346,7 @@ public class LearnFragment extends Fragment implements
     }
 
     /**
-     * Word selections are passed straight to wordListener. That field is set in w0, so the panel
+     * Word selections are passed straight to wordListener. That field is set in onAttach, so the panel
      * must not report a selection before the fragment is attached.
      */
     private void createTopPanel(){
@@ -354,8 +354,8 @@ public class LearnFragment extends Fragment implements
         topPanel.setCardListener(new WordListPanel.WordListPanelListener(){
 
             @Override
-            public void onCardAction(Word w, int reverseFlag) {
-                wordListener.onWordSelected(w, reverseFlag);
+            public void onCardAction(Word word, int type) {
+                wordListener.onWordSelected(word, type);
             }
 
         });
@@ -378,8 +378,8 @@ public class LearnFragment extends Fragment implements
         lowerPanel = new WordListView(getActivity(), animFrameLayout);
         lowerPanel.setItemClickListener(new WordListView.WordClickListener() {
             @Override
-            public void onWordClicked(Word w, int sortMode) {
-                wordListener.onWordSelected(w, sortMode);
+            public void onWordClicked(Word word, int side) {
+                wordListener.onWordSelected(word, side);
             }
         });
         lowerPanel.setCallback(new WordListView.WordListCallback() {
@@ -399,7 +399,7 @@ public class LearnFragment extends Fragment implements
 
     private void createFileListPanel(){
         fileListPanel = new FileBrowserView(getActivity(), animFrameLayout);
-        fileListPanel.setListener3(new FileBrowserView.OnChangedListener(){
+        fileListPanel.setListener(new FileBrowserView.OnChangedListener(){
 
             @Override
             public void onChanged() {
@@ -418,8 +418,8 @@ public class LearnFragment extends Fragment implements
         quizPanel.setAnswerListener(new QuizView.OnAnswerListener() {
 
             @Override
-            public void onAnswer(Word article, int sortMode) {
-                wordListener.onWordSelected(article, sortMode);
+            public void onAnswer(Word card, int side) {
+                wordListener.onWordSelected(card, side);
             }
 
         });
@@ -433,15 +433,15 @@ public class LearnFragment extends Fragment implements
 
     private void createResultPanel(){
         resultPanel = new ResultPanel(getActivity(), animFrameLayout);
-        resultPanel.setListener4(new ResultPanel.ResultPanelCallback() {
+        resultPanel.setListener(new ResultPanel.ResultPanelCallback() {
             @Override
             public void onItemSelected(int index) {
                 panelCallback.onPanelIndexChanged(index);
             }
 
             @Override
-            public void onModeChanged(boolean isGold) {
-                panelCallback.onPanelToggled(isGold);
+            public void onModeChanged(boolean enlarged) {
+                panelCallback.onPanelToggled(enlarged);
             }
         });
     }
@@ -476,8 +476,8 @@ public class LearnFragment extends Fragment implements
             fragTrans.remove(prevDialog);
         }
         fragTrans.addToBackStack(null);
-        ResetResultDialog d = new ResetResultDialog();
-        d.show(fragTrans, "QUIZRESULT_DIALOG_RESET");
+        ResetResultDialog dialog = new ResetResultDialog();
+        dialog.show(fragTrans, "QUIZRESULT_DIALOG_RESET");
     }
 
     private void removeTopPanelInverted(){
@@ -498,7 +498,7 @@ public class LearnFragment extends Fragment implements
         // anew.
         final View v = inflater.inflate(R.layout.fragment_lernen_port, container, false);
 
-        animFrameLayout = (FrameLayout) v.findViewById(R.id.animFrameLayout_kartei);
+        animFrameLayout = v.findViewById(R.id.animFrameLayout_kartei);
 
         successPopup = v.findViewById(R.id.success_popup);
 
@@ -542,9 +542,9 @@ public class LearnFragment extends Fragment implements
             }
         }
 
-        // The pending request is used once at most; -1 is the same value as NO_PANEL.
+        // The pending request is used once at most.
         pendingPanelSet = false;
-        pendingPanelMode = -1;
+        pendingPanelMode = NO_PANEL;
 
         return v;
     }
@@ -590,11 +590,11 @@ public class LearnFragment extends Fragment implements
 
     public void setPanelEnabled(boolean panelEnabled){
         if(topPanelAttached || topPanelInverted){
-            if(topPanel != null){ topPanel.setShuffle(panelEnabled); }
+            if(topPanel != null){ topPanel.setShowSelectedWords(panelEnabled); }
         }else if(lowerPanelAttached || lowerPanelAltAttached){
-            if(lowerPanel != null){ lowerPanel.setTranslationVisible(panelEnabled); }
+            if(lowerPanel != null){ lowerPanel.setShowSelectedWords(panelEnabled); }
         }else{
-            if(quizPanel != null){ quizPanel.setShuffleEnabled(panelEnabled); }
+            if(quizPanel != null){ quizPanel.setShowSelectedWords(panelEnabled); }
         }
     }
 
@@ -627,7 +627,7 @@ public class LearnFragment extends Fragment implements
         }else if(lowerPanelAttached || lowerPanelAltAttached){
             if(lowerPanel != null){ lowerPanel.setShuffle(isReversed); }
         }else{
-            if(quizPanel != null){ quizPanel.setReverseEnabled(isReversed); }
+            if(quizPanel != null){ quizPanel.setShuffleEnabled(isReversed); }
         }
     }
 
@@ -712,11 +712,11 @@ public class LearnFragment extends Fragment implements
         AppSettings.setSelectionMode(false);
         if(topPanelAttached || topPanelInverted){
             if(topPanel != null){
-                topPanel.disableFlip();
+                topPanel.disableSelectionMode();
             }
         }else if(lowerPanelAttached || lowerPanelAltAttached){
             if(lowerPanel != null){
-                lowerPanel.disableOption();
+                lowerPanel.disableSelectionMode();
             }
         }else{
             if(quizPanel != null){ quizPanel.disableRepeatMode(); }
@@ -749,9 +749,9 @@ public class LearnFragment extends Fragment implements
     public void startQuizSession(){
         AppSettings.setSelectionMode(true);
         if(topPanelAttached || topPanelInverted){
-            if(topPanel != null){ topPanel.enableFlip(); }
+            if(topPanel != null){ topPanel.enableSelectionMode(); }
         }else if(lowerPanelAttached || lowerPanelAltAttached){
-            if(lowerPanel != null){ lowerPanel.enableOption(); }
+            if(lowerPanel != null){ lowerPanel.enableSelectionMode(); }
         }else{
             if(quizPanel != null){ quizPanel.enableRepeatMode(); }
         }
@@ -819,6 +819,6 @@ public class LearnFragment extends Fragment implements
     }
 
     public interface WordSelectListener{
-        void onWordSelected(Word article, int articleIndex);
+        void onWordSelected(Word word, int side);
     }
 }

@@ -28,7 +28,7 @@ class TimerMenu {
 
     public interface TimerListener {
 
-        void onOptionPicked(int i);
+        void onOptionPicked(int optionId);
 
         void onDelayChanged(long delay);
     }
@@ -47,7 +47,7 @@ class TimerMenu {
     private TimerListener callback = new TimerListener() {
 
         @Override
-        public void onOptionPicked(int i) {
+        public void onOptionPicked(int optionId) {
             // nothing
         }
 
@@ -80,7 +80,7 @@ class TimerMenu {
 
         // Popup elevation needs API 21, so older devices get a different background drawable
         // instead.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popup.setElevation(DensityUtils.dpToPx(8));
             popup.setBackgroundDrawable(ContextCompat.getDrawable(this.context, R.drawable.popupbg_test));
         }

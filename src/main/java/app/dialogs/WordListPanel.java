@@ -3,6 +3,7 @@ package app.dialogs;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
+import android.text.Layout;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -13,7 +14,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -47,8 +47,8 @@ class WordListPanel {
     private SeekBar positionSeekBar;
     private FrameLayout controlFrame;
     private RelativeLayout navLayout, playLayout;
-    private ImageButton firstNavButton, secondNavButton, thirdNavButton, playButton, stopButton;
-    private TimerMenu speechPlayer;
+    private ImageButton nextButton, prevButton, autoPlayButton, playButton, stopButton;
+    private TimerMenu timerMenu;
 
     /**
      * Copies of the deck's words; index in each points back into the store list. Null
@@ -173,7 +173,6 @@ class WordListPanel {
         // resets the stored ABLAGE position to 0. needsNewCard is set again by navigation and
         // seeking, so repeated calls for the same card return (false, ""). Returns the 1-based
         // source position, e.g. index 6 gives "7". Expects cards to be loaded.
-        FlaggedText info;
         Word original;
         Word copy;
 
@@ -193,14 +192,12 @@ class WordListPanel {
                     VocabXmlStore.setDirty(true);
                     AppSettings.setCardLearnAblage(0);
 
-                    info = new FlaggedText(true, String.valueOf(original.index + 1));
-                    return info;
+                    return new FlaggedText(true, String.valueOf(original.index + 1));
                 }
             }
         }
 
-        info = new FlaggedText(false, "");
-        return info;
+        return new FlaggedText(false, "");
     }
 
     // DECK LOADING
@@ -568,11 +565,11 @@ class WordListPanel {
         navLayout = (RelativeLayout) inflater.inflate(
                 de.selrilor.vokabeltrainer.R.layout.kartei_item_nextprev, controlFrame, false);
 
-        firstNavButton = navLayout.findViewById(de.selrilor.vokabeltrainer.R.id.item1);
-        secondNavButton = navLayout.findViewById(de.selrilor.vokabeltrainer.R.id.item2);
-        thirdNavButton = navLayout.findViewById(de.selrilor.vokabeltrainer.R.id.item3);
+        nextButton = navLayout.findViewById(de.selrilor.vokabeltrainer.R.id.item1);
+        prevButton = navLayout.findViewById(de.selrilor.vokabeltrainer.R.id.item2);
+        autoPlayButton = navLayout.findViewById(de.selrilor.vokabeltrainer.R.id.item3);
 
-        firstNavButton.setOnTouchListener(new RepeatTouchListener() {
+        nextButton.setOnTouchListener(new RepeatTouchListener() {
             @Override
             public void onRepeat() {
                 moveToCard(NAV_FWD);
@@ -581,7 +578,7 @@ class WordListPanel {
             }
         });
 
-        secondNavButton.setOnTouchListener(new RepeatTouchListener() {
+        prevButton.setOnTouchListener(new RepeatTouchListener() {
             @Override
             public void onRepeat() {
                 moveToCard(NAV_BACK);
@@ -590,7 +587,7 @@ class WordListPanel {
             }
         });
 
-        firstNavButton.setOnKeyListener((keyView, keyCode, keyEvent) -> {
+        nextButton.setOnKeyListener((keyView, keyCode, keyEvent) -> {
             // Acting on ACTION_UP gives one move per key press even when a held key repeats
             // ACTION_DOWN.
             if (isConfirmKey(keyCode) && keyEvent.getAction() == KeyEvent.ACTION_UP) {
@@ -604,7 +601,7 @@ class WordListPanel {
             return false;
         });
 
-        secondNavButton.setOnKeyListener((keyView, keyCode, keyEvent) -> {
+        prevButton.setOnKeyListener((keyView, keyCode, keyEvent) -> {
             if (isConfirmKey(keyCode) && keyEvent.getAction() == KeyEvent.ACTION_UP) {
 
                 moveToCard(NAV_BACK);
@@ -616,7 +613,7 @@ class WordListPanel {
             return false;
         });
 
-        thirdNavButton.setOnClickListener(view -> startAutoPlay());
+        autoPlayButton.setOnClickListener(view -> startAutoPlay());
 
         // ---- Play/Stop buttons ----
         playLayout = (RelativeLayout) inflater.inflate(
@@ -627,7 +624,7 @@ class WordListPanel {
 
         playButton.setOnClickListener(view -> {
 
-            if (speechPlayer != null) speechPlayer.showAt(view);
+            if (timerMenu != null) timerMenu.showAt(view);
         });
 
         stopButton.setOnClickListener(view -> stopAutoPlay());
@@ -758,10 +755,9 @@ class WordListPanel {
         }
 
         // Hyphenation (API 23+)
-        if (Build.VERSION.SDK_INT >= 23) {
-            // 1 is Layout.HYPHENATION_FREQUENCY_NORMAL; the setter exists from API 23 on.
-            frontText.setHyphenationFrequency(1);
-            backText.setHyphenationFrequency(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            frontText.setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_NORMAL);
+            backText.setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_NORMAL);
         }
 
         // Status labels
@@ -791,7 +787,7 @@ class WordListPanel {
         }
 
         // Autoplay timer menu
-        setupSpeech();
+        setupTimerMenu();
 
         // SeekBar listener
         seekBarListener = new SeekBar.OnSeekBarChangeListener() {
@@ -931,8 +927,7 @@ class WordListPanel {
                     public boolean onPreDraw() {
                         rootLayout.getViewTreeObserver()
                                 .removeOnPreDrawListener(preDrawListener);
-                        int h = rootLayout.getHeight();
-                        applyBottomPadding(h);
+                        applyBottomPadding(rootLayout.getHeight());
                         return true;
                     }
                 };
@@ -948,34 +943,29 @@ class WordListPanel {
     private void updateCounterColor() {
 
         boolean isOpenMode = AppSettings.getSelectionMode();
-        TextView labelView = leftCountText;
 
         if (isOpenMode) {
-            labelView.setTextColor(accentVariantColor);
+            leftCountText.setTextColor(accentVariantColor);
         } else {
-            labelView.setTextColor(accentColor);
+            leftCountText.setTextColor(accentColor);
         }
     }
 
     // Next icon
     private void updateNextIcon(int imageMode) {
 
-        ImageView imgNext;
-
-        if (firstNavButton == null) return;
-
-        imgNext = firstNavButton;
+        if (nextButton == null) return;
 
         if (imageMode == IMAGE_NEXT) {
 
-            imgNext.setImageResource(
+            nextButton.setImageResource(
                     de.selrilor.vokabeltrainer.R.drawable.vector_ic_nav_next);
             nextShown = false;
         }
 
         if (imageMode == IMAGE_NEXTSHOW) {
 
-            imgNext.setImageResource(
+            nextButton.setImageResource(
                     de.selrilor.vokabeltrainer.R.drawable.vector_ic_nav_nextshow);
             nextShown = true;
         }
@@ -1030,20 +1020,18 @@ class WordListPanel {
     // Navigation icon
     private void updateNavIcon(int modeOf) {
 
-        ImageButton navBtn = playButton;
-
-        if (navBtn == null) return;
+        if (playButton == null) return;
 
         if (modeOf == NAV_FWD) {
-            navBtn.setImageResource(de.selrilor.vokabeltrainer.R.drawable.vector_ic_nav_forward);
+            playButton.setImageResource(de.selrilor.vokabeltrainer.R.drawable.vector_ic_nav_forward);
         }
 
         if (modeOf == NAV_BACK) {
-            navBtn.setImageResource(de.selrilor.vokabeltrainer.R.drawable.vector_ic_nav_backward);
+            playButton.setImageResource(de.selrilor.vokabeltrainer.R.drawable.vector_ic_nav_backward);
         }
 
         if (modeOf == NAV_RANDOM) {
-            navBtn.setImageResource(de.selrilor.vokabeltrainer.R.drawable.vector_ic_nav_random);
+            playButton.setImageResource(de.selrilor.vokabeltrainer.R.drawable.vector_ic_nav_random);
         }
     }
 
@@ -1311,14 +1299,14 @@ class WordListPanel {
             // and the others.
             if (AppSettings.getAblageFlag() && !AppSettings.getTrainingFlag()) {
 
-                overshootInView(secondNavButton, 100);
-                scaleInView(firstNavButton, 0);
-                overshootInView(thirdNavButton, 100);
+                overshootInView(prevButton, 100);
+                scaleInView(nextButton, 0);
+                overshootInView(autoPlayButton, 100);
 
             } else {
-                overshootInView(firstNavButton, 100);
-                scaleInView(secondNavButton, 0);
-                overshootInView(thirdNavButton, 100);
+                overshootInView(nextButton, 100);
+                scaleInView(prevButton, 0);
+                overshootInView(autoPlayButton, 100);
             }
 
         } else if (type == NAV_STATE_RUNNING) {
@@ -1360,10 +1348,10 @@ class WordListPanel {
         counterText.setKeepScreenOn(false);
     }
 
-    private void setupSpeech() {
+    private void setupTimerMenu() {
 
-        speechPlayer = new TimerMenu(context);
-        speechPlayer.setListener(new TimerMenu.TimerListener() {
+        timerMenu = new TimerMenu(context);
+        timerMenu.setListener(new TimerMenu.TimerListener() {
             @Override
             public void onOptionPicked(int optionId) {
 
@@ -1457,15 +1445,10 @@ class WordListPanel {
 
     private void updateCountLabel() {
 
-        ArrayList collection = cards;
-        int size;
-
         // cards is null until the first mode switch.
-        if (collection != null) {
+        if (cards != null) {
 
-            size = collection.size();
-            TextView countField = leftCountText;
-            countField.setText(String.valueOf(size));
+            leftCountText.setText(String.valueOf(cards.size()));
         }
     }
 
@@ -1477,13 +1460,13 @@ class WordListPanel {
 
     // PUBLIC SETTINGS
 
-    void disableFlip() {
+    void disableSelectionMode() {
         // Turns selection mode off, so removal works again and the counter uses accentColor.
         AppSettings.setSelectionMode(false);
         updateCounterColor();
     }
 
-    void enableFlip() {
+    void enableSelectionMode() {
         // In selection mode removeCardAt does nothing and the counter uses the variant color.
         AppSettings.setSelectionMode(true);
         updateCounterColor();
@@ -1577,11 +1560,11 @@ class WordListPanel {
 
     // MODE SWITCHING
 
-    void setShuffle(boolean shuffle) {
+    void setShowSelectedWords(boolean show) {
 
         // Stores the show-selected-words setting; MODE_BOX rebuilds the deck, ABLAGE only
         // refreshes the status, where the suffix is hidden.
-        AppSettings.setShowSelectedWords(shuffle);
+        AppSettings.setShowSelectedWords(show);
 
         if (mode == MODE_BOX) {
             switchToModeA(true);

@@ -147,22 +147,22 @@ class WordListView {
 
     private int computeColumns(int width) {
         int minColumnWidth = DensityUtils.dpToPx(260);
-        int orientation = AppSettings.getSpanCountMode();
+        int spanMode = AppSettings.getSpanCountMode();
         boolean showMargin = AppSettings.getAllowMargin();
         int padding = 0;
         if (showMargin) {
             // With margins on, 30% of the width becomes horizontal padding, split evenly. Example:
             // width 1000 gives padding 150 on each side and 700 left over for the columns.
-            float density = width * 0.3f;
-            padding = Math.round(density / 2.0f);
+            float margin = width * 0.3f;
+            padding = Math.round(margin / 2.0f);
             recyclerView.setPadding(padding, 0, padding, 0);
         }
         // Span mode 0 fits as many columns of at least 260dp as the inner width allows, never
         // fewer than 1. Mode 1 forces one column and mode 2 forces two.
-        int columns = orientation == 0 ? Math.max(1, (width - padding * 2) / minColumnWidth) : 1;
-        if (orientation == 2) {
+        int columns = spanMode == 0 ? Math.max(1, (width - padding * 2) / minColumnWidth) : 1;
+        if (spanMode == 2) {
             columns = 2;
-        } else if (orientation == 1) {
+        } else if (spanMode == 1) {
             columns = 1;
         }
         return columns;
@@ -268,11 +268,10 @@ class WordListView {
         }
 
         int category = 0;
-        // This local mode shadows the field; it holds the A/B card selection, not the list mode.
-        int mode = AppSettings.getCardSelectedMode();
-        if (mode == 0) {
+        int selectedMode = AppSettings.getCardSelectedMode();
+        if (selectedMode == 0) {
             category = 0;
-        } else if (mode == 1) {
+        } else if (selectedMode == 1) {
             category = 2;
         }
 
@@ -280,9 +279,9 @@ class WordListView {
         int wordIndex = selectedIndex;
         int categoryCount = 0;
         boolean found = false;
-        // initial records that the category has at least one hidden card, which is what separates
+        // anyHidden records that the category has at least one hidden card, which is what separates
         // "everything in this category is done" from "this category has no cards at all".
-        boolean initial = false;
+        boolean anyHidden = false;
         for (int i = 0; i < total; i++) {
             Word word = (Word) source.get(i);
             if (!word.hidden && word.box == category) {
@@ -307,7 +306,7 @@ class WordListView {
                 categoryCount++;
             }
             if (word.hidden && word.box == category) {
-                initial = true;
+                anyHidden = true;
             }
         }
 
@@ -330,7 +329,7 @@ class WordListView {
 
         // This restarts the lesson only when every card in the category is hidden. A category that
         // has no cards at all is left empty, which avoids an advanceLesson/showFirstList loop.
-        if (items.size() == 0 && initial) {
+        if (items.size() == 0 && anyHidden) {
             advanceLesson();
         }
 
@@ -351,7 +350,7 @@ class WordListView {
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        scrollUpButton.setVisibility(8);
+                        scrollUpButton.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -381,10 +380,10 @@ class WordListView {
         preDrawListener = null;
 
         rootLayout = (ConstraintLayout) inflater.inflate(R.layout.lernen_liste, parent, false);
-        recyclerView = (RecyclerView) rootLayout.findViewById(R.id.lernen_recycler_view);
-        leftCountView = (TextView) rootLayout.findViewById(R.id.textcountleft);
-        countView = (TextView) rootLayout.findViewById(R.id.textcount);
-        scrollUpButton = (ImageButton) rootLayout.findViewById(R.id.lernen_list_up);
+        recyclerView = rootLayout.findViewById(R.id.lernen_recycler_view);
+        leftCountView = rootLayout.findViewById(R.id.textcountleft);
+        countView = rootLayout.findViewById(R.id.textcount);
+        scrollUpButton = rootLayout.findViewById(R.id.lernen_list_up);
 
         accentColor = androidx.core.content.ContextCompat.getColor(context, R.color.colorAccent);
         accentVariantColor = androidx.core.content.ContextCompat.getColor(context, R.color.colorAccentVariant);
@@ -413,7 +412,7 @@ class WordListView {
                 // State 0 is idle, 1 is dragging and 2 is settling. The button is shown while the
                 // user drags away from the top, and it fades out after a fling or once scrolling
                 // stops.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (!userScrolling) {
                         hideScrollButton();
                     }
@@ -422,18 +421,18 @@ class WordListView {
                     userScrolling = false;
                 }
 
-                if (newState == 1) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     userScrolling = false;
                     // The button is shown only if the first visible item is past position 0;
                     // animate().cancel() stops a pending fade from hiding it again.
                     if (layoutManager.findFirstVisibleItemPosition() > 0) {
                         scrollUpButton.animate().cancel();
                         scrollUpButton.setAlpha(1.0f);
-                        scrollUpButton.setVisibility(0);
+                        scrollUpButton.setVisibility(View.VISIBLE);
                     }
                 }
 
-                if (newState == 2) {
+                if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                     userScrolling = true;
                     hideScrollButton();
                 }
@@ -466,7 +465,7 @@ class WordListView {
         this.itemClickListener = listener;
     }
 
-    void setTranslationVisible(boolean visible) {
+    void setShowSelectedWords(boolean visible) {
         AppSettings.setShowSelectedWords(visible);
         // In the second list the suffix is always empty, so only the count text is refreshed
         // there.
@@ -674,7 +673,7 @@ class WordListView {
         return new FlaggedText(false);
     }
 
-    void disableOption() {
+    void disableSelectionMode() {
         AppSettings.setSelectionMode(false);
         reloadIfChanged();
     }
@@ -683,7 +682,7 @@ class WordListView {
         return rootLayout;
     }
 
-    void enableOption() {
+    void enableSelectionMode() {
         AppSettings.setSelectionMode(true);
         reloadIfChanged();
     }

@@ -317,7 +317,6 @@ class EditListPanel {
   }
 
   private void reloadArchiveList() {
-    String rootNodeText = rootNodeText2;
     ArrayList<Word> alVocabulary = VocabXmlStore.cards.copyCards();
 
     posList2 = 0;
@@ -327,7 +326,7 @@ class EditListPanel {
     if (savedPosition < alVocabulary.size())
       posList2 = savedPosition;
 
-    adapter2 = new EditListAdapter(alVocabulary, posList2, true, rootNodeText);
+    adapter2 = new EditListAdapter(alVocabulary, posList2, true, rootNodeText2);
     adapter2.setOnItemSelectedListener(new EditListAdapter.OnItemSelected() {
       @Override
       public void onItemSelect(int position) {
@@ -408,7 +407,7 @@ class EditListPanel {
     }
   }
 
-  void setListener2(PanelListener listener) {
+  void setListener(PanelListener listener) {
     this.listener = listener;
   }
 
@@ -521,7 +520,6 @@ class EditListPanel {
     if (filename.isEmpty())
       filename = rootNodeText1;
 
-    String rootNodeText = filename;
     ArrayList<Word> alVocabulary = VocabStore.cards.copyCards();
 
     posList1 = 0;
@@ -531,7 +529,7 @@ class EditListPanel {
     if (savedPosition < alVocabulary.size())
       posList1 = savedPosition;
 
-    adapter1 = new EditListAdapter(alVocabulary, posList1, false, rootNodeText);
+    adapter1 = new EditListAdapter(alVocabulary, posList1, false, filename);
     adapter1.setOnItemSelectedListener(new EditListAdapter.OnItemSelected() {
       @Override
       public void onItemSelect(int position) {
@@ -557,20 +555,20 @@ class EditListPanel {
     }
   }
 
-  void insertArchiveItem(int index, Word word, int position) {
+  void insertArchiveItem(int index, Word word, int addMode) {
     posList2 = index;
     if (null != adapter2) {
-      adapter2.insertItem(index, word, position);
+      adapter2.insertItem(index, word, addMode);
 
       if (null != listView2)
         listView2.scrollToPosition(posList2 + 1);
     }
   }
 
-  void insertVocabItem(int index, Word word, int position) {
+  void insertVocabItem(int index, Word word, int addMode) {
     posList1 = index;
     if (null != adapter1) {
-      adapter1.insertItem(index, word, position);
+      adapter1.insertItem(index, word, addMode);
 
       if (null != listView1)
         listView1.scrollToPosition(posList1 + 1);
@@ -584,7 +582,7 @@ class EditListPanel {
     }
   }
 
-  void scrollToArchiveItem(int index) {
+  void removeArchiveItem(int index) {
     if (null != adapter2) {
       int newPos = adapter2.removeItem(index);
       posList2 = newPos;
@@ -594,7 +592,7 @@ class EditListPanel {
     }
   }
 
-  void scrollToVocabItem(int index) {
+  void removeVocabItem(int index) {
     if (null != adapter1) {
       int newPos = adapter1.removeItem(index);
       posList1 = newPos;
@@ -604,12 +602,8 @@ class EditListPanel {
     }
   }
 
-  /**
-   * The second parameter receives the fromUserAction value from the panel even though it is named
-   * forVocabular.
-   */
   interface PanelListener {
-    void onPositionChanged(int position, boolean forVocabular);
+    void onPositionChanged(int position, boolean fromUserAction);
 
     void onPanelScrolled(int panelIdx);
   }
