@@ -611,10 +611,10 @@ public class EditFragment extends Fragment {
     }
   }
 
-  public void setListShuffle(boolean shuffle) {
+  public void swapListSides(boolean secondOnly) {
     if ( listPanelAttached || bothPanelsAttached ) {
       if (listPanel != null) {
-        listPanel.setShuffleEnabled(shuffle);
+        listPanel.swapSides(secondOnly);
       }
     }
   }

@@ -506,8 +506,8 @@ class EditListPanel {
     }
   }
 
-  void setShuffleEnabled(boolean enabled) {
-    VocabStore.cards.swapSides(enabled);
+  void swapSides(boolean secondOnly) {
+    VocabStore.cards.swapSides(secondOnly);
     VocabStore.setDirty(true);
     reloadVocabList();
     savePositionAndNotify(posList1, 1, false);

@@ -25,7 +25,7 @@ public class SortDialogFragment extends DialogFragment {
     public interface SortDialogListener {
         void applySort(int sortMode, int sortOption, boolean force);
 
-        void setDeleteMode(boolean deleteMode);
+        void swapSides(boolean secondOnly);
     }
 
     // Schaltflächen
@@ -160,9 +160,9 @@ public class SortDialogFragment extends DialogFragment {
                 // the activity; applySort is not called on this path.
                 if(sortMode == MODE_SWAP) {
                     if(actionChoice == ACTION_DELETE) {
-                        listener.setDeleteMode(true);
+                        listener.swapSides(true);
                     } else {
-                        listener.setDeleteMode(false);
+                        listener.swapSides(false);
                     }
                 } else {
                     listener.applySort(sortMode, sortOption, true);

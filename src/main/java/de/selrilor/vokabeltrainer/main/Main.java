@@ -1187,9 +1187,9 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
     }
 
     @Override
-    public void setDeleteMode(boolean deleteMode) {
+    public void swapSides(boolean secondOnly) {
         if (editFragment.isAdded()) {
-            editFragment.setListShuffle(deleteMode);
+            editFragment.swapListSides(secondOnly);
         }
     }
 
