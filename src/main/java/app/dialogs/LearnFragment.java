@@ -572,13 +572,13 @@ public class LearnFragment extends Fragment implements
         }
     }
 
-    public void playResultPanel(){
+    public void commitResultSelection(){
         if(resultPanel != null) {
             resultPanel.commitSelection();
         }
     }
 
-    public void stopResultPanel(){
+    public void resetResultPanel(){
         if(resultPanel != null) {
             resultPanel.onReset();
         }
@@ -635,7 +635,7 @@ public class LearnFragment extends Fragment implements
      * Acts only while the second list of the lower panel is shown and manual selection mode is on. It
      * switches both settings off and redraws that list.
      */
-    public void stopPronunciation(){
+    public void stopManualSelection(){
         if(lowerPanelAltAttached){
             if(lowerPanel != null && AppSettings.getManualSelectionMode()){
                 AppSettings.setManualSelectionMode(false);
@@ -649,7 +649,7 @@ public class LearnFragment extends Fragment implements
      * Returns true only when the second lower list is attached and exists. In that case manual
      * selection and selection mode are switched on, and the list is redrawn to show it.
      */
-    public boolean togglePronunciation(){
+    public boolean startManualSelection(){
         if(lowerPanelAltAttached){
             if(lowerPanel != null){
                 AppSettings.setManualSelectionMode(true);
@@ -661,10 +661,10 @@ public class LearnFragment extends Fragment implements
         return false;
     }
 
-    public void playResultAnimation(){
+    public void resumeResultPanel(){
         if(resultPanel != null){ resultPanel.onResume(); }
     }
-    public void stopResultAnimation(){
+    public void resetAllResultPanel(){
         if(resultPanel != null){ resultPanel.onResetAll(); }
     }
 
@@ -740,7 +740,7 @@ public class LearnFragment extends Fragment implements
         }
     }
 
-    public void pauseResultPanel(){
+    public void applyResultItemStates(){
         if(resultPanel != null){
             resultPanel.applyItemStates();
         }

@@ -579,7 +579,7 @@ public class EditFragment extends Fragment {
     return copyArchiveEntryToVocab();
   }
 
-  public void stopVocabPanel() {
+  public void beginNewCard() {
     if (vocabPanel == null) {
       return;
     }
@@ -587,7 +587,7 @@ public class EditFragment extends Fragment {
     vocabPanel.beginNewCard();
   }
 
-  public void startVocabPanel() {
+  public void commitCard() {
     if (vocabPanel == null) {
       return;
     }

@@ -709,10 +709,10 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                         showPanel(1, 114);
                     }
                     if (action == 13) {
-                        editFragment.stopVocabPanel();
+                        editFragment.beginNewCard();
                     }
                     if (action == 14) {
-                        editFragment.startVocabPanel();
+                        editFragment.commitCard();
                     }
                     if (action == 15) {
                         editFragment.resetVocabPanel();
@@ -843,16 +843,16 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                     }
 
                     // Action 37 switches the app bar only when selection mode is on or
-                    // togglePronunciation returns true; the toggle is not called while selection
+                    // startManualSelection returns true; it is not called while selection
                     // mode is on.
                     if (action == 37) {
                         if (AppSettings.getSelectionMode()
-                                || karteiFragment.togglePronunciation()) {
+                                || karteiFragment.startManualSelection()) {
                             appBarActions.go(107);
                         }
                     }
                     if (action == 44) {
-                        karteiFragment.stopPronunciation();
+                        karteiFragment.stopManualSelection();
                     }
 
                     if (action == 35) {
@@ -914,10 +914,10 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                         showPanel(2, 319);
                     }
                     if (action == 47) {
-                        karteiFragment.playResultPanel();
+                        karteiFragment.commitResultSelection();
                     }
                     if (action == 48) {
-                        karteiFragment.playResultAnimation();
+                        karteiFragment.resumeResultPanel();
                     }
                     if (action == 49) {
                         showKarteiDefault();
@@ -926,13 +926,13 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                         }
                     }
                     if (action == 50) {
-                        karteiFragment.stopResultPanel();
+                        karteiFragment.resetResultPanel();
                     }
                     if (action == 51) {
-                        karteiFragment.stopResultAnimation();
+                        karteiFragment.resetAllResultPanel();
                     }
                     if (action == 52) {
-                        karteiFragment.pauseResultPanel();
+                        karteiFragment.applyResultItemStates();
                     }
                 }
 
