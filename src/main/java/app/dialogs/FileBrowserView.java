@@ -123,11 +123,11 @@ public class FileBrowserView {
             Word card = (Word) cards.get(i);
 
             if (card.qw) {
-                Word card2 = new Word(card.vok1, card.vok2, card.mean1, card.mean2, card.mean3);
+                Word copy = new Word(card.vok1, card.vok2, card.mean1, card.mean2, card.mean3);
 
-                card2.index = card.index;
+                copy.index = card.index;
 
-                wrongCards.add(card2);
+                wrongCards.add(copy);
             }
         }
 

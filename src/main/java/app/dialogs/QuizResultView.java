@@ -85,12 +85,12 @@ public class QuizResultView {
 
                 // Display copies keep index and the qw flag so the list can show the deck position
                 // and the mark.
-                Word card2 = new Word(card.vok1, card.vok2, card.mean1, card.mean2, card.mean3);
+                Word copy = new Word(card.vok1, card.vok2, card.mean1, card.mean2, card.mean3);
 
-                card2.index = card.index;
-                card2.qw = card.qw;
+                copy.index = card.index;
+                copy.qw = card.qw;
 
-                wrongCards.add(card2);
+                wrongCards.add(copy);
 
                 wrongCount++;
             }

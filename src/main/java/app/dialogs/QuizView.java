@@ -682,8 +682,8 @@ public class QuizView {
             card = new Word("", "", "", "", "");
 
         // Kopie wird nicht weiter verwendet
-        Word card2 = new Word(card.vok1, card.vok2, card.mean1, card.mean2, card.mean3);
-        card2.index = card.index;
+        Word copy = new Word(card.vok1, card.vok2, card.mean1, card.mean2, card.mean3);
+        copy.index = card.index;
         currentCard = card;
 
         // Shown as a 1-based position, so deck index 0 appears as 1.
