@@ -41,8 +41,7 @@ public class ThemeSettingsFragment extends Fragment {
                 ThemeSettingsFragment.this.theme2Button.setChecked(false);
                 ThemeSettingsFragment.this.theme3Button.setChecked(false);
                 AppSettings.setTheme(0);
-                // -1 is AppCompatDelegate's follow-system mode.
-                AppCompatDelegate.setDefaultNightMode(-1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
             }
         });
         this.theme2Button.setOnClickListener(new View.OnClickListener() {
@@ -50,8 +49,7 @@ public class ThemeSettingsFragment extends Fragment {
                 ThemeSettingsFragment.this.theme1Button.setChecked(false);
                 ThemeSettingsFragment.this.theme3Button.setChecked(false);
                 AppSettings.setTheme(1);
-                // 1 is AppCompatDelegate's forced light mode.
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             }
         });
         this.theme3Button.setOnClickListener(new View.OnClickListener() {
@@ -59,8 +57,7 @@ public class ThemeSettingsFragment extends Fragment {
                 ThemeSettingsFragment.this.theme1Button.setChecked(false);
                 ThemeSettingsFragment.this.theme2Button.setChecked(false);
                 AppSettings.setTheme(2);
-                // 2 is AppCompatDelegate's forced dark mode.
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             }
         });
         this.shinyTextCheckBox.setOnClickListener(new View.OnClickListener() {
