@@ -47,7 +47,7 @@ public class EditPhonePopup {
         popupWindow.setFocusable(true);
 
         // Elevation exists only from API 21, so older devices use a separate background drawable.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.setElevation(DensityUtils.dpToPx(8));
             popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.popupbg_test));
         } else {

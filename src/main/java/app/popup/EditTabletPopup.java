@@ -51,7 +51,7 @@ public class EditTabletPopup {
 
         // Elevation exists only from API 21, so older devices get a separate background drawable
         // instead of a shadow.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.setElevation(DensityUtils.dpToPx(8));
             popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.popupbg_test));
         } else {
