@@ -23,17 +23,17 @@ public class ActionBarController  {
     private ViewGroup container;
     private OverflowPopup overflowMenu;
 
-    public ActionBarController(Context finding, ViewGroup cont, ImageButton first, ImageButton second, ImageButton third, ImageButton fourth) {
+    public ActionBarController(Context context, ViewGroup container, ImageButton first, ImageButton second, ImageButton third, ImageButton fourth) {
         this.listener = new SelectionListener() {
             @Override
             public void onItemSelected(int index) {
             }
         };
-        context = finding;
+        this.context = context;
         inputMethod = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         preDrawListener = null;
 
-        container = cont;
+        this.container = container;
         firstButton = first;
         secondButton = second;
         thirdButton = third;
