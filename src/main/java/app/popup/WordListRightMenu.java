@@ -84,17 +84,17 @@ class WordListRightMenu {
      * have changed outside this menu.
      */
     private void loadPreferences() {
-        boolean i = AppSettings.getSelectionMode();
+        boolean selectionMode = AppSettings.getSelectionMode();
         // The inverse is intended as written: a true selection mode shows firstCheck unchecked.
-        if (i) {
+        if (selectionMode) {
             firstCheck.setChecked(false);
         } else {
             firstCheck.setChecked(true);
         }
         firstCheck.jumpDrawablesToCurrentState();
 
-        boolean z = AppSettings.getShuffleEnabled();
-        if (z == true) {
+        boolean shuffleEnabled = AppSettings.getShuffleEnabled();
+        if (shuffleEnabled == true) {
             secondCheck.setChecked(true);
         } else {
             secondCheck.setChecked(false);
@@ -103,8 +103,8 @@ class WordListRightMenu {
 
         // Visible mode 3 = both, 1 = only vok1, 2 = only vok2. Other values leave the checkboxes
         // and flags as they were.
-        int s = AppSettings.getVisibleMode();
-        if (s == 3) {
+        int visibleMode = AppSettings.getVisibleMode();
+        if (visibleMode == 3) {
             vok1Check.setChecked(true);
             vok1Check.jumpDrawablesToCurrentState();
             vok2Check.setChecked(true);
@@ -113,7 +113,7 @@ class WordListRightMenu {
             vok1Enabled = true;
             vok2Enabled = true;
         }
-        if (s == 1) {
+        if (visibleMode == 1) {
             vok1Check.setChecked(true);
             vok1Check.jumpDrawablesToCurrentState();
             vok1Enabled = true;
@@ -121,7 +121,7 @@ class WordListRightMenu {
             vok2Check.jumpDrawablesToCurrentState();
             vok2Enabled = false;
         }
-        if (s == 2) {
+        if (visibleMode == 2) {
             vok1Check.setChecked(false);
             vok1Check.jumpDrawablesToCurrentState();
             vok1Enabled = false;
@@ -132,9 +132,9 @@ class WordListRightMenu {
 
         // Show-card mode 0 highlights sortButton and 1 highlights secondSortButton. Other values
         // keep the previous highlight.
-        int t = AppSettings.getShowCardMode();
-        if (t == 0) selectSort(1);
-        else if (t == 1) selectSort(2);
+        int showCardMode = AppSettings.getShowCardMode();
+        if (showCardMode == 0) selectSort(1);
+        else if (showCardMode == 1) selectSort(2);
     }
 
     private void bindButtons() {
