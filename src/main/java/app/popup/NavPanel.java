@@ -225,10 +225,10 @@ public class NavPanel extends CabBar {
     @Override
     public void onItemAction() {
         // Return to the last remembered menu
-        int currentId2 = currentId;
+        int previousId = currentId;
         go(lastId);
 
-        if (currentId2 != 110) {
+        if (previousId != 110) {
             listener.onItemSelected(44);
         }
     }
@@ -989,19 +989,19 @@ public class NavPanel extends CabBar {
         } else {
             settingsItem = (RelativeLayout) inflater.inflate(R.layout.nav_item_settingsall, container, false);
             ImageButton settingsButton = settingsItem.findViewById(R.id.item2);
-            TextView text1 = settingsItem.findViewById(R.id.item1);
+            TextView titleText = settingsItem.findViewById(R.id.item1);
 
             if (id == 223) {
-                text1.setText(context.getString(R.string.nav_sett_edit));
+                titleText.setText(context.getString(R.string.nav_sett_edit));
             }
             if (id == 224) {
-                text1.setText(context.getString(R.string.nav_sett_learncard));
+                titleText.setText(context.getString(R.string.nav_sett_learncard));
             }
             if (id == 225) {
-                text1.setText(context.getString(R.string.nav_sett_learnlist));
+                titleText.setText(context.getString(R.string.nav_sett_learnlist));
             }
             if (id == 226) {
-                text1.setText(context.getString(R.string.nav_sett_learnquiz));
+                titleText.setText(context.getString(R.string.nav_sett_learnquiz));
             }
 
             settingsButton.setOnClickListener(new ItemClickHandler(68));
