@@ -1053,9 +1053,9 @@ public class NavPanel extends CabBar {
      * Has effect only once showLernenSelect() has run, because countText stays null until then.
      * After that it keeps the reference even while the item is hidden.
      */
-    public void setCount2(int count2) {
+    public void setSelectCount(int count) {
         if (countText != null) {
-            countText.setText(String.valueOf(count2));
+            countText.setText(String.valueOf(count));
         }
     }
 

@@ -355,7 +355,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
 
                 @Override
                 public void onPanelIndexChanged(int listSize) {
-                    appBarActions.setCount2(listSize);
+                    appBarActions.setSelectCount(listSize);
                 }
             });
 
