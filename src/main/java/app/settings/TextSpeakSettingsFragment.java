@@ -71,9 +71,9 @@ public class TextSpeakSettingsFragment extends Fragment {
         this.voiceSpinner.setAdapter(voiceAdapter);
         this.voiceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 if (!ignoreVoiceSelection) {
-                    listener.onPageSelected(i);
+                    listener.onPageSelected(position);
                     VocabStore.setDirty(true);
                 }
                 // The flag is cleared on every callback, so it only swallows one event. A
@@ -270,12 +270,12 @@ public class TextSpeakSettingsFragment extends Fragment {
         this.engineSpinner.setAdapter(adapter);
         this.engineSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Changing the engine empties the voice list before the listener hears about it.
                 // The voices shown belong to the previous engine until loadVoices runs again.
                 if (!ignoreEngineSelection) {
                     clearVoices();
-                    listener.onModeChanged(i);
+                    listener.onModeChanged(position);
                 }
                 ignoreEngineSelection = false;
             }
@@ -339,11 +339,11 @@ public class TextSpeakSettingsFragment extends Fragment {
                     }
                 }
                 setupVoiceSpinner(displayItems);
-                int i = ReviewSettings.getVoiceIndex();
+                int selectedVoice = ReviewSettings.getVoiceIndex();
                 // Same one-shot guard as for the engine spinner. The restored voice index must not
                 // be reported through onPageSelected or mark the store dirty.
                 ignoreVoiceSelection = true;
-                this.voiceSpinner.setSelection(i);
+                this.voiceSpinner.setSelection(selectedVoice);
             }
         }
     }
