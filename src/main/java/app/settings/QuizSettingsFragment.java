@@ -72,7 +72,7 @@ public class QuizSettingsFragment extends Fragment {
     private SpinnerItemAdapter voiceAdapter;
 
 
-    private boolean learnModeAvailable;
+    private boolean isTablet;
     private boolean suppressEngineEvent;
     private boolean suppressVoiceEvent;
 
@@ -106,7 +106,7 @@ public class QuizSettingsFragment extends Fragment {
 
         // The fourth list radio is only made visible here and is never hidden. Its starting
         // visibility comes from the layout.
-        if(learnModeAvailable == true) {
+        if(isTablet == true) {
             learnList4Radio.setVisibility(View.VISIBLE);
             learnList4Radio.setEnabled(true);
         }
@@ -285,8 +285,7 @@ public class QuizSettingsFragment extends Fragment {
         enableSwitch.setChecked(enabled);
 
         // Exactly one of the two radios is checked, chosen by the stored read-word flag.
-        RadioButton vor = ReviewSettings.isReadVok()==true?vokRadio:bedRadio;
-        vor.setChecked(true);
+        (ReviewSettings.isReadVok()==true?vokRadio:bedRadio).setChecked(true);
 
         readVok1Box.setChecked(ReviewSettings.isReadVok1());
         // This jumps to the final checked look without playing the toggle animation, because the
@@ -551,7 +550,7 @@ public class QuizSettingsFragment extends Fragment {
         voicesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> aView, View view, int pos, long arg3) {
+            public void onItemSelected(AdapterView<?> aView, View view, int pos, long id) {
                 // The flag is cleared after every event, whether that event was suppressed or not.
                 // Only the first event after a programmatic setSelection is ignored.
                 if (suppressVoiceEvent == false) {
@@ -573,7 +572,7 @@ public class QuizSettingsFragment extends Fragment {
      * Clearing the adapter empties the voices spinner until loadVoices fills it again. A null
      * adapter means no voices were loaded yet, and then nothing happens.
      */
-    private void stopVoicePlayback() {
+    private void clearVoices() {
         if(voiceAdapter != null) {
             voiceAdapter.clear();
         }
@@ -602,21 +601,20 @@ public class QuizSettingsFragment extends Fragment {
                 if (data.size() > 0) {
                     ArrayList<String> values = new ArrayList<>();
                     for(String item : data) {
-                        String tmp[] = item.split("-");
+                        String[] parts = item.split("-");
                         Locale locale = null;
-                        if(tmp.length == 1) {
-                            locale = new Locale(tmp[0]);
+                        if(parts.length == 1) {
+                            locale = new Locale(parts[0]);
                         }
-                        else if(tmp.length == 2) {
-                            locale = new Locale(tmp[0], tmp[1]);
+                        else if(parts.length == 2) {
+                            locale = new Locale(parts[0], parts[1]);
                         }
-                        else if(tmp.length == 3) {
-                            locale = new Locale(tmp[0], tmp[1], tmp[2]);
+                        else if(parts.length == 3) {
+                            locale = new Locale(parts[0], parts[1], parts[2]);
                         }
 
                         if(locale != null) {
-                            String loc =  locale.getDisplayName();
-                            values.add(loc);
+                            values.add(locale.getDisplayName());
                         } else {
                             values.add(item);
                         }
@@ -646,7 +644,7 @@ public class QuizSettingsFragment extends Fragment {
                 // Same one-shot rule as for voices. A real engine change first clears the voice
                 // list, because those voices belong to the old engine, and then informs the host.
                 if(suppressEngineEvent == false) {
-                    stopVoicePlayback();
+                    clearVoices();
 
                     listener.onEngineSelected(position);
                 }
@@ -682,7 +680,7 @@ public class QuizSettingsFragment extends Fragment {
 
         // This flag decides whether the fourth learn-list radio is shown and enabled, so it must
         // be read before initQuizRadios runs.
-        learnModeAvailable = AppSettings.getAblageFlag();
+        isTablet = AppSettings.getAblageFlag();
 
         initQuizRadios();
 
