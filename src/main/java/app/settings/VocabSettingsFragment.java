@@ -305,14 +305,14 @@ public class VocabSettingsFragment extends Fragment {
             if (data != null && data.size() > 0) {
                 ArrayList<String> values = new ArrayList<>();
                 for (String item : data) {
-                    String[] tmp = item.split("-");
+                    String[] parts = item.split("-");
                     Locale locale = null;
-                    if (tmp.length == 1) {
-                        locale = new Locale(tmp[0]);
-                    } else if (tmp.length == 2) {
-                        locale = new Locale(tmp[0], tmp[1]);
-                    } else if (tmp.length == 3) {
-                        locale = new Locale(tmp[0], tmp[1], tmp[2]);
+                    if (parts.length == 1) {
+                        locale = new Locale(parts[0]);
+                    } else if (parts.length == 2) {
+                        locale = new Locale(parts[0], parts[1]);
+                    } else if (parts.length == 3) {
+                        locale = new Locale(parts[0], parts[1], parts[2]);
                     }
                     if (locale != null) {
                         values.add(locale.getDisplayName());
