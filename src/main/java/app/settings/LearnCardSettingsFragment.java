@@ -34,7 +34,7 @@ public class LearnCardSettingsFragment extends Fragment
      * Read once from AppSettings.getAblageFlag() before binding. When true, the fourth card option
      * is shown and the padding checkbox stays hidden and unbound.
      */
-    private boolean ctrlPaddingEnabled;
+    private boolean isTablet;
     private SpinnerItemAdapter voiceAdapter;
     private TextView engineLabel;
     private TextView voiceLabel;
@@ -80,7 +80,7 @@ public class LearnCardSettingsFragment extends Fragment
 
     /**
      * Builds the view, binds learn-card options first and then speech options. The order matters:
-     * bindLearnCardOptions needs ctrlPaddingEnabled, and bindSpeechOptions needs every speech view
+     * bindLearnCardOptions needs isTablet, and bindSpeechOptions needs every speech view
      * looked up first.
      */
     @Override
@@ -103,7 +103,7 @@ public class LearnCardSettingsFragment extends Fragment
 
         // Must be read before bindLearnCardOptions, which uses it to choose between the fourth
         // card option and the padding checkbox.
-        ctrlPaddingEnabled = AppSettings.getAblageFlag();
+        isTablet = AppSettings.getAblageFlag();
 
         bindLearnCardOptions();
 
@@ -391,7 +391,7 @@ public class LearnCardSettingsFragment extends Fragment
     private void bindLearnCardOptions()
     {
         // Radio buttons (Lernkarteien)
-        if (ctrlPaddingEnabled)
+        if (isTablet)
         {
             // The fourth option is only made visible here, so its default visibility comes from
             // the layout.
@@ -427,9 +427,9 @@ public class LearnCardSettingsFragment extends Fragment
         keepScreenOnCheck.setChecked(AppSettings.getAutoplayKeepScreenOn());
         keepScreenOnCheck.jumpDrawablesToCurrentState();
 
-        // The padding option is shown only when the ctrlPaddingEnabled flag is off. Its
+        // The padding option is shown only when the isTablet flag is off. Its
         // visibility, separator and label are set together.
-        if ((ctrlPaddingCheck != null) && !ctrlPaddingEnabled)
+        if ((ctrlPaddingCheck != null) && !isTablet)
         {
             // The mapping is inverted: padding mode 0 means checked, and any other mode means
             // unchecked.
@@ -535,7 +535,7 @@ public class LearnCardSettingsFragment extends Fragment
             }
         });
 
-        if ( (ctrlPaddingCheck != null) && !ctrlPaddingEnabled)
+        if ( (ctrlPaddingCheck != null) && !isTablet)
         {
             ctrlPaddingCheck.setOnClickListener(new View.OnClickListener() {
                 @Override
