@@ -24,32 +24,32 @@ public class SettingsFragment extends Fragment implements LearnCardSettingsFragm
      */
     private SettingsListener listener = new SettingsListener() {
         @Override
-        public void onClose() {
+        public void onSpeechEnabled() {
         }
 
         @Override
-        public void onModeChanged(int engineIndex) {
+        public void onEngineSelected(int engineIndex) {
         }
 
         @Override
-        public void onPageSelected(int page) {
+        public void onVoiceSelected(int position) {
         }
 
         @Override
-        public void onRefresh() {
+        public void onSpeechDisabled() {
         }
     };
     private VocabSettingsFragment listFragment;
     private QuizSettingsFragment quizFragment;
 
     public interface SettingsListener {
-        void onClose();
+        void onSpeechEnabled();
 
-        void onModeChanged(int i);
+        void onEngineSelected(int position);
 
-        void onPageSelected(int i);
+        void onVoiceSelected(int position);
 
-        void onRefresh();
+        void onSpeechDisabled();
     }
 
     // Reuses the sub-fragment already registered under its tag, otherwise adds a new one.
@@ -162,27 +162,26 @@ public class SettingsFragment extends Fragment implements LearnCardSettingsFragm
     }
 
     /**
-     * Each child event is relayed to a differently named host callback; keep this mapping if
-     * either interface changes.
+     * Each child event is relayed to the host callback of the same name.
      */
     @Override
     public void onSpeechEnabled() {
-        this.listener.onClose();
+        this.listener.onSpeechEnabled();
     }
 
     @Override
     public void onVoiceSelected(int position) {
-        this.listener.onPageSelected(position);
+        this.listener.onVoiceSelected(position);
     }
 
     @Override
     public void onEngineSelected(int engineIndex) {
-        this.listener.onModeChanged(engineIndex);
+        this.listener.onEngineSelected(engineIndex);
     }
 
     @Override
     public void onSpeechDisabled() {
-        this.listener.onRefresh();
+        this.listener.onSpeechDisabled();
     }
 
     /**

@@ -44,10 +44,10 @@ public class TextSpeakSettingsFragment extends Fragment {
     private TextSpeakListener listener;
 
     public interface TextSpeakListener {
-        void onClose();
-        void onPageSelected(int i);
-        void onModeChanged(int i);
-        void onRefresh();
+        void onSpeechEnabled();
+        void onVoiceSelected(int position);
+        void onEngineSelected(int position);
+        void onSpeechDisabled();
     }
 
     /**
@@ -56,13 +56,13 @@ public class TextSpeakSettingsFragment extends Fragment {
     public TextSpeakSettingsFragment() {
         this.listener = new TextSpeakListener() {
             @Override
-            public void onClose() { }
+            public void onSpeechEnabled() { }
             @Override
-            public void onPageSelected(int i) { }
+            public void onVoiceSelected(int position) { }
             @Override
-            public void onModeChanged(int i) { }
+            public void onEngineSelected(int position) { }
             @Override
-            public void onRefresh() { }
+            public void onSpeechDisabled() { }
         };
     }
 
@@ -73,7 +73,7 @@ public class TextSpeakSettingsFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 if (!ignoreVoiceSelection) {
-                    listener.onPageSelected(position);
+                    listener.onVoiceSelected(position);
                     VocabStore.setDirty(true);
                 }
                 // The flag is cleared on every callback, so it only swallows one event. A
@@ -180,14 +180,14 @@ public class TextSpeakSettingsFragment extends Fragment {
                     loadVoices();
                     setControlsEnabled(true);
                     // Enabling loads the engine and voice lists before saving the flag and
-                    // notifying onClose. Disabling only greys out the controls and notifies
-                    // onRefresh.
+                    // notifying onSpeechEnabled. Disabling only greys out the controls and notifies
+                    // onSpeechDisabled.
                     ReviewSettings.setSpeechEnabled(true);
-                    listener.onClose();
+                    listener.onSpeechEnabled();
                 } else {
                     setControlsEnabled(false);
                     ReviewSettings.setSpeechEnabled(false);
-                    listener.onRefresh();
+                    listener.onSpeechDisabled();
                 }
             }
         });
@@ -275,7 +275,7 @@ public class TextSpeakSettingsFragment extends Fragment {
                 // The voices shown belong to the previous engine until loadVoices runs again.
                 if (!ignoreEngineSelection) {
                     clearVoices();
-                    listener.onModeChanged(position);
+                    listener.onEngineSelected(position);
                 }
                 ignoreEngineSelection = false;
             }
@@ -331,7 +331,7 @@ public class TextSpeakSettingsFragment extends Fragment {
                     }
                     // Every tag keeps its entry, so the positions in displayItems match the
                     // positions in getVoiceNames, as the selected index and the index reported by
-                    // onPageSelected assume.
+                    // onVoiceSelected assume.
                     if (locale != null) {
                         displayItems.add(locale.getDisplayName());
                     } else {
@@ -341,7 +341,7 @@ public class TextSpeakSettingsFragment extends Fragment {
                 setupVoiceSpinner(displayItems);
                 int selectedVoice = ReviewSettings.getVoiceIndex();
                 // Same one-shot guard as for the engine spinner. The restored voice index must not
-                // be reported through onPageSelected or mark the store dirty.
+                // be reported through onVoiceSelected or mark the store dirty.
                 ignoreVoiceSelection = true;
                 this.voiceSpinner.setSelection(selectedVoice);
             }
@@ -453,7 +453,7 @@ public class TextSpeakSettingsFragment extends Fragment {
 
         // Both flags start raised so the first onItemSelected each spinner fires after getting an
         // adapter and a selection is swallowed. Without this, building the view would report a
-        // page or mode change and clear the voices as if the user had picked them.
+        // voice or engine change and clear the voices as if the user had picked them.
         this.ignoreEngineSelection = true;
         this.ignoreVoiceSelection = true;
 

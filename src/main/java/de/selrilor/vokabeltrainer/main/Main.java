@@ -1030,26 +1030,26 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
             });
 
     @Override
-    public void onClose() {
+    public void onSpeechEnabled() {
         initTts();
     }
 
     @Override
-    public void onPageSelected(int voiceBox) {
+    public void onVoiceSelected(int voiceBox) {
         if (ttsManager != null) {
             ttsManager.setVoice(voiceBox);
         }
     }
 
     @Override
-    public void onModeChanged(int engineBox) {
+    public void onEngineSelected(int engineBox) {
         if (ttsManager != null) {
             ttsManager.setEngine(engineBox);
         }
     }
 
     @Override
-    public void onRefresh() {
+    public void onSpeechDisabled() {
         releaseTts();
     }
 
