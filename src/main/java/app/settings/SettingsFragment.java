@@ -67,44 +67,44 @@ public class SettingsFragment extends Fragment implements LearnCardSettingsFragm
             SettingsEditFragment editFragment = (SettingsEditFragment) getChildFragmentManager().findFragmentByTag("FRAGSETTEDIT1");
             if (editFragment == null) {
                 editFragment = new SettingsEditFragment();
-                FragmentTransaction trans2 = getChildFragmentManager().beginTransaction();
-                trans2.replace(R.id.animFrameLayout_datei, editFragment, "FRAGSETTEDIT1");
-                trans2.commit();
+                FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+                trans.replace(R.id.animFrameLayout_datei, editFragment, "FRAGSETTEDIT1");
+                trans.commit();
             }
         }
         if (settingsState == 2) {
-            LearnCardSettingsFragment tempFragment = (LearnCardSettingsFragment) getChildFragmentManager().findFragmentByTag("FRAGSETTCARD1");
+            LearnCardSettingsFragment cardFragment = (LearnCardSettingsFragment) getChildFragmentManager().findFragmentByTag("FRAGSETTCARD1");
             // The field is set even when the lookup finds nothing, so a stale reference from an
             // earlier page is overwritten by null or the new instance.
-            this.cardFragment = tempFragment;
-            if (tempFragment == null) {
-                tempFragment = new LearnCardSettingsFragment();
-                this.cardFragment = tempFragment;
-                FragmentTransaction trans3 = getChildFragmentManager().beginTransaction();
-                trans3.replace(R.id.animFrameLayout_datei, tempFragment, "FRAGSETTCARD1");
-                trans3.commit();
+            this.cardFragment = cardFragment;
+            if (cardFragment == null) {
+                cardFragment = new LearnCardSettingsFragment();
+                this.cardFragment = cardFragment;
+                FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+                trans.replace(R.id.animFrameLayout_datei, cardFragment, "FRAGSETTCARD1");
+                trans.commit();
             }
         }
         if (settingsState == 3) {
-            VocabSettingsFragment tempFragment2 = (VocabSettingsFragment) getChildFragmentManager().findFragmentByTag("FRAGSETTLIST1");
-            this.listFragment = tempFragment2;
-            if (tempFragment2 == null) {
-                tempFragment2 = new VocabSettingsFragment();
-                this.listFragment = tempFragment2;
-                FragmentTransaction trans4 = getChildFragmentManager().beginTransaction();
-                trans4.replace(R.id.animFrameLayout_datei, tempFragment2, "FRAGSETTLIST1");
-                trans4.commit();
+            VocabSettingsFragment listFragment = (VocabSettingsFragment) getChildFragmentManager().findFragmentByTag("FRAGSETTLIST1");
+            this.listFragment = listFragment;
+            if (listFragment == null) {
+                listFragment = new VocabSettingsFragment();
+                this.listFragment = listFragment;
+                FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+                trans.replace(R.id.animFrameLayout_datei, listFragment, "FRAGSETTLIST1");
+                trans.commit();
             }
         }
         if (settingsState == 4) {
-            QuizSettingsFragment tempFragment3 = (QuizSettingsFragment) getChildFragmentManager().findFragmentByTag("FRAGSETTQUIZ1");
-            this.quizFragment = tempFragment3;
-            if (tempFragment3 == null) {
-                tempFragment3 = new QuizSettingsFragment();
-                this.quizFragment = tempFragment3;
-                FragmentTransaction trans5 = getChildFragmentManager().beginTransaction();
-                trans5.replace(R.id.animFrameLayout_datei, tempFragment3, "FRAGSETTQUIZ1");
-                trans5.commit();
+            QuizSettingsFragment quizFragment = (QuizSettingsFragment) getChildFragmentManager().findFragmentByTag("FRAGSETTQUIZ1");
+            this.quizFragment = quizFragment;
+            if (quizFragment == null) {
+                quizFragment = new QuizSettingsFragment();
+                this.quizFragment = quizFragment;
+                FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+                trans.replace(R.id.animFrameLayout_datei, quizFragment, "FRAGSETTQUIZ1");
+                trans.commit();
             }
         }
     }
