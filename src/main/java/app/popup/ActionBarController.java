@@ -154,59 +154,34 @@ public class ActionBarController  {
 
         if (index == 0) {
             activeButton = firstButton;
-            float toX = activeButton.getX();
-            float toW = firstButton.getWidth();
-
             listener.onItemSelected(0);
         }
         if (index == 1) {
             activeButton = secondButton;
-            float toX = activeButton.getX();
-            float toW = secondButton.getWidth();
-
             listener.onItemSelected(1);
         }
 
         if (index == 2) {
             activeButton = thirdButton;
-            float toX = activeButton.getX();
-            float toW = thirdButton.getWidth();
-
             listener.onItemSelected(2);
         }
         // overflow menu entries highlight the fourth button
         if (index == 3) {
             activeButton = fourthButton;
-
-            float toX = firstButton.getX();
-            float toW = firstButton.getWidth();
-
             listener.onItemSelected(3);
         }
 
         if (index == 4) {
             activeButton = fourthButton;
-
-            float toX = firstButton.getX();
-            float toW = firstButton.getWidth();
-
             listener.onItemSelected(4);
         }
 
         if (index == 5) {
             activeButton = fourthButton;
-
-            float toX = firstButton.getX();
-            float toW = firstButton.getWidth();
-
             listener.onItemSelected(5);
         }
         if (index == 6) {
             activeButton = fourthButton;
-
-            float toX = firstButton.getX();
-            float toW = firstButton.getWidth();
-
             listener.onItemSelected(6);
         }
 
