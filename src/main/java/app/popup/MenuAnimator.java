@@ -51,7 +51,7 @@ public abstract class MenuAnimator {
                 .setStartDelay(startDelay)
                 .setInterpolator(interpolator);
     }
-    void animateOut(View item, long startDelay) {
+    void animateInOvershoot(View item, long startDelay) {
 
         item.animate().cancel();
 

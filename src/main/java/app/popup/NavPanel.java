@@ -491,7 +491,7 @@ public class NavPanel extends CabBar {
         // The action button starts before the menu button (200 ms against 350 ms), so the items
         // appear in a staggered order.
         animateIn(actionButton, 200L);
-        animateOut(menuButton, 350L);
+        animateInOvershoot(menuButton, 350L);
     }
 
     private void showEditablagePhone() {
@@ -522,7 +522,7 @@ public class NavPanel extends CabBar {
 
         container.addView(editablagePhoneItem);
         animateIn(selectButton, 200L);
-        animateOut(menuButton, 350L);
+        animateInOvershoot(menuButton, 350L);
     }
 
     private void showEditSave() {
@@ -562,7 +562,7 @@ public class NavPanel extends CabBar {
 
         container.addView(editAddItem);
         animateIn(actionButton, 200L);
-        animateOut(menuButton, 350L);
+        animateInOvershoot(menuButton, 350L);
     }
 
     private void showEditVokTablet() {
@@ -584,7 +584,7 @@ public class NavPanel extends CabBar {
 
         container.addView(editVokTabletItem);
         animateIn(actionButton, 350L);
-        animateOut(menuButton, 500L);
+        animateInOvershoot(menuButton, 500L);
     }
 
     /**
@@ -725,7 +725,7 @@ public class NavPanel extends CabBar {
         container.addView(karteiAblageItem);
         karteiAblageShown = true;
 
-        animateOut(tag.mainView, 350L);
+        animateInOvershoot(tag.mainView, 350L);
     }
 
     private void showKarteiVok() {
@@ -775,7 +775,7 @@ public class NavPanel extends CabBar {
         // Only run when the view is attached, so the animations play every time the kartei item is
         // shown, not only on first inflation.
         animateIn(tag.secondView, 200L);
-        animateOut(tag.mainView, 350L);
+        animateInOvershoot(tag.mainView, 350L);
     }
 
     private void showLernenAblage() {
@@ -802,7 +802,7 @@ public class NavPanel extends CabBar {
         });
 
         container.addView(lernenAblageItem);
-        animateOut(menuButton, 350L);
+        animateInOvershoot(menuButton, 350L);
     }
 
     private void showLernenVok() {
@@ -837,7 +837,7 @@ public class NavPanel extends CabBar {
 
         container.addView(lernenVokItem);
         animateIn(speakButton, 200L);
-        animateOut(menuButton, 350L);
+        animateInOvershoot(menuButton, 350L);
     }
 
     private void showLernenDatei() {
@@ -919,7 +919,7 @@ public class NavPanel extends CabBar {
 
         container.addView(lernenQuizVokItem);
         animateIn(speakButton, 200L);
-        animateOut(menuButton, 350L);
+        animateInOvershoot(menuButton, 350L);
     }
 
     private void showLernenSelect() {
