@@ -31,7 +31,7 @@ class LearnViewLeftMenu {
      * A no-op default listener, so clicks before setListener are ignored.
      */
     private LearnViewListener listener = new LearnViewListener() { @Override public void onItemSelected(int itemId) { } };
-    private Button firstButton, secondButton, thirdButton, fourthButton;
+    private Button mode3Button, mode1Button, mode2Button, mode4Button;
     private CheckBox toggleCheck;
     private RadioButton vokRadio, ablageRadio, radioA, radioB;
     /**
@@ -139,16 +139,16 @@ class LearnViewLeftMenu {
         if (currentMode == 107 ||
                 currentMode == 103 ||
                 currentMode == 319) {
-            this.firstButton.setEnabled(false);
-            this.firstButton.setAlpha(0.5f);
+            this.mode3Button.setEnabled(false);
+            this.mode3Button.setAlpha(0.5f);
 
             this.toggleCheck.setEnabled(false);
             this.toggleCheck.setAlpha(0.5f);
 
             disableOptions();
         } else {
-            this.firstButton.setEnabled(true);
-            this.firstButton.setAlpha(1.0f);
+            this.mode3Button.setEnabled(true);
+            this.mode3Button.setAlpha(1.0f);
 
             this.toggleCheck.setEnabled(true);
             this.toggleCheck.setAlpha(1.0f);
@@ -187,14 +187,14 @@ class LearnViewLeftMenu {
     }
 
     /**
-     * Field names do not follow the layout order. firstButton is item4 and selects main mode 3,
-     * while item1 to item3 select main modes 1, 2 and 4.
+     * Each modeNButton selects main mode N. The layout order differs: mode3Button is item4, while
+     * item1 to item3 select main modes 1, 2 and 4.
      */
     private void bindButtons() {
-        secondButton = contentView.findViewById(R.id.item1);
-        thirdButton  = contentView.findViewById(R.id.item2);
-        fourthButton = contentView.findViewById(R.id.item3);
-        firstButton  = contentView.findViewById(R.id.item4);
+        mode1Button = contentView.findViewById(R.id.item1);
+        mode2Button = contentView.findViewById(R.id.item2);
+        mode4Button = contentView.findViewById(R.id.item3);
+        mode3Button = contentView.findViewById(R.id.item4);
 
         vokRadio    = contentView.findViewById(R.id.itemRadioVok);
         ablageRadio = contentView.findViewById(R.id.itemRadioAblage);
@@ -207,7 +207,7 @@ class LearnViewLeftMenu {
         selectMainMode(1);
         selectSideMode(1);
 
-        secondButton.setOnClickListener(new View.OnClickListener() {
+        mode1Button.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 mainMode = 1;
                 // The mode is set before notifying, so the listener id reflects the new main mode
@@ -218,7 +218,7 @@ class LearnViewLeftMenu {
             }
         });
 
-        thirdButton.setOnClickListener(new View.OnClickListener() {
+        mode2Button.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 mainMode = 2;
                 notifyModeChanged();
@@ -227,7 +227,7 @@ class LearnViewLeftMenu {
             }
         });
 
-        fourthButton.setOnClickListener(new View.OnClickListener() {
+        mode4Button.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 mainMode = 4;
                 notifyModeChanged();
@@ -236,7 +236,7 @@ class LearnViewLeftMenu {
             }
         });
 
-        firstButton.setOnClickListener(new View.OnClickListener() {
+        mode3Button.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 mainMode = 3;
                 notifyModeChanged();
@@ -306,10 +306,10 @@ class LearnViewLeftMenu {
      * change nothing.
      */
     private void selectMainMode(int id) {
-        if      (id == 1) { mainMode = 1; secondButton.setActivated(true); thirdButton.setActivated(false); fourthButton.setActivated(false); firstButton.setActivated(false); }
-        else if (id == 2) { mainMode = 2; thirdButton.setActivated(true);  secondButton.setActivated(false); fourthButton.setActivated(false); firstButton.setActivated(false); }
-        else if (id == 3) { mainMode = 3; firstButton.setActivated(false); secondButton.setActivated(false); thirdButton.setActivated(false); fourthButton.setActivated(false); }
-        else if (id == 4) { mainMode = 4; fourthButton.setActivated(true); secondButton.setActivated(false); thirdButton.setActivated(false); firstButton.setActivated(false); }
+        if      (id == 1) { mainMode = 1; mode1Button.setActivated(true); mode2Button.setActivated(false); mode4Button.setActivated(false); mode3Button.setActivated(false); }
+        else if (id == 2) { mainMode = 2; mode2Button.setActivated(true);  mode1Button.setActivated(false); mode4Button.setActivated(false); mode3Button.setActivated(false); }
+        else if (id == 3) { mainMode = 3; mode3Button.setActivated(false); mode1Button.setActivated(false); mode2Button.setActivated(false); mode4Button.setActivated(false); }
+        else if (id == 4) { mainMode = 4; mode4Button.setActivated(true); mode1Button.setActivated(false); mode2Button.setActivated(false); mode3Button.setActivated(false); }
     }
 
     private void selectSideMode(int id) {
