@@ -33,9 +33,8 @@ public class SpinnerItemAdapter extends BaseAdapter {
      * views refresh.
      */
     void clear() {
-        List list = this.items;
-        if (list != null) {
-            list.clear();
+        if (this.items != null) {
+            this.items.clear();
             notifyDataSetChanged();
         }
     }
@@ -52,7 +51,7 @@ public class SpinnerItemAdapter extends BaseAdapter {
      * Ids are positions, so they are not stable across list changes.
      */
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View rowView, ViewGroup viewGroup) {
