@@ -17,8 +17,8 @@ public abstract class MenuManager extends MenuAnimator {
     private EditListMenu editMenu;
 
     private LearnSelectPopup modeMenu;
-    private QuizFilePopup toggleMenu;
-    private QuizResultPopup orderMenu;
+    private QuizFilePopup quizFileMenu;
+    private QuizResultPopup quizResultMenu;
 
     private EditTabletPopup viewMenu;
     private LeftMenuPopup fileMenu;
@@ -142,10 +142,10 @@ public abstract class MenuManager extends MenuAnimator {
             }
         });
     }
-    private void initToggleMenu() {
+    private void initQuizFileMenu() {
 
-        toggleMenu = new QuizFilePopup(this.context);
-        toggleMenu.setListener(new QuizFilePopup.QuizFileListener() {
+        quizFileMenu = new QuizFilePopup(this.context);
+        quizFileMenu.setListener(new QuizFilePopup.QuizFileListener() {
             @Override
             public void onItemSelected(int itemId) {
 
@@ -153,10 +153,10 @@ public abstract class MenuManager extends MenuAnimator {
             }
         });
     }
-    private void initOrderMenu() {
+    private void initQuizResultMenu() {
 
-        orderMenu = new QuizResultPopup(this.context);
-        orderMenu.setListener(new QuizResultPopup.QuizResultListener() {
+        quizResultMenu = new QuizResultPopup(this.context);
+        quizResultMenu.setListener(new QuizResultPopup.QuizResultListener() {
             @Override
             public void onItemSelected(int itemId) {
 
@@ -173,23 +173,23 @@ public abstract class MenuManager extends MenuAnimator {
         if (modeMenu != null)
             modeMenu.show(root);
     }
-    void ensureToggleMenu() {
-        if (toggleMenu != null)
+    void ensureQuizFileMenu() {
+        if (quizFileMenu != null)
             return;
-        initToggleMenu();
+        initQuizFileMenu();
     }
-    void showToggleMenu(View root) {
-        if (toggleMenu != null)
-            toggleMenu.show(root);
+    void showQuizFileMenu(View root) {
+        if (quizFileMenu != null)
+            quizFileMenu.show(root);
     }
-    void ensureOrderMenu() {
-        if (orderMenu != null)
+    void ensureQuizResultMenu() {
+        if (quizResultMenu != null)
             return;
-        initOrderMenu();
+        initQuizResultMenu();
     }
-    void showOrderMenu(View root) {
-        if (orderMenu != null)
-            orderMenu.show(root);
+    void showQuizResultMenu(View root) {
+        if (quizResultMenu != null)
+            quizResultMenu.show(root);
     }
 
     void ensureFileMenu() {

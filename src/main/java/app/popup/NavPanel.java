@@ -849,11 +849,11 @@ public class NavPanel extends CabBar {
         Button firstButton = lernenDateiItem.findViewById(R.id.item1);
         ImageButton actionButton = lernenDateiItem.findViewById(R.id.item3);
 
-        ensureToggleMenu();
+        ensureQuizFileMenu();
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showToggleMenu(v);
+                showQuizFileMenu(v);
             }
         });
         firstButton.setOnClickListener(new ItemClickHandler(75));
@@ -872,11 +872,11 @@ public class NavPanel extends CabBar {
         ImageButton menuButton = lernenUnselectItem.findViewById(R.id.item0);
         ImageButton actionButton = lernenUnselectItem.findViewById(R.id.item3);
 
-        ensureOrderMenu();
+        ensureQuizResultMenu();
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showOrderMenu(v);
+                showQuizResultMenu(v);
             }
         });
         actionButton.setOnClickListener(new ItemClickHandler(72));
