@@ -124,7 +124,7 @@ public class SettingsFragment extends Fragment implements LearnCardSettingsFragm
      * Only the first remembered page that passes isAdded() is acted on; card, then list, then quiz, and
      * the rest are skipped.
      */
-    public void save() {
+    public void loadEngines() {
         Fragment fragment = this.cardFragment;
         if (fragment != null && fragment.isAdded()) {
             this.cardFragment.restoreEngines();
@@ -142,9 +142,9 @@ public class SettingsFragment extends Fragment implements LearnCardSettingsFragm
     }
 
     /**
-     * Same priority order as save(), calling the voice-side reload instead of the engine-side one.
+     * Same priority order as loadEngines(), calling the voice-side reload instead of the engine-side one.
      */
-    public void discard() {
+    public void loadVoices() {
         Fragment fragment = this.cardFragment;
         if (fragment != null && fragment.isAdded()) {
             this.cardFragment.restoreVoices();

@@ -986,9 +986,9 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                     }
                 } else if (settingsFragment != null && settingsFragment.isAdded()) {
                     if (result) {
-                        settingsFragment.discard();
+                        settingsFragment.loadVoices();
                     } else {
-                        settingsFragment.save();
+                        settingsFragment.loadEngines();
                     }
                 }
             }
