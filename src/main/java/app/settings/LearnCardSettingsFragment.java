@@ -191,7 +191,7 @@ public class LearnCardSettingsFragment extends Fragment
                 final int engineIndex = ReviewSettings.getEngineIndex();
 
                 // Set just before setSelection so that the callback it causes skips
-                // refreshVoiceAdapter and onEngineSelected.
+                // clearVoices and onEngineSelected.
                 suppressEngineSelect = true;
                 engineSpinner.setSelection(engineIndex);
             }
@@ -266,7 +266,7 @@ public class LearnCardSettingsFragment extends Fragment
      * Empties the voice list after the user picks a different engine, so voices from the old
      * engine are not offered. The list is filled again through restoreVoices.
      */
-    private void refreshVoiceAdapter()
+    private void clearVoices()
     {
         if (voiceAdapter != null)
         {
@@ -738,7 +738,7 @@ public class LearnCardSettingsFragment extends Fragment
                 // resets the flag, so later picks go through.
                 if (!suppressEngineSelect)
                 {
-                    refreshVoiceAdapter();
+                    clearVoices();
 
                     speechChangeListener.onEngineSelected(position);
                 }
