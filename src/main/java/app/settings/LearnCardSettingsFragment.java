@@ -89,17 +89,17 @@ public class LearnCardSettingsFragment extends Fragment
         // Inflate the layout for this fragment
         final View rootView = inflater.inflate(R.layout.fragment_settings_lerncard, container, false);
 
-        cardOneRadio = (RadioButton)rootView.findViewById(R.id.itemRadioKartei01);
-        cardTwoRadio = (RadioButton)rootView.findViewById(R.id.itemRadioKartei02);
-        cardThreeRadio = (RadioButton)rootView.findViewById(R.id.itemRadioKartei03);
-        cardFourRadio = (RadioButton) rootView.findViewById(R.id.itemRadioKartei04);
+        cardOneRadio = rootView.findViewById(R.id.itemRadioKartei01);
+        cardTwoRadio = rootView.findViewById(R.id.itemRadioKartei02);
+        cardThreeRadio = rootView.findViewById(R.id.itemRadioKartei03);
+        cardFourRadio = rootView.findViewById(R.id.itemRadioKartei04);
 
-        autoplayCheck = (CheckBox)rootView.findViewById(R.id.itemAutoplayCheckbox);
-        keepScreenOnCheck = (CheckBox)rootView.findViewById(R.id.itemAutoplayCheckboxKeepscreenon);
+        autoplayCheck = rootView.findViewById(R.id.itemAutoplayCheckbox);
+        keepScreenOnCheck = rootView.findViewById(R.id.itemAutoplayCheckboxKeepscreenon);
 
         separatorLine = rootView.findViewById(R.id.myline3);
-        ctrlPaddingCheck = (CheckBox)rootView.findViewById(R.id.itemCtrlPaddingCheckbox);
-        ctrlPaddingLabel = (TextView)rootView.findViewById(R.id.settings_staticTextCtrlPadding);
+        ctrlPaddingCheck = rootView.findViewById(R.id.itemCtrlPaddingCheckbox);
+        ctrlPaddingLabel = rootView.findViewById(R.id.settings_staticTextCtrlPadding);
 
         // Must be read before bindLearnCardOptions, which uses it to choose between the fourth
         // card option and the padding checkbox.
@@ -108,23 +108,23 @@ public class LearnCardSettingsFragment extends Fragment
         bindLearnCardOptions();
 
         // Sprachausgabe
-        speechSwitch = (SwitchCompat)rootView.findViewById(R.id.switch1);
-        engineSpinner = (Spinner)rootView.findViewById(R.id.textspeak_spinnerEngines);
-        voiceSpinner = (Spinner)rootView.findViewById(R.id.textspeak_spinnerVoices);
+        speechSwitch = rootView.findViewById(R.id.switch1);
+        engineSpinner = rootView.findViewById(R.id.textspeak_spinnerEngines);
+        voiceSpinner = rootView.findViewById(R.id.textspeak_spinnerVoices);
 
-        vokRadio = (RadioButton)rootView.findViewById(R.id.textspeak_radioVok);
-        bedRadio = (RadioButton)rootView.findViewById(R.id.textspeak_radioBed);
+        vokRadio = rootView.findViewById(R.id.textspeak_radioVok);
+        bedRadio = rootView.findViewById(R.id.textspeak_radioBed);
 
-        readVok1Check = (CheckBox)rootView.findViewById(R.id.textspeak_readvok1);
-        readVok2Check = (CheckBox)rootView.findViewById(R.id.textspeak_readvok2);
-        readBed1Check = (CheckBox)rootView.findViewById(R.id.textspeak_readbed1);
-        readBed2Check = (CheckBox)rootView.findViewById(R.id.textspeak_readbed2);
-        readBed3Check = (CheckBox)rootView.findViewById(R.id.textspeak_readbed3);
+        readVok1Check = rootView.findViewById(R.id.textspeak_readvok1);
+        readVok2Check = rootView.findViewById(R.id.textspeak_readvok2);
+        readBed1Check = rootView.findViewById(R.id.textspeak_readbed1);
+        readBed2Check = rootView.findViewById(R.id.textspeak_readbed2);
+        readBed3Check = rootView.findViewById(R.id.textspeak_readbed3);
 
-        loadFromVokFileCheck = (CheckBox)rootView.findViewById(R.id.textspeak_loadsetfromvokfile);
+        loadFromVokFileCheck = rootView.findViewById(R.id.textspeak_loadsetfromvokfile);
 
-        engineLabel = (TextView)rootView.findViewById(R.id.textspeak_staticTextEngine);
-        voiceLabel = (TextView)rootView.findViewById(R.id.textspeak_staticTextVoice);
+        engineLabel = rootView.findViewById(R.id.textspeak_staticTextEngine);
+        voiceLabel = rootView.findViewById(R.id.textspeak_staticTextVoice);
 
         // Turns off automatic view-state restoring for the speech controls, so saved view state
         // cannot overwrite the values bound from ReviewSettings below.

@@ -246,18 +246,18 @@ public class SettingsEditFragment extends Fragment {
         // Inflated with attachToRoot false; the fragment manager attaches the returned view.
         View view = inflater.inflate(R.layout.fragment_settings_edit, container, false);
 
-        radioEdit1 = (RadioButton) view.findViewById(R.id.itemRadioEdit01);
-        radioEdit2 = (RadioButton) view.findViewById(R.id.itemRadioEdit02);
-        radioEdit3 = (RadioButton) view.findViewById(R.id.itemRadioEdit03);
-        radioEdit4 = (RadioButton) view.findViewById(R.id.itemRadioEdit04);
-        radioEditList1 = (RadioButton) view.findViewById(R.id.itemRadioEditListe01);
-        radioEditList2 = (RadioButton) view.findViewById(R.id.itemRadioEditListe02);
-        radioEditList3 = (RadioButton) view.findViewById(R.id.itemRadioEditListe03);
-        radioEditList4 = (RadioButton) view.findViewById(R.id.itemRadioEditListe04);
-        suggestionCheckbox = (CheckBox) view.findViewById(R.id.itemTextSuggestionCheckbox);
-        radioAddMode1 = (RadioButton) view.findViewById(R.id.itemRadioAddMode01);
-        radioAddMode2 = (RadioButton) view.findViewById(R.id.itemRadioAddMode02);
-        radioAddMode3 = (RadioButton) view.findViewById(R.id.itemRadioAddMode03);
+        radioEdit1 = view.findViewById(R.id.itemRadioEdit01);
+        radioEdit2 = view.findViewById(R.id.itemRadioEdit02);
+        radioEdit3 = view.findViewById(R.id.itemRadioEdit03);
+        radioEdit4 = view.findViewById(R.id.itemRadioEdit04);
+        radioEditList1 = view.findViewById(R.id.itemRadioEditListe01);
+        radioEditList2 = view.findViewById(R.id.itemRadioEditListe02);
+        radioEditList3 = view.findViewById(R.id.itemRadioEditListe03);
+        radioEditList4 = view.findViewById(R.id.itemRadioEditListe04);
+        suggestionCheckbox = view.findViewById(R.id.itemTextSuggestionCheckbox);
+        radioAddMode1 = view.findViewById(R.id.itemRadioAddMode01);
+        radioAddMode2 = view.findViewById(R.id.itemRadioAddMode02);
+        radioAddMode3 = view.findViewById(R.id.itemRadioAddMode03);
 
         // Must be read before setUpOptions(), since that method uses it to decide whether the
         // fourth font options are shown.

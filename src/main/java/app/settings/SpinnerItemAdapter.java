@@ -63,7 +63,7 @@ public class SpinnerItemAdapter extends BaseAdapter {
         if (rowView == null) {
             rowView = this.inflater.inflate(R.layout.voices_spinner_item, viewGroup, false);
             holder = new ViewHolder();
-            holder.label = (TextView) rowView.findViewById(R.id.itemRowText);
+            holder.label = rowView.findViewById(R.id.itemRowText);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();

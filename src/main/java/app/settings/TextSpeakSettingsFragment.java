@@ -422,20 +422,20 @@ public class TextSpeakSettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, final ViewGroup container, Bundle bundle) {
         final View inflatedView = layoutInflater.inflate(de.selrilor.vokabeltrainer.R.layout.fragment_textspeak_settings, container, false);
 
-        this.enableSwitch = (SwitchCompat) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.switch1);
-        this.engineSpinner = (Spinner) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_spinnerEngines);
-        this.voiceSpinner = (Spinner) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_spinnerVoices);
-        this.vokRadio = (RadioButton) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_radioVok);
-        this.bedRadio = (RadioButton) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_radioBed);
-        this.readVokCheck1 = (CheckBox) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_readvok1);
-        this.readVokCheck2 = (CheckBox) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_readvok2);
-        this.readBedCheck1 = (CheckBox) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_readbed1);
-        this.readBedCheck2 = (CheckBox) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_readbed2);
-        this.readBedCheck3 = (CheckBox) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_readbed3);
-        this.loadFromFileCheck = (CheckBox) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_loadsetfromvokfile);
-        this.engineLabel = (TextView) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_staticTextEngine);
-        this.voiceLabel = (TextView) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_staticTextVoice);
-        this.readLabel = (TextView) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_staticTextVorlesen);
+        this.enableSwitch = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.switch1);
+        this.engineSpinner = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_spinnerEngines);
+        this.voiceSpinner = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_spinnerVoices);
+        this.vokRadio = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_radioVok);
+        this.bedRadio = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_radioBed);
+        this.readVokCheck1 = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_readvok1);
+        this.readVokCheck2 = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_readvok2);
+        this.readBedCheck1 = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_readbed1);
+        this.readBedCheck2 = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_readbed2);
+        this.readBedCheck3 = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_readbed3);
+        this.loadFromFileCheck = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_loadsetfromvokfile);
+        this.engineLabel = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_staticTextEngine);
+        this.voiceLabel = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_staticTextVoice);
+        this.readLabel = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_staticTextVorlesen);
 
         // Saving view state is turned off so the framework does not restore stale checked states
         // over the values loadSettings reads from ReviewSettings when the view is recreated.

@@ -73,10 +73,10 @@ public class ThemeSettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The views must be found before initControls(), which dereferences them.
         View rootView = inflater.inflate(R.layout.fragment_settings_all, container, false);
-        this.theme1Button = (RadioButton) rootView.findViewById(R.id.itemRadioTheme01);
-        this.theme2Button = (RadioButton) rootView.findViewById(R.id.itemRadioTheme02);
-        this.theme3Button = (RadioButton) rootView.findViewById(R.id.itemRadioTheme03);
-        this.shinyTextCheckBox = (CheckBox) rootView.findViewById(R.id.itemShinytextCheckbox);
+        this.theme1Button = rootView.findViewById(R.id.itemRadioTheme01);
+        this.theme2Button = rootView.findViewById(R.id.itemRadioTheme02);
+        this.theme3Button = rootView.findViewById(R.id.itemRadioTheme03);
+        this.shinyTextCheckBox = rootView.findViewById(R.id.itemShinytextCheckbox);
         initControls();
         return rootView;
     }
