@@ -190,7 +190,7 @@ public class ActionBarController  {
         secondButton.setAlpha((float) 0.6);
         thirdButton.setAlpha((float) 0.6);
         fourthButton.setAlpha((float) 0.6);
-        activeButton.setAlpha((float) 1);
+        activeButton.setAlpha(1);
     }
 
     public void setListener(SelectionListener listener) {
