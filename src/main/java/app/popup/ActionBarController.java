@@ -23,17 +23,17 @@ public class ActionBarController  {
     private ViewGroup container;
     private OverflowPopup overflowMenu;
 
-    public ActionBarController(Context finding, ViewGroup cont, ImageButton first, ImageButton second, ImageButton third, ImageButton fourth) {
+    public ActionBarController(Context context, ViewGroup container, ImageButton first, ImageButton second, ImageButton third, ImageButton fourth) {
         this.listener = new SelectionListener() {
             @Override
             public void onItemSelected(int index) {
             }
         };
-        context = finding;
+        this.context = context;
         inputMethod = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         preDrawListener = null;
 
-        container = cont;
+        this.container = container;
         firstButton = first;
         secondButton = second;
         thirdButton = third;
@@ -154,59 +154,34 @@ public class ActionBarController  {
 
         if (index == 0) {
             activeButton = firstButton;
-            float toX = activeButton.getX();
-            float toW = firstButton.getWidth();
-
             listener.onItemSelected(0);
         }
         if (index == 1) {
             activeButton = secondButton;
-            float toX = activeButton.getX();
-            float toW = secondButton.getWidth();
-
             listener.onItemSelected(1);
         }
 
         if (index == 2) {
             activeButton = thirdButton;
-            float toX = activeButton.getX();
-            float toW = thirdButton.getWidth();
-
             listener.onItemSelected(2);
         }
         // overflow menu entries highlight the fourth button
         if (index == 3) {
             activeButton = fourthButton;
-
-            float toX = firstButton.getX();
-            float toW = firstButton.getWidth();
-
             listener.onItemSelected(3);
         }
 
         if (index == 4) {
             activeButton = fourthButton;
-
-            float toX = firstButton.getX();
-            float toW = firstButton.getWidth();
-
             listener.onItemSelected(4);
         }
 
         if (index == 5) {
             activeButton = fourthButton;
-
-            float toX = firstButton.getX();
-            float toW = firstButton.getWidth();
-
             listener.onItemSelected(5);
         }
         if (index == 6) {
             activeButton = fourthButton;
-
-            float toX = firstButton.getX();
-            float toW = firstButton.getWidth();
-
             listener.onItemSelected(6);
         }
 
@@ -215,7 +190,7 @@ public class ActionBarController  {
         secondButton.setAlpha((float) 0.6);
         thirdButton.setAlpha((float) 0.6);
         fourthButton.setAlpha((float) 0.6);
-        activeButton.setAlpha((float) 1);
+        activeButton.setAlpha(1);
     }
 
     public void setListener(SelectionListener listener) {

@@ -225,10 +225,10 @@ public class NavPanel extends CabBar {
     @Override
     public void onItemAction() {
         // Return to the last remembered menu
-        int currentId2 = currentId;
+        int previousId = currentId;
         go(lastId);
 
-        if (currentId2 != 110) {
+        if (previousId != 110) {
             listener.onItemSelected(44);
         }
     }
@@ -491,7 +491,7 @@ public class NavPanel extends CabBar {
         // The action button starts before the menu button (200 ms against 350 ms), so the items
         // appear in a staggered order.
         animateIn(actionButton, 200L);
-        animateOut(menuButton, 350L);
+        animateInOvershoot(menuButton, 350L);
     }
 
     private void showEditablagePhone() {
@@ -522,7 +522,7 @@ public class NavPanel extends CabBar {
 
         container.addView(editablagePhoneItem);
         animateIn(selectButton, 200L);
-        animateOut(menuButton, 350L);
+        animateInOvershoot(menuButton, 350L);
     }
 
     private void showEditSave() {
@@ -562,7 +562,7 @@ public class NavPanel extends CabBar {
 
         container.addView(editAddItem);
         animateIn(actionButton, 200L);
-        animateOut(menuButton, 350L);
+        animateInOvershoot(menuButton, 350L);
     }
 
     private void showEditVokTablet() {
@@ -584,7 +584,7 @@ public class NavPanel extends CabBar {
 
         container.addView(editVokTabletItem);
         animateIn(actionButton, 350L);
-        animateOut(menuButton, 500L);
+        animateInOvershoot(menuButton, 500L);
     }
 
     /**
@@ -725,7 +725,7 @@ public class NavPanel extends CabBar {
         container.addView(karteiAblageItem);
         karteiAblageShown = true;
 
-        animateOut(tag.mainView, 350L);
+        animateInOvershoot(tag.mainView, 350L);
     }
 
     private void showKarteiVok() {
@@ -775,7 +775,7 @@ public class NavPanel extends CabBar {
         // Only run when the view is attached, so the animations play every time the kartei item is
         // shown, not only on first inflation.
         animateIn(tag.secondView, 200L);
-        animateOut(tag.mainView, 350L);
+        animateInOvershoot(tag.mainView, 350L);
     }
 
     private void showLernenAblage() {
@@ -802,7 +802,7 @@ public class NavPanel extends CabBar {
         });
 
         container.addView(lernenAblageItem);
-        animateOut(menuButton, 350L);
+        animateInOvershoot(menuButton, 350L);
     }
 
     private void showLernenVok() {
@@ -837,7 +837,7 @@ public class NavPanel extends CabBar {
 
         container.addView(lernenVokItem);
         animateIn(speakButton, 200L);
-        animateOut(menuButton, 350L);
+        animateInOvershoot(menuButton, 350L);
     }
 
     private void showLernenDatei() {
@@ -849,11 +849,11 @@ public class NavPanel extends CabBar {
         Button firstButton = lernenDateiItem.findViewById(R.id.item1);
         ImageButton actionButton = lernenDateiItem.findViewById(R.id.item3);
 
-        ensureToggleMenu();
+        ensureQuizFileMenu();
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showToggleMenu(v);
+                showQuizFileMenu(v);
             }
         });
         firstButton.setOnClickListener(new ItemClickHandler(75));
@@ -872,11 +872,11 @@ public class NavPanel extends CabBar {
         ImageButton menuButton = lernenUnselectItem.findViewById(R.id.item0);
         ImageButton actionButton = lernenUnselectItem.findViewById(R.id.item3);
 
-        ensureOrderMenu();
+        ensureQuizResultMenu();
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showOrderMenu(v);
+                showQuizResultMenu(v);
             }
         });
         actionButton.setOnClickListener(new ItemClickHandler(72));
@@ -919,7 +919,7 @@ public class NavPanel extends CabBar {
 
         container.addView(lernenQuizVokItem);
         animateIn(speakButton, 200L);
-        animateOut(menuButton, 350L);
+        animateInOvershoot(menuButton, 350L);
     }
 
     private void showLernenSelect() {
@@ -989,19 +989,19 @@ public class NavPanel extends CabBar {
         } else {
             settingsItem = (RelativeLayout) inflater.inflate(R.layout.nav_item_settingsall, container, false);
             ImageButton settingsButton = settingsItem.findViewById(R.id.item2);
-            TextView text1 = settingsItem.findViewById(R.id.item1);
+            TextView titleText = settingsItem.findViewById(R.id.item1);
 
             if (id == 223) {
-                text1.setText(context.getString(R.string.nav_sett_edit));
+                titleText.setText(context.getString(R.string.nav_sett_edit));
             }
             if (id == 224) {
-                text1.setText(context.getString(R.string.nav_sett_learncard));
+                titleText.setText(context.getString(R.string.nav_sett_learncard));
             }
             if (id == 225) {
-                text1.setText(context.getString(R.string.nav_sett_learnlist));
+                titleText.setText(context.getString(R.string.nav_sett_learnlist));
             }
             if (id == 226) {
-                text1.setText(context.getString(R.string.nav_sett_learnquiz));
+                titleText.setText(context.getString(R.string.nav_sett_learnquiz));
             }
 
             settingsButton.setOnClickListener(new ItemClickHandler(68));
@@ -1053,9 +1053,9 @@ public class NavPanel extends CabBar {
      * Has effect only once showLernenSelect() has run, because countText stays null until then.
      * After that it keeps the reference even while the item is hidden.
      */
-    public void setCount2(int count2) {
+    public void setSelectCount(int count) {
         if (countText != null) {
-            countText.setText(String.valueOf(count2));
+            countText.setText(String.valueOf(count));
         }
     }
 

@@ -34,7 +34,7 @@ public class LearnCardSettingsFragment extends Fragment
      * Read once from AppSettings.getAblageFlag() before binding. When true, the fourth card option
      * is shown and the padding checkbox stays hidden and unbound.
      */
-    private boolean ctrlPaddingEnabled;
+    private boolean isTablet;
     private SpinnerItemAdapter voiceAdapter;
     private TextView engineLabel;
     private TextView voiceLabel;
@@ -80,7 +80,7 @@ public class LearnCardSettingsFragment extends Fragment
 
     /**
      * Builds the view, binds learn-card options first and then speech options. The order matters:
-     * bindLearnCardOptions needs ctrlPaddingEnabled, and bindSpeechOptions needs every speech view
+     * bindLearnCardOptions needs isTablet, and bindSpeechOptions needs every speech view
      * looked up first.
      */
     @Override
@@ -89,42 +89,42 @@ public class LearnCardSettingsFragment extends Fragment
         // Inflate the layout for this fragment
         final View rootView = inflater.inflate(R.layout.fragment_settings_lerncard, container, false);
 
-        cardOneRadio = (RadioButton)rootView.findViewById(R.id.itemRadioKartei01);
-        cardTwoRadio = (RadioButton)rootView.findViewById(R.id.itemRadioKartei02);
-        cardThreeRadio = (RadioButton)rootView.findViewById(R.id.itemRadioKartei03);
-        cardFourRadio = (RadioButton) rootView.findViewById(R.id.itemRadioKartei04);
+        cardOneRadio = rootView.findViewById(R.id.itemRadioKartei01);
+        cardTwoRadio = rootView.findViewById(R.id.itemRadioKartei02);
+        cardThreeRadio = rootView.findViewById(R.id.itemRadioKartei03);
+        cardFourRadio = rootView.findViewById(R.id.itemRadioKartei04);
 
-        autoplayCheck = (CheckBox)rootView.findViewById(R.id.itemAutoplayCheckbox);
-        keepScreenOnCheck = (CheckBox)rootView.findViewById(R.id.itemAutoplayCheckboxKeepscreenon);
+        autoplayCheck = rootView.findViewById(R.id.itemAutoplayCheckbox);
+        keepScreenOnCheck = rootView.findViewById(R.id.itemAutoplayCheckboxKeepscreenon);
 
         separatorLine = rootView.findViewById(R.id.myline3);
-        ctrlPaddingCheck = (CheckBox)rootView.findViewById(R.id.itemCtrlPaddingCheckbox);
-        ctrlPaddingLabel = (TextView)rootView.findViewById(R.id.settings_staticTextCtrlPadding);
+        ctrlPaddingCheck = rootView.findViewById(R.id.itemCtrlPaddingCheckbox);
+        ctrlPaddingLabel = rootView.findViewById(R.id.settings_staticTextCtrlPadding);
 
         // Must be read before bindLearnCardOptions, which uses it to choose between the fourth
         // card option and the padding checkbox.
-        ctrlPaddingEnabled = AppSettings.getAblageFlag();
+        isTablet = AppSettings.getAblageFlag();
 
         bindLearnCardOptions();
 
         // Sprachausgabe
-        speechSwitch = (SwitchCompat)rootView.findViewById(R.id.switch1);
-        engineSpinner = (Spinner)rootView.findViewById(R.id.textspeak_spinnerEngines);
-        voiceSpinner = (Spinner)rootView.findViewById(R.id.textspeak_spinnerVoices);
+        speechSwitch = rootView.findViewById(R.id.switch1);
+        engineSpinner = rootView.findViewById(R.id.textspeak_spinnerEngines);
+        voiceSpinner = rootView.findViewById(R.id.textspeak_spinnerVoices);
 
-        vokRadio = (RadioButton)rootView.findViewById(R.id.textspeak_radioVok);
-        bedRadio = (RadioButton)rootView.findViewById(R.id.textspeak_radioBed);
+        vokRadio = rootView.findViewById(R.id.textspeak_radioVok);
+        bedRadio = rootView.findViewById(R.id.textspeak_radioBed);
 
-        readVok1Check = (CheckBox)rootView.findViewById(R.id.textspeak_readvok1);
-        readVok2Check = (CheckBox)rootView.findViewById(R.id.textspeak_readvok2);
-        readBed1Check = (CheckBox)rootView.findViewById(R.id.textspeak_readbed1);
-        readBed2Check = (CheckBox)rootView.findViewById(R.id.textspeak_readbed2);
-        readBed3Check = (CheckBox)rootView.findViewById(R.id.textspeak_readbed3);
+        readVok1Check = rootView.findViewById(R.id.textspeak_readvok1);
+        readVok2Check = rootView.findViewById(R.id.textspeak_readvok2);
+        readBed1Check = rootView.findViewById(R.id.textspeak_readbed1);
+        readBed2Check = rootView.findViewById(R.id.textspeak_readbed2);
+        readBed3Check = rootView.findViewById(R.id.textspeak_readbed3);
 
-        loadFromVokFileCheck = (CheckBox)rootView.findViewById(R.id.textspeak_loadsetfromvokfile);
+        loadFromVokFileCheck = rootView.findViewById(R.id.textspeak_loadsetfromvokfile);
 
-        engineLabel = (TextView)rootView.findViewById(R.id.textspeak_staticTextEngine);
-        voiceLabel = (TextView)rootView.findViewById(R.id.textspeak_staticTextVoice);
+        engineLabel = rootView.findViewById(R.id.textspeak_staticTextEngine);
+        voiceLabel = rootView.findViewById(R.id.textspeak_staticTextVoice);
 
         // Turns off automatic view-state restoring for the speech controls, so saved view state
         // cannot overwrite the values bound from ReviewSettings below.
@@ -191,7 +191,7 @@ public class LearnCardSettingsFragment extends Fragment
                 final int engineIndex = ReviewSettings.getEngineIndex();
 
                 // Set just before setSelection so that the callback it causes skips
-                // refreshVoiceAdapter and onEngineSelected.
+                // clearVoices and onEngineSelected.
                 suppressEngineSelect = true;
                 engineSpinner.setSelection(engineIndex);
             }
@@ -266,7 +266,7 @@ public class LearnCardSettingsFragment extends Fragment
      * Empties the voice list after the user picks a different engine, so voices from the old
      * engine are not offered. The list is filled again through restoreVoices.
      */
-    private void refreshVoiceAdapter()
+    private void clearVoices()
     {
         if (voiceAdapter != null)
         {
@@ -391,7 +391,7 @@ public class LearnCardSettingsFragment extends Fragment
     private void bindLearnCardOptions()
     {
         // Radio buttons (Lernkarteien)
-        if (ctrlPaddingEnabled)
+        if (isTablet)
         {
             // The fourth option is only made visible here, so its default visibility comes from
             // the layout.
@@ -427,9 +427,9 @@ public class LearnCardSettingsFragment extends Fragment
         keepScreenOnCheck.setChecked(AppSettings.getAutoplayKeepScreenOn());
         keepScreenOnCheck.jumpDrawablesToCurrentState();
 
-        // The padding option is shown only when the ctrlPaddingEnabled flag is off. Its
+        // The padding option is shown only when the isTablet flag is off. Its
         // visibility, separator and label are set together.
-        if ((ctrlPaddingCheck != null) && !ctrlPaddingEnabled)
+        if ((ctrlPaddingCheck != null) && !isTablet)
         {
             // The mapping is inverted: padding mode 0 means checked, and any other mode means
             // unchecked.
@@ -535,7 +535,7 @@ public class LearnCardSettingsFragment extends Fragment
             }
         });
 
-        if ( (ctrlPaddingCheck != null) && !ctrlPaddingEnabled)
+        if ( (ctrlPaddingCheck != null) && !isTablet)
         {
             ctrlPaddingCheck.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -738,7 +738,7 @@ public class LearnCardSettingsFragment extends Fragment
                 // resets the flag, so later picks go through.
                 if (!suppressEngineSelect)
                 {
-                    refreshVoiceAdapter();
+                    clearVoices();
 
                     speechChangeListener.onEngineSelected(position);
                 }

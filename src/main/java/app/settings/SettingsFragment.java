@@ -24,32 +24,32 @@ public class SettingsFragment extends Fragment implements LearnCardSettingsFragm
      */
     private SettingsListener listener = new SettingsListener() {
         @Override
-        public void onClose() {
+        public void onSpeechEnabled() {
         }
 
         @Override
-        public void onModeChanged(int engineIndex) {
+        public void onEngineSelected(int engineIndex) {
         }
 
         @Override
-        public void onPageSelected(int page) {
+        public void onVoiceSelected(int position) {
         }
 
         @Override
-        public void onRefresh() {
+        public void onSpeechDisabled() {
         }
     };
     private VocabSettingsFragment listFragment;
     private QuizSettingsFragment quizFragment;
 
     public interface SettingsListener {
-        void onClose();
+        void onSpeechEnabled();
 
-        void onModeChanged(int i);
+        void onEngineSelected(int position);
 
-        void onPageSelected(int i);
+        void onVoiceSelected(int position);
 
-        void onRefresh();
+        void onSpeechDisabled();
     }
 
     // Reuses the sub-fragment already registered under its tag, otherwise adds a new one.
@@ -67,44 +67,44 @@ public class SettingsFragment extends Fragment implements LearnCardSettingsFragm
             SettingsEditFragment editFragment = (SettingsEditFragment) getChildFragmentManager().findFragmentByTag("FRAGSETTEDIT1");
             if (editFragment == null) {
                 editFragment = new SettingsEditFragment();
-                FragmentTransaction trans2 = getChildFragmentManager().beginTransaction();
-                trans2.replace(R.id.animFrameLayout_datei, editFragment, "FRAGSETTEDIT1");
-                trans2.commit();
+                FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+                trans.replace(R.id.animFrameLayout_datei, editFragment, "FRAGSETTEDIT1");
+                trans.commit();
             }
         }
         if (settingsState == 2) {
-            LearnCardSettingsFragment tempFragment = (LearnCardSettingsFragment) getChildFragmentManager().findFragmentByTag("FRAGSETTCARD1");
+            LearnCardSettingsFragment cardFragment = (LearnCardSettingsFragment) getChildFragmentManager().findFragmentByTag("FRAGSETTCARD1");
             // The field is set even when the lookup finds nothing, so a stale reference from an
             // earlier page is overwritten by null or the new instance.
-            this.cardFragment = tempFragment;
-            if (tempFragment == null) {
-                tempFragment = new LearnCardSettingsFragment();
-                this.cardFragment = tempFragment;
-                FragmentTransaction trans3 = getChildFragmentManager().beginTransaction();
-                trans3.replace(R.id.animFrameLayout_datei, tempFragment, "FRAGSETTCARD1");
-                trans3.commit();
+            this.cardFragment = cardFragment;
+            if (cardFragment == null) {
+                cardFragment = new LearnCardSettingsFragment();
+                this.cardFragment = cardFragment;
+                FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+                trans.replace(R.id.animFrameLayout_datei, cardFragment, "FRAGSETTCARD1");
+                trans.commit();
             }
         }
         if (settingsState == 3) {
-            VocabSettingsFragment tempFragment2 = (VocabSettingsFragment) getChildFragmentManager().findFragmentByTag("FRAGSETTLIST1");
-            this.listFragment = tempFragment2;
-            if (tempFragment2 == null) {
-                tempFragment2 = new VocabSettingsFragment();
-                this.listFragment = tempFragment2;
-                FragmentTransaction trans4 = getChildFragmentManager().beginTransaction();
-                trans4.replace(R.id.animFrameLayout_datei, tempFragment2, "FRAGSETTLIST1");
-                trans4.commit();
+            VocabSettingsFragment listFragment = (VocabSettingsFragment) getChildFragmentManager().findFragmentByTag("FRAGSETTLIST1");
+            this.listFragment = listFragment;
+            if (listFragment == null) {
+                listFragment = new VocabSettingsFragment();
+                this.listFragment = listFragment;
+                FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+                trans.replace(R.id.animFrameLayout_datei, listFragment, "FRAGSETTLIST1");
+                trans.commit();
             }
         }
         if (settingsState == 4) {
-            QuizSettingsFragment tempFragment3 = (QuizSettingsFragment) getChildFragmentManager().findFragmentByTag("FRAGSETTQUIZ1");
-            this.quizFragment = tempFragment3;
-            if (tempFragment3 == null) {
-                tempFragment3 = new QuizSettingsFragment();
-                this.quizFragment = tempFragment3;
-                FragmentTransaction trans5 = getChildFragmentManager().beginTransaction();
-                trans5.replace(R.id.animFrameLayout_datei, tempFragment3, "FRAGSETTQUIZ1");
-                trans5.commit();
+            QuizSettingsFragment quizFragment = (QuizSettingsFragment) getChildFragmentManager().findFragmentByTag("FRAGSETTQUIZ1");
+            this.quizFragment = quizFragment;
+            if (quizFragment == null) {
+                quizFragment = new QuizSettingsFragment();
+                this.quizFragment = quizFragment;
+                FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+                trans.replace(R.id.animFrameLayout_datei, quizFragment, "FRAGSETTQUIZ1");
+                trans.commit();
             }
         }
     }
@@ -124,7 +124,7 @@ public class SettingsFragment extends Fragment implements LearnCardSettingsFragm
      * Only the first remembered page that passes isAdded() is acted on; card, then list, then quiz, and
      * the rest are skipped.
      */
-    public void save() {
+    public void loadEngines() {
         Fragment fragment = this.cardFragment;
         if (fragment != null && fragment.isAdded()) {
             this.cardFragment.restoreEngines();
@@ -142,9 +142,9 @@ public class SettingsFragment extends Fragment implements LearnCardSettingsFragm
     }
 
     /**
-     * Same priority order as save(), calling the voice-side reload instead of the engine-side one.
+     * Same priority order as loadEngines(), calling the voice-side reload instead of the engine-side one.
      */
-    public void discard() {
+    public void loadVoices() {
         Fragment fragment = this.cardFragment;
         if (fragment != null && fragment.isAdded()) {
             this.cardFragment.restoreVoices();
@@ -162,27 +162,26 @@ public class SettingsFragment extends Fragment implements LearnCardSettingsFragm
     }
 
     /**
-     * Each child event is relayed to a differently named host callback; keep this mapping if
-     * either interface changes.
+     * Each child event is relayed to the host callback of the same name.
      */
     @Override
     public void onSpeechEnabled() {
-        this.listener.onClose();
+        this.listener.onSpeechEnabled();
     }
 
     @Override
     public void onVoiceSelected(int position) {
-        this.listener.onPageSelected(position);
+        this.listener.onVoiceSelected(position);
     }
 
     @Override
     public void onEngineSelected(int engineIndex) {
-        this.listener.onModeChanged(engineIndex);
+        this.listener.onEngineSelected(engineIndex);
     }
 
     @Override
     public void onSpeechDisabled() {
-        this.listener.onRefresh();
+        this.listener.onSpeechDisabled();
     }
 
     /**

@@ -33,9 +33,8 @@ public class SpinnerItemAdapter extends BaseAdapter {
      * views refresh.
      */
     void clear() {
-        List list = this.items;
-        if (list != null) {
-            list.clear();
+        if (this.items != null) {
+            this.items.clear();
             notifyDataSetChanged();
         }
     }
@@ -52,7 +51,7 @@ public class SpinnerItemAdapter extends BaseAdapter {
      * Ids are positions, so they are not stable across list changes.
      */
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View rowView, ViewGroup viewGroup) {
@@ -64,7 +63,7 @@ public class SpinnerItemAdapter extends BaseAdapter {
         if (rowView == null) {
             rowView = this.inflater.inflate(R.layout.voices_spinner_item, viewGroup, false);
             holder = new ViewHolder();
-            holder.label = (TextView) rowView.findViewById(R.id.itemRowText);
+            holder.label = rowView.findViewById(R.id.itemRowText);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();

@@ -44,10 +44,10 @@ public class TextSpeakSettingsFragment extends Fragment {
     private TextSpeakListener listener;
 
     public interface TextSpeakListener {
-        void onClose();
-        void onPageSelected(int i);
-        void onModeChanged(int i);
-        void onRefresh();
+        void onSpeechEnabled();
+        void onVoiceSelected(int position);
+        void onEngineSelected(int position);
+        void onSpeechDisabled();
     }
 
     /**
@@ -56,13 +56,13 @@ public class TextSpeakSettingsFragment extends Fragment {
     public TextSpeakSettingsFragment() {
         this.listener = new TextSpeakListener() {
             @Override
-            public void onClose() { }
+            public void onSpeechEnabled() { }
             @Override
-            public void onPageSelected(int i) { }
+            public void onVoiceSelected(int position) { }
             @Override
-            public void onModeChanged(int i) { }
+            public void onEngineSelected(int position) { }
             @Override
-            public void onRefresh() { }
+            public void onSpeechDisabled() { }
         };
     }
 
@@ -71,9 +71,9 @@ public class TextSpeakSettingsFragment extends Fragment {
         this.voiceSpinner.setAdapter(voiceAdapter);
         this.voiceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 if (!ignoreVoiceSelection) {
-                    listener.onPageSelected(i);
+                    listener.onVoiceSelected(position);
                     VocabStore.setDirty(true);
                 }
                 // The flag is cleared on every callback, so it only swallows one event. A
@@ -180,14 +180,14 @@ public class TextSpeakSettingsFragment extends Fragment {
                     loadVoices();
                     setControlsEnabled(true);
                     // Enabling loads the engine and voice lists before saving the flag and
-                    // notifying onClose. Disabling only greys out the controls and notifies
-                    // onRefresh.
+                    // notifying onSpeechEnabled. Disabling only greys out the controls and notifies
+                    // onSpeechDisabled.
                     ReviewSettings.setSpeechEnabled(true);
-                    listener.onClose();
+                    listener.onSpeechEnabled();
                 } else {
                     setControlsEnabled(false);
                     ReviewSettings.setSpeechEnabled(false);
-                    listener.onRefresh();
+                    listener.onSpeechDisabled();
                 }
             }
         });
@@ -270,12 +270,12 @@ public class TextSpeakSettingsFragment extends Fragment {
         this.engineSpinner.setAdapter(adapter);
         this.engineSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Changing the engine empties the voice list before the listener hears about it.
                 // The voices shown belong to the previous engine until loadVoices runs again.
                 if (!ignoreEngineSelection) {
                     clearVoices();
-                    listener.onModeChanged(i);
+                    listener.onEngineSelected(position);
                 }
                 ignoreEngineSelection = false;
             }
@@ -331,7 +331,7 @@ public class TextSpeakSettingsFragment extends Fragment {
                     }
                     // Every tag keeps its entry, so the positions in displayItems match the
                     // positions in getVoiceNames, as the selected index and the index reported by
-                    // onPageSelected assume.
+                    // onVoiceSelected assume.
                     if (locale != null) {
                         displayItems.add(locale.getDisplayName());
                     } else {
@@ -339,11 +339,11 @@ public class TextSpeakSettingsFragment extends Fragment {
                     }
                 }
                 setupVoiceSpinner(displayItems);
-                int i = ReviewSettings.getVoiceIndex();
+                int selectedVoice = ReviewSettings.getVoiceIndex();
                 // Same one-shot guard as for the engine spinner. The restored voice index must not
-                // be reported through onPageSelected or mark the store dirty.
+                // be reported through onVoiceSelected or mark the store dirty.
                 ignoreVoiceSelection = true;
-                this.voiceSpinner.setSelection(i);
+                this.voiceSpinner.setSelection(selectedVoice);
             }
         }
     }
@@ -422,20 +422,20 @@ public class TextSpeakSettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, final ViewGroup container, Bundle bundle) {
         final View inflatedView = layoutInflater.inflate(de.selrilor.vokabeltrainer.R.layout.fragment_textspeak_settings, container, false);
 
-        this.enableSwitch = (SwitchCompat) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.switch1);
-        this.engineSpinner = (Spinner) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_spinnerEngines);
-        this.voiceSpinner = (Spinner) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_spinnerVoices);
-        this.vokRadio = (RadioButton) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_radioVok);
-        this.bedRadio = (RadioButton) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_radioBed);
-        this.readVokCheck1 = (CheckBox) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_readvok1);
-        this.readVokCheck2 = (CheckBox) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_readvok2);
-        this.readBedCheck1 = (CheckBox) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_readbed1);
-        this.readBedCheck2 = (CheckBox) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_readbed2);
-        this.readBedCheck3 = (CheckBox) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_readbed3);
-        this.loadFromFileCheck = (CheckBox) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_loadsetfromvokfile);
-        this.engineLabel = (TextView) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_staticTextEngine);
-        this.voiceLabel = (TextView) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_staticTextVoice);
-        this.readLabel = (TextView) inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_staticTextVorlesen);
+        this.enableSwitch = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.switch1);
+        this.engineSpinner = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_spinnerEngines);
+        this.voiceSpinner = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_spinnerVoices);
+        this.vokRadio = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_radioVok);
+        this.bedRadio = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_radioBed);
+        this.readVokCheck1 = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_readvok1);
+        this.readVokCheck2 = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_readvok2);
+        this.readBedCheck1 = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_readbed1);
+        this.readBedCheck2 = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_readbed2);
+        this.readBedCheck3 = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_readbed3);
+        this.loadFromFileCheck = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_loadsetfromvokfile);
+        this.engineLabel = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_staticTextEngine);
+        this.voiceLabel = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_staticTextVoice);
+        this.readLabel = inflatedView.findViewById(de.selrilor.vokabeltrainer.R.id.textspeak_staticTextVorlesen);
 
         // Saving view state is turned off so the framework does not restore stale checked states
         // over the values loadSettings reads from ReviewSettings when the view is recreated.
@@ -453,7 +453,7 @@ public class TextSpeakSettingsFragment extends Fragment {
 
         // Both flags start raised so the first onItemSelected each spinner fires after getting an
         // adapter and a selection is swallowed. Without this, building the view would report a
-        // page or mode change and clear the voices as if the user had picked them.
+        // voice or engine change and clear the voices as if the user had picked them.
         this.ignoreEngineSelection = true;
         this.ignoreVoiceSelection = true;
 

@@ -355,7 +355,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
 
                 @Override
                 public void onPanelIndexChanged(int listSize) {
-                    appBarActions.setCount2(listSize);
+                    appBarActions.setSelectCount(listSize);
                 }
             });
 
@@ -986,9 +986,9 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                     }
                 } else if (settingsFragment != null && settingsFragment.isAdded()) {
                     if (result) {
-                        settingsFragment.discard();
+                        settingsFragment.loadVoices();
                     } else {
-                        settingsFragment.save();
+                        settingsFragment.loadEngines();
                     }
                 }
             }
@@ -1029,26 +1029,26 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
             });
 
     @Override
-    public void onClose() {
+    public void onSpeechEnabled() {
         initTts();
     }
 
     @Override
-    public void onPageSelected(int voiceBox) {
+    public void onVoiceSelected(int voiceBox) {
         if (ttsManager != null) {
             ttsManager.setVoice(voiceBox);
         }
     }
 
     @Override
-    public void onModeChanged(int engineBox) {
+    public void onEngineSelected(int engineBox) {
         if (ttsManager != null) {
             ttsManager.setEngine(engineBox);
         }
     }
 
     @Override
-    public void onRefresh() {
+    public void onSpeechDisabled() {
         releaseTts();
     }
 
