@@ -422,7 +422,7 @@ public class QuizView {
 
         // With the flag set, fontSize 2 and any unknown value both give 42 dp; without it unknown
         // values give 50 dp.
-        if (AppSettings.getAblageFlag()) {
+        if (AppSettings.getIsTablet()) {
             textSize = switch (fontSize) {
                 case 1  -> 38f;
                 case 3  -> 46f;
@@ -491,7 +491,7 @@ public class QuizView {
     private void applyPadding(float widthFaktor) {
         // Side padding is only applied when both flags are set; otherwise any earlier padding
         // stays as it was.
-        if (!AppSettings.getAblageFlag() || !AppSettings.getTrainingFlag()) return;
+        if (!AppSettings.getIsTablet() || !AppSettings.getIsPortrait()) return;
 
         int rootWidth = rootLayout.getWidth();
 

@@ -441,7 +441,7 @@ class WordListPanel {
 
         float targetSize;
         int fontSetting = AppSettings.getFontLearnCard();
-        boolean isAblage = AppSettings.getAblageFlag();
+        boolean isAblage = AppSettings.getIsTablet();
 
         // Settings 1 to 4 pick a size; any other value keeps FONT_DEFAULT. In ABLAGE, setting 1 is
         // slightly larger and setting 2 stays at the default.
@@ -912,8 +912,8 @@ class WordListPanel {
 
         // Applies only to the non-ABLAGE training layout.
         if (rootLayout == null) return;
-        if (AppSettings.getAblageFlag()) return;
-        if (!AppSettings.getTrainingFlag()) return;
+        if (AppSettings.getIsTablet()) return;
+        if (!AppSettings.getIsPortrait()) return;
 
         currentHeight = rootLayout.getHeight();
 
@@ -1297,7 +1297,7 @@ class WordListPanel {
 
             // Which button scales in without delay differs between the ABLAGE non-training layout
             // and the others.
-            if (AppSettings.getAblageFlag() && !AppSettings.getTrainingFlag()) {
+            if (AppSettings.getIsTablet() && !AppSettings.getIsPortrait()) {
 
                 overshootInView(prevButton, 100);
                 scaleInView(nextButton, 0);

@@ -77,7 +77,7 @@ class WordListView {
 
     private void setupLayout(final int selectedIndex) {
         int columns = 1;
-        if (AppSettings.getAblageFlag()) {
+        if (AppSettings.getIsTablet()) {
             int width = rootLayout.getWidth();
             // The width is 0 before the first layout pass. The listener is registered once,
             // removes itself, and recomputes the columns from the measured width; the early return
@@ -103,7 +103,7 @@ class WordListView {
             }
             columns = computeColumns(width);
         } else {
-            columns = AppSettings.getTrainingFlag() ? 1 : 2;
+            columns = AppSettings.getIsPortrait() ? 1 : 2;
         }
         applyLayoutManager(selectedIndex, columns);
     }

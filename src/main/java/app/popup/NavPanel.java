@@ -628,7 +628,7 @@ public class NavPanel extends CabBar {
      * label with a back icon, and any other value leaves the button as it was.
      */
     public void updateHelpButton() {
-        if (AppSettings.getAblageFlag()) {
+        if (AppSettings.getIsTablet()) {
             setHelpButton(context.getString(R.string.nav_overflowmenu_hilfe), false);
         }
         else {

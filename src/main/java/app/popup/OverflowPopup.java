@@ -126,7 +126,7 @@ public class OverflowPopup {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         // anchored left without the flag, right-aligned with it
-        if(!AppSettings.getTrainingFlag()){
+        if(!AppSettings.getIsPortrait()){
             // The left edge of the menu lines up with the anchor's left edge, and the menu slides
             // in from the left.
             int cal_x = location.left;

@@ -31,7 +31,7 @@ import app.vocab.VocabStore;
 public class LearnCardSettingsFragment extends Fragment
 {
     /**
-     * Read once from AppSettings.getAblageFlag() before binding. When true, the fourth card option
+     * Read once from AppSettings.getIsTablet() before binding. When true, the fourth card option
      * is shown and the padding checkbox stays hidden and unbound.
      */
     private boolean isTablet;
@@ -103,7 +103,7 @@ public class LearnCardSettingsFragment extends Fragment
 
         // Must be read before bindLearnCardOptions, which uses it to choose between the fourth
         // card option and the padding checkbox.
-        isTablet = AppSettings.getAblageFlag();
+        isTablet = AppSettings.getIsTablet();
 
         bindLearnCardOptions();
 

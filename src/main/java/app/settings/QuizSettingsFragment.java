@@ -680,7 +680,7 @@ public class QuizSettingsFragment extends Fragment {
 
         // This flag decides whether the fourth learn-list radio is shown and enabled, so it must
         // be read before initQuizRadios runs.
-        isTablet = AppSettings.getAblageFlag();
+        isTablet = AppSettings.getIsTablet();
 
         initQuizRadios();
 

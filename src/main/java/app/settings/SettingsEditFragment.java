@@ -261,7 +261,7 @@ public class SettingsEditFragment extends Fragment {
 
         // Must be read before setUpOptions(), since that method uses it to decide whether the
         // fourth font options are shown.
-        showExtra = AppSettings.getAblageFlag();
+        showExtra = AppSettings.getIsTablet();
 
         // Runs after all findViewById lookups, because the setup dereferences every field except
         // the two fourth options.

@@ -108,7 +108,7 @@ public class VocabSettingsFragment extends Fragment {
     private void initListRadios(View columnsBlock) {
         // The fourth font option is shown only on tablets, as on the sibling pages; so are the
         // columns and the margin, which the learn list reads only there.
-        if (AppSettings.getAblageFlag()) {
+        if (AppSettings.getIsTablet()) {
             fontRadios[3].setVisibility(View.VISIBLE);
             fontRadios[3].setEnabled(true);
             columnsBlock.setVisibility(View.VISIBLE);

@@ -25,8 +25,8 @@ public class AppSettings {
 
     private static boolean selectionBoxEnlarged;
 
-    private static boolean ablageFlag;
-    private static boolean trainingFlag;
+    private static boolean isTablet;
+    private static boolean isPortrait;
 
     private static int selectedWordsMode;
     private static int cardSelectedMode;
@@ -64,7 +64,7 @@ public class AppSettings {
     private static boolean editListAblageSelected;
     private static int lastLearn;
 
-    private static int cardLimit;
+    private static int slideTime;
 
     private static int fontLearnCard;
     private static int fontLearnList;
@@ -100,8 +100,8 @@ public class AppSettings {
 
         version = 0;
 
-        // cardLimit is not stored in preferences, so it returns to 200 on every construction.
-        cardLimit = 200;
+        // slideTime is not stored in preferences, so it returns to 200 on every construction.
+        slideTime = 200;
         fragFilePath = "";
         fragDisplayPath = "";
 
@@ -239,7 +239,7 @@ public class AppSettings {
     /**
      * Every key written here must match the key read in loadState exactly. Renaming a key,
      * including suffixes such as NEU1, makes existing saved values unreachable, and users fall
-     * back to defaults. cardLimit, ablageFlag and trainingFlag are not persisted.
+     * back to defaults. slideTime, isTablet and isPortrait are not persisted.
      */
     public void saveState() {
 
@@ -424,8 +424,8 @@ public class AppSettings {
     /**
      * This value lives only in memory; no getter or saved key exists for it.
      */
-    public static void setCardLimit(int limit) {
-        cardLimit = limit;
+    public static void setSlideTime(int time) {
+        slideTime = time;
     }
     public static void setEditPhone(int mode) {
         editPhone = mode;
@@ -526,26 +526,26 @@ public class AppSettings {
         return cardLearnAblage;
     }
     /**
-     * ablageFlag and trainingFlag are neither reset by the constructor nor saved, so they keep
+     * isTablet and isPortrait are neither reset by the constructor nor saved, so they keep
      * their values only for the life of the process.
      */
-    public static void setTrainingFlag(boolean training) {
-        trainingFlag = training;
+    public static void setIsPortrait(boolean portrait) {
+        isPortrait = portrait;
     }
     public static boolean getDeviceIsLegacy() {
         return deviceIsLegacy;
     }
-    public static void setAblageFlag(boolean ablage) {
-        ablageFlag = ablage;
+    public static void setIsTablet(boolean tablet) {
+        isTablet = tablet;
     }
-    public static boolean getTrainingFlag() {
-        return trainingFlag;
+    public static boolean getIsPortrait() {
+        return isPortrait;
     }
     public static void setTimerMode(int mode) {
         timerMode = mode;
     }
-    public static boolean getAblageFlag() {
-        return ablageFlag;
+    public static boolean getIsTablet() {
+        return isTablet;
     }
     public static void setTimerTicks(long ticks) {
         timerTicks = ticks;

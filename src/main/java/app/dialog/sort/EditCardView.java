@@ -281,7 +281,7 @@ public class EditCardView {
         float size = 24f;
         // Font setting 1 to 4 maps to 20, 24, 28 and 32 dp. Any other value keeps 24 dp.
         int fontSetting = AppSettings.getFontEdit();
-        if (AppSettings.getAblageFlag()) {
+        if (AppSettings.getIsTablet()) {
             size = 24f;
             if (fontSetting == 1) size = 20f;
             if (fontSetting == 2) size = 24f;
@@ -305,7 +305,7 @@ public class EditCardView {
 
     private void applyPaddingWhenLaidOut() {
         if (rootView == null) return;
-        if (AppSettings.getAblageFlag() == false && AppSettings.getTrainingFlag() == true) {
+        if (AppSettings.getIsTablet() == false && AppSettings.getIsPortrait() == true) {
             // Before the first layout the height is still 0, so padding is deferred to the first
             // pre-draw pass.
             if (rootView.getHeight() == 0) {

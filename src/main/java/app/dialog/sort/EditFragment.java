@@ -222,7 +222,7 @@ public class EditFragment extends Fragment {
       public void onPageChanged(int position, boolean fromUserAction) {
 
         // Update list panel
-        if (AppSettings.getAblageFlag()) {
+        if (AppSettings.getIsTablet()) {
           if (listPanel != null) {
             listPanel.setFirstPosition(position, fromUserAction);
           }
@@ -254,14 +254,14 @@ public class EditFragment extends Fragment {
         // both are also passed on to the host.
         if (editAction == 23) {
           panelListener.onEvent(23, 0);
-          if (AppSettings.getAblageFlag()) {
+          if (AppSettings.getIsTablet()) {
             if (listContainer != null)
               listContainer.setVisibility(View.VISIBLE);
           }
         }
         if (editAction == 24) {
           panelListener.onEvent(24, 0);
-          if (AppSettings.getAblageFlag()) {
+          if (AppSettings.getIsTablet()) {
             if (listContainer != null)
               listContainer.setVisibility(View.INVISIBLE);
           }
@@ -282,7 +282,7 @@ public class EditFragment extends Fragment {
       public void onPositionChanged(int position, boolean fromUserAction) {
 
         // Update vocab panel
-        if (AppSettings.getAblageFlag()) {
+        if (AppSettings.getIsTablet()) {
           if (vocabPanel != null) {
             // Only positions that did not come from a user action are sent to the card panel.
             if (!fromUserAction) {

@@ -224,7 +224,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                     // Request 23 restores the default edit menu, 115 on tablets and 112 on phones;
                     // request 24 shows menu 113 but stores the same defaults.
                     if (requestCode == 23) {
-                        if (AppSettings.getAblageFlag() == true) {
+                        if (AppSettings.getIsTablet() == true) {
                             applyMenuState(115);
                             AppSettings.setEditTablet(115);
                         } else {
@@ -233,7 +233,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                         }
                     }
                     if (requestCode == 24) {
-                        if (AppSettings.getAblageFlag() == true) {
+                        if (AppSettings.getIsTablet() == true) {
                             applyMenuState(113);
                             AppSettings.setEditTablet(115);
                         } else {
@@ -256,7 +256,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
             applyMenuState(menuId);
             // The last edit menu is remembered separately for tablet and phone layouts; tab 1
             // reopens the stored value for the current layout.
-            if (AppSettings.getAblageFlag() == true) {
+            if (AppSettings.getIsTablet() == true) {
                 AppSettings.setEditTablet(menuId);
             } else {
                 AppSettings.setEditPhone(menuId);
@@ -598,7 +598,7 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                     showPanel(0, 97);
                 }
                 if (id == 1) {
-                    if (AppSettings.getAblageFlag()) {
+                    if (AppSettings.getIsTablet()) {
                         showPanel(1, AppSettings.getEditTablet());
                     } else {
                         showPanel(1, AppSettings.getEditPhone());
@@ -1114,9 +1114,9 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
 
         // These resource flags depend on the device configuration and are re-read on every
         // creation, so a rotation updates them before any panel is shown.
-        AppSettings.setAblageFlag(getResources().getBoolean(R.bool.isTablet));
-        AppSettings.setTrainingFlag(getResources().getBoolean(R.bool.isOrientPort));
-        AppSettings.setCardLimit(getResources().getInteger(R.integer.anim_slide_time));
+        AppSettings.setIsTablet(getResources().getBoolean(R.bool.isTablet));
+        AppSettings.setIsPortrait(getResources().getBoolean(R.bool.isOrientPort));
+        AppSettings.setSlideTime(getResources().getInteger(R.integer.anim_slide_time));
 
         speechPrefs = new ReviewSettings(this);
 
