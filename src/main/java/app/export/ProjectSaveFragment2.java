@@ -207,8 +207,6 @@ public class ProjectSaveFragment2 extends Fragment implements DeleteConfirmDialo
                     openFolderPicker();
                 }
 
-                entry.isFolder();
-
             }
         });
 

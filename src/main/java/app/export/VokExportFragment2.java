@@ -393,15 +393,15 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         }
 
         // Unterschied zwischen neuem und vorherigem Pfad finden
-        int subfolderLevel = 0;
+        int direction = 0;
         String parentDirectory;
         boolean hasParent = false;
         if (currentTargetDirPath.equals(storageRootPath)) {
             // der vorherige Pfad ist der Root-Pfad
-            subfolderLevel = 1;
+            direction = 1;
         } else if (targetDirPath.equals(storageRootPath)) {
             // der neue hierarchische Pfad ist der Root-Pfad
-            subfolderLevel = 2;
+            direction = 2;
         }
         // Hierarchische Ebenen durchgehen
         ArrayList<FileEntry> tmpList = new ArrayList<FileEntry>();
@@ -459,7 +459,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
             }
         }
         // Liste für Dateitheque anzeigen
-        showTargetList(tmpList, hasParent, subfolderLevel);
+        showTargetList(tmpList, hasParent, direction);
     }
 
     private void checkPermissionAndLoadTarget() {
@@ -481,15 +481,15 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         }
 
         // Unterschied zwischen neuem und vorherigem Pfad finden
-        int subfolderLevel = 0;
+        int direction = 0;
         String parentDirectory;
         boolean hasParent = false;
         if (currentProjectDirPath.equals(rootPath)) {
             // der vorherige Pfad ist der Root-Pfad
-            subfolderLevel = 1;
+            direction = 1;
         } else if (projectDirPath.equals(rootPath)) {
             // der neue hierarchische Pfad ist der Root-Pfad
-            subfolderLevel = 2;
+            direction = 2;
         }
         // Hierarchische Ebenen durchgehen
         String currentVok = VocabStore.getCurrentPath();
@@ -549,11 +549,11 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
             }
         }
         // Liste für Dateitheque anzeigen
-        showProjectList(tmpList, hasParent, subfolderLevel);
+        showProjectList(tmpList, hasParent, direction);
     }
 
     private void showTargetList(ArrayList<FileEntry> entries, boolean hasParent,
-                          int subfolderLevel) {
+                          int direction) {
         // Konstante für Listenanimation
         int animDuration = 200;
 
@@ -613,19 +613,19 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         // setze Adapter zum Arbeiten für die Datei-Liste
         if (targetFirstLoad) {
             targetFirstLoad = false;
-            subfolderLevel = 0;
+            direction = 0;
         }
-        if (subfolderLevel == 0) {
+        if (direction == 0) {
             // Alternative 1 (Standard): keine Animation
             targetListView.setAdapter(targetAdapter);
-        } else if (subfolderLevel == 1) {
+        } else if (direction == 1) {
             // Alternative 2: "rein"
             targetListView.setAdapter(targetAdapter);
             // The list jumps up by slideDistance and animates back to 0 with the new content
             // already attached.
             targetListView.setTranslationY(-slideDistance);
             targetListView.animate().translationY(0).setDuration(animDuration);
-        } else if (subfolderLevel == 2) {
+        } else if (direction == 2) {
             // Alternative 3: "raus"
             ViewPropertyAnimator listAnimator = targetListView.animate().translationY(-slideDistance).setDuration(animDuration);
             AnimatorListenerAdapter listAnimatorListener = new AnimatorListenerAdapter() {
@@ -647,7 +647,7 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
     }
 
     private void showProjectList(ArrayList<FileEntry> entries, boolean hasParent,
-                          int subfolderLevel) {
+                          int direction) {
         // Konstante für Listenanimation
         int animDuration = 200;
 
@@ -693,17 +693,17 @@ public class VokExportFragment2 extends Fragment implements DeleteConfirmDialog.
         // setze Adapter zum Arbeiten für die Datei-Liste
         if (projectFirstLoad) {
             projectFirstLoad = false;
-            subfolderLevel = 0;
+            direction = 0;
         }
-        if (subfolderLevel == 0) {
+        if (direction == 0) {
             // Alternative 1 (Standard): keine Animation
             projectListView.setAdapter(projectAdapter);
-        } else if (subfolderLevel == 1) {
+        } else if (direction == 1) {
             // Alternative 2: "rein"
             projectListView.setAdapter(projectAdapter);
             projectListView.setTranslationY(-slideDistance);
             projectListView.animate().translationY(0).setDuration(animDuration);
-        } else if (subfolderLevel == 2) {
+        } else if (direction == 2) {
             // Alternative 3: "raus"
             ViewPropertyAnimator listAnimator = projectListView.animate().translationY(-slideDistance).setDuration(animDuration);
             AnimatorListenerAdapter listAnimatorListener = new AnimatorListenerAdapter() {
