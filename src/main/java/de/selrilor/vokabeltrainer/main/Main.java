@@ -187,8 +187,8 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                 Bundle args = new Bundle();
                 editFragment = new EditFragment();
                 FragmentManager fman = getSupportFragmentManager();
-                FragmentTransaction transation = fman.beginTransaction();
-                transation.setCustomAnimations(enterAnim, exitAnim);
+                FragmentTransaction transaction = fman.beginTransaction();
+                transaction.setCustomAnimations(enterAnim, exitAnim);
                 // Menu ids 112, 114 and 115 map to edit sub-panels 1, 2 and 3; any other id leaves
                 // PANEL_KEY unset in the arguments.
                 if (menuId == 112) {
@@ -201,8 +201,8 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                     args.putInt("PANEL_KEY", 3);
                 }
                 editFragment.setArguments(args);
-                transation.replace(R.id.frameMainRoot, editFragment, "FRAGMENTBEARBEITEN1");
-                transation.commit();
+                transaction.replace(R.id.frameMainRoot, editFragment, "FRAGMENTBEARBEITEN1");
+                transaction.commit();
 
             } else {
                 if (menuId == 112) {
@@ -268,8 +268,8 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                 karteiFragment = new LearnFragment();
                 Bundle args = new Bundle();
                 FragmentManager fman = getSupportFragmentManager();
-                FragmentTransaction transation = fman.beginTransaction();
-                transation.setCustomAnimations(enterAnim, exitAnim);
+                FragmentTransaction transaction = fman.beginTransaction();
+                transaction.setCustomAnimations(enterAnim, exitAnim);
 
                 // Learn menu ids map to LearnFragment panels: 102→2, 103→3, 106→4, 107→5, 101→6,
                 // 317→7, 319→8, 320→9, 321→10.
@@ -302,8 +302,8 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
                     args.putInt("PANEL_KEY", LearnFragment.QUIZ_PANEL_MANAGEMENT);
                 }
                 karteiFragment.setArguments(args);
-                transation.replace(R.id.frameMainRoot, karteiFragment, "FRAGMENTKARTEI1");
-                transation.commit();
+                transaction.replace(R.id.frameMainRoot, karteiFragment, "FRAGMENTKARTEI1");
+                transaction.commit();
 
             } else {
                 if (menuId == 102) {
@@ -389,11 +389,11 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
             if (settingsFragment == null) {
                 settingsFragment = new SettingsFragment();
                 FragmentManager fman = getSupportFragmentManager();
-                FragmentTransaction transation = fman.beginTransaction();
+                FragmentTransaction transaction = fman.beginTransaction();
 
-                transation.setCustomAnimations(enterAnim, exitAnim);
-                transation.replace(R.id.frameMainRoot, settingsFragment, "FRAGMENTSETTINGS1");
-                transation.commit();
+                transaction.setCustomAnimations(enterAnim, exitAnim);
+                transaction.replace(R.id.frameMainRoot, settingsFragment, "FRAGMENTSETTINGS1");
+                transaction.commit();
 
             } else if (settingsFragment.isAdded()) {
                 settingsFragment.reloadSettings();
@@ -406,10 +406,10 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
             if (textSpeakFragment == null) {
                 textSpeakFragment = new TextSpeakSettingsFragment();
                 FragmentManager fman = getSupportFragmentManager();
-                FragmentTransaction transation = fman.beginTransaction();
-                transation.setCustomAnimations(enterAnim, exitAnim);
-                transation.replace(R.id.frameMainRoot, textSpeakFragment, "FRAGMENTTEXTSPEAK1");
-                transation.commit();
+                FragmentTransaction transaction = fman.beginTransaction();
+                transaction.setCustomAnimations(enterAnim, exitAnim);
+                transaction.replace(R.id.frameMainRoot, textSpeakFragment, "FRAGMENTTEXTSPEAK1");
+                transaction.commit();
 
 
             }
@@ -420,10 +420,10 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
             if (helpFragment == null) {
                 helpFragment = new HelpFragment();
                 FragmentManager fman = getSupportFragmentManager();
-                FragmentTransaction transation = fman.beginTransaction();
-                transation.setCustomAnimations(enterAnim, exitAnim);
-                transation.replace(R.id.frameMainRoot, helpFragment, "FRAGMENTHILFE1");
-                transation.commit();
+                FragmentTransaction transaction = fman.beginTransaction();
+                transaction.setCustomAnimations(enterAnim, exitAnim);
+                transaction.replace(R.id.frameMainRoot, helpFragment, "FRAGMENTHILFE1");
+                transaction.commit();
 
 
             }
@@ -434,10 +434,10 @@ public class Main extends AppCompatActivity implements FileBrowserFragment.FileB
             if (impressumFragment == null) {
                 impressumFragment = new ImpressumFragment();
                 FragmentManager fman = getSupportFragmentManager();
-                FragmentTransaction transation = fman.beginTransaction();
-                transation.setCustomAnimations(enterAnim, exitAnim);
-                transation.replace(R.id.frameMainRoot, impressumFragment, "FRAGMENTIMPRESSUM1");
-                transation.commit();
+                FragmentTransaction transaction = fman.beginTransaction();
+                transaction.setCustomAnimations(enterAnim, exitAnim);
+                transaction.replace(R.id.frameMainRoot, impressumFragment, "FRAGMENTIMPRESSUM1");
+                transaction.commit();
 
 
             }
