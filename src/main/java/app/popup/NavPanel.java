@@ -601,7 +601,7 @@ public class NavPanel extends CabBar {
                     listener.onItemSelected(43);
                     // Clicking resets the stored help state to 1, so updateHelpButton() turns the
                     // button back to the plain, non-clickable help label.
-                    AppSettings.setHelpShown(1);
+                    AppSettings.setHelpPage(1);
                     updateHelpButton();
                 }
             });
@@ -632,47 +632,47 @@ public class NavPanel extends CabBar {
             setHelpButton(context.getString(R.string.nav_overflowmenu_hilfe), false);
         }
         else {
-            int helpShown = AppSettings.getHelpShown();
-            if (helpShown == 1) {
+            int helpPage = AppSettings.getHelpPage();
+            if (helpPage == 1) {
                 setHelpButton(context.getString(R.string.nav_overflowmenu_hilfe), false);
             }
-            if (helpShown == 2) {
+            if (helpPage == 2) {
                 setHelpButton(context.getString(R.string.help_idx_01), true);
             }
-            if (helpShown == 3) {
+            if (helpPage == 3) {
                 setHelpButton(context.getString(R.string.help_idx_02), true);
             }
-            if (helpShown == 4) {
+            if (helpPage == 4) {
                 setHelpButton(context.getString(R.string.help_idx_03), true);
             }
-            if (helpShown == 5) {
+            if (helpPage == 5) {
                 setHelpButton(context.getString(R.string.help_idx_04), true);
             }
-            if (helpShown == 6) {
+            if (helpPage == 6) {
                 setHelpButton(context.getString(R.string.help_idx_05), true);
             }
-            if (helpShown == 7) {
+            if (helpPage == 7) {
                 setHelpButton(context.getString(R.string.nav_overflowmenu_textinsprache), true);
             }
-            if (helpShown == 8) {
+            if (helpPage == 8) {
                 setHelpButton(context.getString(R.string.help_idx_07), true);
             }
-            if (helpShown == 9) {
+            if (helpPage == 9) {
                 setHelpButton(context.getString(R.string.nav_hilfe_voktool), true);
             }
-            if (helpShown == 10) {
+            if (helpPage == 10) {
                 setHelpButton(context.getString(R.string.nav_hilfe_uber), true);
             }
-            if (helpShown == 11) {
+            if (helpPage == 11) {
                 setHelpButton(context.getString(R.string.help_idx_00), true);
             }
-            if (helpShown == 12) {
+            if (helpPage == 12) {
                 setHelpButton(context.getString(R.string.help_idx_10), true);
             }
-            if (helpShown == 13) {
+            if (helpPage == 13) {
                 setHelpButton(context.getString(R.string.help_idx_06), true);
             }
-            if (helpShown == 14) {
+            if (helpPage == 14) {
                 setHelpButton(context.getString(R.string.help_idx_11), true);
             }
         }

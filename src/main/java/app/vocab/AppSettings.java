@@ -42,7 +42,7 @@ public class AppSettings {
 
     private static int settingsState;
 
-    private static int helpShown;
+    private static int helpPage;
     private static SharedPreferences prefs;
     private static SharedPreferences.Editor prefsEditor;
 
@@ -108,7 +108,7 @@ public class AppSettings {
         editTablet = 115;
         editPhone = 112;
         learnMode = 102;
-        helpShown = 1;
+        helpPage = 1;
         selectedTab = 0;
         cardIndex = 0;
         cardLearnAblage = 0;
@@ -263,7 +263,7 @@ public class AppSettings {
         prefsEditor.putInt("FONT_EDITLISTE_STATE_KEY", fontEditList);
         prefsEditor.putBoolean("LERNENLISTE_ISSELECTIONMODE_STATE_KEY", selectionMode);
         prefsEditor.putBoolean("LERNENLISTE_ISMANUAL_SELECTIONMODE_STATE_KEY", manualSelectionMode);
-        prefsEditor.putInt("HELPNEU_STATE_KEY", helpShown);
+        prefsEditor.putInt("HELPNEU_STATE_KEY", helpPage);
         prefsEditor.putBoolean("KARTEI_AUTOPLAY_RUNFOREVER_STATE_KEY", autoplayRunForever);
         prefsEditor.putBoolean("KARTEI_AUTOPLAY_KEEPSCREENON_STATE_KEY", autoplayKeepScreenOn);
         prefsEditor.putBoolean("EDITLISTE_ISABLAGE_SELECTED_STATE_KEY", editListAblageSelected);
@@ -324,7 +324,7 @@ public class AppSettings {
         fontEditList = prefs.getInt("FONT_EDITLISTE_STATE_KEY", 2);
         selectionMode = prefs.getBoolean("LERNENLISTE_ISSELECTIONMODE_STATE_KEY", false);
         manualSelectionMode = prefs.getBoolean("LERNENLISTE_ISMANUAL_SELECTIONMODE_STATE_KEY", false);
-        helpShown = prefs.getInt("HELPNEU_STATE_KEY", 1);
+        helpPage = prefs.getInt("HELPNEU_STATE_KEY", 1);
         autoplayRunForever = prefs.getBoolean("KARTEI_AUTOPLAY_RUNFOREVER_STATE_KEY", false);
         autoplayKeepScreenOn = prefs.getBoolean("KARTEI_AUTOPLAY_KEEPSCREENON_STATE_KEY", false);
         editListAblageSelected = prefs.getBoolean("EDITLISTE_ISABLAGE_SELECTED_STATE_KEY", false);
@@ -501,8 +501,8 @@ public class AppSettings {
     public static String getFragDisplayPath() {
         return fragDisplayPath;
     }
-    public static void setHelpShown(int value) {
-        helpShown = value;
+    public static void setHelpPage(int value) {
+        helpPage = value;
     }
     public static String getFragFilePath() {
         return fragFilePath;
@@ -510,8 +510,8 @@ public class AppSettings {
     public static void setCardIndex(int index) {
         cardIndex = index;
     }
-    public static int getHelpShown() {
-        return helpShown;
+    public static int getHelpPage() {
+        return helpPage;
     }
     public static void setCardLearnAblage(int mode) {
         cardLearnAblage = mode;

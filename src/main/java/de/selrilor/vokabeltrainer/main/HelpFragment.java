@@ -129,32 +129,32 @@ public class HelpFragment extends Fragment {
     private void restoreProgress() {
         // The stored value is one less than the page index, so a stored 2 reopens page 3; values
         // outside 2 to 14 leave only the index visible.
-        final int helpShown = AppSettings.getHelpShown();
-        if (helpShown == 2)
+        final int helpPage = AppSettings.getHelpPage();
+        if (helpPage == 2)
             showPage(3);
-        if (helpShown == 3)
+        if (helpPage == 3)
             showPage(4);
-        if (helpShown == 4)
+        if (helpPage == 4)
             showPage(5);
-        if (helpShown == 5)
+        if (helpPage == 5)
             showPage(6);
-        if (helpShown == 6)
+        if (helpPage == 6)
             showPage(7);
-        if (helpShown == 7)
+        if (helpPage == 7)
             showPage(8);
-        if (helpShown == 8)
+        if (helpPage == 8)
             showPage(9);
-        if (helpShown == 9)
+        if (helpPage == 9)
             showPage(10);
-        if (helpShown == 10)
+        if (helpPage == 10)
             showPage(11);
-        if (helpShown == 11)
+        if (helpPage == 11)
             showPage(12);
-        if (helpShown == 12)
+        if (helpPage == 12)
             showPage(13);
-        if (helpShown == 13)
+        if (helpPage == 13)
             showPage(14);
-        if (helpShown == 14)
+        if (helpPage == 14)
             showPage(15);
     }
 
@@ -173,7 +173,7 @@ public class HelpFragment extends Fragment {
         // Single-pane back from a detail page returns to the index and stores 1, which
         // restoreProgress maps to no detail page.
         showPage(2);
-        AppSettings.setHelpShown(1);
+        AppSettings.setHelpPage(1);
         listener.onHelpPageChanged();
         return false;
     }
@@ -367,7 +367,7 @@ public class HelpFragment extends Fragment {
                         itemsClickable = false;
                     showPage(3);
                     // Stores the page index minus one, matching the mapping in restoreProgress.
-                    AppSettings.setHelpShown(2);
+                    AppSettings.setHelpPage(2);
                     listener.onHelpPageChanged();
                 }
             }
@@ -379,7 +379,7 @@ public class HelpFragment extends Fragment {
                     if (!twoPane)
                         itemsClickable = false;
                     showPage(4);
-                    AppSettings.setHelpShown(3);
+                    AppSettings.setHelpPage(3);
                     listener.onHelpPageChanged();
                 }
             }
@@ -391,7 +391,7 @@ public class HelpFragment extends Fragment {
                     if (!twoPane)
                         itemsClickable = false;
                     showPage(5);
-                    AppSettings.setHelpShown(4);
+                    AppSettings.setHelpPage(4);
                     listener.onHelpPageChanged();
                 }
             }
@@ -403,7 +403,7 @@ public class HelpFragment extends Fragment {
                     if (!twoPane)
                         itemsClickable = false;
                     showPage(6);
-                    AppSettings.setHelpShown(5);
+                    AppSettings.setHelpPage(5);
                     listener.onHelpPageChanged();
                 }
             }
@@ -415,7 +415,7 @@ public class HelpFragment extends Fragment {
                     if (!twoPane)
                         itemsClickable = false;
                     showPage(7);
-                    AppSettings.setHelpShown(6);
+                    AppSettings.setHelpPage(6);
                     listener.onHelpPageChanged();
                 }
             }
@@ -427,7 +427,7 @@ public class HelpFragment extends Fragment {
                     if (!twoPane)
                         itemsClickable = false;
                     showPage(8);
-                    AppSettings.setHelpShown(7);
+                    AppSettings.setHelpPage(7);
                     listener.onHelpPageChanged();
                 }
             }
@@ -439,7 +439,7 @@ public class HelpFragment extends Fragment {
                     if (!twoPane)
                         itemsClickable = false;
                     showPage(9);
-                    AppSettings.setHelpShown(8);
+                    AppSettings.setHelpPage(8);
                     listener.onHelpPageChanged();
                 }
             }
@@ -451,7 +451,7 @@ public class HelpFragment extends Fragment {
                     if (!twoPane)
                         itemsClickable = false;
                     showPage(10);
-                    AppSettings.setHelpShown(9);
+                    AppSettings.setHelpPage(9);
                     listener.onHelpPageChanged();
                 }
             }
@@ -463,7 +463,7 @@ public class HelpFragment extends Fragment {
                     if (!twoPane)
                         itemsClickable = false;
                     showPage(12);
-                    AppSettings.setHelpShown(11);
+                    AppSettings.setHelpPage(11);
                     listener.onHelpPageChanged();
                 }
             }
@@ -475,7 +475,7 @@ public class HelpFragment extends Fragment {
                     if (!twoPane)
                         itemsClickable = false;
                     showPage(13);
-                    AppSettings.setHelpShown(12);
+                    AppSettings.setHelpPage(12);
                     listener.onHelpPageChanged();
                 }
             }
@@ -487,7 +487,7 @@ public class HelpFragment extends Fragment {
                     if (!twoPane)
                         itemsClickable = false;
                     showPage(14);
-                    AppSettings.setHelpShown(13);
+                    AppSettings.setHelpPage(13);
                     listener.onHelpPageChanged();
                 }
             }
@@ -499,7 +499,7 @@ public class HelpFragment extends Fragment {
                     if (!twoPane)
                         itemsClickable = false;
                     showPage(15);
-                    AppSettings.setHelpShown(14);
+                    AppSettings.setHelpPage(14);
                     listener.onHelpPageChanged();
                 }
             }

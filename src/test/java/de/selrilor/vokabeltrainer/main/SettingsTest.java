@@ -350,7 +350,7 @@ public class SettingsTest {
 
     @Test
     public void helpViewBuiltAgainShowsIndexAndLastPage() {
-        AppSettings.setHelpShown(7);
+        AppSettings.setHelpPage(7);
         run.tab(4).menu(R.id.item4);
         Fragment help = run.shown();
         run.main.getSupportFragmentManager().beginTransaction().detach(help).commitNow();
@@ -374,7 +374,7 @@ public class SettingsTest {
 
     @Test
     public void helpReopensTheLastPageWhoseLicenseButtonsWork() {
-        AppSettings.setHelpShown(10);
+        AppSettings.setHelpPage(10);
         run.tab(4).menu(R.id.item4);
         assertEquals("Über", topPage());
         assertEquals(run.main.getString(R.string.nav_hilfe_uber), run.barText(R.id.item1));
